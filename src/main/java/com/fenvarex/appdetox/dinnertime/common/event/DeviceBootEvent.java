@@ -1,0 +1,16 @@
+package com.fenvarex.appdetox.dinnertime.common.event;
+
+/**
+ * Both constructors use the type "deviceBootEvent" and an empty value.
+ */
+public final class DeviceBootEvent extends Event {
+
+  public DeviceBootEvent() {
+    super("deviceBootEvent");
+  }
+
+  public DeviceBootEvent(long id, long timestamp, long serverTime) {
+    super(id, timestamp, "deviceBootEvent", "", serverTime);
+  }
+
+}

@@ -1,0 +1,40 @@
+package com.fenvarex.appdetox.dinnertime.common.event;
+
+import java.io.Serializable;
+
+/**
+ * Subclasses fix the type string. Fields are part of the serialized form.
+ */
+public abstract class Event implements Serializable {
+
+  private long id;
+  
+  public long timestamp;
+  
+  public String type;
+  
+  public String value;
+  
+  public long serverTime;
+  
+  protected Event(long id, long timestamp, String type, String value, long serverTime){
+    this.id = id;
+    this.timestamp = timestamp;
+    this.type = type;
+    this.value = value;
+    this.serverTime = serverTime;
+  }
+  
+  protected Event(String type){
+    // The short constructors set id, timestamp and serverTime to -1.
+    this(-1, -1, type, "", -1);
+  }
+  
+  /**
+   * The value is stored as given, including null.
+   */
+  protected Event(String type, String value){
+    this(-1, -1, type, value, -1);
+  }
+  
+}

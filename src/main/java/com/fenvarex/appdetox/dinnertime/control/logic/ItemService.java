@@ -1,0 +1,213 @@
+package com.fenvarex.appdetox.dinnertime.control.logic;
+
+import com.fenvarex.AppException;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.DeviceBase;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.DeleteDeviceRequest;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.EnhancedLockRequest;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.ListDevicesRequest;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.SendCommandsRequest;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.SetBedTimeRequest;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.TimeRange;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.UpdateDescriptionRequest;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.UpdateStatusRequest;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.command.DeviceCommand;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.command.ExitAdminModeCommand;
+import com.fenvarex.task.Operation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ItemService extends SessionBase {
+	
+	public ItemService(LogicContext host) {
+		super(host);
+	}
+
+	public final void listItemsAsync(final Operation<List<Device>> callback) {
+		runOnExecutor(new CallbackTask<List<Device>>(this, callback) {
+			@Override
+			protected final List<Device> compute() throws Exception {
+				return listItems();
+			}
+		});
+	}
+
+	/**
+	 * ensureLoggedIn runs first, so if no token was held the request is built with one restored
+	 * from the saved number.
+	 */
+	public final void addItem(DeviceCommand deviceCommand) throws AppException {
+		ensureLoggedIn();
+		executeWithRelogin(new SendCommandsRequest(host.getHttpClient(),
+				host.getAccessToken(), deviceCommand), true);
+	}
+
+	public final void addItemAsync(final DeviceCommand deviceCommand,
+			final Operation<Void> callback) {
+		runOnExecutor(new CallbackTask<Void>(this, callback) {
+			@Override
+			protected final Void compute() throws Exception {
+				addItem(deviceCommand);
+				return null;
+			}
+		});
+	}
+
+	/**
+	 * Same as addItem, but the whole list goes out in one request.
+	 */
+	public final void addItems(
+			final ArrayList<DeviceCommand> deviceCommands)
+			throws AppException {
+		ensureLoggedIn();
+		executeWithRelogin(new SendCommandsRequest(host.getHttpClient(),
+				host.getAccessToken(), deviceCommands), true);
+	}
+
+	public final void addItemsAsync(
+			final ArrayList<DeviceCommand> deviceCommands,
+			final Operation<Void> callback) {
+		runOnExecutor(new CallbackTask<Void>(this, callback) {
+			@Override
+			protected final Void compute() throws Exception {
+				addItems(deviceCommands);
+				return null;
+			}
+		});
+	}
+
+	public final void renameItemAsync(final long deviceId, final String newName,
+			final Operation<DeviceBase> callback) {
+		runOnExecutor(new CallbackTask<DeviceBase>(this, callback) {
+			@Override
+			protected final DeviceBase compute() throws Exception {
+				return renameItem(deviceId, newName);
+			}
+		});
+	}
+
+	public final DeviceBase renameItem(long deviceId, String newName)
+			throws AppException {
+		ensureLoggedIn();
+
+		executeWithRelogin(new UpdateDescriptionRequest(host.getHttpClient(),
+				host.getAccessToken(), deviceId, newName), true);
+
+		// The cache changes only after the server accepts the rename; the updated store entry is
+		// returned.
+		Device cache = host.getStore().getDevice(deviceId);
+		cache.name = newName;
+		host.getStore().putDevice(cache);
+		return cache;
+	}
+
+	public final void setItemEnabledAsync(final long deviceId, final boolean enabled,
+			final Operation<DeviceBase> callback) {
+		runOnExecutor(new CallbackTask<DeviceBase>(this, callback) {
+			@Override
+			protected final DeviceBase compute() throws Exception {
+				return setItemEnabled(deviceId, enabled);
+			}
+		});
+	}
+
+	public final DeviceBase setItemEnabled(final long deviceId, boolean enabled)
+			throws AppException {
+		ensureLoggedIn();
+
+		executeWithRelogin(new EnhancedLockRequest(host.getHttpClient(),
+				host.getAccessToken(), deviceId, enabled), true);
+
+		// The cached copy changes only after the server accepts the new state.
+		Device cache = host.getStore().getDevice(deviceId);
+		cache.enabled = enabled;
+		host.getStore().putDevice(cache);
+		return cache;
+	}
+
+	public final void deleteItemAsync(final long item, final Operation<Void> callback) {
+		runOnExecutor(new CallbackTask<Void>(this, callback) {
+			@Override
+			protected final Void compute() throws Exception {
+				deleteItem(item);
+				return null;
+			}
+		});
+	}
+
+	/**
+	 * The exit command goes out before the delete; if it fails, the delete is not sent. The second
+	 * request reads the token again, so it uses one refreshed by a relogin during the first.
+	 */
+	public final void deleteItem(long item) throws AppException {
+		ensureLoggedIn();
+		executeWithRelogin(
+				new SendCommandsRequest(host.getHttpClient(), host
+						.getAccessToken(), new ExitAdminModeCommand(item)), true);
+		executeWithRelogin(new DeleteDeviceRequest(host.getHttpClient(),
+                host.getAccessToken(), item), true);
+	}
+
+	public final void updateItemAsync(final long deviceId, final TimeRange timeRange,
+			final Operation<Void> callback) {
+		runOnExecutor(new CallbackTask<Void>(this, callback) {
+			@Override
+			protected final Void compute() throws Exception {
+				updateItem(deviceId, timeRange);
+				return null;
+			}
+		});
+	}
+
+	/**
+	 * Sends the time range only; the cached device is not updated here.
+	 */
+	public final void updateItem(long deviceId, TimeRange timeRange) throws AppException {
+		ensureLoggedIn();
+		executeWithRelogin(new SetBedTimeRequest(host.getHttpClient(),
+				host.getAccessToken(), deviceId, timeRange), true);
+	}
+
+	public final Device fetchItem(long id) throws AppException {
+		ensureLoggedIn();
+		final Device result = executeWithRelogin(new UpdateStatusRequest(
+				host.getHttpClient(), host.getAccessToken(), id), true);
+		// The server copy replaces the cached entry for this id.
+		host.getStore().putDevice(result);
+		return result;
+	}
+
+    /**
+     * If the cache is non-empty but lacks this id, listItems returns the cache unchanged, so the
+     * result is null.
+     */
+    public final DeviceBase findItem(long deviceId) throws AppException {
+        DeviceBase device = host.getStore().getDevice(deviceId);
+        // fall back to the full device list
+        if (device == null) {
+            for (Device d : listItems()) {
+                if (d.id == deviceId) {
+                    device = d;
+                    break;
+                }
+            }
+        }
+        return device;
+    }
+
+    /**
+     * The fetched list replaces the cache. An empty server list leaves the cache empty, so the
+     * next call fetches again.
+     */
+    public final List<Device> listItems() throws AppException {
+        List<Device> result = host.getStore().getDevices();
+        // fetch from the server only when nothing is cached
+        if (result.size() == 0) {
+            result = executeWithRelogin(new ListDevicesRequest(host.getHttpClient(), host.getAccessToken()), true);
+            host.getStore().setDevices(result);
+        }
+        return result;
+    }
+
+}

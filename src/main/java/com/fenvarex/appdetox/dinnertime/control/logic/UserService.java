@@ -1,0 +1,181 @@
+package com.fenvarex.appdetox.dinnertime.control.logic;
+
+import com.fenvarex.AppException;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.request.LinkUserRequest;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.request.ListLinkedUsersRequest;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.account.PhoneDetails;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.request.PhoneLoginRequest;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.request.RegisterPhoneRequest;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.request.SendLinkSmsRequest;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.request.SetPhoneUidRequest;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.request.UnlinkUserRequest;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.AccountInfo;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.NotificationRecord;
+import com.fenvarex.shared.web.error.ApiException;
+import com.fenvarex.task.Operation;
+
+import java.util.List;
+
+public final class UserService extends SessionBase {
+
+	public UserService(LogicContext host) {
+		super(host);
+	}
+
+	/**
+	 * Only checks that a token is held; the server may still reject it.
+	 */
+	public final boolean isLoggedIn() {
+		return host.getAccessToken() != null;
+	}
+
+	/**
+	 * Clears the user before the token; both end up null.
+	 */
+	public final void clearSession() {
+		host.setUser(null);
+		host.setAccessToken(null);
+	}
+
+	public final AccountInfo loadUser(final String number)
+			throws AppException {
+		// Only the number and device id are filled; the other two fields are empty strings.
+		final PhoneDetails phone = new PhoneDetails(number, host.getDeviceId(), "", "");
+		final AccountInfo result = executeWithRelogin(new RegisterPhoneRequest(
+				host.getHttpClient(),phone), true);
+		// Stored only after the request succeeds; on a failure the previous user stays.
+		host.setUser(result);
+		return result;
+	}
+
+    /**
+     * Always locks with auto unlock; call setTime directly for other flags.
+     */
+    public final void setTimeAsync(final long time, final Operation<Void> callback) {
+        runOnExecutor(new CallbackTask<Void>(this, callback) {
+            @Override
+            protected final Void compute() throws Exception {
+                setTime(time, true, true);
+                return null;
+            }
+        });
+    }
+
+    /**
+     * The token is read when the request is built. There is no ensureLoggedIn here, so a null
+     * token is sent as is, and only an 11005 reply starts a relogin.
+     */
+    public final void setTime(long time, boolean locked, boolean autoUnlock) throws AppException {
+        executeWithRelogin(new UnlinkUserRequest(host.getHttpClient(), host.getAccessToken(), time, locked, autoUnlock),
+                true);
+    }
+
+	public final void listDevicesAsync(final Operation<List<NotificationRecord>> callback) {
+		runOnExecutor(new CallbackTask<List<NotificationRecord>>(this, callback) {
+			@Override
+			protected final List<NotificationRecord> compute() throws Exception {
+				return listDevices();
+			}
+		});
+	}
+
+	public final void loadUserAsync(final String number,
+			final Operation<AccountInfo> callback) {
+		runOnExecutor(new CallbackTask<AccountInfo>(this, callback) {
+			@Override
+			protected final AccountInfo compute() throws Exception {
+				return loadUser(number);
+			}
+		});
+	}
+
+	public final void login(final String phone, String verifyKey)
+			throws AppException {
+		// Must run before the request is built, because a relogin here sets the token that the
+		// request reads.
+		ensureLoggedIn();
+
+		executeWithRelogin(new LinkUserRequest(host.getHttpClient(), host.getAccessToken(), host.getDeviceId(), phone,
+				verifyKey), true);
+	}
+
+	public final void loginAsync(final String phone, final String verifyKey,
+			final Operation<Void> callback) {
+		runOnExecutor(new CallbackTask<Void>(this, callback) {
+			@Override
+			protected final Void compute() throws Exception {
+				login(phone, verifyKey);
+				return null;
+			}
+		});
+	}
+
+	/**
+	 * Any ApiException, including LoggedOutException, clears the held token before it is rethrown.
+	 */
+	public final String requestToken(String number) throws AppException {
+		try {
+			String result = executeWithRelogin(new PhoneLoginRequest(
+					host.getHttpClient(), number, host.getDeviceId()), true);
+			host.setAccessToken(result);
+			return result;
+		} catch (ApiException e) {
+			host.setAccessToken(null);
+			throw e;
+		}
+	}
+
+	public final void requestTokenAsync(final String number,
+			final Operation<String> callback) {
+		runOnExecutor(new CallbackTask<String>(this, callback) {
+			@Override
+			protected final String compute() throws Exception {
+				return requestToken(number);
+			}
+		});
+	}
+
+	public final void updateProfile(String number, String verifyKey)
+			throws AppException {
+
+		// This request is built without the access token.
+		executeWithRelogin(new SetPhoneUidRequest(host.getHttpClient(), number,
+				host.getDeviceId(), verifyKey), true);
+	}
+
+	public final void updateProfileAsync(final String number,
+			final String verifyKey, final Operation<Void> callback) {
+		runOnExecutor(new CallbackTask<Void>(this, callback) {
+			@Override
+			protected final Void compute() throws Exception {
+				updateProfile(number, verifyKey);
+				return null;
+			}
+		});
+	}
+
+	/**
+	 * Like setTime, this does not call ensureLoggedIn first.
+	 */
+	public final void removeDevice(String number) throws AppException {
+		executeWithRelogin(
+				new SendLinkSmsRequest(host.getHttpClient(), host
+						.getAccessToken(), number), true);
+	}
+
+	public final void removeDeviceAsync(final String number,
+			final Operation<Void> callback) {
+		runOnExecutor(new CallbackTask<Void>(this, callback) {
+			@Override
+			protected final Void compute() throws Exception {
+				removeDevice(number);
+				return null;
+			}
+		});
+	}
+
+	public final List<NotificationRecord> listDevices() throws AppException {
+        return executeWithRelogin(new ListLinkedUsersRequest(host.getHttpClient(), host.getAccessToken()), true);
+	}
+
+}

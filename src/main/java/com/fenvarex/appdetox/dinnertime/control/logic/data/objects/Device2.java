@@ -1,0 +1,52 @@
+package com.fenvarex.appdetox.dinnertime.control.logic.data.objects;
+
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.command.DeviceCommand;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * This is a basic device structure to hold data about managed devices
+ *
+ */
+public class Device2 implements Serializable, Comparable {
+
+    public long id;
+    public String name;
+    public String description;
+    public boolean active;
+    public ScheduleType scheduleType;
+    public DeviceStatus status;
+    public boolean paused;
+    public List<DeviceCommand> commands;
+    public boolean synced;
+
+    public Device2() {
+    }
+
+    /**
+     * Shallow copy: the commands list is shared with the source, not copied.
+     */
+    public Device2(Device2 other) {
+        id = other.id;
+        name = other.name;
+        description = other.description;
+        active = other.active;
+        scheduleType = other.scheduleType;
+        status = other.status;
+        paused = other.paused;
+        commands = other.commands;
+        synced = other.synced;
+    }
+
+    /**
+     * Orders by name, ignoring case under the default locale. A null name on either side throws
+     * NullPointerException, and a non-Device2 argument throws ClassCastException.
+     */
+    @Override
+    public int compareTo(Object o) {
+        Device2 that = (Device2)o;
+        return this.name.toLowerCase(Locale.getDefault()).compareTo(that.name.toLowerCase(Locale.getDefault()));
+    }
+}

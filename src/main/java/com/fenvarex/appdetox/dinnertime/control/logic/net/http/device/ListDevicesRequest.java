@@ -1,0 +1,49 @@
+package com.fenvarex.appdetox.dinnertime.control.logic.net.http.device;
+
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.ControlApiRequest;
+import com.fenvarex.shared.web.error.ApiException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches every device of the account and returns each entry parsed as an account, in the order
+ * the server lists them.
+ */
+public final class ListDevicesRequest extends ControlApiRequest {
+
+	public ListDevicesRequest(String url, String key) {
+		super(url, key);
+	}
+
+	@Override
+	protected HttpRequestBase createRequest(String url) throws Exception {
+		return new HttpGet(url);
+	}
+
+	@Override
+	protected Object parseResponse(HttpResponse response) throws Exception {
+		JSONObject json = parseResponseJson(response);
+		// The response code is checked before the data is read, so an error reply fails here
+		// rather than on a missing field.
+		checkResponseCode(json);
+		List<Object> devices = new ArrayList<Object>();
+		JSONArray list = json.getJSONObject("data").getJSONArray("list");
+		// An empty list from the server yields an empty result, never null.
+		for (int i = 0; i < list.length(); i++) {
+			devices.add(parseAccount(list.getJSONObject(i)));
+		}
+		return devices;
+	}
+
+	@Override
+	protected String getEndpointPath() throws ApiException {
+		return "api/control/v2/devices/list";
+	}
+}

@@ -1,0 +1,50 @@
+package com.fenvarex.appdetox.dinnertime.control.logic.net.http.device;
+
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.ControlApiRequest;
+import com.fenvarex.shared.web.error.ApiException;
+import com.fenvarex.util.UrlUtils;
+
+import java.util.ArrayList;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * Fetches the current state of one device and returns it parsed as a single account from the data
+ * object.
+ */
+public final class UpdateStatusRequest extends ControlApiRequest {
+	private long deviceId;
+
+	public UpdateStatusRequest(String url, String key, long deviceId) {
+		super(url, key);
+		this.deviceId = deviceId;
+	}
+
+	@Override
+	protected HttpRequestBase createRequest(String url) throws Exception {
+		ArrayList params = new ArrayList();
+		// This is a GET with no body, so the id goes in the query string. For example, 42 becomes
+		// deviceId=42.
+		params.add(new BasicNameValuePair("deviceId", Long.toString(deviceId)));
+		String query = UrlUtils.appendParams(url, params);
+		return new HttpGet(query);
+	}
+
+	@Override
+	protected Object parseResponse(HttpResponse response) throws Exception {
+		JSONObject json = parseResponseJson(response);
+		// The response code is checked first, so an error reply never reaches the parsing of data.
+		checkResponseCode(json);
+		return parseAccount(json.getJSONObject("data"));
+	}
+
+	@Override
+	protected String getEndpointPath() throws ApiException {
+		return "api/control/v2/devices/update-status";
+	}
+
+}

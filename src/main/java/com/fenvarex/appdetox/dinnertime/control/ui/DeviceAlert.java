@@ -1,0 +1,42 @@
+package com.fenvarex.appdetox.dinnertime.control.ui;
+
+import android.os.Bundle;
+
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+
+public abstract class DeviceAlert extends BaseAlert {
+
+    protected Device2 device;
+
+    public DeviceAlert(Device2 device) {
+        super();
+        this.device = device;
+    }
+
+    public DeviceAlert(Bundle fragmentArguments) {
+        super(fragmentArguments);
+    }
+
+    /**
+     * Runs from the BaseAlert constructor, before this class's field initializers. Giving device
+     * an initializer would wipe the value set here. Setup is required only when a device ends up
+     * set.
+     */
+    @Override
+    protected final boolean isSetupRequired(Bundle fragmentArguments) {
+        if (fragmentArguments.containsKey("device")) {
+            device = (Device2)fragmentArguments.getSerializable("device");
+        }
+        return (device != null);
+    }
+
+    public final Device2 getDevice() {
+        return device;
+    }
+
+    @Override
+    public final void onPrepare(Bundle fragmentArguments) {
+        // Writes under the same "device" key that isSetupRequired reads back.
+        fragmentArguments.putSerializable("device", device);
+    }
+}

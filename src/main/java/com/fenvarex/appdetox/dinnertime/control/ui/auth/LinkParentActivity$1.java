@@ -1,0 +1,35 @@
+package com.fenvarex.appdetox.dinnertime.control.ui.auth;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.fenvarex.appdetox.dinnertime.common.phone.PhoneNumbers;
+
+/* Formats the entered number; if currently signed in, links right
+   away, otherwise logs in with the number first.
+*/
+final class LinkParentActivity$1 implements View.OnClickListener {
+  final LinkParentActivity activity;
+
+  LinkParentActivity$1(LinkParentActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    // The typed number is formatted against the current region. An empty result makes the click do
+    // nothing.
+    final String temp = PhoneNumbers.formatPhoneNumber(activity.phoneNumberInput.getText().toString(), activity.region, activity);
+
+    if(!TextUtils.isEmpty(temp)) {
+      activity.phoneNumber = temp;
+
+      // A signed-in user goes straight to linking and skips the login step.
+      if(activity.getApp().control.isLoggedIn()) {
+        LinkParentActivity.startLinking(activity, activity.phoneNumber);
+      } else {
+        LinkParentActivity.startLogin(activity, activity.phoneNumber);
+      }
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.fenvarex.appdetox.dinnertime.control.ui.auth;
+
+import android.view.View;
+
+import com.fenvarex.appdetox.dinnertime.control.ControlManager;
+import com.fenvarex.appdetox.dinnertime.control.ui.misc.ChooseCountryAlert;
+
+final class LinkParentActivity$2 implements View.OnClickListener {
+  final LinkParentActivity activity;
+
+  LinkParentActivity$2(LinkParentActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    // The chosen country comes back through the activity's onActivityResult.
+    activity.prepareNavigation();
+    ControlManager.startActivityForResult(activity, new ChooseCountryAlert());
+  }
+}

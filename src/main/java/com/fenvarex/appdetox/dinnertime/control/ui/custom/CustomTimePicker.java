@@ -1,0 +1,125 @@
+package com.fenvarex.appdetox.dinnertime.control.ui.custom;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.widget.NumberPicker;
+import android.widget.TimePicker;
+
+import com.fenvarex.appdetox.dinnertime.R;
+
+import java.lang.reflect.Field;
+
+/**
+ * TimePicker that replaces the selection divider drawable of its internal hour, minute and AM/PM
+ * NumberPickers, using reflection.
+ */
+public class CustomTimePicker extends TimePicker {
+	
+	
+	public CustomTimePicker(Context context) {
+		
+		super(context);
+
+		setSelectionDividerDrawable(R.drawable.numberpicker_selection_divider);
+	}
+
+    public CustomTimePicker(Context context, AttributeSet attrs) {
+    	
+        super(context, attrs);
+
+        setSelectionDividerDrawable(R.drawable.numberpicker_selection_divider);
+    }
+    
+    public CustomTimePicker(Context context, AttributeSet attrs, int defStyle) {
+
+    	super(context, attrs, defStyle);
+
+        setSelectionDividerDrawable(R.drawable.numberpicker_selection_divider);
+    }
+    
+    
+    /**
+     * Every reflective step swallows its checked exceptions. A step that fails leaves its variable
+     * null, and the step after it runs anyway.
+     */
+    public void setSelectionDividerDrawable(int resId) {
+    	
+        Class<?> idClass = null, numberPickerClass = null;
+        
+        Field timeHour = null, timeMinute = null, timeAmPm = null, selectionDivider = null;
+        NumberPicker tHour = null, tMinute = null, tAmPm = null;
+        
+        try {
+        	
+            // Internal resource id class that holds the ids of the picker's child views.
+            idClass = Class.forName("com.android.internal.R$id");
+            
+        } catch (ClassNotFoundException e) {}
+        
+        try {
+        	
+			timeHour = idClass.getField("hour");
+			
+		} catch (NoSuchFieldException e) {}
+        
+        try {
+        	
+			// The id fields are static, so getInt takes a null instance.
+			tHour = (NumberPicker) findViewById(timeHour.getInt(null));
+			
+		} catch (IllegalArgumentException e) {
+		} catch (IllegalAccessException e) {}
+        
+        try {
+        	
+			timeMinute = idClass.getField("minute");
+			
+		} catch (NoSuchFieldException e) {}
+        
+        try {
+        	
+			tMinute = (NumberPicker) findViewById(timeMinute.getInt(null));
+			
+		} catch (IllegalArgumentException e) {
+		} catch (IllegalAccessException e) {}
+     
+        try {
+        	
+            timeAmPm = idClass.getField("amPm");
+            
+        } catch (NoSuchFieldException e) {}
+
+        try {
+        	
+            tAmPm = (NumberPicker) findViewById(timeAmPm.getInt(null));
+        
+        } catch (IllegalArgumentException e) {} catch (IllegalAccessException e) {}
+     
+        try {
+        	
+            numberPickerClass = Class.forName("android.widget.NumberPicker");
+            
+        } catch (ClassNotFoundException e) {}
+        
+        try {
+        	
+			// getDeclaredField is used because mSelectionDivider is a private field of
+			// NumberPicker itself.
+			selectionDivider = numberPickerClass.getDeclaredField("mSelectionDivider");
+			
+		} catch (NoSuchFieldException e) {}
+      
+        try {
+
+        	// Required before writing a private field.
+        	selectionDivider.setAccessible(true);
+            selectionDivider.set(tHour, getResources().getDrawable(resId));
+            selectionDivider.set(tMinute, getResources().getDrawable(resId));
+            selectionDivider.set(tAmPm, getResources().getDrawable(resId));
+            
+		} catch (IllegalArgumentException e) {
+		} catch (Resources.NotFoundException e) {
+		} catch (IllegalAccessException e) {}
+    }
+}

@@ -1,0 +1,94 @@
+package com.fenvarex.appdetox.dinnertime.control.ui.device;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+import com.fenvarex.appdetox.dinnertime.R;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.DeviceInfo;
+
+import java.lang.reflect.Field;
+
+public final class DevicePagerAdapter extends android.support.v13.app.f {
+
+    final ControlActivity activity;
+
+    public DevicePagerAdapter(ControlActivity activity, FragmentManager hostdm) {
+        super(hostdm); this.activity = activity;
+    }
+
+    SparseArray<Fragment> fragments = new SparseArray<Fragment>();
+
+    /**
+     * Each call makes a new fragment; its position is passed as a Serializable argument.
+     */
+    @Override
+    public final synchronized Fragment a(int position) {
+        Fragment fragment = new DeviceControlFragment();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("position", position);
+        fragment.setArguments(arguments);
+        fragment.setRetainInstance(true);
+        return fragment;
+    };
+
+    @Override
+    public final Object a(ViewGroup container, int position) {
+        Fragment instantiatedFragment = (Fragment) super.a(container, position);
+
+        // SYS Reattiva il caricamento del contesto dei fragments
+
+        try {
+            // The private field is read by reflection; if it is absent or inaccessible, the
+            // exception is swallowed and the fragment is returned as is.
+            Field f = Fragment.class.getDeclaredField("mSavedFragmentState");
+            f.setAccessible(true); Bundle savedFragmentState = (Bundle) f.get(instantiatedFragment);
+            if (savedFragmentState != null) savedFragmentState.setClassLoader(Fragment.class.getClassLoader());
+        } catch (Exception exc) {} // fail silently
+
+        // Entries stay only until the three-argument a() removes them before delegating.
+        fragments.put(position, instantiatedFragment);
+        return instantiatedFragment;
+    }
+
+    @Override
+    public final void a(ViewGroup container, int position, Object object) {
+        fragments.remove(position);
+        super.a(container, position, object);
+    }
+
+    @Override
+    public final synchronized CharSequence b(int position) {
+        // Locks the same list as c(), so the count and the lookup see one state; a null device
+        // means the "all devices" page.
+        synchronized (activity.devices) { DeviceInfo device = activity.getDevice(position);
+        if (device == null) return activity.getString(R.string.lbl_all_devices);
+        else return device.c; }
+    }
+
+    @Override
+    public final void b(ViewGroup container, int position, Object object) {
+        super.b(container, position, object);
+        // Runs after the superclass call, on every call, including repeats for the same position.
+        activity.onPageSelected(position);
+    }
+
+    @Override
+    public final synchronized int c() {
+        synchronized (activity.devices) {
+		// Example: 3 devices give 4 pages, 1 device gives 1, none gives 0.
+		return activity.devices.size()
+		                + (         // extra "all devices" page when there is more than one device
+		                activity.devices.size() > 1 ? 1 : 0);
+        }
+    }
+
+    @Override
+    public final synchronized int d() {
+        // Same answer for every object, so no page keeps its position across a data change.
+        return -2; // POSITION_NONE
+    }
+
+}

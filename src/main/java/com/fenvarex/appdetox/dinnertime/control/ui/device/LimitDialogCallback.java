@@ -1,0 +1,7 @@
+package com.fenvarex.appdetox.dinnertime.control.ui.device;
+
+public interface LimitDialogCallback {
+
+    void refresh();
+
+}

@@ -1,0 +1,34 @@
+package com.fenvarex.appdetox.dinnertime.control.ui.misc;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.fenvarex.appdetox.dinnertime.common.ChooseCountryActivity;
+import com.fenvarex.appdetox.dinnertime.control.ui.BaseAlert;
+
+/**
+ * Opens ChooseCountryActivity. It carries no state, so loading always reports success.
+ */
+public final class ChooseCountryAlert extends BaseAlert
+{
+
+	@Override
+	public Class<? extends Activity> getActivityClass()
+	{
+		return ChooseCountryActivity.class;
+	}
+
+	@Override
+	protected boolean loadState(Bundle savedInstanceState)
+	{
+		// Nothing to load
+		return true;
+	}
+
+	@Override
+	public void saveState(Bundle outBundle)
+	{
+		// Nothing to save
+	}
+
+}

@@ -1,0 +1,52 @@
+package com.fenvarex.appdetox.dinnertime.control.ui.misc;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.g;
+import android.support.v4.app.i;
+import android.view.ViewGroup;
+
+/**
+ * Pager adapter which represents the entire tutorial.
+ * 
+ */
+public final class TutorialPagerAdapter extends i {
+	final TutorialActivity activity;
+
+	public TutorialPagerAdapter(TutorialActivity activity, g fm) {
+		super(fm);
+		this.activity = activity;
+	}
+
+	@Override
+	public Fragment a(int position) {
+		Fragment fragment = new TutorialPageFragment();
+		Bundle args = new Bundle();
+		args.putInt("num", position);
+
+		// Sets arguments for the tutorial fragment
+		if (fragment.f >= 0) {
+			throw new IllegalStateException("Fragment already active");
+		}
+		fragment.h = args;
+		return fragment;
+	}
+
+	@Override
+	public int c() {
+		// Four pages, positions 0 to 3, which TutorialPageFragment handles exactly.
+		return 4;
+	}
+
+	@Override
+	public void b(ViewGroup container, int position, Object object) {
+		// Only the dot for the current position is selected. The dots are skipped until the
+		// activity has created them.
+		if (activity.pageDots != null) {
+			for (int i = 0; i < activity.pageDots.length; i++) {
+				activity.pageDots[i].setSelected(i == position);
+			}
+		}
+		super.b(container, position, object);
+	}
+}

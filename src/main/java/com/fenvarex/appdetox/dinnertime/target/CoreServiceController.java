@@ -1,0 +1,77 @@
+package com.fenvarex.appdetox.dinnertime.target;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenvarex.appdetox.dinnertime.target.core.CoreCallback;
+import com.fenvarex.appdetox.dinnertime.target.core.CoreManager;
+import com.fenvarex.appdetox.dinnertime.target.core.android.CoreService;
+
+/**
+ * Manages the core service
+ * 
+ */
+public final class CoreServiceController implements CoreCallback {
+	private Context context;
+
+	public CoreServiceController(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Starts the service if the core is configured
+	 */
+	public void start2() {
+		// The core is initialised only once, with this controller as its callback so that onReady
+		// reaches it.
+		if (CoreManager.getInstance() == null)
+			CoreManager.init(context.getApplicationContext(), this);
+
+		// When the core is not configured, nothing is started.
+		if (CoreManager.isConfigured(context.getApplicationContext())) {
+			try {
+				new StringBuilder().append("Starting service ")
+						.append(CoreService.class.getSimpleName());
+				if (context != null) {
+					Intent serviceIntent = new Intent(context,
+							CoreService.class);
+					context.startService(serviceIntent);
+				}
+			} catch (Throwable e) {
+				// Start failures are ignored
+			}
+		}
+
+	}
+
+	/**
+	 * Calls prepareStop before stopping the service. CoreManager is shut down last, even if
+	 * stopping the service threw.
+	 */
+	public void stop() {
+		CoreService.prepareStop();
+
+		try {
+			new StringBuilder().append("Stopping service ").append(
+					CoreService.class.getSimpleName());
+			if (context != null) {
+				Intent i = new Intent(context, CoreService.class);
+				context.stopService(i);
+			}
+		} catch (Throwable e) {
+			// Stop failures are ignored
+		}
+
+		CoreManager.shutdown();
+	}
+
+	/**
+	 * Stopping runs on a new thread, so the caller of onReady is not blocked.
+	 */
+	@Override
+	public void onReady() {
+		// Stop the service on a separate thread
+		new Thread(new StopServiceTask(this)).start();
+	}
+
+}

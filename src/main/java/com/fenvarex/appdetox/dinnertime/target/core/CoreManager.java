@@ -1,0 +1,192 @@
+package com.fenvarex.appdetox.dinnertime.target.core;
+
+import android.content.Context;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+
+import com.fenvarex.appdetox.dinnertime.common.toast.ToastPresenter;
+import com.fenvarex.appdetox.dinnertime.target.core.android.DeviceBootReceiver;
+import com.fenvarex.appdetox.dinnertime.target.core.android.PowerStateReceiver;
+import com.fenvarex.appdetox.dinnertime.target.core.db.RestrictionStore;
+import com.fenvarex.appdetox.dinnertime.target.core.Notifier;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.ActionHandler;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.DefaultTaskExecutor;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceNotFoundHandler;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.PrefsDeviceState;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.ScheduleManager;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.job.JobDispatcher;
+import com.fenvarex.appdetox.dinnertime.target.core.lock.LockManager;
+import com.fenvarex.appdetox.dinnertime.target.core.lock.UsageTracker;
+import com.fenvarex.util.DebugConfig;
+import com.fenvarex.util.DeviceInfo;
+import com.fenvarex.util.SafeRunnable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Part of {@code core} package
+ */
+public final class CoreManager {
+    static final String TAG = CoreManager.class.getName();
+    /**
+     * Singleton. init creates it once, and shutdown clears it so that init can run again.
+     */
+    private static CoreManager instance = null;
+
+    PrefsDeviceState services;
+    public ScheduleManager usageController;
+    private List<StateListener> listeners = new ArrayList<>();
+    CoreCallback callback;
+
+    private CoreManager(CoreCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Listeners receive SHUTDOWN synchronously, before the instance is dropped.
+     */
+    public synchronized static void shutdown() {
+        if (instance != null) {
+            instance.notifyListeners(AlertKind.SHUTDOWN);
+            instance = null;
+        }
+    }
+
+    /**
+     * @param context of application
+     * @param cb      callback
+     */
+    public synchronized static void init(Context context, CoreCallback cb) {
+
+        // A second init call keeps the first instance and ignores the new context and callback.
+        if (instance != null) return;
+        instance = new CoreManager(cb);
+
+        context.registerReceiver(
+                new PowerStateReceiver(new ScreenStateListener(instance)),
+                PowerStateReceiver.createIntentFilter()
+        );
+
+        // The stored uid is reused only on an activated device; otherwise a new one is collected
+        // and stored.
+        String deviceUid = null;
+        if (PrefsDeviceState.readDeviceActivated(context)) {
+            deviceUid = PreferenceManager.getDefaultSharedPreferences(context)
+                    .getString("core.device_uid", null);
+        }
+
+        if (deviceUid == null) {
+            DeviceInfo ids = DeviceInfo.collectDeviceIds(context);
+            deviceUid = ids.tag;
+
+            // commit() writes synchronously, so the uid is stored before the services are built
+            // from it.
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString("core.device_uid", deviceUid)
+                    .commit();
+        }
+
+        instance.services = new PrefsDeviceState(context,
+                DebugConfig.overrideServerUrl("https://server.example"),
+                DebugConfig.overrideDeviceUid(deviceUid));
+
+        // Registration order is notification order: services, executor, store, policy, timer,
+        // tracker, dispatcher, toast, then the schedule manager.
+        instance.registerListener(instance.services);
+
+        DefaultTaskExecutor taskExecutor = new DefaultTaskExecutor(instance.services);
+        instance.registerListener(taskExecutor);
+        instance.services.executor = taskExecutor;
+
+        RestrictionStore store = new RestrictionStore(context);
+        instance.registerListener(store);
+        instance.services.profile = store;
+
+        instance.services.listener = new CoreEventHandler(instance);
+
+        Notifier policy = new Notifier();
+        instance.registerListener(policy);
+        instance.services.policy = policy;
+
+        LockManager timer = new LockManager(instance.services, instance);
+        instance.registerListener(timer);
+        instance.services.timer = timer;
+
+        UsageTracker usageTracker = new UsageTracker(instance.services);
+        instance.registerListener(usageTracker);
+        instance.services.restrictions = usageTracker;
+
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        // Initial screen state; ScreenStateListener keeps it current after this.
+        instance.services.ready = pm.isScreenOn();
+
+        JobDispatcher jobDispatcher = new JobDispatcher(instance.services);
+        instance.registerListener(jobDispatcher);
+        instance.services.restrictionState = jobDispatcher;
+
+        ToastPresenter toast = new ToastPresenter(context);
+        toast.initHandler();
+        instance.registerListener(toast);
+        instance.services.commonStore = toast;
+
+        // Created after every services field is filled, because it is built from the populated
+        // services.
+        instance.usageController = new ScheduleManager(instance.services);
+        instance.registerListener(instance.usageController);
+
+        instance.services.lockResolver = new ActionHandler(instance.usageController);
+        taskExecutor.errorHandler = new DeviceNotFoundHandler(instance.usageController);
+
+        // When DEVICE_BOOTED is sent, it always comes before STARTED.
+        if (DeviceBootReceiver.wasBooted())
+            instance.notifyListeners(AlertKind.DEVICE_BOOTED);
+
+        instance.notifyListeners(AlertKind.STARTED);
+    }
+
+    /**
+     * Регистрация класса
+     */
+    private void registerListener(Object o) {
+        // Objects that are not a StateListener are skipped, so any component can be passed here.
+        if (o instanceof StateListener)
+            listeners.add((StateListener) o);
+    }
+
+    public static boolean isConfigured(Context context) {
+        return PrefsDeviceState.readServiceEnabled(context);
+    }
+
+    public static synchronized CoreManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Уведомить подписчиков
+     */
+    final void notifyListeners(int state) {
+        // Listeners run in registration order on the caller's thread.
+        for (StateListener listener : listeners) {
+            try {
+                listener.onStateChanged(state);
+            } catch (Throwable e) {
+                // a failing listener must not stop the others
+            }
+        }
+    }
+
+    /**
+     * Вызвать нотификацию
+     */
+    public final void scheduleNotify(final int state) {
+        // Goes through the policy queue, so the caller does not run the listeners itself. Requires
+        // init to have set services and policy.
+        services.policy.enqueue(new SafeRunnable() {
+            @Override
+            protected final void execute() throws Exception {
+                notifyListeners(state);
+            }
+        });
+    }
+}

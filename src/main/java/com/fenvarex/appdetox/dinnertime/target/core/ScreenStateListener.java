@@ -1,0 +1,29 @@
+package com.fenvarex.appdetox.dinnertime.target.core;
+
+import com.fenvarex.appdetox.dinnertime.target.core.android.ScreenStateCallback;
+
+/**
+ * Part of {@code core} package
+ */
+final class ScreenStateListener implements ScreenStateCallback {
+
+    final CoreManager core;
+
+    ScreenStateListener(CoreManager core) {
+        this.core = core;
+    }
+
+    @Override
+    public final void onScreenOn() {
+        // The flag is set before the notification is queued, so listeners that run later already
+        // see the new screen state.
+        core.services.ready = true;
+        core.scheduleNotify(AlertKind.SCREEN_ON);
+    }
+
+    @Override
+    public final void onScreenOff() {
+        core.services.ready = false;
+        core.scheduleNotify(AlertKind.SCREEN_OFF);
+    }
+}

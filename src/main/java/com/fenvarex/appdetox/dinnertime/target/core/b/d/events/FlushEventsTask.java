@@ -1,0 +1,84 @@
+package com.fenvarex.appdetox.dinnertime.target.core.b.d.events;
+
+import com.fenvarex.AppException;
+import com.fenvarex.appdetox.dinnertime.target.core.db.RestrictionStore;
+import com.fenvarex.appdetox.dinnertime.target.core.db.RestrictionStore$1;
+import com.fenvarex.appdetox.dinnertime.target.core.request.settings.ReportEventsRequest;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceContext;
+import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
+import com.fenvarex.shared.objectmodel.LHEvent;
+import com.fenvarex.shared.parcel.ClientEvent;
+
+import java.util.List;
+
+public final class FlushEventsTask extends SingleRunTask {
+
+	private List<ClientEvent> events;
+
+	public FlushEventsTask(DeviceContext context, List<ClientEvent> events) {
+		super(context);
+		this.events = events;
+	}
+
+	/**
+	 * Stores the given events first, then uploads stored events only if the shared flag is free.
+	 * If it is held, the events stay stored for a later run.
+	 */
+	private Void flushEvents() throws AppException {
+		convertEvents();
+		if (tryAcquire()) {
+			try {
+				RestrictionStore store = context.getRestrictionStore();
+				List<LHEvent> events = store.getAllEvents();
+				// Loops until the store is empty, so events saved during an upload are sent too.
+				while (true){
+					execute(new ReportEventsRequest(context.getApiUrl(), context.getDeviceToken(), events));
+					try {
+						store.eventDao.callBatchTasks(new RestrictionStore$1(store, events));
+					} catch (Exception e) {
+						// ignored
+					}
+					events = store.getAllEvents();
+					if (events.size() <= 0){
+						break;
+					}
+				}
+			} finally {
+				 // In finally, so the flag is cleared even when a request throws.
+				 release();
+			}
+		}
+		return null;
+	}
+
+	private void convertEvents() {
+		if (events != null) {
+			RestrictionStore store = context.getRestrictionStore();
+			for (ClientEvent event : events) {
+				LHEvent newEvent = new LHEvent();
+				newEvent.params = event.parameters;
+				newEvent.timestamp = event.gmtTimestamp;
+				newEvent.type = event.type.value;
+				RestrictionStore.saveOrUpdate(store.eventDao, newEvent);
+			}
+			// Cleared so a second call does not store the same events again.
+			events = null;
+		}
+	}
+
+	@Override
+	protected final int getTaskType() {
+		return TaskType.ONLINE_OR_OFFLINE;
+	}
+
+	@Override
+	protected final Void runOnline() throws AppException {
+		return flushEvents();
+	}
+
+	@Override
+	protected final Void runOffline() throws AppException {
+		convertEvents();
+		return null;
+	}
+}

@@ -1,0 +1,38 @@
+package com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions;
+
+import com.fenvarex.AppException;
+import com.fenvarex.appdetox.dinnertime.target.core.api.request.GetEnhancedLockRequest;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceContext;
+import com.fenvarex.appdetox.dinnertime.target.core.task.ContextTask;
+import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
+
+/**
+ * Retrieves the enhanced lock status.
+ *
+ */
+public final class CheckBooleanTask extends ContextTask<Boolean> {
+
+	public CheckBooleanTask(DeviceContext context) {
+		super(context);
+	}
+
+	@Override
+	protected final int getTaskType() {
+		return TaskType.ONLINE;
+	}
+
+	@Override
+	protected final Boolean runOnline() throws AppException {
+		Boolean enhancedLockStatus = execute(new GetEnhancedLockRequest(context.getApiUrl(), context.getDeviceToken()));
+		return enhancedLockStatus;
+	}
+
+	/**
+	 * Offline there is no status, so this returns null rather than false. Callers must treat null
+	 * as unknown.
+	 */
+	@Override
+	protected final Boolean runOffline() throws AppException {
+		return null;
+	}
+}

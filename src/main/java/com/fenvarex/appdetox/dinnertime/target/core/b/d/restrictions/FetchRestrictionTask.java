@@ -1,0 +1,35 @@
+package com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions;
+
+import com.fenvarex.AppException;
+import com.fenvarex.appdetox.dinnertime.target.core.request.settings.HasUpdatedSettingsRequest;
+import com.fenvarex.appdetox.dinnertime.target.core.request.settings.ModificationFlags;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceContext;
+import com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask;
+import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
+
+/**
+ * Asks the server which settings have changed for this device. Online only: runOffline throws
+ * UnsupportedOperationException.
+ */
+public final class FetchRestrictionTask extends CoreTask<ModificationFlags> {
+
+	public FetchRestrictionTask(DeviceContext context) {
+		super(context);
+	}
+
+	@Override
+	protected final int getTaskType() {
+		return TaskType.ONLINE;
+	}
+
+	@Override
+	protected final ModificationFlags runOnline() throws AppException {
+		ModificationFlags flags = execute(new HasUpdatedSettingsRequest(context.getApiUrl(), context.getDeviceToken()));
+		return flags;
+	}
+
+	@Override
+	protected final ModificationFlags runOffline() throws AppException {
+		throw new UnsupportedOperationException();
+	}
+}

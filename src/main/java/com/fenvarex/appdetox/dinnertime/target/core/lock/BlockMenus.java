@@ -1,0 +1,7 @@
+package com.fenvarex.appdetox.dinnertime.target.core.lock;
+
+/**
+ * Declares no members and cannot be subclassed or given state.
+ */
+public final class BlockMenus {
+}

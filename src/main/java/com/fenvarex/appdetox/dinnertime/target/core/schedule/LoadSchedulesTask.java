@@ -1,0 +1,36 @@
+package com.fenvarex.appdetox.dinnertime.target.core.schedule;
+
+import com.fenvarex.AppException;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceContext;
+import com.fenvarex.appdetox.dinnertime.target.core.request.settings.GetCommandsRequest;
+import com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask;
+import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads schedules from the server. Offline, it returns an empty list instead of null, so callers
+ * can iterate in both cases.
+ */
+public final class LoadSchedulesTask extends CoreTask {
+    public LoadSchedulesTask(DeviceContext coreContext) {
+        super(coreContext);
+    }
+
+    @Override // com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask
+    protected final int getTaskType() {
+        return TaskType.ONLINE_OR_OFFLINE;
+    }
+
+    @Override // com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask
+    protected final Object runOnline() throws AppException {
+        // Raw cast: the element type of the returned list is not checked here.
+        return (List) execute(new GetCommandsRequest(this.coreContext.getTimeZone(), this.coreContext.getSerialNumber()));
+    }
+
+    @Override // com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask
+    protected final Object runOffline() throws AppException {
+        return new ArrayList();
+    }
+}

@@ -1,0 +1,39 @@
+package com.fenvarex.appdetox.dinnertime.target.core.schedule;
+
+import com.fenvarex.AppException;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceContext;
+import com.fenvarex.appdetox.dinnertime.target.core.request.settings.ConfirmCommandsRequest;
+import com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask;
+import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
+
+import java.util.List;
+
+/**
+ * Online-only task that sends the given schedules in a ConfirmCommandsRequest. The response is
+ * discarded.
+ */
+public final class SaveSchedulesTask extends CoreTask {
+    private List<Schedule> schedules;
+
+    public SaveSchedulesTask(DeviceContext coreContext, List<Schedule> schedules) {
+        super(coreContext);
+        this.schedules = schedules;
+    }
+
+    @Override // com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask
+    protected final int getTaskType() {
+        return TaskType.ONLINE;
+    }
+
+    @Override // com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask
+    protected final Object runOnline() throws AppException {
+        // schedules is passed on as given. Null and empty lists are not checked here.
+        execute(new ConfirmCommandsRequest(this.coreContext.getTimeZone(), this.coreContext.getSerialNumber(), this.schedules));
+        return null;
+    }
+
+    @Override // com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask
+    protected final Object runOffline() throws AppException {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,36 @@
+package com.fenvarex.appdetox.dinnertime.target.core.sync;
+
+import android.os.SystemClock;
+
+/**
+ * Answers a failed attempt by re-checking connectivity, throttled through lastAttempt.
+ */
+public final class ActionHandler implements TriStateResolver {
+
+    final ScheduleManager owner;
+    private long lastAttempt;
+
+    private ActionHandler(ScheduleManager owner) {
+        this.owner = owner;
+        lastAttempt = 0;
+    }
+
+    public ActionHandler(ScheduleManager owner, byte unused) {
+        this(owner);
+    }
+
+    @Override
+    public final Boolean resolve(boolean success) {
+        // re-checks the connection at most once every ten seconds
+        Boolean admin = null;
+        // Stays null when no check ran: either success was true or the last check was under 10 s
+        // ago.
+        if (!success && SystemClock.elapsedRealtime() - lastAttempt >= 10000) {
+            lastAttempt = SystemClock.elapsedRealtime();
+            // true lets a network that is still connecting schedule a retry in 10 s.
+            admin = owner.connectWithFallback(true);
+        }
+        return admin;
+    }
+
+}

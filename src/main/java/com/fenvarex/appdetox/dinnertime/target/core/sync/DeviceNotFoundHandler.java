@@ -1,0 +1,38 @@
+package com.fenvarex.appdetox.dinnertime.target.core.sync;
+
+import com.fenvarex.AppException;
+import com.fenvarex.appdetox.dinnertime.common.ErrorCode;
+import com.fenvarex.shared.web.error.ApiErrorException;
+
+/**
+ * Returns every exception unchanged; its only side effect is scheduling the owner's
+ * device-not-found handling.
+ */
+public final class DeviceNotFoundHandler implements ExceptionMapper {
+   final SyncManager owner;
+
+   private DeviceNotFoundHandler(SyncManager owner) {
+      this.owner = owner;
+   }
+
+   public DeviceNotFoundHandler(SyncManager owner, byte ignored) {
+      this(owner);
+   }
+
+   @Override
+   public final AppException mapException(AppException exception) {
+      if (this.owner.services.isActive() && exception instanceof ApiErrorException && ((ApiErrorException) exception).code == ErrorCode.AUTH_DEVICE_NOT_FOUND.code) {
+         // Posted rather than run inline, and only while services are active and the API code
+         // matches.
+         this.owner.services.getPolicy().post(new Runnable() {
+            @Override
+            public final void run() {
+               owner.onDeviceNotFound();
+            }
+         });
+         return exception;
+      }
+
+      return exception;
+   }
+}

@@ -1,0 +1,40 @@
+package com.fenvarex.appdetox.dinnertime.target.core.sync;
+
+/**
+ * Adds to DeviceContext the setters and shutdown-time calls that the sync workflows use to change
+ * and persist device settings.
+ */
+public interface DeviceState extends DeviceContext {
+
+	String getDeviceName();
+
+	void setDeviceId(long deviceId);
+
+	void setTimeZone(String timeZone);
+
+	void setConCheckInterval(int conCheckInterval);
+
+	void setInteractive(boolean interactive);
+
+	void setLinkInfo(DeviceLinkInfo info);
+
+	void markActivated();
+
+	void setGcmServerKey(String gcmServerKey);
+
+	void setWaitMode(boolean waitMode);
+
+	void setGcmRegistrationId(String gcmRegistrationId);
+
+	boolean isServiceEnabled();
+
+	void setServiceEnabled(boolean serviceEnabled);
+
+	int getConCheckIntervalValue();
+
+	long getLastShutdownTime();
+
+	void updateShutdownTime();
+
+	DeviceLinkInfo getLinkInfo();
+}

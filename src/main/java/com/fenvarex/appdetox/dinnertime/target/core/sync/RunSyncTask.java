@@ -1,0 +1,20 @@
+package com.fenvarex.appdetox.dinnertime.target.core.sync;
+
+import com.fenvarex.appdetox.dinnertime.target.core.request.settings.ModificationFlags;
+
+/**
+ * Runs a full sync with no modification flags, queued by the periodic check.
+ */
+final class RunSyncTask implements Runnable {
+
+    private final ScheduleManager owner;
+
+    RunSyncTask(ScheduleManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        owner.runSync((ModificationFlags) null);
+    }
+}

@@ -1,0 +1,653 @@
+package com.fenvarex.appdetox.dinnertime.target.core.sync;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.fenvarex.AppException;
+import com.fenvarex.appdetox.platform.AndroidPlatform;
+import com.fenvarex.appdetox.config.SdkConfig;
+import com.fenvarex.appdetox.core.SdkCore;
+import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
+import com.fenvarex.appdetox.dinnertime.common.RegistrationStatus;
+import com.fenvarex.appdetox.dinnertime.common.event.Event;
+import com.fenvarex.appdetox.dinnertime.target.core.AlertKind;
+import com.fenvarex.appdetox.dinnertime.target.core.CoreApi;
+import com.fenvarex.appdetox.dinnertime.target.core.StateListener;
+import com.fenvarex.appdetox.dinnertime.target.core.concurrent.TaskScheduler;
+import com.fenvarex.appdetox.dinnertime.target.core.lock.LockStateChange;
+import com.fenvarex.appdetox.dinnertime.target.core.request.device.CheckConnectionRequest;
+import com.fenvarex.appdetox.dinnertime.target.core.request.device.RegistrationResult;
+import com.fenvarex.appdetox.dinnertime.target.core.request.device.RegistrationUpdate;
+import com.fenvarex.appdetox.dinnertime.target.core.request.settings.ModificationFlags;
+import com.fenvarex.appdetox.dinnertime.target.core.b.d.events.FlushEventsTask;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.task.killing.AppTrackingTask;
+import com.fenvarex.appdetox.dinnertime.target.core.killing.LauncherAppsTask;
+import com.fenvarex.appdetox.dinnertime.target.core.killing.PackageAddedTask;
+import com.fenvarex.appdetox.dinnertime.target.core.killing.PackageRemovedTask;
+import com.fenvarex.appdetox.dinnertime.target.core.killing.PackageUpdatedTask;
+import com.fenvarex.appdetox.dinnertime.target.core.killing.SyncTask;
+import com.fenvarex.appdetox.dinnertime.target.core.task.request.AdvertisingIdTask;
+import com.fenvarex.appdetox.dinnertime.target.core.task.request.PushStateTask;
+import com.fenvarex.appdetox.dinnertime.target.core.task.request.SendMessageTask;
+import com.fenvarex.appdetox.dinnertime.target.core.task.request.SyncApplicationsTask;
+import com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions.CheckBooleanTask;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.DaySchedule;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.LoadSchedulesTask;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.SaveSchedulesTask;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.Schedule;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType;
+import com.fenvarex.appdetox.dinnertime.target.core.b.d.settings.ReadStringTask;
+import com.fenvarex.appdetox.dinnertime.target.core.b.d.settings.ResetTask;
+import com.fenvarex.appdetox.dinnertime.target.ui.activity.InitialActivity;
+import com.fenvarex.shared.parcel.ClientEvent;
+import com.fenvarex.shared.parcel.ClientEventType;
+import com.fenvarex.shared.web.error.ApiException;
+import com.fenvarex.util.DebugConfig;
+import com.fenvarex.util.ExceptionUtils;
+import com.fenvarex.util.SafeRunnable;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Drives the device's background work. State changes schedule or cancel tasks on the policy's
+ * TaskScheduler, and the CoreApi calls delegate to executeTask. Tasks are always cancelled by
+ * passing their class.
+ */
+public class ScheduleManager extends BaseDeviceTask implements StateListener, CoreApi {
+
+    static final String TAG = ScheduleManager.class.getName();
+
+    final SdkCore sdk;
+
+    /**
+     * Multiplies the reconnect delay in registerGcm: retryCount * 1000 ms.
+     */
+    private volatile int retryCount = 0;
+    private final AppTrackingTask appTracker;
+
+    public ScheduleManager(DeviceState deviceState) {
+        super(deviceState);
+
+        final TaskScheduler taskScheduler = deviceState.getPolicy();
+        AndroidPlatform platformAdapter = new AndroidPlatform(taskScheduler, deviceState.getContext());
+        SdkConfig config = new SdkConfig(
+                "YOUR_SDK_API_KEY", deviceState.getContext());
+        sdk = new SdkCore(config, platformAdapter);
+
+        // Shares the platform adapter with the SDK core.
+        appTracker = new AppTrackingTask(deviceState, platformAdapter);
+        appTracker.enabled = false;
+    }
+
+    private void cancelNetworkRetry() {
+        state.getPolicy().cancel(NetworkRetryTask.class);
+    }
+
+    /**
+     * Every failure of the connection request, including unchecked errors, counts as unreachable,
+     * so this method never throws.
+     */
+    private static boolean canReachServer(String targetName) {
+        boolean result;
+        try {
+            new CheckConnectionRequest(targetName).execute();
+            result = true;
+        }
+        catch (ApiException e) {
+            result = false;
+        }
+        catch (Throwable throwable) {
+            result = false;
+        }
+        return result;
+    }
+
+    /**
+     * Only a successful check sets the state interactive. A failed check leaves the flag as it
+     * was.
+     */
+    void checkConnection(boolean schedule) {
+        boolean ok = connectWithFallback(schedule);
+        if (ok) {
+            state.setInteractive(true);
+        }
+    }
+
+    /**
+     * Returns true only when a network is connected and one of the two targets answers. With
+     * schedule set, a network that is still connecting gets a retry in 10 s. No network at all, or
+     * a connected network whose targets both fail, schedules nothing.
+     */
+    boolean connectWithFallback(boolean schedule) {
+        boolean connected = false;
+        boolean waitElsewhere = false;
+
+        ConnectivityManager cm
+                =
+                (ConnectivityManager) state.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        if (activeNetwork != null) {
+            connected = activeNetwork.isConnected();
+            // Set only for a network that is connecting but not yet connected.
+            waitElsewhere = !connected && activeNetwork.isConnectedOrConnecting();
+        }
+        if (connected) {
+            connected = canReachServer(state.getTimeZone());
+            // when the current address is unreachable, try the fallback one and keep it on success
+            if (!connected && !state.getTimeZone().equals(state.getDeviceName())) {
+                connected = canReachServer(state.getDeviceName());
+                if (connected) {
+                    // Stored so that later checks try this target first.
+                    state.setTimeZone(state.getDeviceName());
+                }
+            }
+        }
+        if (schedule && !connected && waitElsewhere) {
+            state.getPolicy().schedule(new NetworkRetryTask(this), 10L, TimeUnit.SECONDS);
+        }
+        return connected;
+    }
+
+    /**
+     * Sent only while interactive. A failed push is dropped and not retried.
+     */
+    private void pushStandBy(boolean standBy) {
+        if (state.isInteractive()) {
+            try {
+                RegistrationUpdate update = new RegistrationUpdate();
+                update.standBy = standBy;
+                executeTask(new PushStateTask(state, update));
+            }
+            catch (AppException e) {
+            }
+        }
+    }
+
+    /**
+     * Does nothing before activation. All errors, including unchecked ones, are swallowed so
+     * scheduled callers never see them.
+     */
+    void flushPendingEvents() {
+        if (state.isDeviceActivated()) {
+            try {
+                List pending = (List) executeTask(appTracker);
+                if (pending != null) {
+                    executeTask(new FlushEventsTask(state, pending));
+                }
+            }
+            catch (Throwable throwable) {
+            }
+        }
+    }
+
+    LockStateChange getLockStateChange() {
+        return state.getRestrictions().evaluate();
+    }
+
+    /**
+     * Synchronized because both ScheduleCheckTask and isPaused call it.
+     */
+    final synchronized boolean updateSchedules() throws AppException {
+        DeviceLinkInfo linkInfo = state.getLinkInfo();
+        // Without link info the age is counted from the epoch, so it is always outdated and the
+        // block below is skipped.
+        long sinceLastUpdate = linkInfo == null ? 0 : linkInfo.sentGmt;
+        long minutesSinceLastUpdate = (System.currentTimeMillis() - sinceLastUpdate) / 1000 / 60;
+        // Example: sentGmt 90 minutes ago gives 90, which is under the 1440 limit, but at 60 or
+        // more no follow-up check is queued.
+        boolean outdated = minutesSinceLastUpdate > 24 * 60;
+        if (isBlocked() && isLocked() && !outdated) {
+            List<Schedule> schedules = (List<Schedule>) executeTask(new LoadSchedulesTask(state));
+            List<Schedule> installed = new ArrayList<Schedule>();
+            // Keeps only the first DaySchedule. The loop stops after it.
+            for (Schedule schedule : schedules) {
+                try {
+                    if (schedule instanceof DaySchedule) {
+                        setDoNotBlock(false);
+                        installed.add(schedule);
+                        break;
+                    }
+                }
+                catch (Throwable throwable) {
+                }
+            }
+            // The save runs only when a DaySchedule was found.
+            if (installed.size() > 0) {
+                executeTask(new SaveSchedulesTask(state, installed));
+            }
+            // The re-check delay grows with age: under 1 minute it is 10 s, under 5 minutes 30 s,
+            // otherwise 60 s. Example: 3 minutes gives 30 s.
+            if (isBlocked() && isLocked() && minutesSinceLastUpdate < 60) {
+                long seconds = minutesSinceLastUpdate < 1 ? 10 :
+                               minutesSinceLastUpdate < 5 ? 30 : minutesSinceLastUpdate < 60 ? 60 : 5 * 60;
+                state.getPolicy().schedule(
+                        (Runnable) new ScheduleCheckTask(this), seconds, TimeUnit.SECONDS);
+            }
+        }
+        // True when the device is activated and not in wait mode.
+        return isBlocked() && !isLocked();
+    }
+
+    /**
+     * Fetches an id via AdvertisingIdTask, stores it as the registration id and pushes it.
+     */
+    final void registerGcm() {
+        retryCount++;
+        try {
+            state.getGcmRegistrationId();
+            String id = (String) executeTask(new AdvertisingIdTask(state));
+            state.setGcmRegistrationId(id);
+            RegistrationUpdate update = new RegistrationUpdate();
+            update.gcmRegistrationId = id;
+            executeTask(new PushStateTask(state, update));
+        }
+        catch (Throwable throwable) {
+            // Only an IOException-caused failure whose message contains SERVICE_NOT_AVAILABLE is
+            // retried. Every other failure is dropped.
+            if (ExceptionUtils.isCausedBy(throwable, IOException.class) &&
+                    throwable.getMessage().contains("SERVICE_NOT_AVAILABLE")) {
+                state.getPolicy().schedule(
+                        (Runnable) new ReconnectTask(this, (byte) 0), retryCount * 1000, TimeUnit.MILLISECONDS);
+            }
+        }
+        retryCount = 0;
+    }
+
+    @Override
+    public final void onStateChanged(int newState) {
+        switch (newState) {
+            case AlertKind.INTERACTIVE:
+                // Startup tasks run regardless of interactivity. The periodic check and monitors
+                // need it.
+                scheduleStartupTasks();
+                if (state.isInteractive()) {
+                    schedulePeriodicCheck();
+                    scheduleMonitors();
+                }
+                break;
+            case AlertKind.ACTIVATED:
+                // An activated device needs no further network retries.
+                cancelNetworkRetry();
+                schedulePeriodicCheck();
+                scheduleMonitors();
+                break;
+            case AlertKind.ENABLED:
+                if (state.isServiceEnabled()) {
+                    if (state.isReady()) {
+                        scheduleStartupTasks();
+                    }
+                    scheduleMonitors();
+                    if (state.isInteractive()) {
+                        schedulePeriodicCheck();
+                    }
+                }
+                // The SDK starts on the scheduler whether or not the service is enabled.
+                state.getPolicy().post(new SafeRunnable() {
+                    @Override
+                    protected void execute() throws Exception {
+                        sdk.start();
+                    }
+                });
+
+                pushStandBy(false);
+                break;
+            case AlertKind.DISABLED:
+                cancelTasks();
+                cancelSyncRunnable();
+                cancelNetworkRetry();
+                try {
+                    // Stop errors are swallowed so disabling always completes.
+                    sdk.stop();
+                }
+                catch (Throwable throwable) {
+                }
+                break;
+            case AlertKind.IDLE:
+                // Retries only while not yet interactive.
+                if (!state.isInteractive()) {
+                    cancelNetworkRetry();
+                    scheduleRetry();
+                }
+                break;
+            case AlertKind.STARTED:
+                List<ClientEvent> init = new ArrayList<ClientEvent>();
+                // Sends the last shutdown time as text and the current time as the timestamp. A
+                // send failure is dropped and GCM registration still runs.
+                init.add(new ClientEvent(ClientEventType.DEVICE_STARTED,
+                        Long.toString(state.getLastShutdownTime()), System.currentTimeMillis(), null, null));
+                FlushEventsTask flushStart = new FlushEventsTask(state, init);
+                try {
+                    executeTask(flushStart);
+                }
+                catch (AppException e) {
+                }
+                registerGcm();
+                break;
+            case AlertKind.STOPPED:
+                cancelSyncRunnable();
+                cancelNetworkRetry();
+                cancelTasks();
+                break;
+            case AlertKind.RESUMED:
+                if (state.isServiceEnabled()) {
+                    scheduleStartupTasks();
+                    scheduleRetry();
+                    if (state.isInteractive()) {
+                        schedulePeriodicCheck();
+                    }
+                    state.getRestrictions().evaluate();
+                    pushStandBy(false);
+                }
+                break;
+            case AlertKind.PAUSED:
+                cancelTasks();
+                cancelNetworkRetry();
+                cancelSyncRunnable();
+                // Events are flushed and the lock state evaluated before stand-by is reported.
+                flushPendingEvents();
+                getLockStateChange();
+                pushStandBy(true);
+                break;
+            case AlertKind.UNLINKED:
+                checkConnection(true);
+                break;
+            case AlertKind.WAITING:
+                cancelSyncRunnable();
+                scheduleRetry();
+                break;
+        }
+    }
+
+    @Override
+    public final void addPackage(String packageName) {
+        try {
+            executeTask(new PackageAddedTask(state, packageName));
+        }
+        catch (AppException e) {
+        }
+    }
+
+    @Override
+    public final void applyConfig(Event event) {
+        handleCommonEvent(event);
+    }
+
+    @Override
+    public final void clearCache() {
+        // Order: remove the admin, stop tasks, disable the service, then erase target data,
+        // registration status, default preferences and the database file. A disable failure is
+        // ignored so the erase still happens.
+        state.getCommonStore().log("Device unlinked, all data erased");
+
+        removeDeviceAdmin();
+        cancelTasks();
+        cancelNetworkRetry();
+        try {
+            state.setServiceEnabled(false);
+        }
+        catch (AppException e) {
+        }
+        ((CoreApplication) state.getContext()).target.clear();
+        CoreApplication application = (CoreApplication) state.getContext();
+        application.registrationStatus = RegistrationStatus.UNREGISTERED;
+        // commit writes synchronously before the database is deleted.
+        PreferenceManager.getDefaultSharedPreferences(application).edit().clear().commit();
+        application.deleteDatabase("lhdatabase.db");
+    }
+
+    @Override
+    public final boolean isActive() {
+        // Cached in state after the first successful check. A failed check returns false without
+        // caching, so the next call asks again.
+        Boolean active = state.getEnhancedLocks();
+        if (active == null) {
+            try {
+                active = (Boolean) executeTask(new CheckBooleanTask(state));
+                state.setEnhancedLocks(active);
+            }
+            catch (AppException e) {
+                active = false;
+            }
+        }
+        return active;
+    }
+
+    private void scheduleStartupTasks() {
+        final TaskScheduler policy = state.getPolicy();
+        // Runs a flush after 500 ms, a state check after 30 s and a flush task after 60 s.
+        // ServiceStartTask repeats on a 10 s schedule.
+        policy.schedule(new FlushPendingTask(this), 500, TimeUnit.MILLISECONDS);
+        policy.schedule(new StateCheckTask(this), 30, TimeUnit.SECONDS);
+        policy.schedule(new FlushTask(this, (byte) 0), 60, TimeUnit.SECONDS);
+        policy.scheduleRepeating(new ServiceStartTask(this), 10L, 10, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Must cancel exactly the classes scheduled in scheduleStartupTasks.
+     */
+    private void cancelTasks() {
+        final TaskScheduler policy = state.getPolicy();
+        policy.cancel(FlushPendingTask.class);
+        policy.cancel(StateCheckTask.class);
+        policy.cancel(FlushTask.class);
+        policy.cancel(ServiceStartTask.class);
+    }
+
+    // periodic modifications check that overrides GCM pushes
+    private void schedulePeriodicCheck() {
+        int period = DebugConfig.getSyncOverridePeriod();
+        // A period of 0 or less turns the check off. Each call schedules one run; nothing here
+        // repeats it.
+        if (period > 0 && state.isServiceEnabled()) {
+            state.getPolicy().schedule(new RunSyncTask(this), period, TimeUnit.SECONDS);
+        }
+    }
+
+    private void scheduleRetry() {
+        // The delay is the connection check interval, in seconds.
+        state.getPolicy().schedule(
+                new NetworkRetryTask(this),
+                state.getConCheckIntervalValue(), TimeUnit.SECONDS);
+    }
+
+    @Override
+    public final void refresh() {
+        try {
+            executeTask(new ResetTask(state));
+        }
+        catch (AppException e) {
+            // no-op
+        }
+    }
+
+    @Override
+    public final void reset() {
+        state.getPolicy().post(new ServiceStartTask(this));
+    }
+
+    private void cancelSyncRunnable() {
+        state.getPolicy().cancel(RunSyncTask.class);
+    }
+
+    private void scheduleMonitors() {
+        if (state.isDeviceActivated()) {
+            final TaskScheduler policy = state.getPolicy();
+            // Four jobs are posted in order. The first three swallow their own errors; the last
+            // runs a full sync with no flags.
+            policy.post(new SafeRunnable() {
+                @Override
+                protected void execute() throws Exception {
+                    try {
+                        executeTask(new FlushEventsTask(state, null));
+                    }
+                    catch (Throwable throwable) {
+                    }
+                }
+            });
+            policy.post(new SafeRunnable() {
+                @Override
+                protected void execute() throws Exception {
+                    try {
+                        executeTask(new SyncTask(state));
+                    }
+                    catch (AppException e) {
+                        // no-op
+                    }
+                }
+            });
+            policy.post(new SafeRunnable() {
+                @Override
+                protected void execute() throws Exception {
+                    try {
+                        String timeZone = (String) executeTask(new ReadStringTask(state));
+                        // A null result keeps the current time zone.
+                        if (timeZone != null) {
+                            state.setTimeZone(timeZone);
+                        }
+                    }
+                    catch (AppException e) {
+                        // no-op
+                    }
+                }
+            });
+            policy.post(new SafeRunnable() {
+                @Override
+                protected void execute() throws Exception {
+                    stop();
+                }
+            });
+        }
+    }
+
+    public final void runSyncAsync(final ModificationFlags modFlags) {
+        state.getPolicy().post(new SafeRunnable() {
+            @Override
+            protected void execute() throws Exception {
+                runSync(modFlags);
+            }
+        });
+    }
+
+    @Override
+    public final void removePackage(String packageName) {
+        try {
+            executeTask(new PackageRemovedTask(state, packageName));
+        }
+        catch (AppException e) {
+        }
+    }
+
+    @Override
+    public final void requestUnblock(String accountName) throws AppException {
+        // The time zone is saved before the request. Activation, device id and server key are
+        // stored only after it succeeds; failures reach the caller.
+        List packages = (List) executeTask(new LauncherAppsTask(state));
+        String timeZone = getTimeZoneId();
+        saveTimeZone(timeZone);
+        try {
+            RegistrationResult registation = (RegistrationResult) executeTask(
+                    new SyncApplicationsTask(state, accountName, packages, timeZone, getAppVersion()));
+            state.markActivated();
+            state.setDeviceId(registation.deviceId);
+            state.setGcmServerKey(registation.gcmServerKey);
+            registerGcm();
+        }
+        catch (AppException e) {
+            throw e;
+        }
+    }
+
+    @Override
+    public final void scheduleTask(ScheduleType taskType, final long interval) {
+        // The third argument is always 0 here.
+        state.getTimer().schedule(taskType, interval, 0L);
+    }
+
+    @Override
+    public final void setDeviceAdminEnabled(boolean value) {
+        state.setDeviceAdminEnabled(value);
+        reportAdminState();
+    }
+
+    @Override
+    public final void setDeviceUid(String packageName) {
+        try {
+            executeTask(new PackageUpdatedTask(state, packageName));
+        }
+        catch (AppException e) {
+        }
+        // Re-registers GCM only when the updated package is this app.
+        if (TextUtils.equals(state.getContext().getPackageName(), packageName)) {
+            registerGcm();
+        }
+    }
+
+    @Override
+    public final boolean isBlocked() throws AppException {
+        return state.isDeviceActivated();
+    }
+
+    @Override
+    public final void setDoNotBlock(boolean connectable) throws AppException {
+        state.setWaitMode(connectable);
+        // false leaves wait mode, enables the service and opens InitialActivity. true only sets
+        // wait mode.
+        if (!connectable) {
+            state.setServiceEnabled(true);
+            Context context = state.getContext();
+            Intent activityIntent = new Intent(context, InitialActivity.class);
+            // NEW_TASK is required to start an activity from a non-activity context.
+            activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(activityIntent);
+        }
+    }
+
+    @Override
+    public final boolean isLocked() throws AppException {
+        return state.isWaitMode();
+    }
+
+    @Override
+    public final void unlockPackage(String unlockToken) throws AppException {
+        // The returned link info replaces the stored one, then a schedule check is posted at once.
+        DeviceLinkInfo linkInfo = (DeviceLinkInfo) executeTask(new SendMessageTask(state, unlockToken));
+        state.setLinkInfo(linkInfo);
+        state.getPolicy().post(new ScheduleCheckTask(this));
+    }
+
+    @Override
+    public final boolean isPaused() throws AppException {
+        // Has side effects: may install schedules and queue another check.
+        return updateSchedules();
+    }
+
+    @Override
+    public final void start() {
+        state.markAdminStepPassed();
+    }
+
+    @Override
+    public final void sync() throws AppException {
+        state.setServiceEnabled(true);
+    }
+
+    @Override
+    public final void stop() {
+        // Runs a full sync with no modification flags on the caller's thread.
+        runSync((ModificationFlags) null);
+    }
+
+    @Override
+    public final String getStatus() {
+        DeviceLinkInfo linkInfo = state.getLinkInfo();
+        // Null when no link info exists.
+        return linkInfo == null ? null : linkInfo.linkUrl;
+    }
+}

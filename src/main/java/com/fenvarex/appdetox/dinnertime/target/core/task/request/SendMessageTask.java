@@ -1,0 +1,43 @@
+package com.fenvarex.appdetox.dinnertime.target.core.task.request;
+
+import com.fenvarex.AppException;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceContext;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceLinkInfo;
+import com.fenvarex.appdetox.dinnertime.target.core.task.ConnectionRequiredException;
+import com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask;
+import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
+import com.fenvarex.appdetox.dinnertime.target.core.api.request.SendSmsRequest;
+
+public final class SendMessageTask extends CoreTask {
+    private String accountId;
+
+    public SendMessageTask(DeviceContext coreContext,
+                           String accountId) {
+        super(coreContext);
+        this.accountId = accountId;
+    }
+
+    @Override
+    public final int getTaskType() {
+        return TaskType.ONLINE;
+    }
+
+    /**
+     * Returns the server's code stamped with the wall-clock time at which it was received.
+     */
+    @Override
+    public final Object runOnline() throws AppException {
+        final SendSmsRequest request = new SendSmsRequest(coreContext.getTimeZone(),
+                coreContext.getSerialNumber(), accountId);
+        String code = executeRequest(request);
+        return new DeviceLinkInfo(System.currentTimeMillis(), code);
+    }
+
+    /**
+     * This is an ONLINE task, so there is no offline path; calling this always throws.
+     */
+    @Override
+    public final Object runOffline() throws AppException {
+        throw new ConnectionRequiredException();
+    }
+}

@@ -1,0 +1,17 @@
+package com.fenvarex.appdetox.dinnertime.target.core.usage.time;
+
+import com.fenvarex.appdetox.dinnertime.target.core.db.RestrictionStore;
+import com.fenvarex.appdetox.dinnertime.target.core.lock.CalendarHolder;
+import com.fenvarex.appdetox.dinnertime.target.core.lock.LockMarker;
+
+/**
+ * Holds the restriction store in the public appContext field, exactly as passed to the
+ * constructor.
+ */
+public final class UsageTimeTask extends CalendarHolder<LockMarker> {
+    public RestrictionStore appContext;
+
+    public UsageTimeTask(RestrictionStore appContext) {
+        this.appContext = appContext;
+    }
+}

@@ -1,0 +1,195 @@
+package com.fenvarex.appdetox.sdk.device;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.net.NetworkInterface;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+public final class DeviceIds {
+
+	public static final String TAG = DeviceIds.class.getName();
+
+	private DeviceIds() {
+		super();
+	}
+
+	/** Obtain different device identifiers and generate one. */
+	public static DeviceInfo collectInfo(Context context) {
+		final DeviceInfo i = new DeviceInfo();
+		i.usbSerial = readUsbSerial();
+		// "unknown" counts as absent.
+		i.serial = Build.SERIAL != null && !Build.SERIAL.equals("unknown") ? Build.SERIAL : null;
+		i.wifiMac = readWifiMac(context);
+		i.ethernetMac = readMacAddress("eth");
+		String aID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		// This one fixed value is treated as absent, the same as null.
+		i.androidId =  aID != null && ! aID.equals("9774d56d682e549c") ? aID : null;
+		i.phoneId = readPhoneId(context);
+
+		boolean phoneId = false, ethernet = false, wifi = false;
+		final List<String> idSources = new ArrayList<String>();
+		String id = "";
+		if (i.serial != null) {
+			id += i.serial;
+			idSources.add("buildSerial");
+		}
+		// Skipped when it equals the build serial, so the same value is not added twice.
+		if (i.usbSerial != null && !i.usbSerial.equals(i.serial)) {
+			id += i.usbSerial;
+			idSources.add("iSerial");
+		}
+		if (i.androidId != null) {
+			id += i.androidId;
+			idSources.add("androidId");
+		}
+		if (i.phoneId != null) {
+			id += i.phoneId;
+			idSources.add("phoneId");
+			phoneId = true;
+		}
+		if (i.ethernetMac != null) {
+			id += i.ethernetMac;
+			idSources.add("ethernetMac");
+			ethernet = true;
+		}
+		// The wifi MAC is used only when there is neither a phone id nor an ethernet MAC.
+		if (!phoneId && !ethernet && i.wifiMac != null) {
+			id += i.wifiMac;
+			idSources.add("wifiMac");
+			wifi = true;
+		}
+		// With no phone, ethernet or wifi id, a random UUID is appended, so the hash differs on
+		// every call.
+		if (!phoneId && !ethernet && !wifi) {
+			final String uuid = UUID.randomUUID().toString();
+			id += uuid;
+			idSources.add("RANDOM UUID");
+		}
+
+		try {
+			byte[] bytes = id.getBytes("UTF-8");
+			MessageDigest md = MessageDigest.getInstance("SHA-512");
+			md.update(bytes);
+			id = ByteEncoder.encode(md.digest());
+		} catch (Exception e) {
+			e.printStackTrace();
+			id = id.replaceAll(":", "");
+		}
+		i.deviceHash = id;
+
+		i.identifiers = idSources;
+		return i;
+	}
+
+	/** Obtain the device serial from usb. */
+	private static String readUsbSerial() {
+		final String fileName = "/sys/class/android_usb/android0/iSerial";
+		final File f = new File(fileName);
+		String content = null;
+		if (f.exists()) {
+			BufferedReader br = null;
+			FileInputStream fis = null;
+			try {
+				fis = new FileInputStream(f);
+				br = new BufferedReader(new InputStreamReader(fis));
+
+				String line = "";
+				content = "";
+				while ((line = br.readLine()) != null) {
+					content += line;
+				}
+			} catch (Throwable e) {
+				ErrorLog.logError(e);
+				content = null;
+			} finally {
+				IoUtils.closeQuietly(br);
+				IoUtils.closeQuietly(fis);
+			}
+		}
+
+		// A blank or unreadable file gives null. Lines are joined without separators.
+		if (content != null) {
+			content = content.trim();
+			if (content.length() > 0) {
+				return content;
+			}
+		}
+
+		return null;
+	}
+
+	/** Obtain the MAC Address from a specific interface. */
+	private static String readMacAddress(String device) {
+		// Matches interface names by prefix, ignoring case. The first match that has a hardware
+		// address wins.
+		device = device.toLowerCase();
+		try {
+
+			final List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
+			for (NetworkInterface nif : all) {
+				if (nif.getName().toLowerCase().startsWith(device)) {
+
+					byte[] macBytes = nif.getHardwareAddress();
+					if (macBytes != null) {
+
+						StringBuilder res1 = new StringBuilder();
+						for (int i = 0; i < macBytes.length; i++) {
+							// Negative bytes print unsigned: {0x0A, (byte)0xFF} gives "0A:FF:".
+							res1.append(String.format("%02X:", macBytes[i]));
+						}
+						// Drops the trailing colon. An empty address gives "".
+						if (res1.length() > 0) {
+							res1.deleteCharAt(res1.length() - 1);
+						}
+						return res1.toString();
+					}
+				}
+			}
+
+		} catch (Exception ex) {
+		}
+		// Any failure, or no matching interface, gives null.
+		return null;
+	}
+
+	/** try to get MAC address for wifi adapter. */
+	private static String readWifiMac(final Context context) {
+		String mac = null;
+		try {
+			WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+			WifiInfo wifiInf = wifiMan.getConnectionInfo();
+			// Any throwable, including a null manager or info, leaves the result null.
+			mac = wifiInf.getMacAddress();
+		} catch (Throwable e) {
+			ErrorLog.logException(e);
+		}
+		return mac;
+	}
+
+	private static String readPhoneId(final Context context) {
+		String phoneId = null;
+		try {
+			TelephonyManager mTelephonyMgr;
+			mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			// Any throwable, including a null manager, leaves the result null.
+			phoneId = mTelephonyMgr.getDeviceId();
+		} catch (Throwable e) {
+			ErrorLog.logException(e);
+		}
+		return phoneId;
+	}
+
+}

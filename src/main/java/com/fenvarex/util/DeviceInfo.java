@@ -1,0 +1,284 @@
+package com.fenvarex.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.net.NetworkInterface;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.UUID;
+
+public final class DeviceInfo {
+
+	public static final String tag = DeviceInfo.class.getName();
+
+	private DeviceInfo() {
+	}
+
+	/**
+	 * 采集一些软硬件标志符。
+	 */
+	public static DeviceIds collectDeviceIds(Context context) {
+
+		DeviceIds ids = new DeviceIds();
+
+		ids.serial = readUsbSerial();
+
+		ids.buildSerial = Build.SERIAL == null || Build.SERIAL.equals("unknown") ? null : Build.SERIAL;
+
+		// wifiMac
+		ids.wifiMac = getWifiMac(context);
+
+		// ethernetMac
+		ids.ethernetMac = getMacAddress2("eth");
+
+		// Android ID
+		String _androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		if (_androidId == null || _androidId.equals("9774d56d682e549c")) {
+			// 排除这个固定值
+			_androidId = null;
+		}
+		ids.androidId = _androidId;
+
+		// phoneId
+		ids.phoneId = getPhoneId(context);
+
+		// 生成 hash
+		List<String> sources = new ArrayList<String>();
+		boolean noPhoneIdAndNoEthernetMac = true;
+		String idstr = "";
+		if (ids.buildSerial != null) {
+			idstr += ids.buildSerial;
+			sources.add("buildSerial");
+		}
+		// 只有当 USB Serial 与 Build.SERIAL 不同时才采纳
+		if (ids.serial != null && !ids.serial.equals(ids.buildSerial)) {
+			idstr += ids.serial;
+			sources.add("iSerial");
+		}
+		if (ids.androidId != null) {
+			idstr += ids.androidId;
+			sources.add("androidId");
+		}
+
+		if (ids.phoneId != null) {
+			idstr += ids.phoneId;
+			sources.add("phoneId");
+			noPhoneIdAndNoEthernetMac = false;
+		}
+
+		if (ids.ethernetMac != null) {
+			idstr += ids.ethernetMac;
+			sources.add("ethernetMac");
+			noPhoneIdAndNoEthernetMac = false;
+		}
+
+		if (noPhoneIdAndNoEthernetMac && ids.wifiMac != null) {
+			// 没有 phoneId，也没有有线网卡Mac，就应该尝试使用无线网卡Mac
+			idstr += ids.wifiMac;
+			sources.add("wifiMac");
+			noPhoneIdAndNoEthernetMac = false;
+		}
+
+		if (noPhoneIdAndNoEthernetMac) {
+			// 如果上面什么都收集不到，就生成一个随机的 ID
+			idstr += UUID.randomUUID().toString();
+			sources.add("RANDOM UUID");
+		}
+
+		String hash;
+		try {
+			byte[] idbytes = idstr.getBytes("UTF-8");
+			MessageDigest digest = MessageDigest.getInstance("SHA-512");
+			digest.update(idbytes);
+			hash = CollectionUtils.toHexString(digest.digest());
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			hash = idstr.replaceAll(":", "");
+		}
+
+		ids.hash = hash;
+		ids.sources = sources;
+
+		return ids;
+	}
+
+	private static String readUsbSerial() {
+		final File iSerialFile = new File("/sys/class/android_usb/android0/iSerial");
+		if (iSerialFile.exists()) {
+			FileInputStream iSerialInputStream = null;
+			BufferedReader reader = null;
+			String s = null;
+			try {
+				iSerialInputStream = new FileInputStream(iSerialFile);
+				reader = new BufferedReader(new InputStreamReader(iSerialInputStream));
+				String line;
+				s = "";
+				while ((line = reader.readLine()) != null) {
+					s += line;
+				}
+			}
+			catch (Throwable e) {
+				// 读取失败时不使用已读到的部分内容
+				s = null;
+			}
+			finally {
+				IoUtils.closeQuietly(reader);
+				IoUtils.closeQuietly(iSerialInputStream);
+			}
+			if (s != null) {
+				s = s.trim();
+				if (s.length() > 0) {
+					return s;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 获得以thread_开头的网络接口的硬件地址
+	 * 
+	 * @param thread_ 网络接口名称的开头字符串
+	 */
+	private static String getMacAddress2(String thread_) {
+		thread_ = thread_.toLowerCase();
+		Enumeration<NetworkInterface> networkInterfaces;
+		try {
+			networkInterfaces = NetworkInterface.getNetworkInterfaces();
+			List<NetworkInterface> networkInterfaceList = Collections.list(networkInterfaces);
+
+			for (NetworkInterface networkInterface : networkInterfaceList) {
+				if (networkInterface.getName().toLowerCase().startsWith(thread_)) {
+					byte[] hardwareAddress = networkInterface.getHardwareAddress();
+					if (hardwareAddress != null) {
+						StringBuilder sb = new StringBuilder();
+						for (int i = 0; i < hardwareAddress.length; i++) {
+							String hex = String.format("%02X:", hardwareAddress[i]);
+							sb.append(hex);
+						}
+						if (sb.length() > 0) {
+							sb.deleteCharAt(sb.length() - 1);
+						}
+						return sb.toString();
+					}
+				}
+
+			}
+		}
+		catch (Exception e) {
+
+		}
+		return null;
+	}
+
+	/**
+	 * 获取手机存储的容量
+	 */
+	private static long getTotalStorageBytes() {
+		long size = 0;
+		try {
+			File data_dir = Environment.getDataDirectory();
+			StatFs stat = new StatFs(data_dir.getAbsolutePath());
+			if (Build.VERSION.SDK_INT < 18) {
+				int blockCount = stat.getBlockCount();
+				int blockSize = stat.getBlockSize();
+				size = (long) blockSize * blockCount;
+			}
+			else {
+				final long blockCountLong = stat.getBlockCountLong();
+				final long blockSizeLong = stat.getBlockSizeLong();
+				size = blockCountLong * blockSizeLong;
+			}
+		}
+		catch (Exception e) {
+		}
+		return size;
+	}
+
+	/**
+	 * 获取手机的信息，目前包括，手机制造商，手机型号，手机的硬件地址，操作系统的版本号 ，手机内存信息，手机内部存储容量
+	 */
+	public static SystemInfo getSystemInfo(Context context) {
+		String mac = getMacAddress2("eth");
+		if (mac == null) {
+			mac = getWifiMac(context);
+		}
+		if (mac == null) {
+			mac = "";
+		}
+		String osVersion = Build.VERSION.CODENAME + "(" + Build.VERSION.RELEASE + ")";
+		long totalMemory = getTotalMemory(context);
+		long totalStorageBytes = getTotalStorageBytes();
+		SystemInfo mSystemInfo = new SystemInfo(Build.MANUFACTURER, Build.MODEL, mac, osVersion, totalMemory, totalStorageBytes);
+		return mSystemInfo;
+	}
+
+	/**
+	 * 获取无线网的硬件地址
+	 */
+	private static String getWifiMac(Context context) {
+		String mac = null;
+		try {
+			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+			WifiInfo wi = wm.getConnectionInfo();
+			mac = wi.getMacAddress();
+		}
+		catch (Throwable e) {
+			mac = null;
+		}
+		return mac;
+	}
+
+	/**
+	 * 获取手机的设备ID
+	 */
+	private static String getPhoneId(Context context) {
+		String phoneId = null;
+		try {
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			String id = tm.getDeviceId();
+			phoneId = id;
+		}
+		catch (Throwable e) {
+			phoneId = null;
+		}
+		return phoneId;
+	}
+
+	private static long getTotalMemory(Context context) {
+		try {
+			ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService(
+					Context.ACTIVITY_SERVICE);
+			if (am != null) {
+				ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
+				am.getMemoryInfo(outInfo);
+				if (Build.VERSION.SDK_INT < 16) {
+					return outInfo.availMem;
+				}
+				else {
+					return outInfo.totalMem;
+				}
+			}
+		}
+		catch (Exception e) {
+		}
+		return 0;
+	}
+
+}
