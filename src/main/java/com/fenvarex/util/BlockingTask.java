@@ -22,7 +22,7 @@ public abstract class BlockingTask<R> {
 	 * 
 	 * @return 返回任务结果
 	 */
-	public abstract R compute() throws Exception;
+	protected abstract R compute() throws Exception;
 
 	/**
 	 * 阻塞当前的线程，等待耗时操作的结果

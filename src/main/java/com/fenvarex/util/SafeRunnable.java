@@ -9,7 +9,7 @@ public abstract class SafeRunnable implements Runnable {
 	 * 
 	 * @throws Exception
 	 */
-	public abstract void execute() throws Exception;
+	protected abstract void execute() throws Exception;
 
 	@Override
 	public final void run() {

@@ -89,20 +89,20 @@ final class StepRetryPolicy implements RetryPolicy {
      */
     @Override
     public synchronized long nextDelay() {
-        // Decrement the number of retries left
-        retriesLeft--;
-
-        // The step advances on the call that brings retriesLeft to zero. From a fresh start, calls
-        // return 5, 5, then 10 minutes.
+        // The step advances once its retries are used up. From a fresh start, calls return
+        // 5, 5, 5, then 10 minutes.
         if (retriesLeft <= 0) {
             // Have to change the delay
-            if (attemptIndex < DELAY_STEPS.length) {
+            if (attemptIndex < DELAY_STEPS.length - 1) {
                 attemptIndex++;
                 retriesLeft = DELAY_STEPS[attemptIndex].maxAttempts;
             } else {
                 retriesLeft = 0;
             }
         }
+
+        // Decrement the number of retries left
+        retriesLeft--;
 
         // Save state
         saveState();

@@ -157,13 +157,13 @@ abstract public class ApiRequest<T>
         }
     }
 
-    public abstract T parseResponse(HttpResponse response) throws Exception;
+    protected abstract T parseResponse(HttpResponse response) throws Exception;
 
-    public abstract T parseStatusResponse(StatusLine status) throws Exception;
+    protected abstract T parseStatusResponse(StatusLine status) throws Exception;
 
-    public abstract String getAuthHeaderName();
+    protected abstract String getAuthHeaderName();
 
-    abstract public HttpRequestBase createRequest(String url) throws Exception;
+    abstract protected HttpRequestBase createRequest(String url) throws Exception;
 
     public final void setErrorProvider(ErrorProvider errorProvider) {
         this.errorProvider = errorProvider;
@@ -173,12 +173,12 @@ abstract public class ApiRequest<T>
      * Runs after createRequest and before the auth header is added. A header set here under the
      * auth name is replaced whenever authToken is set.
      */
-    public void prepareRequest(HttpRequestBase request) throws Exception
+    protected void prepareRequest(HttpRequestBase request) throws Exception
     {
         // Method designed for overriding
     }
 
-    public void checkResponseCode(JSONObject o) throws Exception
+    protected void checkResponseCode(JSONObject o) throws Exception
     {
         int code = o.getInt("code");
         // Only 10000 counts as success; any other code throws ApiErrorException carrying that
@@ -191,7 +191,7 @@ abstract public class ApiRequest<T>
     /**
      * Server's method's URL path part
      */
-    abstract public String getEndpointPath() throws ApiException;
+    abstract protected String getEndpointPath() throws ApiException;
 
     /**
      * Set user's authorization token

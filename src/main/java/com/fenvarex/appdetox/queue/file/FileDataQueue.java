@@ -5,7 +5,7 @@ import android.util.JsonReader;
 import android.util.JsonWriter;
 
 import com.fenvarex.appdetox.sdk.device.ErrorLog;
-import com.fenvarex.appdetox.sdk.device.IoUtils;
+import com.fenvarex.util.IoUtils;
 import com.fenvarex.appdetox.queue.api.DataQueue;
 import com.fenvarex.appdetox.queue.api.JsonConverter;
 import com.fenvarex.appdetox.queue.api.JsonWritable;

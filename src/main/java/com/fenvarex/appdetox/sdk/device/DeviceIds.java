@@ -18,6 +18,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import com.fenvarex.util.CollectionUtils;
+import com.fenvarex.util.IoUtils;
+
 public final class DeviceIds {
 
 	public static final String TAG = DeviceIds.class.getName();
@@ -83,7 +86,7 @@ public final class DeviceIds {
 			byte[] bytes = id.getBytes("UTF-8");
 			MessageDigest md = MessageDigest.getInstance("SHA-512");
 			md.update(bytes);
-			id = ByteEncoder.encode(md.digest());
+			id = CollectionUtils.toHexString(md.digest());
 		} catch (Exception e) {
 			e.printStackTrace();
 			id = id.replaceAll(":", "");

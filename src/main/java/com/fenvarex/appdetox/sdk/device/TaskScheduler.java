@@ -92,7 +92,7 @@ final public class TaskScheduler {
         } finally {
             // This is in finally, so the start time and delay are stored even when scheduling
             // throws.
-            prefs.edit().putLong(execTsKey, startTimestamp).putLong(delayKey, remaining).commit();
+            prefs.edit().putLong(execTsKey, startTimestamp).putLong(delayKey, delay).commit();
         }
     }
 

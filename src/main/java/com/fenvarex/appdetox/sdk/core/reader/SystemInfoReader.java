@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.fenvarex.appdetox.sdk.device.ErrorLog;
-import com.fenvarex.appdetox.sdk.device.IoUtils;
+import com.fenvarex.util.IoUtils;
 import com.fenvarex.appdetox.deviceinfo.CpuInformation;
 import com.fenvarex.appdetox.deviceinfo.GeneralStaticInformation;
 
@@ -64,7 +64,7 @@ public final class SystemInfoReader {
 						// original case. A later matching line overwrites an earlier one, so the
 						// last "processor" entry wins.
 						if (lowerLine.matches("^processor.*:.+")) {
-							cpuInfo.processor = value;
+							cpuInfo.name = value;
 						} else if (lowerLine.matches("^cpu.*implementer.*:.+")) {
 							cpuInfo.implementer = value;
 						} else if (lowerLine.matches("^cpu.*architecture.*:.+")) {
@@ -83,7 +83,7 @@ public final class SystemInfoReader {
 			} catch (final Throwable t) {
 				ErrorLog.logError(t);
 			} finally {
-				IoUtils.close(reader);
+				IoUtils.closeQuietly(reader);
 			}
 		}
 
@@ -147,7 +147,7 @@ public final class SystemInfoReader {
 			} catch (final Throwable t) {
 				ErrorLog.logError(t);
 			} finally {
-				IoUtils.close(reader);
+				IoUtils.closeQuietly(reader);
 			}
 		}
 

@@ -23,7 +23,7 @@ public final class UsageInformation implements JsonWritable, Serializable {
 	public long stoppedMillis = -1L;
 
 	@Override
-	public void writeJson(final JsonWriter writer) throws IOException {
+	public void writeTo(final JsonWriter writer) throws IOException {
 		UsageInformation.jsonAdapter.writeTo(this, writer);
 	}
 
