@@ -60,6 +60,9 @@ public final class ServerState {
 		}
 	}
 
+	/** Links in the text messages open the app through this scheme (see the manifest). */
+	public static final String LINK_SCHEME = "appdetox://";
+
 	private long lastId = 0;
 
 	public final Map<String, User> usersByPhone = new LinkedHashMap<String, User>();
@@ -70,6 +73,18 @@ public final class ServerState {
 	public final Map<Long, Device> devices = new LinkedHashMap<Long, Device>();
 
 	public final List<Sms> sent = new ArrayList<Sms>();
+
+	/**
+	 * Link token to the child's device that asked for it: the child's send-sms texts the parent
+	 * LINK_SCHEME + "link-device/" + token; the parent's link-user spends it.
+	 */
+	public final Map<String, Device> linkTokens = new LinkedHashMap<String, Device>();
+
+	/**
+	 * Reset token to the account: a login from another phone texts the account's number
+	 * LINK_SCHEME + "reset-phone-uid/" + token; set-phone-uid spends it.
+	 */
+	public final Map<String, User> resetTokens = new LinkedHashMap<String, User>();
 
 	public long nextId() {
 		return ++lastId;
