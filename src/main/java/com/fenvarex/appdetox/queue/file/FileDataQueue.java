@@ -206,7 +206,8 @@ public final class FileDataQueue implements DataQueue {
                 for (File file : entryFiles) {
                     if (file.getName().startsWith("orphaned.")) {
                         file.delete();
-                    } else {
+                    } else if (file.getName().matches("(pending\\..+\\.)?entry\\.\\d+")) {
+                        // a stray file that is not an entry is left alone
                         entryFilesList.add(file);
                         currentTotalSize += file.length();
                     }
