@@ -3,7 +3,6 @@ package com.fenvarex.appdetox.sdk.core.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,7 +20,6 @@ import com.fenvarex.appdetox.sdk.core.reader.model.LocationInformation;
 import com.fenvarex.appdetox.sdk.core.reader.model.PhoneType;
 import com.fenvarex.appdetox.sdk.core.reader.model.UsageInformation;
 
-import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Arrays;
@@ -63,7 +61,6 @@ public class ReadersTest {
 
 	@Test
 	public void deviceInformationIsReadAndWrittenAsJson() throws Exception {
-		assumeTrue(new File("/proc/cpuinfo").exists() && new File("/proc/meminfo").exists());
 		GeneralStaticInformation info = new GeneralStaticInformation();
 		info.uid = "u1";
 		info.cpuInformation = SystemInfoReader.readCpuInfo();
