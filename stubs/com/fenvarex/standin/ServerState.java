@@ -124,4 +124,13 @@ public final class ServerState {
 		}
 		return list;
 	}
+
+	/**
+	 * Link token to the parent who invited another number (the parent's send-sms/link-user-to-user
+	 * texts it LINK_SCHEME + "link-device/" + token); link-user spends it.
+	 */
+	public final Map<String, User> userLinkTokens = new LinkedHashMap<String, User>();
+
+	/** Accounts linked with each other: {linker's user id, linked user's id}. */
+	public final List<long[]> userLinks = new ArrayList<long[]>();
 }

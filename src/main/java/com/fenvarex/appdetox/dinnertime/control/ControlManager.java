@@ -8,7 +8,9 @@ import android.os.Looper;
 
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.control.logic.LogicManager;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.AccountInfo;
 import com.fenvarex.appdetox.dinnertime.control.ui.BaseAlert;
+import com.fenvarex.task.Operation;
 
 public final class ControlManager {
     private Context context;
@@ -29,10 +31,44 @@ public final class ControlManager {
         }
     }
 
+    /** Logs in with the phone number; the access token is kept. */
+    public void login(String phoneNumber, Operation<String> callback) {
+        logic.userService.requestTokenAsync(phoneNumber, callback);
+    }
+
+    /** Registers the phone number with this device. */
+    public void register(String phoneNumber, Operation<AccountInfo> callback) {
+        logic.userService.loadUserAsync(phoneNumber, callback);
+    }
+
+    /** Links the logged-in parent with the token of a link message. */
+    public void linkParent(String phoneNumber, String token, Operation<Void> callback) {
+        logic.userService.loginAsync(phoneNumber, token, callback);
+    }
+
+    /** Moves the account of the phone number to this device with the token of a reset message. */
+    public void resetPhoneUid(String phoneNumber, String token, Operation<Void> callback) {
+        logic.userService.updateProfileAsync(phoneNumber, token, callback);
+    }
+
+    public boolean isLoggedIn() {
+        return logic.userService.isLoggedIn();
+    }
+
+    /** Forgets the session and the devices of the account. */
+    public void logout() {
+        logic.userService.clearSession();
+        logic.dataStore.clear();
+    }
+
+    public static void showDialog(Activity context, BaseAlert alert, int... flags) {
+        startActivityWithFlags(context, alert, flags);
+    }
+
     public static void startActivityForResult(Activity context, BaseAlert alert) {
         Intent activity = new Intent(context, alert.getActivityClass());
         Bundle data = new Bundle();
-        alert.writeToBundle(data);
+        alert.onPrepare(data);
         activity.putExtras(data);
 
         // The request code is always 1, so onActivityResult cannot tell alerts launched here apart
@@ -48,7 +84,7 @@ public final class ControlManager {
         }
 
         Bundle data = new Bundle();
-        alert.writeToBundle(data);
+        alert.onPrepare(data);
         activity.putExtras(data);
 
         context.startActivity(activity);
@@ -66,7 +102,7 @@ public final class ControlManager {
         activity.addFlags(flags[0]);
 
         Bundle data = new Bundle();
-        alert.writeToBundle(data);
+        alert.onPrepare(data);
         activity.putExtras(data);
 
         context.startActivity(activity);

@@ -6,10 +6,10 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.google.b.a.e;
-import com.google.b.a.i;
-import com.google.b.a.k;
-import com.google.b.a.m;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.control.ui.helpers.Toaster;
 import com.fenvarex.appdetox.dinnertime.control.util.CountryDialCodes;
@@ -49,65 +49,17 @@ public class PhoneNumbers {
       Toaster.showToast(context, context.getString(R.string.err_empty_phone_number));
     }else{
       try{
-        com.google.b.a.c phoneUtil = com.google.b.a.c.a();
-        result = phoneUtil.a(phoneUtil.a(number, defaultRegion), com.google.b.a.d.b);
-        // validate the formatted number against the metadata of its calling code
-        com.google.b.a.c util = com.google.b.a.c.a();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+        result = phoneUtil.format(phoneUtil.parse(number, defaultRegion), PhoneNumberFormat.INTERNATIONAL);
+        // validate the formatted number against the metadata of the region
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
         // Parses the formatted result again, so validation checks that output rather than the raw
         // input.
-        m parsed = util.a(result, defaultRegion);
-        int callingCode = parsed.a;
-        i metadata = util.a(callingCode, defaultRegion);
-        // Validation runs only if the region is "001" or the calling codes match; otherwise
-        // isValid stays false.
-        if(metadata != null && ("001".equals(defaultRegion) || callingCode == util.b(defaultRegion))){
-          k generalDesc = metadata.a;
-          String nationalNumber = com.google.b.a.c.a(parsed);
-          if(!generalDesc.a){
-            // no pattern available: only check the length
-            int length = nationalNumber.length();
-            // Accepts 3 to 16 characters: "12" fails, 16 digits pass, 17 fail.
-            isValid = length > 2 && length <= 16;
-          }else{
-            e numberType;
-            // Branches are tried in order and the first match sets numberType, so reordering can
-            // change the result.
-            if(!(generalDesc.a && util.a(nationalNumber, generalDesc))){
-              numberType = e.l;
-            }else if(util.a(nationalNumber, metadata.e)){
-              numberType = e.e;
-            }else if(util.a(nationalNumber, metadata.d)){
-              numberType = e.d;
-            }else if(util.a(nationalNumber, metadata.f)){
-              numberType = e.f;
-            }else if(util.a(nationalNumber, metadata.h)){
-              numberType = e.g;
-            }else if(util.a(nationalNumber, metadata.g)){
-              numberType = e.h;
-            }else if(util.a(nationalNumber, metadata.i)){
-              numberType = e.i;
-            }else if(util.a(nationalNumber, metadata.j)){
-              numberType = e.j;
-            }else if(util.a(nationalNumber, metadata.k)){
-              numberType = e.k;
-            }else if(util.a(nationalNumber, metadata.b)){
-              if(metadata.r){
-                numberType = e.c;
-              }else if(util.a(nationalNumber, metadata.c)){
-                numberType = e.c;
-              }else{
-                numberType = e.a;
-              }
-            }else if(!metadata.r && util.a(nationalNumber, metadata.c)){
-              numberType = e.b;
-            }else{
-              numberType = e.l;
-            }
-            // The number is valid unless the chain ended on the fallback value.
-            isValid = numberType != e.l;
-          }
-        }
-      }catch(com.google.b.a.a ex){
+        PhoneNumber parsed = util.parse(result, defaultRegion);
+        // Valid only when the number's calling code is the region's (or the region is "001") and
+        // the number fits one of the region's number types.
+        isValid = util.isValidNumberForRegion(parsed, defaultRegion);
+      }catch(NumberParseException ex){
         // Only this exception type is caught. Other exceptions propagate to the caller.
         isValid = false;
       }
@@ -144,14 +96,14 @@ public class PhoneNumbers {
       try{
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         devicePhoneNumber = tm.getLine1Number();
-        com.google.b.a.c phoneUtil = com.google.b.a.c.a();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         String countryCode = getSimCountryCode(context);
         if(TextUtils.isEmpty(countryCode)){
           return null;
         }
-        devicePhoneNumber = phoneUtil.a(phoneUtil.a(devicePhoneNumber, countryCode), com.google.b.a.d.b);
+        devicePhoneNumber = phoneUtil.format(phoneUtil.parse(devicePhoneNumber, countryCode), PhoneNumberFormat.INTERNATIONAL);
         return devicePhoneNumber;
-      } catch (com.google.b.a.a e) {
+      } catch (NumberParseException e) {
         // number could not be parsed
       } catch (Exception e) {
       }

@@ -2,7 +2,6 @@ package com.fenvarex.appdetox.dinnertime.control.logic;
 
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.DeviceBase;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.DeleteDeviceRequest;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.EnhancedLockRequest;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.ListDevicesRequest;
@@ -43,7 +42,7 @@ public final class ItemService extends SessionBase {
 				host.getAccessToken(), deviceCommand), true);
 	}
 
-	public final void addItemAsync(final DeviceCommand deviceCommand,
+	public final void execute(final DeviceCommand deviceCommand,
 			final Operation<Void> callback) {
 		runOnExecutor(new CallbackTask<Void>(this, callback) {
 			@Override
@@ -65,7 +64,7 @@ public final class ItemService extends SessionBase {
 				host.getAccessToken(), deviceCommands), true);
 	}
 
-	public final void addItemsAsync(
+	public final void execute(
 			final ArrayList<DeviceCommand> deviceCommands,
 			final Operation<Void> callback) {
 		runOnExecutor(new CallbackTask<Void>(this, callback) {
@@ -77,17 +76,17 @@ public final class ItemService extends SessionBase {
 		});
 	}
 
-	public final void renameItemAsync(final long deviceId, final String newName,
-			final Operation<DeviceBase> callback) {
-		runOnExecutor(new CallbackTask<DeviceBase>(this, callback) {
+	public final void renameDevice(final long deviceId, final String newName,
+			final Operation<Device> callback) {
+		runOnExecutor(new CallbackTask<Device>(this, callback) {
 			@Override
-			protected final DeviceBase compute() throws Exception {
+			protected final Device compute() throws Exception {
 				return renameItem(deviceId, newName);
 			}
 		});
 	}
 
-	public final DeviceBase renameItem(long deviceId, String newName)
+	public final Device renameItem(long deviceId, String newName)
 			throws AppException {
 		ensureLoggedIn();
 
@@ -103,16 +102,16 @@ public final class ItemService extends SessionBase {
 	}
 
 	public final void setItemEnabledAsync(final long deviceId, final boolean enabled,
-			final Operation<DeviceBase> callback) {
-		runOnExecutor(new CallbackTask<DeviceBase>(this, callback) {
+			final Operation<Device> callback) {
+		runOnExecutor(new CallbackTask<Device>(this, callback) {
 			@Override
-			protected final DeviceBase compute() throws Exception {
+			protected final Device compute() throws Exception {
 				return setItemEnabled(deviceId, enabled);
 			}
 		});
 	}
 
-	public final DeviceBase setItemEnabled(final long deviceId, boolean enabled)
+	public final Device setItemEnabled(final long deviceId, boolean enabled)
 			throws AppException {
 		ensureLoggedIn();
 
@@ -121,7 +120,7 @@ public final class ItemService extends SessionBase {
 
 		// The cached copy changes only after the server accepts the new state.
 		Device cache = host.getStore().getDevice(deviceId);
-		cache.enabled = enabled;
+		cache.enhancedLockEnabled = enabled;
 		host.getStore().putDevice(cache);
 		return cache;
 	}
@@ -149,7 +148,7 @@ public final class ItemService extends SessionBase {
                 host.getAccessToken(), item), true);
 	}
 
-	public final void updateItemAsync(final long deviceId, final TimeRange timeRange,
+	public final void setBedTime(final long deviceId, final TimeRange timeRange,
 			final Operation<Void> callback) {
 		runOnExecutor(new CallbackTask<Void>(this, callback) {
 			@Override
@@ -182,12 +181,12 @@ public final class ItemService extends SessionBase {
      * If the cache is non-empty but lacks this id, listItems returns the cache unchanged, so the
      * result is null.
      */
-    public final DeviceBase findItem(long deviceId) throws AppException {
-        DeviceBase device = host.getStore().getDevice(deviceId);
+    public final Device findItem(long deviceId) throws AppException {
+        Device device = host.getStore().getDevice(deviceId);
         // fall back to the full device list
         if (device == null) {
             for (Device d : listItems()) {
-                if (d.id == deviceId) {
+                if (d.deviceId == deviceId) {
                     device = d;
                     break;
                 }

@@ -33,7 +33,7 @@ public final class LogicManager {
         // Read on every start; later launches reuse the stored id instead of collecting a new one.
         String deviceId = pref.getString("core.device_uid", null);
         if (deviceId == null) {
-            deviceId = DeviceInfo.collectDeviceIds(context).tag;
+            deviceId = DeviceInfo.collectDeviceIds(context).hash;
             // commit writes synchronously, so the id is stored before the constructor continues.
             pref.edit().putString("core.device_uid", deviceId).commit();
         }

@@ -1,6 +1,6 @@
 package com.fenvarex.appdetox.dinnertime.control.logic.data;
 
-import android.support.v4.b.e;
+import android.util.LongSparseArray;
 
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
 import com.fenvarex.util.CollectionUtils;
@@ -21,8 +21,8 @@ public class DeviceRepository {
     private static final List EMPTY_ITEMS = Collections.emptyList();
 
     private final List<Device> devices = new ArrayList<Device>();
-    private final e logicCache = new e<>();
-    private final e scheduleCache = new e<>();
+    private final LongSparseArray logicCache = new LongSparseArray<>();
+    private final LongSparseArray scheduleCache = new LongSparseArray<>();
 
     public DeviceRepository() {
     }
@@ -30,9 +30,9 @@ public class DeviceRepository {
     /**
      * Linear search by id. Returns null when no device has that id.
      */
-    public final synchronized Device findById(long deviceId) {
+    public final synchronized Device getDevice(long deviceId) {
         for (Device device : devices) {
-            if (device.id == deviceId) {
+            if (device.deviceId == deviceId) {
                 return device;
             }
         }
@@ -40,7 +40,7 @@ public class DeviceRepository {
         return null;
     }
 
-    public final synchronized List<Device> getAll() {
+    public final synchronized List<Device> getDevices() {
         // Returns a copy, so callers can iterate or change it without holding the repository lock.
         return new ArrayList<Device>(devices);
     }
@@ -49,24 +49,24 @@ public class DeviceRepository {
      * Replaces the first device with the same id in place, keeping its position. An unknown id is
      * ignored rather than added.
      */
-    public final synchronized void update(Device device2) {
+    public final synchronized void putDevice(Device device2) {
         for (int i = 0; i < devices.size(); i++) {
             Device deviceItem = devices.get(i);
-            if (deviceItem.id == device2.id) {
+            if (deviceItem.deviceId == device2.deviceId) {
                 devices.set(i, device2);
                 break;
             }
         }
     }
 
-    public final synchronized void replaceAll(List<Device> data) {
+    public final synchronized void setDevices(List<Device> data) {
         devices.clear();
         // A null or empty list leaves the repository empty.
         if (!CollectionUtils.isEmpty(data)) {
             for (Device device : devices) {
                 if (!data.contains(device)) {
-                    scheduleCache.a(device.id);
-                    logicCache.a(device.id);
+                    scheduleCache.remove(device.deviceId);
+                    logicCache.remove(device.deviceId);
                 }
             }
 
@@ -76,7 +76,7 @@ public class DeviceRepository {
 
     public final synchronized void clear() {
         devices.clear();
-        scheduleCache.a();
-        logicCache.a();
+        scheduleCache.clear();
+        logicCache.clear();
     }
 }

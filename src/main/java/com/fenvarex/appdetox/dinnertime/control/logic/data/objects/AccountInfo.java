@@ -22,6 +22,13 @@ public class AccountInfo implements JsonSerializable {
     private Set<Role> roles;
 
     /**
+     * For JsonSerializer, which creates the object and then reads it.
+     */
+    public AccountInfo() {
+        this.roles = Collections.emptySet();
+    }
+
+    /**
      * The roles set is wrapped in an unmodifiable view, not copied, so later changes to the passed
      * set still show through. A null set throws NullPointerException.
      */

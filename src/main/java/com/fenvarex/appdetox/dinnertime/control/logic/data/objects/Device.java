@@ -3,16 +3,16 @@ package com.fenvarex.appdetox.dinnertime.control.logic.data.objects;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.TimeRange;
 
 /**
- * Adds a time range and detail to the base fields copied from the given Device2.
+ * Adds the bed time and the last activity to the base fields copied from the given Device2.
  */
 public final class Device extends Device2 {
 
-    public TimeRange timeRange;
-    private DeviceDetail detail;
+    public TimeRange bedTime;
+    public LastActivity lastActivity;
 
-    public Device(Device2 device, TimeRange timeRange, DeviceDetail detail) {
+    public Device(Device2 device, TimeRange bedTime, LastActivity lastActivity) {
         super(device);
-        this.timeRange = timeRange;
-        this.detail = detail;
+        this.bedTime = bedTime;
+        this.lastActivity = lastActivity;
     }
 }

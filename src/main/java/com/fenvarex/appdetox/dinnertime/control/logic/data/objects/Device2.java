@@ -12,15 +12,16 @@ import java.util.Locale;
  */
 public class Device2 implements Serializable, Comparable {
 
-    public long id;
+    public long deviceId;
     public String name;
     public String description;
-    public boolean active;
+    public String timeZone;
     public ScheduleType scheduleType;
     public DeviceStatus status;
-    public boolean paused;
+    public boolean inAdminMode;
     public List<DeviceCommand> commands;
-    public boolean synced;
+    public boolean owned;
+    public boolean enhancedLockEnabled;
 
     public Device2() {
     }
@@ -29,15 +30,16 @@ public class Device2 implements Serializable, Comparable {
      * Shallow copy: the commands list is shared with the source, not copied.
      */
     public Device2(Device2 other) {
-        id = other.id;
+        deviceId = other.deviceId;
         name = other.name;
         description = other.description;
-        active = other.active;
+        timeZone = other.timeZone;
         scheduleType = other.scheduleType;
         status = other.status;
-        paused = other.paused;
+        inAdminMode = other.inAdminMode;
         commands = other.commands;
-        synced = other.synced;
+        owned = other.owned;
+        enhancedLockEnabled = other.enhancedLockEnabled;
     }
 
     /**

@@ -11,9 +11,9 @@ import com.fenvarex.appdetox.dinnertime.common.event.TextMessageEvent;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.AccountInfo;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.DeviceState;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.DeviceStatus;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.LastActivity;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Permission;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Role;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.ScheduleType;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.TimeRange;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.command.DeviceCommand;
@@ -58,7 +58,7 @@ public abstract class ControlApiRequest<T> extends ApiRequest<T> {
 	 * required field throws JSONException.
 	 */
 	public static AccountInfo parseUser(JSONObject user) throws JSONException {
-		Set<Permission> permissions = new HashSet<Permission>();
+		Set<Role> permissions = new HashSet<Role>();
 		if (user.has("permissions")) {
 			JSONObject permissionsRoot = user.getJSONObject("permissions");
 			
@@ -67,9 +67,9 @@ public abstract class ControlApiRequest<T> extends ApiRequest<T> {
 				String key = keyIt.next();
 				try {
 					// Only values equal to "true", ignoring case, grant a permission. The key is
-					// upper-cased to match the Permission constant, so "admin" maps to ADMIN.
+					// upper-cased to match the Role constant, so "super_user" maps to SUPER_USER.
 					if (permissionsRoot.getString(key).equalsIgnoreCase("true")) {
-						permissions.add(Permission.valueOf(key.toUpperCase()));
+						permissions.add(Role.valueOf(key.toUpperCase()));
 					}
 				} catch (IllegalArgumentException iae) {
 					// unrecognized permissions are skipped
@@ -102,13 +102,15 @@ public abstract class ControlApiRequest<T> extends ApiRequest<T> {
 
 		device.deviceId = devicesDetail.getLong("deviceId");
 		device.description = devicesDetail.getString("description");
-		device.deviceTimeZone = devicesDetail.getString("deviceTimeZone");
+		// The screens show and sort devices by name, which is the description.
+		device.name = device.description;
+		device.timeZone = devicesDetail.getString("deviceTimeZone");
 		// deviceState is upper-cased before lookup, but breakState is not, so it must match the
 		// ScheduleType constant exactly. Neither lookup is caught, so an unknown value throws
 		// IllegalArgumentException out of the parse.
-		device.deviceState = DeviceState.valueOf(devicesDetail.getString("deviceState").toUpperCase());	
+		device.status = DeviceStatus.valueOf(devicesDetail.getString("deviceState").toUpperCase());	
 		device.inAdminMode = devicesDetail.getBoolean("inAdminMode");
-		device.breakState = ScheduleType.valueOf(devicesDetail.getString("breakState"));
+		device.scheduleType = ScheduleType.valueOf(devicesDetail.getString("breakState"));
 		device.owned = devicesDetail.getBoolean("owned");
 		
 		if (devicesDetail.has("pendingCommands")) {
@@ -126,10 +128,10 @@ public abstract class ControlApiRequest<T> extends ApiRequest<T> {
                     cmds.add(UnbreakCommand.create(deviceId));
                 }
 		    }
-		    device.pendingCommands = cmds;
+		    device.commands = cmds;
 		} else {
 		    // pendingCommands is never null; an absent array gives an empty list.
-		    device.pendingCommands = new ArrayList<DeviceCommand>();
+		    device.commands = new ArrayList<DeviceCommand>();
 		}
 		
 		// Defaults to false when the field is missing
@@ -166,8 +168,7 @@ public abstract class ControlApiRequest<T> extends ApiRequest<T> {
 						commands = new ArrayList<Event>();
 						for (int i = 0; i < size; i++) {
 							// Unknown names, and dateTimeChanged with empty parameters, leave cmd
-							// null. That null is still added, so the list keeps one entry per
-							// server command and consumers must skip nulls.
+							// null, and that command is skipped.
 							Event cmd = null;
 
 							JSONObject cmdJson = commandsArray.getJSONObject(i);
@@ -196,7 +197,9 @@ public abstract class ControlApiRequest<T> extends ApiRequest<T> {
 								cmd = new DeviceBootEvent(userId, deviceId, gmt);
 							}
 							
-							commands.add(cmd);
+							if (cmd != null) {
+								commands.add(cmd);
+							}
 						}
 					}
 				}

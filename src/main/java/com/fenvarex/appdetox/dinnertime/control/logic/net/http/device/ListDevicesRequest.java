@@ -1,5 +1,6 @@
 package com.fenvarex.appdetox.dinnertime.control.logic.net.http.device;
 
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.ControlApiRequest;
 import com.fenvarex.shared.web.error.ApiException;
 
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * Fetches every device of the account and returns each entry parsed as an account, in the order
  * the server lists them.
  */
-public final class ListDevicesRequest extends ControlApiRequest {
+public final class ListDevicesRequest extends ControlApiRequest<List<Device>> {
 
 	public ListDevicesRequest(String url, String key) {
 		super(url, key);
@@ -28,12 +29,12 @@ public final class ListDevicesRequest extends ControlApiRequest {
 	}
 
 	@Override
-	protected Object parseResponse(HttpResponse response) throws Exception {
+	protected List<Device> parseResponse(HttpResponse response) throws Exception {
 		JSONObject json = parseResponseJson(response);
 		// The response code is checked before the data is read, so an error reply fails here
 		// rather than on a missing field.
 		checkResponseCode(json);
-		List<Object> devices = new ArrayList<Object>();
+		List<Device> devices = new ArrayList<Device>();
 		JSONArray list = json.getJSONObject("data").getJSONArray("list");
 		// An empty list from the server yields an empty result, never null.
 		for (int i = 0; i < list.length(); i++) {

@@ -2,7 +2,6 @@ package com.fenvarex.appdetox.dinnertime.control.logic.net.http.device;
 
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.ControlApiActionRequest;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.command.DeviceCommand;
-import com.fenvarex.shared.net.HttpUtils;
 import com.fenvarex.shared.web.error.ApiException;
 
 import java.util.List;
@@ -54,7 +53,7 @@ public final class SendCommandsRequest extends ControlApiActionRequest {
 		HttpPost request = new HttpPost(url);
 		// The body is written as UTF-8 so that non-ASCII text in parameters arrives intact.
 		request.setEntity(new StringEntity(arr.toString(), "UTF-8"));
-		HttpUtils.setJsonContentType(request);
+		setJsonContentType(request);
 		return request;
 	}
 

@@ -1,5 +1,6 @@
 package com.fenvarex.appdetox.dinnertime.control.logic.net.http.device;
 
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.ControlApiRequest;
 import com.fenvarex.shared.web.error.ApiException;
 import com.fenvarex.util.UrlUtils;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * Fetches the current state of one device and returns it parsed as a single account from the data
  * object.
  */
-public final class UpdateStatusRequest extends ControlApiRequest {
+public final class UpdateStatusRequest extends ControlApiRequest<Device> {
 	private long deviceId;
 
 	public UpdateStatusRequest(String url, String key, long deviceId) {
@@ -35,7 +36,7 @@ public final class UpdateStatusRequest extends ControlApiRequest {
 	}
 
 	@Override
-	protected Object parseResponse(HttpResponse response) throws Exception {
+	protected Device parseResponse(HttpResponse response) throws Exception {
 		JSONObject json = parseResponseJson(response);
 		// The response code is checked first, so an error reply never reaches the parsing of data.
 		checkResponseCode(json);

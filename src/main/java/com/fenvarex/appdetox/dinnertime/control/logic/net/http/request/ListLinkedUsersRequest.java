@@ -15,10 +15,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The result is declared as Object but is always a List of NotificationRecord, so callers must
- * cast.
+ * The result is the list of users linked with the caller's account.
  */
-public final class ListLinkedUsersRequest extends ControlApiRequest<Object> {
+public final class ListLinkedUsersRequest extends ControlApiRequest<List<NotificationRecord>> {
     public ListLinkedUsersRequest(String url, String encodedAccessToken) {
         super(url, encodedAccessToken);
     }
@@ -32,7 +31,7 @@ public final class ListLinkedUsersRequest extends ControlApiRequest<Object> {
      * The response code is checked first so a failed call never reaches the data parsing.
      */
     @Override
-    protected final Object parseResponse(HttpResponse response) throws Exception {
+    protected final List<NotificationRecord> parseResponse(HttpResponse response) throws Exception {
         JSONObject root = parseResponseJson(response);
 
         checkResponseCode(root);

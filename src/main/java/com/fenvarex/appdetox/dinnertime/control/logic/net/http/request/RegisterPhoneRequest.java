@@ -1,6 +1,7 @@
 package com.fenvarex.appdetox.dinnertime.control.logic.net.http.request;
 
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.AccountInfo;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.account.PhoneDetails;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.ControlApiRequest;
 import com.fenvarex.shared.web.error.ApiException;
 

@@ -39,10 +39,11 @@ public final class SetPhoneUidRequest extends ControlApiRequest<Integer> {
 
     @Override
     protected final Integer parseResponse(HttpResponse response) throws Exception {
-        // checkResponseCode is never called here. The raw "code" is returned whatever its value,
-        // and control commands in extras are not read, so commands stays null. A missing "code"
-        // throws JSONException.
-        return parseResponseJson(response).getInt("code");
+        // A refused reset (any code but 10000) throws ApiErrorException; a missing "code" throws
+        // JSONException.
+        JSONObject root = parseResponseJson(response);
+        checkResponseCode(root);
+        return root.getInt("code");
     }
 
     @Override
