@@ -21,7 +21,7 @@ import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.SearchView;
 
-import com.google.b.a.c;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.control.util.CountryDialCodes;
 
@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.logging.Level;
 
 /**
  * An activity that enables searching a list of countries together with their calling codes.
@@ -67,12 +66,13 @@ public class ChooseCountryActivity extends Activity implements OnItemClickListen
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         int toSelectIndex = 0;
+        String toSelectLabel = null;
 
         String[] isoCountries = Locale.getISOCountries();
         List<CharSequence> countryStrings = new ArrayList<CharSequence>(isoCountries.length);
 
-        // Preselection uses a fixed locale, not the device locale.
-        Locale currentLocale = Locale.US;
+        // The row of the device locale's country is preselected.
+        Locale currentLocale = Locale.getDefault();
 
         final String localeCode = currentLocale.getISO3Country();
 
@@ -91,7 +91,7 @@ public class ChooseCountryActivity extends Activity implements OnItemClickListen
 
                 final String countryCode = locale.getISO3Country();
                 if (countryCode.equals(localeCode)) {
-                    toSelectIndex = i;
+                    toSelectLabel = string;
                 }
             }
         }
@@ -105,6 +105,8 @@ public class ChooseCountryActivity extends Activity implements OnItemClickListen
             }
         });
 
+        // The preselected row is looked up in the sorted list.
+        toSelectIndex = Math.max(0, countryStrings.indexOf(toSelectLabel));
         countriesList.setTextFilterEnabled(true);
         countries = countryStrings;
         // The adapter gets a copy, because publishResults clears and refills it. Sharing the list
@@ -186,16 +188,8 @@ public class ChooseCountryActivity extends Activity implements OnItemClickListen
 
         String twoLetterCode = regionCodes.get(fullString);
 
-        c phoneUtil = c.a();
-        String regionCode = twoLetterCode.toUpperCase();
-        int callingCode;
-        if (!phoneUtil.a(regionCode)) {
-            c.a.log(Level.WARNING, "Invalid or missing region code (" + (regionCode == null ? "null" : regionCode)
-                    + ") provided.");
-            callingCode = 0;
-        } else {
-            callingCode = phoneUtil.b(regionCode);
-        }
+        // 0 for a region libphonenumber does not know.
+        int callingCode = PhoneNumberUtil.getInstance().getCountryCodeForRegion(twoLetterCode.toUpperCase());
 
         Intent resultIntent = new Intent();
 

@@ -80,6 +80,10 @@ final public class CoreApplication extends Application {
         // A missing key falls back to UNREGISTERED.
         final String modeName = prefs.getString("app_mode", ExperimentGroup.UNREGISTERED.name());
         this.mode = ExperimentGroup.fromName(modeName);
+        // An unknown stored name counts as no mode chosen yet.
+        if (this.mode == null) {
+            this.mode = ExperimentGroup.UNREGISTERED;
+        }
         ensureTargetStarted();
     }
 

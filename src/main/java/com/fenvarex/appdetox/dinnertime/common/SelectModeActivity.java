@@ -50,9 +50,12 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
         switch (mode) {
             case CONTROL:
                 openParentMode();
+                // Finished, so the screen is neither opened again on resume nor left behind it.
+                finish();
                 break;
             case TARGET:
                 openKidMode();
+                finish();
                 break;
             default: {
 

@@ -68,7 +68,7 @@ public final class ControlManager {
     public static void startActivityForResult(Activity context, BaseAlert alert) {
         Intent activity = new Intent(context, alert.getActivityClass());
         Bundle data = new Bundle();
-        alert.onPrepare(data);
+        alert.saveState(data);
         activity.putExtras(data);
 
         // The request code is always 1, so onActivityResult cannot tell alerts launched here apart
@@ -84,7 +84,7 @@ public final class ControlManager {
         }
 
         Bundle data = new Bundle();
-        alert.onPrepare(data);
+        alert.saveState(data);
         activity.putExtras(data);
 
         context.startActivity(activity);
@@ -102,7 +102,7 @@ public final class ControlManager {
         activity.addFlags(flags[0]);
 
         Bundle data = new Bundle();
-        alert.onPrepare(data);
+        alert.saveState(data);
         activity.putExtras(data);
 
         context.startActivity(activity);

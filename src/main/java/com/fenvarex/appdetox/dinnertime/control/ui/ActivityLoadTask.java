@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.common.ErrorCode;
 import com.fenvarex.appdetox.dinnertime.control.ControlManager;
-import com.fenvarex.appdetox.dinnertime.control.OkClickListener;
+import com.fenvarex.appdetox.dinnertime.control.DismissClickListener;
 import com.fenvarex.appdetox.dinnertime.control.logic.LoggedOutException;
 import com.fenvarex.appdetox.dinnertime.control.ui.auth.LoginActivity;
 import com.fenvarex.appdetox.dinnertime.control.ui.auth.LoginScreen;
@@ -51,7 +51,7 @@ public class ActivityLoadTask<T> extends Callback<T> {
     }
 
     @Override
-    public void onResult(Result<T> result) {
+    protected void onResult(Result<T> result) {
         // The dialog is left alone once the activity is finishing.
         if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
             progressDialog.dismiss();
@@ -77,7 +77,7 @@ public class ActivityLoadTask<T> extends Callback<T> {
             Bundle bundle = new Bundle();
             // The login screen writes its own arguments into the bundle before they become intent
             // extras.
-            loginScreen.onPrepare(bundle);
+            loginScreen.saveState(bundle);
             intent.putExtras(bundle);
             ctx.startActivity(intent);
         }
@@ -104,7 +104,7 @@ public class ActivityLoadTask<T> extends Callback<T> {
                     alert.setTitleDividerColor(context.getResources().getColor(R.color.dt_red));
                     alert.setMessageResId(R.string.err_dinnertime_required);
                     alert.setCancelable(false);
-                    alert.setPositiveButton(R.string.lbl_ok, new OkClickListener());
+                    alert.setPositiveButton(R.string.lbl_ok, new DismissClickListener());
                     alert.create();
                     alert.show();
                 } else if (((ApiErrorException) error).code == 11016) {

@@ -50,9 +50,23 @@ public abstract class BaseActivity extends Activity {
         return services.checkNetwork();
     }
 
-    public final void switchToControlMode() {
+    public final CoreApplication getApp() {
+        return (CoreApplication) getApplication();
+    }
+
+    public final boolean isLoggedIn() {
+        return getControlManager().isLoggedIn();
+    }
+
+    /** Called after a login or link succeeds: this phone is the parent's from now on. */
+    public final void onLoggedIn() {
         CoreApplication application = (CoreApplication) getApplication();
         application.setMode(ExperimentGroup.CONTROL);
+    }
+
+    /** Called just before this screen hands over to another: no progress dialog is left behind. */
+    public final void prepareNavigation() {
+        services.dismissProgress();
     }
 
     @Override

@@ -10,7 +10,7 @@ public abstract class BaseAlert {
     public BaseAlert(Bundle fragmentArguments) {
         // Null arguments mean no setup. The no-argument constructor always requires setup.
         setupRequired = (fragmentArguments == null) ? false :
-                isSetupRequired(fragmentArguments);
+                loadState(fragmentArguments);
     }
 
     public BaseAlert() {
@@ -19,7 +19,7 @@ public abstract class BaseAlert {
 
     public abstract Class<? extends Activity> getActivityClass();
 
-    protected abstract boolean isSetupRequired(Bundle fragmentArguments);
+    protected abstract boolean loadState(Bundle fragmentArguments);
 
-    public abstract void onPrepare(Bundle fragmentArguments);
+    public abstract void saveState(Bundle fragmentArguments);
 }

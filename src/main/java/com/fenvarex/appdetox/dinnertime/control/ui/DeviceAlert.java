@@ -23,7 +23,7 @@ public abstract class DeviceAlert extends BaseAlert {
      * set.
      */
     @Override
-    protected final boolean isSetupRequired(Bundle fragmentArguments) {
+    protected final boolean loadState(Bundle fragmentArguments) {
         if (fragmentArguments.containsKey("device")) {
             device = (Device2)fragmentArguments.getSerializable("device");
         }
@@ -35,8 +35,8 @@ public abstract class DeviceAlert extends BaseAlert {
     }
 
     @Override
-    public final void onPrepare(Bundle fragmentArguments) {
-        // Writes under the same "device" key that isSetupRequired reads back.
+    public final void saveState(Bundle fragmentArguments) {
+        // Writes under the same "device" key that loadState reads back.
         fragmentArguments.putSerializable("device", device);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Points at IndexActivity and carries no arguments, so onPrepare adds nothing.
+ * Points at IndexActivity and carries no arguments, so saveState adds nothing.
  */
 public final class HomeFragment extends BaseAlert {
 
@@ -14,12 +14,12 @@ public final class HomeFragment extends BaseAlert {
     }
 
     @Override
-    protected final boolean isSetupRequired(Bundle fragmentArguments) {
+    protected final boolean loadState(Bundle fragmentArguments) {
         return false;
     }
 
     @Override
-    public final void onPrepare(Bundle fragmentArguments) {
+    public final void saveState(Bundle fragmentArguments) {
 
     }
 }

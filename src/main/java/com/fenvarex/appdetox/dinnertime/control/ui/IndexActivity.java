@@ -9,9 +9,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.aj;
-import android.support.v4.app.u;
-import android.support.v4.app.y;
+import android.app.PendingIntent;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.control.ui.auth.LoginScreen;
@@ -64,7 +64,6 @@ public class IndexActivity extends BaseActivity {
                                 URL url = new URL("https://play.google.com/store/apps/details?id=" + getPackageName());
                                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                                 httpURLConnection.setRequestMethod("GET");
-                                httpURLConnection.setDoOutput(true);
                                 httpURLConnection.connect();
 
                                 InputStream inputStream = httpURLConnection.getInputStream();
@@ -117,41 +116,35 @@ public class IndexActivity extends BaseActivity {
                                     // character: installed "2.0.1" against store "2.1" posts the
                                     // notification.
                                     if (! result.isEmpty() && versionName.compareTo(result) < 0) {
-                                        y dialog = new y(IndexActivity.this);
-                                        dialog.r.icon = R.drawable.ic_launcher;
-                                        dialog.b = "New version available";
-                                        dialog.r.flags |= Notification.FLAG_AUTO_CANCEL;
+                                        NotificationCompat.Builder dialog = new NotificationCompat.Builder(IndexActivity.this);
+                                        dialog.setSmallIcon(R.drawable.ic_launcher);
+                                        dialog.setContentTitle("New version available");
+                                        dialog.setAutoCancel(true);
 
                                         String message = "New " + getString(R.string.app_name) + " app version is now available to download. Please make sure " +
                                                 "both the kid's and parent device have the latest app version installed to ensure full functionality.";
 
-                                        dialog.c = message;
+                                        dialog.setContentText(message);
 
                                         String appPackageName = getPackageName();
-                                        aj stackBuilder = aj.a(IndexActivity.this);
-                                        stackBuilder.a(new ComponentName(stackBuilder.c, IndexActivity.class));
+                                        TaskStackBuilder stackBuilder = TaskStackBuilder.from(IndexActivity.this);
+                                        stackBuilder.addParentStack(IndexActivity.class);
 
                                         // Opens the store listing for this package through the
                                         // market: scheme.
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-                                        stackBuilder.b.add(intent);
+                                        stackBuilder.addNextIntent(intent);
 
-                                        if (stackBuilder.b.isEmpty()) {
-                                            throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-                                        }
-
-                                        Intent[] intents = stackBuilder.b.toArray(new Intent[stackBuilder.b.size()]);
                                         // Only the first intent gets the task flags, so the whole
                                         // stack opens in a fresh task.
-                                        intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                                        stackBuilder.getIntent(0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                                 Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-
-                                        dialog.d = aj.a.a(stackBuilder.c, intents);
+                                        dialog.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE));
 
                                         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                         // Fixed id 1, so a later notice replaces this one instead
                                         // of stacking.
-                                        notificationManager.notify(1, u.a().a(dialog));
+                                        notificationManager.notify(1, dialog.getNotification());
                                     }
 
                                 } catch (PackageManager.NameNotFoundException ex) {

@@ -27,11 +27,11 @@ public final class Services {
     protected final ControlManager getControlManager() {
         // The application context must be a CoreApplication, or this throws ClassCastException.
         CoreApplication coreActivity = (CoreApplication)activity.getApplicationContext();
-        return coreActivity.controlManager;
+        return coreActivity.control;
     }
 
     protected final LogicManager getLogicManager() {
-        return getControlManager().logicManager;
+        return getControlManager().logic;
     }
 
     protected final boolean checkNetwork() {

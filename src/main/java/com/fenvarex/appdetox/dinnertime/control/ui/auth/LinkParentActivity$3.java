@@ -29,7 +29,7 @@ final class LinkParentActivity$3 extends ActivityLoadTask<AccountInfo> {
       LinkParentActivity.startLogin(linkActivity, phoneNumber);
     } else {
       // On failure the progress is hidden and the chain stops here.
-      linkActivity.services.hideProgress();
+      linkActivity.services.dismissProgress();
     }
   }
 }

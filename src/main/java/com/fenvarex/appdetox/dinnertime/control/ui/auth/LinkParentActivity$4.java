@@ -25,7 +25,7 @@ final class LinkParentActivity$4 extends ActivityLoadTask<String> {
       LinkParentActivity.startLinking(linkActivity, phoneNumber);
     } else {
       
-      linkActivity.services.hideProgress();
+      linkActivity.services.dismissProgress();
 
       // handle error code 11011
       final Throwable err = result.getError();

@@ -28,7 +28,7 @@ final class LinkParentActivity$5 extends ActivityLoadTask<Void> {
     protected final void onResult(Result<Void> result) {
     super.onResult(result);
     // Progress is hidden on both success and failure.
-    linkActivity.services.hideProgress();
+    linkActivity.services.dismissProgress();
 
     if(result.isSuccess()) {
       Toaster.showToast(activity, "Link Success");
@@ -68,12 +68,12 @@ final class LinkParentActivity$5 extends ActivityLoadTask<Void> {
    * A device-limit error opens ExcessDeviceDialog instead of the default error handling.
    */
   @Override
-    protected final void onError(Throwable err) {
+    public final void handleError(Throwable err) {
     if (err instanceof ApiErrorException
         && ((ApiErrorException) err).code == ErrorCode.MGMT_PRO_DEVICES_LIMIT_EXCEEDED.code) {
       new ExcessDeviceDialog(linkActivity);
     } else {
-      super.onError(err);
+      super.handleError(err);
     }
   }
 }

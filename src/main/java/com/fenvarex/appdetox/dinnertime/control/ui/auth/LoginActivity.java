@@ -107,8 +107,10 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
       final ControlManager c = ((CoreApplication) getApplication()).control;
       ControlManager.startActivityForResult(this, new ChooseCountryAlert());
 
-      // The number is read from the dialog at the time of the click.
+      // The number is read from the dialog at the time of the click, and prefills it when it
+      // reopens with the chosen country.
       phoneNumber = phoneDialog.getPhoneNumber();
+      enteredPhoneNumber = phoneNumber;
     }
   }
 

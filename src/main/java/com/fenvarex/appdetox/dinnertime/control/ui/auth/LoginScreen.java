@@ -6,16 +6,16 @@ import android.os.Bundle;
 import com.fenvarex.appdetox.dinnertime.control.ui.BaseAlert;
 
 /**
- * Opens LoginActivity with no setup step. onPrepare does nothing.
+ * Opens LoginActivity with no setup step. saveState does nothing.
  */
 public final class LoginScreen extends BaseAlert {
 
   @Override
-  public final void onPrepare(Bundle savedState) {
+  public final void saveState(Bundle savedState) {
   }
 
   @Override
-  protected final boolean isSetupRequired(Bundle savedState) {
+  protected final boolean loadState(Bundle savedState) {
     return false;
   }
 

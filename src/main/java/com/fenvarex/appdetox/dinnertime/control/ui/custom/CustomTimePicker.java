@@ -40,7 +40,9 @@ public class CustomTimePicker extends TimePicker {
     
     
     /**
-     * Every reflective step swallows its checked exceptions. A step that fails leaves its variable
+     * Every reflective step swallows its exceptions, including the NullPointerException of a step
+     * whose input an earlier step could not find (a picker in clock mode has no hour, minute or
+     * AM/PM spinner; newer Android hides mSelectionDivider). A step that fails leaves its variable
      * null, and the step after it runs anyway.
      */
     public void setSelectionDividerDrawable(int resId) {
@@ -61,7 +63,7 @@ public class CustomTimePicker extends TimePicker {
         	
 			timeHour = idClass.getField("hour");
 			
-		} catch (NoSuchFieldException e) {}
+		} catch (NoSuchFieldException | NullPointerException e) {}
         
         try {
         	
@@ -69,32 +71,32 @@ public class CustomTimePicker extends TimePicker {
 			tHour = (NumberPicker) findViewById(timeHour.getInt(null));
 			
 		} catch (IllegalArgumentException e) {
-		} catch (IllegalAccessException e) {}
+		} catch (IllegalAccessException | NullPointerException e) {}
         
         try {
         	
 			timeMinute = idClass.getField("minute");
 			
-		} catch (NoSuchFieldException e) {}
+		} catch (NoSuchFieldException | NullPointerException e) {}
         
         try {
         	
 			tMinute = (NumberPicker) findViewById(timeMinute.getInt(null));
 			
 		} catch (IllegalArgumentException e) {
-		} catch (IllegalAccessException e) {}
+		} catch (IllegalAccessException | NullPointerException e) {}
      
         try {
         	
             timeAmPm = idClass.getField("amPm");
             
-        } catch (NoSuchFieldException e) {}
+        } catch (NoSuchFieldException | NullPointerException e) {}
 
         try {
         	
             tAmPm = (NumberPicker) findViewById(timeAmPm.getInt(null));
         
-        } catch (IllegalArgumentException e) {} catch (IllegalAccessException e) {}
+        } catch (IllegalArgumentException e) {} catch (IllegalAccessException | NullPointerException e) {}
      
         try {
         	
@@ -108,7 +110,7 @@ public class CustomTimePicker extends TimePicker {
 			// NumberPicker itself.
 			selectionDivider = numberPickerClass.getDeclaredField("mSelectionDivider");
 			
-		} catch (NoSuchFieldException e) {}
+		} catch (NoSuchFieldException | NullPointerException e) {}
       
         try {
 
@@ -120,6 +122,6 @@ public class CustomTimePicker extends TimePicker {
             
 		} catch (IllegalArgumentException e) {
 		} catch (Resources.NotFoundException e) {
-		} catch (IllegalAccessException e) {}
+		} catch (IllegalAccessException | NullPointerException e) {}
     }
 }

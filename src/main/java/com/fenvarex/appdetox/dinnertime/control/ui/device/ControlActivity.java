@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.control.ControlManager;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.DeviceSummary;
 import com.fenvarex.appdetox.dinnertime.control.ui.ActivityLoadTask;
 import com.fenvarex.appdetox.dinnertime.control.ui.BaseActivity;
 import com.fenvarex.appdetox.dinnertime.control.ui.helpers.Toaster;
@@ -66,7 +65,7 @@ public class ControlActivity extends BaseActivity {
 
             DeviceRefreshTask task = it.next();
 
-            if (task.id == deviceId) {
+            if (task.deviceId == deviceId) {
 
                 it.remove();
                 break;
@@ -80,7 +79,7 @@ public class ControlActivity extends BaseActivity {
 
         for (DeviceRefreshTask task: refreshTasks) {
 
-            if (task.id == id) {
+            if (task.deviceId == id) {
 
                 hasTask = true;
                 break;
@@ -107,7 +106,7 @@ public class ControlActivity extends BaseActivity {
 
                 Device devItem = devices.get(i);
 
-                if (devItem.id == device.id) {
+                if (devItem.deviceId == device.deviceId) {
 
                     // Page index is the list index plus one, because page 0 comes before the
                     // device pages.
@@ -158,7 +157,7 @@ public class ControlActivity extends BaseActivity {
 
     private DeviceControlFragment getPageFragment(int index) {
 
-        return (DeviceControlFragment) pagerAdapter.pages.get(index);
+        return (DeviceControlFragment) pagerAdapter.fragments.get(index);
     }
 
     public final Device getDevice(int position) {
@@ -168,7 +167,8 @@ public class ControlActivity extends BaseActivity {
         synchronized (devices) {
 
             // With several devices, valid positions run from 1 to size. For example, with 3
-            // devices position 3 gives devices.get(2), and position 0 gives null.
+            // devices position 3 gives devices.get(2), and position 0 gives null. With no device,
+            // every position gives null.
             if (position <= devices.size()) {
 
                 if (devices.size() > 1) {
@@ -176,7 +176,7 @@ public class ControlActivity extends BaseActivity {
                     if (position != 0)
                         device = devices.get(position - 1);
 
-                } else {
+                } else if (position < devices.size()) {
 
                     device = devices.get(position);
                 }
@@ -190,12 +190,12 @@ public class ControlActivity extends BaseActivity {
      * At most one refresh task per device id is queued here. A second request for the same id is
      * dropped.
      */
-    public final synchronized void startDeviceRefresh(DeviceSummary device) {
+    public final synchronized void startDeviceRefresh(Device device) {
 
-        if (hasTask(device.id))
+        if (hasTask(device.deviceId))
             return;
 
-        DeviceRefreshTask task = new DeviceRefreshTask(this, device.id);
+        DeviceRefreshTask task = new DeviceRefreshTask(this, device.deviceId);
         refreshTasks.add(task);
 
         // Uses the thread pool so refreshes of different devices can run in parallel.
@@ -248,14 +248,14 @@ public class ControlActivity extends BaseActivity {
 
         refreshButton.setOnClickListener(refreshClickListener);
 
-        getAppController().session.refresh();
+        getLogicManager().dataStore.clear();
     }
 
     View.OnClickListener refreshClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
-            getAppController().session.refresh();
+            getLogicManager().dataStore.clear();
 
             refreshDevices();
         }
@@ -273,14 +273,14 @@ public class ControlActivity extends BaseActivity {
                     DensityUtil.dp20ToPx(this)
             );
 
-            refreshButton.setAnimation(refreshAnimation);
+            refreshButton.startAnimation(refreshAnimation);
 
         } else {
 
             refreshAnimation.start();
         }
 
-        getAppController().taskRunner.run(new ActivityLoadTask<List<Device>>(this, getString(R.string.update_status_please_wait)) {
+        getLogicManager().itemService.listItemsAsync(new ActivityLoadTask<List<Device>>(this, getString(R.string.update_status_please_wait)) {
             @Override
             protected void onResult(Result<List<Device>> result) {
 
@@ -309,7 +309,7 @@ public class ControlActivity extends BaseActivity {
 
                         pageIndicators.setVisibility(View.VISIBLE);
 
-                        int count = pagerAdapter.getPageCount();
+                        int count = pagerAdapter.getCount();
 
                         pageIndicators.removeAllViews();
                         indicatorDots = new ImageView[count];
@@ -337,7 +337,7 @@ public class ControlActivity extends BaseActivity {
                     }
 
                     // Tells the pager adapter that the device list was replaced.
-                    pagerAdapter.dataSetObservable.notifyChanged();
+                    pagerAdapter.notifyDataSetChanged();
 
                 } else {
 
@@ -382,7 +382,7 @@ public class ControlActivity extends BaseActivity {
 
     public void onSettingsBtnClick(View v) {
 
-        allowNavigation();
-        ControlManager.showDialog(this, new SettingsAlert(), new int[0]);
+        prepareNavigation();
+        ControlManager.startActivityWithFlags(this, new SettingsAlert(), new int[0]);
     }
 }

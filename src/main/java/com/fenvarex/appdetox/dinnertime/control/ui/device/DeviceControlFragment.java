@@ -19,7 +19,7 @@ import com.fenvarex.appdetox.dinnertime.common.Analytics;
 import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
 import com.fenvarex.appdetox.dinnertime.control.logic.LogicManager;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.ManagedDevice;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.ScheduleType;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.command.DeviceCommand;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.command.TakeABreakCommand;
@@ -78,7 +78,7 @@ public final class DeviceControlFragment extends Fragment implements
         @Override
         public boolean onLongClick(View v) {
             boolean result = false;
-            if (((ControlActivity) getActivity()).getDevice(position).selectable) {
+            if (((ControlActivity) getActivity()).getDevice(position).owned) {
                 descriptionDialog = new RenameDeviceDialog(getActivity(),
                     ((ControlActivity) getActivity()).getDevice(position),
                     descriptionListener);
@@ -94,7 +94,7 @@ public final class DeviceControlFragment extends Fragment implements
      */
     final RenameListener descriptionListener = new RenameListener() {
         @Override
-        public void onNameChosen(final Device item, final String name) {
+        public void onNameChosen(final Device2 item, final String name) {
             getController().itemService.renameDevice(
                     item.deviceId, name,
                     new ActivityLoadTask<Device>(getActivity(),
@@ -112,7 +112,7 @@ public final class DeviceControlFragment extends Fragment implements
                                         device.name = newName;
                                         ControlActivity activity = (ControlActivity) getActivity();
                                         Collections.sort(activity.devices);
-                                        activity.pagerAdapter.services.notifyChanged();
+                                        activity.pagerAdapter.notifyDataSetChanged();
                                         break;
                                     }
                                 }
@@ -134,7 +134,7 @@ public final class DeviceControlFragment extends Fragment implements
         // device.
         position = savedInstanceState != null && savedInstanceState.containsKey("position") ?
                 savedInstanceState.getInt("position") : getArguments().getInt("position");
-        final ManagedDevice item = ((ControlActivity) getActivity()).getDevice(position);
+        final Device item = ((ControlActivity) getActivity()).getDevice(position);
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // A device with an empty bed time, or the all-devices page, falls back to the range stored
         // in preferences.
@@ -212,7 +212,7 @@ public final class DeviceControlFragment extends Fragment implements
      */
     private int getCommonDinnerTime() {
         int dinnerTime = -1;
-        ArrayList<ManagedDevice> devices = ((ControlActivity) getActivity()).devices;
+        ArrayList<Device> devices = ((ControlActivity) getActivity()).devices;
         int[] times = new int[devices.size()];
         for (int i = 0; i < devices.size(); ++i) {
             times[i] = preferences.getInt("dinner_time_" + devices.get(i).deviceId, 60);
@@ -236,14 +236,14 @@ public final class DeviceControlFragment extends Fragment implements
      * Returns null for an empty list or any mismatch.
      */
     private TimeRange getCommonBedTime() {
-        ArrayList<ManagedDevice> devices = ((ControlActivity) getActivity()).devices;
+        ArrayList<Device> devices = ((ControlActivity) getActivity()).devices;
         TimeRange result = null;
         if (devices.size() > 0) {
             result = devices.get(0).bedTime;
             for (int i = 0; i < devices.size() - 1; ++i) {
-                final ManagedDevice iDevice = devices.get(i);
+                final Device iDevice = devices.get(i);
                 for (int j = i + 1; j < devices.size(); ++j) {
-                    final ManagedDevice jDevice = devices.get(j);
+                    final Device jDevice = devices.get(j);
                     if (iDevice.bedTime.startMinutes != jDevice.bedTime.startMinutes ||
                             iDevice.bedTime.endMinutes != jDevice.bedTime.endMinutes) {
                         result = null;
@@ -507,7 +507,7 @@ public final class DeviceControlFragment extends Fragment implements
             } else {
                 final String caption = activate ? getString(R.string.activating_dinner_time) : getString(R.string.cancelling_dinner_time);
                 final ArrayList<DeviceCommand> commands = new ArrayList<DeviceCommand>();
-                final ArrayList<ManagedDevice> devices = ((ControlActivity) getActivity()).devices;
+                final ArrayList<Device> devices = ((ControlActivity) getActivity()).devices;
                 // On the all-devices page, local commands and per-device preferences are updated
                 // before the batch is sent, whatever its result.
                 for (Device d : devices) {
@@ -600,7 +600,7 @@ public final class DeviceControlFragment extends Fragment implements
             } else {
                 final String caption = activate ? getString(R.string.activating_take_a_break) : getString(R.string.cancelling_take_a_break);
                 final ArrayList<DeviceCommand> commands = new ArrayList<DeviceCommand>();
-                final ArrayList<ManagedDevice> devices = ((ControlActivity) getActivity()).devices;
+                final ArrayList<Device> devices = ((ControlActivity) getActivity()).devices;
                 for (Device d : devices) {
                     DeviceCommand command;
                     if (!activate) {
@@ -673,15 +673,15 @@ public final class DeviceControlFragment extends Fragment implements
                     protected void onResult(Result<Void> result) {
                         super.onResult(result);
                         if (result.isSuccess()) {
-                            for (ManagedDevice device : ((ControlActivity) getActivity()).devices) {
+                            for (Device device : ((ControlActivity) getActivity()).devices) {
                                 if (device != null && device.deviceId == deviceId) {
                                     device.bedTime = effectiveBedTime;
                                     bedTimeButton.setSelected(activate);
                                 }
                                 // The preference keys use the fragment's bedTime field, not the
                                 // effectiveBedTime argument. The two are equal whenever activate
-                                // is true.
-                                if (activate) {
+                                // is true. Only the device the range was sent to keeps it.
+                                if (activate && device != null && device.deviceId == deviceId) {
                                     SharedPreferences.Editor prefs =
                                             preferences.edit()
                                             .putInt("bed_time_start_"
@@ -764,14 +764,14 @@ public final class DeviceControlFragment extends Fragment implements
     public synchronized void updateViews() {
         // On the all-devices page a button is selected only when allMatch holds across every
         // device. A pending check (anyMatch) replaces the duration label.
-        final ManagedDevice device = ((ControlActivity) getActivity()).getDevice(position);
+        final Device device = ((ControlActivity) getActivity()).getDevice(position);
         CheckResult dinnerResult;
         CheckResult breakResult;
         loadDinnerTime();
         new TargetDeviceChecker();
         boolean bedTimeSet = true;
         if (device == null) {
-            ArrayList<ManagedDevice> devices = ((ControlActivity) getActivity()).devices;
+            ArrayList<Device> devices = ((ControlActivity) getActivity()).devices;
             dinnerResult = TargetDeviceChecker.checkDevices(devices, ScheduleType.DINNER_TIME);
             breakResult = TargetDeviceChecker.checkDevices(devices, ScheduleType.TAKE_A_BREAK);
             dinnerTimeButton.setSelected(dinnerResult.allMatch);
@@ -792,7 +792,7 @@ public final class DeviceControlFragment extends Fragment implements
                 breakDurationText.setText(getString(R.string.take_a_break_text));
             }
             final boolean takeABreakVisible = breakResult.allMatch || breakResult.anyMatch;
-            for (ManagedDevice d : ((ControlActivity) getActivity()).devices) {
+            for (Device d : ((ControlActivity) getActivity()).devices) {
                 // Bed time counts as on only if no device has an empty range. If any device has
                 // one, the label shows the stored "all" range instead of a common one.
                 if (d.bedTime.isEmpty()) {

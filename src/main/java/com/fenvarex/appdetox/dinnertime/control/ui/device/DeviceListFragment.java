@@ -11,7 +11,7 @@ public final class DeviceListFragment extends BaseAlert {
     public final Class<? extends Activity> getActivityClass() { return ControlActivity.class; }
 
     @Override
-    protected final boolean shouldRestoreState(Bundle state) { return false; }
+    protected final boolean loadState(Bundle state) { return false; }
 
     @Override
     public final void saveState(Bundle state) {}

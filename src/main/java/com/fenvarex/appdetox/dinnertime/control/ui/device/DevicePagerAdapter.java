@@ -7,11 +7,11 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.fenvarex.appdetox.dinnertime.R;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.DeviceInfo;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
 
 import java.lang.reflect.Field;
 
-public final class DevicePagerAdapter extends android.support.v13.app.f {
+public final class DevicePagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
 
     final ControlActivity activity;
 
@@ -25,7 +25,7 @@ public final class DevicePagerAdapter extends android.support.v13.app.f {
      * Each call makes a new fragment; its position is passed as a Serializable argument.
      */
     @Override
-    public final synchronized Fragment a(int position) {
+    public final synchronized Fragment getItem(int position) {
         Fragment fragment = new DeviceControlFragment();
         Bundle arguments = new Bundle();
         arguments.putSerializable("position", position);
@@ -35,8 +35,8 @@ public final class DevicePagerAdapter extends android.support.v13.app.f {
     };
 
     @Override
-    public final Object a(ViewGroup container, int position) {
-        Fragment instantiatedFragment = (Fragment) super.a(container, position);
+    public final Object instantiateItem(ViewGroup container, int position) {
+        Fragment instantiatedFragment = (Fragment) super.instantiateItem(container, position);
 
         // SYS Reattiva il caricamento del contesto dei fragments
 
@@ -48,35 +48,35 @@ public final class DevicePagerAdapter extends android.support.v13.app.f {
             if (savedFragmentState != null) savedFragmentState.setClassLoader(Fragment.class.getClassLoader());
         } catch (Exception exc) {} // fail silently
 
-        // Entries stay only until the three-argument a() removes them before delegating.
+        // Entries stay only until destroyItem removes them before delegating.
         fragments.put(position, instantiatedFragment);
         return instantiatedFragment;
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public final synchronized CharSequence b(int position) {
-        // Locks the same list as c(), so the count and the lookup see one state; a null device
+    public final synchronized CharSequence getPageTitle(int position) {
+        // Locks the same list as getCount(), so the count and the lookup see one state; a null device
         // means the "all devices" page.
-        synchronized (activity.devices) { DeviceInfo device = activity.getDevice(position);
+        synchronized (activity.devices) { Device device = activity.getDevice(position);
         if (device == null) return activity.getString(R.string.lbl_all_devices);
-        else return device.c; }
+        else return device.name; }
     }
 
     @Override
-    public final void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // Runs after the superclass call, on every call, including repeats for the same position.
-        activity.onPageSelected(position);
+        activity.selectIndicator(position);
     }
 
     @Override
-    public final synchronized int c() {
+    public final synchronized int getCount() {
         synchronized (activity.devices) {
 		// Example: 3 devices give 4 pages, 1 device gives 1, none gives 0.
 		return activity.devices.size()
@@ -86,7 +86,7 @@ public final class DevicePagerAdapter extends android.support.v13.app.f {
     }
 
     @Override
-    public final synchronized int d() {
+    public final synchronized int getItemPosition(Object object) {
         // Same answer for every object, so no page keeps its position across a data change.
         return -2; // POSITION_NONE
     }

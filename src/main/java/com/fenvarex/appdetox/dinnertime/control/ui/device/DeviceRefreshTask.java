@@ -22,7 +22,7 @@ final class DeviceRefreshTask extends AsyncTask {
 
     private Device loadDevice() {
         // Any exception becomes null, which onPostExecute reports as a network failure.
-        try { return activity.b().c.c(deviceId); }
+        try { return activity.getLogicManager().itemService.fetchItem(deviceId); }
         catch (Exception exc) { return null; }
     }
 

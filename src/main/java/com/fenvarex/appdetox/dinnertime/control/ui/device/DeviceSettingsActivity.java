@@ -16,7 +16,8 @@ import android.widget.Switch;
 import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.common.ui.custom.NotifiablePreference;
 import com.fenvarex.appdetox.dinnertime.control.logic.client.DefaultControlClient;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.DeviceInfo;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
 import com.fenvarex.appdetox.dinnertime.control.ui.ActivityLoadTask;
 import com.fenvarex.appdetox.dinnertime.control.ui.BasePreferenceActivity;
 import com.fenvarex.appdetox.dinnertime.control.ui.custom.CustomAlertBuilder;
@@ -27,13 +28,13 @@ import com.fenvarex.task.Result;
 
 /**
  * Settings screen for one device: rename, unlink and a two-state lock option, each sent through
- * b().c and reflected locally only after a successful result.
+ * the item service and reflected locally only after a successful result.
  */
 public class DeviceSettingsActivity extends BasePreferenceActivity {
 
     private DeviceSettingsLauncher delegate;
 
-    DeviceInfo device; long deviceId;
+    Device2 device; long deviceId;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -53,10 +54,10 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
                         getIntent().getExtras() :
                             savedInstanceState);
 
-        // The value from delegate.b() is dereferenced at once, so a null here throws before any
+        // The value from delegate.getDevice() is dereferenced at once, so a null here throws before any
         // preference is built.
-        device = delegate.b(); setTitle(device.c);
-        deviceId = device.b;
+        device = delegate.getDevice(); setTitle(device.name);
+        deviceId = device.deviceId;
 
         addPreferencesFromResource(R.xml.device_settings);
 
@@ -65,17 +66,17 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
             editNamePreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @Override public boolean onPreferenceClick(Preference preference) {
                     new RenameDeviceDialog(DeviceSettingsActivity.this, device, new RenameListener() {
-                        @Override public void onNameChosen(final DeviceInfo target, final String value) {
-                            // On success the name from the returned DeviceInfo, not the typed
+                        @Override public void onNameChosen(final Device2 target, final String value) {
+                            // On success the name from the returned Device, not the typed
                             // value, goes into target and the title; on failure both stay as they
                             // were.
-                            b().c.a(target.b, value, new ActivityLoadTask<DeviceInfo>(
+                            getLogicManager().itemService.renameDevice(target.deviceId, value, new ActivityLoadTask<Device>(
                                     DeviceSettingsActivity.this,
                                     getString(R.string.updating_description)) {
-                                @Override protected void onResult(Result<DeviceInfo> tres) {
+                                @Override protected void onResult(Result<Device> tres) {
                                     super.onResult(tres); if (tres.isSuccess()) {
-                                        String name = tres.getValue().c;
-                                        target.c = name; setTitle(name);
+                                        String name = tres.getValue().name;
+                                        target.name = name; setTitle(name);
                                     }
                                 }
                             });
@@ -112,7 +113,7 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
                     builder.setPositiveButton(getString(R.string.lbl_ok), new OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
                             // Uses deviceId captured in onCreate, which a rename does not change.
-                            b().c.a(deviceId, new ActivityLoadTask<Void>(
+                            getLogicManager().itemService.deleteItemAsync(deviceId, new ActivityLoadTask<Void>(
                                     DeviceSettingsActivity.this,
                                     getString(R.string.load_deleting)) {
                                 @Override protected void onResult(Result<Void> tres) {
@@ -123,7 +124,7 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
                                                 getString(R.string.success_request_success));
                                         // Runs before finish(), while the activity is still
                                         // active.
-                                        DeviceSettingsActivity.this.b().a.b();
+                                        DeviceSettingsActivity.this.getLogicManager().dataStore.clear();
                                         finish();
                                     } else if (tres.getError() instanceof DefaultControlClient)
                                         Toaster.showLongToast(DeviceSettingsActivity.this,
@@ -144,8 +145,8 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
         final NotifiablePreference enhancedLockPreference = (NotifiablePreference)
                 findPreference(getString(R.string.key_enhanced_lock_feature));
         if (device!=null&&enhancedLockPreference!=null) {
-            // The widget layout follows device.j; notifyChanged() makes the row redraw with it.
-            enhancedLockPreference.setWidgetLayoutResource(device.j ? R.layout.enh_lock_on_wl : R.layout.enh_lock_off_wl);
+            // The widget layout follows device.enhancedLockEnabled; notifyChanged() makes the row redraw with it.
+            enhancedLockPreference.setWidgetLayoutResource(device.enhancedLockEnabled ? R.layout.enh_lock_on_wl : R.layout.enh_lock_off_wl);
             enhancedLockPreference.notifyChanged();
             enhancedLockPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @SuppressLint("InflateParams")
@@ -154,7 +155,7 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
                             getSystemService(LAYOUT_INFLATER_SERVICE);
                     View lockDialogView = inflater.inflate(R.layout.dialog_enhanced_lock_feature, null);
                     final Switch lockSwitch = (Switch) lockDialogView.findViewById(R.id.lock_switch);
-                    lockSwitch.setChecked(device.j);
+                    lockSwitch.setChecked(device.enhancedLockEnabled);
 
                     CustomAlertBuilder builder = new CustomAlertBuilder(DeviceSettingsActivity.this);
                     builder.setTitleResId(R.string.key_enhanced_lock_feature_title);
@@ -169,20 +170,20 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
                     });
                     builder.setPositiveButton(getString(R.string.lbl_confirm), new OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
-                            // A request is sent only if the switch differs from device.j;
+                            // A request is sent only if the switch differs from device.enhancedLockEnabled;
                             // confirming an unchanged switch just closes the dialog.
-                            if (lockSwitch.isChecked() != device.j) {
-                                b().c.a(deviceId, lockSwitch.isChecked(), new ActivityLoadTask<DeviceInfo>(
+                            if (lockSwitch.isChecked() != device.enhancedLockEnabled) {
+                                getLogicManager().itemService.setItemEnabledAsync(deviceId, lockSwitch.isChecked(), new ActivityLoadTask<Device>(
                                         DeviceSettingsActivity.this,
                                         getString(R.string.load_default)) {
-                                    @Override protected void onResult(final Result<DeviceInfo> tres) {
+                                    @Override protected void onResult(final Result<Device> tres) {
                                         super.onResult(tres);
                                         if (tres.isSuccess()) {
                                             // The whole device is replaced by the returned one, so
                                             // the next dialog and the widget compare against that
                                             // state.
                                             device = tres.getValue();
-                                            enhancedLockPreference.setWidgetLayoutResource(device.j ? R.layout.enh_lock_on_wl : R.layout.enh_lock_off_wl);
+                                            enhancedLockPreference.setWidgetLayoutResource(device.enhancedLockEnabled ? R.layout.enh_lock_on_wl : R.layout.enh_lock_off_wl);
                                             enhancedLockPreference.notifyChanged();
                                         }
                                     }
@@ -212,7 +213,7 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Lets onCreate rebuild the delegate from savedInstanceState after recreation.
-        delegate.b(outState);
+        delegate.saveState(outState);
     }
 
 }

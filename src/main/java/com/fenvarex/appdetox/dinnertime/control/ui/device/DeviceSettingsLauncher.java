@@ -3,10 +3,10 @@ package com.fenvarex.appdetox.dinnertime.control.ui.device;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.DeviceInfo;
-import com.fenvarex.appdetox.dinnertime.control.ui.ActivityArguments;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.ui.DeviceAlert;
 
-public final class DeviceSettingsLauncher extends ActivityArguments {
+public final class DeviceSettingsLauncher extends DeviceAlert {
 
     /**
      * Reads from launch extras or from a bundle saved by the activity.
@@ -18,7 +18,7 @@ public final class DeviceSettingsLauncher extends ActivityArguments {
     /**
      * Built from a device to launch the settings screen.
      */
-    public DeviceSettingsLauncher(DeviceInfo device) {
+    public DeviceSettingsLauncher(Device2 device) {
         super(device);
     }
 

@@ -2,6 +2,6 @@ package com.fenvarex.appdetox.dinnertime.control.ui.device;
 
 public interface LimitDialogCallback {
 
-    void refresh();
+    void onConfirm();
 
 }

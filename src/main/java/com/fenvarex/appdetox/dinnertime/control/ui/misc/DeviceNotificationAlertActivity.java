@@ -49,7 +49,7 @@ public class DeviceNotificationAlertActivity extends BaseActivity {
         Device2 res = null;
 
         for (Device2 device : notifications) {
-            if (device != null && device.id == id) {
+            if (device != null && device.deviceId == id) {
                 res = device;
                 break;
             }
@@ -63,7 +63,6 @@ public class DeviceNotificationAlertActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or Android throws.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         setContentView(R.layout.activity_device_notification_alert);
         // Set after setContentView so the window wraps its content like a dialog instead of
         // filling the screen.

@@ -24,7 +24,7 @@ public final class TutorialPageFragment extends Fragment {
 	private TextView phoneNumberView;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = null;
 
 		// The views must be found here before the second switch fills them. A position outside 0
@@ -53,27 +53,27 @@ public final class TutorialPageFragment extends Fragment {
 		switch (position) {
 		case 0:
 			imageView.setImageResource(R.drawable.tutorial_img_00);
-			titleView.setText(a(R.string.tutorial_title_dinner));
-			descriptionView.setText(a(R.string.tutorial_desc_dinner));
+			titleView.setText(getString(R.string.tutorial_title_dinner));
+			descriptionView.setText(getString(R.string.tutorial_desc_dinner));
 			break;
 		case 1:
 			imageView.setImageResource(R.drawable.tutorial_img_01);
-			titleView.setText(a(R.string.tutorial_title_bed));
-			descriptionView.setText(a(R.string.tutorial_desc_bed));
+			titleView.setText(getString(R.string.tutorial_title_bed));
+			descriptionView.setText(getString(R.string.tutorial_desc_bed));
 			break;
 		case 2:
 			imageView.setImageResource(R.drawable.tutorial_img_02);
-			titleView.setText(a(R.string.tutorial_title_break));
-			descriptionView.setText(a(R.string.tutorial_desc_break));
+			titleView.setText(getString(R.string.tutorial_title_break));
+			descriptionView.setText(getString(R.string.tutorial_desc_break));
 			break;
 		case 3:
 			// Load the phone number
 			String devicePhoneNumber = PhoneNumbers
-					.getDevicePhoneNumber(t);
+					.getDevicePhoneNumber(getActivity());
 			// Without a known number the label keeps the text from its layout.
 			if (!TextUtils.isEmpty(devicePhoneNumber))
 				phoneNumberView
-						.setText(a()
+						.setText(getResources()
 								.getString(
 										R.string.lbl_your_phone_number,
 										devicePhoneNumber));
@@ -83,10 +83,10 @@ public final class TutorialPageFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		final Bundle bundle = h;
+		final Bundle bundle = getArguments();
 		// The position comes from the adapter's "num" argument. Without arguments the first page
 		// is shown.
 		position = (bundle != null) ? bundle

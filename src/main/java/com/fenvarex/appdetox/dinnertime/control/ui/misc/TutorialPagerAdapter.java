@@ -2,44 +2,41 @@ package com.fenvarex.appdetox.dinnertime.control.ui.misc;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.g;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 /**
  * Pager adapter which represents the entire tutorial.
  * 
  */
-public final class TutorialPagerAdapter extends i {
+public final class TutorialPagerAdapter extends FragmentPagerAdapter {
 	final TutorialActivity activity;
 
-	public TutorialPagerAdapter(TutorialActivity activity, g fm) {
+	public TutorialPagerAdapter(TutorialActivity activity, FragmentManager fm) {
 		super(fm);
 		this.activity = activity;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment = new TutorialPageFragment();
 		Bundle args = new Bundle();
 		args.putInt("num", position);
 
 		// Sets arguments for the tutorial fragment
-		if (fragment.f >= 0) {
-			throw new IllegalStateException("Fragment already active");
-		}
-		fragment.h = args;
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public int c() {
+	public int getCount() {
 		// Four pages, positions 0 to 3, which TutorialPageFragment handles exactly.
 		return 4;
 	}
 
 	@Override
-	public void b(ViewGroup container, int position, Object object) {
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		// Only the dot for the current position is selected. The dots are skipped until the
 		// activity has created them.
 		if (activity.pageDots != null) {
@@ -47,6 +44,6 @@ public final class TutorialPagerAdapter extends i {
 				activity.pageDots[i].setSelected(i == position);
 			}
 		}
-		super.b(container, position, object);
+		super.setPrimaryItem(container, position, object);
 	}
 }

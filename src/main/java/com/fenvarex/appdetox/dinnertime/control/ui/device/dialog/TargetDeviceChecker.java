@@ -2,12 +2,12 @@ package com.fenvarex.appdetox.dinnertime.control.ui.device.dialog;
 
 import java.util.List;
 
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.ScheduleType;
-import com.fenvarex.appdetox.dinnertime.control.logic.remote.api.command.model.Command;
-import com.fenvarex.appdetox.dinnertime.control.logic.remote.api.command.model.ModeCommand;
-import com.fenvarex.appdetox.dinnertime.control.logic.remote.api.command.model.ScheduleCommand;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.command.DeviceCommand;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.command.UnbreakCommand;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.command.TakeABreakCommand;
 
 /**
  * Utility class for checking the commands of devices against a certain schedule type
@@ -23,7 +23,7 @@ public final class TargetDeviceChecker {
      * @return flags indicating {@link CheckResult} status
      * 
      */
-    public static CheckResult checkDevice(BaseDevice device, ScheduleType type) {
+    public static CheckResult checkDevice(Device2 device, ScheduleType type) {
         // Both flags come from the first command that decides. A mode command that comes first and
         // qualifies decides with allMatch false and anyMatch true.
         boolean anyMatch = true;
@@ -35,9 +35,9 @@ public final class TargetDeviceChecker {
         ScheduleType devType = device.scheduleType;
         boolean sameType = devType == type;
 
-        for (Command c : device.commands) {
-            if (c instanceof ScheduleCommand) {
-                ScheduleType schedType = ((ScheduleCommand) c).scheduleType;
+        for (DeviceCommand c : device.commands) {
+            if (c instanceof TakeABreakCommand) {
+                ScheduleType schedType = ((TakeABreakCommand) c).blockType;
                 // Same type: allMatch is whether the command's type equals the device's, and
                 // anyMatch is its opposite. For example, a DINNER_TIME device with a TAKE_A_BREAK
                 // command gives (false, true).
@@ -54,7 +54,7 @@ public final class TargetDeviceChecker {
                     }
                     allMatch = anyMatch;
                 }
-            } else if (!sameType || !(c instanceof ModeCommand)) {
+            } else if (!sameType || !(c instanceof UnbreakCommand)) {
                 continue;
             }
 
