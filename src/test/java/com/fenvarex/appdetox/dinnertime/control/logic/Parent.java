@@ -16,25 +16,25 @@ import com.fenvarex.testing.StandIn;
 import org.robolectric.RuntimeEnvironment;
 
 /** A parent's phone in the tests: the logic as CoreApplication builds it, on the stand-in server. */
-final class Parent {
+public final class Parent {
 
 	private static int numbers;
 
-	final StandInServer server;
-	final CoreApplication app;
-	final LogicManager logic;
-	String number = "+1 202-555-" + (1000 + ++numbers);
-	long userId;
+	public final StandInServer server;
+	public final CoreApplication app;
+	public final LogicManager logic;
+	public String number = "+1 202-555-" + (1000 + ++numbers);
+	public long userId;
 
 	/** The phone the app runs on. */
-	Parent() throws Exception {
+	public Parent() throws Exception {
 		server = StandIn.pointApp();
 		app = (CoreApplication) RuntimeEnvironment.getApplication();
 		logic = app.control.logic;
 	}
 
 	/** Another phone, with its own device uid (a new start of the logic). */
-	Parent(String deviceUid) throws Exception {
+	public Parent(String deviceUid) throws Exception {
 		server = StandIn.pointApp();
 		app = (CoreApplication) RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("core.device_uid", deviceUid).commit();
@@ -42,7 +42,7 @@ final class Parent {
 	}
 
 	/** Registers the number, logs in and keeps the number, as the login screen does. */
-	Parent signUp() throws Exception {
+	public Parent signUp() throws Exception {
 		userId = logic.userService.loadUser(number).userId;
 		logic.userService.requestToken(number);
 		PhoneNumbers.savePhoneNumber(app, number);
@@ -50,7 +50,7 @@ final class Parent {
 	}
 
 	/** A child's device as the child's side leaves it once linked to this parent (0: not linked). */
-	ServerState.Device child(String description, long ownerId) {
+	public ServerState.Device child(String description, long ownerId) {
 		synchronized (server.state) {
 			ServerState.Device device = new ServerState.Device();
 			device.deviceId = server.state.nextId();
@@ -64,7 +64,7 @@ final class Parent {
 	}
 
 	/** Waits for an asynchronous call's result on the main looper. */
-	static <T> Result<T> await(java.util.function.Consumer<Operation<T>> call) throws InterruptedException {
+	public static <T> Result<T> await(java.util.function.Consumer<Operation<T>> call) throws InterruptedException {
 		final Object[] box = new Object[1];
 		call.accept(new Operation<T>() {
 			@Override
