@@ -20,11 +20,13 @@ public final class Screens {
 
 	/** Runs the main looper until the condition holds (a call to the stand-in server answered). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		boolean met = condition.getAsBoolean();
+		for (int i = 0; i < 500 && !met; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
+			met = condition.getAsBoolean();
 		}
-		assertTrue("timed out", condition.getAsBoolean());
+		assertTrue("timed out", met);
 	}
 
 	/** The class name of the next screen the activity started, or null. */
