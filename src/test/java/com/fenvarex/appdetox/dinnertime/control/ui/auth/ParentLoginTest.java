@@ -89,6 +89,9 @@ public class ParentLoginTest {
 		login.findViewById(R.id.login_button).performClick();
 		enter(login, "12");
 		assertEquals(p.app.getString(R.string.err_invalid_phone_number), toast());
+		login.findViewById(R.id.login_button).performClick();
+		enter(login, "2025550199");
+		waitFor(() -> p.app.getString(R.string.err_resp_user_not_found).equals(toast()));
 		assertNull(next(login));
 
 		// the typed number stays when the country is changed

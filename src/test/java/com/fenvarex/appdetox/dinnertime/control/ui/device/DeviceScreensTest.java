@@ -12,7 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import android.widget.TimePicker;
 import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
 import com.fenvarex.appdetox.dinnertime.control.logic.Parent;
+import com.fenvarex.appdetox.dinnertime.control.ui.auth.LoginActivity;
 import com.fenvarex.standin.ServerState;
 
 import java.util.List;
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The device list and its controls, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +104,15 @@ public class DeviceScreensTest {
 		assertEquals(View.VISIBLE, list.noDevicesText.getVisibility());
 		assertEquals(View.GONE, list.pager.getVisibility());
 		assertNull(list.getDevice(0));
+
+		// a session the server ended, with no number to log in again with, leads to the login
+		PreferenceManager.getDefaultSharedPreferences(p.app).edit().remove("phone_number").commit();
+		synchronized (p.server.state) {
+			p.server.state.sessions.values().removeIf(user -> user.userId == p.userId);
+		}
+		list.findViewById(R.id.refresh_button).performClick();
+		waitFor(() -> LoginActivity.class.getName().equals(next(list)));
+		assertTrue(ShadowToast.showedToast(p.app.getString(R.string.err_session_closed)));
 	}
 
 	@Test
@@ -159,6 +173,14 @@ public class DeviceScreensTest {
 		confirm(all, R.id.take_a_break_button);
 		waitFor(() -> tablet.pendingCommands.size() == 2 && phone.pendingCommands.size() == 2);
 		assertEquals("TAKE_A_BREAK", parameters(phone, 1).getString("type"));
+		// offline, nothing is sent
+		ConnectivityManager network = (ConnectivityManager) p.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		confirm(all, R.id.take_a_break_button);
+		assertEquals(p.app.getString(R.string.err_no_internet), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, tablet.pendingCommands.size());
+		shadowOf(network).setActiveNetworkInfo(online);
 
 		// the tablet's own hours, then bed time on for the phone alone: the tablet's stay
 		String key = "bed_time_start_" + tablet.deviceId;
