@@ -3,6 +3,7 @@ package com.fenvarex.appdetox.dinnertime.target;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.target.core.CoreCallback;
 import com.fenvarex.appdetox.dinnertime.target.core.CoreManager;
 import com.fenvarex.appdetox.dinnertime.target.core.android.CoreService;
@@ -19,13 +20,11 @@ public final class CoreServiceController implements CoreCallback {
 	}
 
 	/**
-	 * Starts the service if the core is configured
+	 * Starts the service if the core is configured. Declared to fail like the core's own start,
+	 * which callers handle together with it.
 	 */
-	public void start2() {
-		// The core is initialised only once, with this controller as its callback so that onReady
-		// reaches it.
-		if (CoreManager.getInstance() == null)
-			CoreManager.init(context.getApplicationContext(), this);
+	public void start() throws AppException {
+		prepare();
 
 		// When the core is not configured, nothing is started.
 		if (CoreManager.isConfigured(context.getApplicationContext())) {
@@ -42,6 +41,21 @@ public final class CoreServiceController implements CoreCallback {
 			}
 		}
 
+	}
+
+	/**
+	 * Initialises the core once, with this controller as its callback so that onReady reaches it.
+	 */
+	public void prepare() {
+		if (CoreManager.getInstance() == null)
+			CoreManager.init(context.getApplicationContext(), this);
+	}
+
+	/**
+	 * Stops the service and shuts the core down before its data is erased.
+	 */
+	public void clear() {
+		stop();
 	}
 
 	/**

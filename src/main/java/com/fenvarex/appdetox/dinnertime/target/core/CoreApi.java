@@ -12,7 +12,12 @@ public interface CoreApi {
 
     void stop();
 
-    String getStatus();
+    /**
+     * True once the core was started after registration.
+     */
+    boolean isStarted();
+
+    String getLinkUrl();
 
     boolean isActive();
 
@@ -20,9 +25,11 @@ public interface CoreApi {
      * The methods that declare AppException can fail at call time, so callers must handle that
      * instead of reading failure as false.
      */
-    boolean isBlocked() throws AppException;
+    boolean isRegistered() throws AppException;
 
-    void setDoNotBlock(boolean isOn) throws AppException;
+    boolean hasDeviceName() throws AppException;
+
+    void setLinkRequested(boolean isOn) throws AppException;
 
     void addPackage(String url);
 
@@ -30,11 +37,11 @@ public interface CoreApi {
 
     boolean isLocked() throws AppException;
 
-    void unlockPackage(String imei) throws AppException;
+    void sendLinkSms(String phoneNumber) throws AppException;
 
-    boolean isPaused() throws AppException;
+    boolean isLinked() throws AppException;
 
-    void requestUnblock(String comment) throws AppException;
+    void setDeviceName(String deviceName) throws AppException;
 
     void sync() throws AppException;
 
@@ -44,7 +51,7 @@ public interface CoreApi {
 
     void scheduleTask(ScheduleType type, long duration);
 
-    void setScreenOn(boolean isScreenOn);
+    void setDeviceAdminEnabled(boolean enabled);
 
     void refresh();
 

@@ -30,14 +30,15 @@ final class CoreEventHandler implements DeviceStateListener {
     }
 
     @Override
-    public final void onServiceStateChanged(boolean enabled, boolean actived) {
-        // A disabled service produces no notification, whatever the activation flag says.
-        if (enabled) {
-            if (actived)
+    public final void onServiceStateChanged(boolean changed, boolean enabled) {
+        // An unchanged service flag produces no notification.
+        if (changed) {
+            if (enabled)
                 core.scheduleNotify(AlertKind.SERVICE_ACTIVATED); // activated
             else {
-                // Only the enabled-but-deactivated case reports readiness. The callback may be
-                // null, and its failures must not reach the device-state source.
+                // Only a service just turned off reports readiness, so that the callback stops
+                // it. The callback may be null, and its failures must not reach the device-state
+                // source.
                 core.scheduleNotify(AlertKind.SERVICE_DEACTIVATED); // deactivated
                 try {
                     if (core.callback != null)

@@ -18,6 +18,7 @@ import com.fenvarex.appdetox.dinnertime.target.core.sync.job.JobDispatcher;
 import com.fenvarex.appdetox.dinnertime.target.core.lock.LockManager;
 import com.fenvarex.appdetox.dinnertime.target.core.lock.UsageTracker;
 import com.fenvarex.util.DebugConfig;
+import com.fenvarex.util.DeviceIds;
 import com.fenvarex.util.DeviceInfo;
 import com.fenvarex.util.SafeRunnable;
 
@@ -34,7 +35,7 @@ public final class CoreManager {
      */
     private static CoreManager instance = null;
 
-    PrefsDeviceState services;
+    public PrefsDeviceState services;
     public ScheduleManager usageController;
     private List<StateListener> listeners = new ArrayList<>();
     CoreCallback callback;
@@ -77,8 +78,8 @@ public final class CoreManager {
         }
 
         if (deviceUid == null) {
-            DeviceInfo ids = DeviceInfo.collectDeviceIds(context);
-            deviceUid = ids.tag;
+            DeviceIds ids = DeviceInfo.collectDeviceIds(context);
+            deviceUid = ids.hash;
 
             // commit() writes synchronously, so the uid is stored before the services are built
             // from it.

@@ -2,7 +2,7 @@ package com.fenvarex.appdetox.dinnertime.target.core.killing;
 
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.target.core.db.RestrictionStore;
-import com.fenvarex.appdetox.dinnertime.target.core.db.RestrictionStore$2;
+import com.fenvarex.appdetox.dinnertime.target.core.db.SaveRestrictionsTask;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceContext;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.net.client.apps.ApplicationRestrictions;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.net.client.apps.ListConsolidatedRequest;
@@ -20,7 +20,7 @@ import java.util.Set;
  * Fetches the consolidated restriction list from the server, stores it and returns its
  * applications. Offline, it returns the stored list.
  */
-public final class AppListTask2 extends ConnectedTask {
+public final class AppListTask2 extends ConnectedTask<Object> {
 	public AppListTask2(DeviceContext coreContext) {
 		super(coreContext);
 	}
@@ -51,7 +51,7 @@ public final class AppListTask2 extends ConnectedTask {
 		
 		// The returned list does not depend on whether the local store was updated.
 		try {
-			profile.applicationsDao.callBatchTasks(new RestrictionStore$2(profile, apps));
+			profile.applicationsDao.callBatchTasks(new SaveRestrictionsTask(profile, apps));
 		} catch (Exception e) {
 			// a failed batch save is ignored
 		}

@@ -4,7 +4,7 @@ import com.fenvarex.shared.objectmodel.LHApplication;
 import com.fenvarex.shared.parcel.ClientEvent;
 import com.fenvarex.shared.parcel.ClientEventType;
 
-final class LocalApplication implements ApplicationChange {
+public final class LocalApplication implements ApplicationChange {
 
 	private LHApplication application;
 	private String packageName;
@@ -15,7 +15,7 @@ final class LocalApplication implements ApplicationChange {
 	private boolean enabled = true;
 	private String sourceName;
 
-	LocalApplication(LHApplication application, String packageName,
+	public LocalApplication(LHApplication application, String packageName,
 			long appId, String sourceName) {
 		this.application = application;
 		this.packageName = packageName;

@@ -62,7 +62,7 @@ public final class LockManager implements StateListener
 		broadcastManager.registerReceiver(reportReceiver, new IntentFilter(lockReportAction));
 	}
 
-	public final static Intent createReportIntent(ScheduleType mode,
+	public final static Intent buildReportIntent(ScheduleType mode,
 		LockStatus status, long remainingDuration, long pauseTimestamp,
 		String activityName)
 	{
@@ -149,7 +149,7 @@ public final class LockManager implements StateListener
 
 			persistState();
 
-			appContext.getTaskExecutor().execute(new PushStateTask(appContext, update));
+			appContext.getExecutor().executeTask(new PushStateTask(appContext, update));
 		}
 		catch (AppException error)
 		{
@@ -376,7 +376,7 @@ public final class LockManager implements StateListener
 	/**
 	 * Returns false only when there is a top app and the effective override is null or NONE.
 	 */
-	public final synchronized boolean handleForeground(LHApplication topApp,
+	public final synchronized boolean applyRestriction(LHApplication topApp,
 		boolean allowClock, ScheduleType bedTimeOverride)
 	{
 		boolean ignored = false;
@@ -458,7 +458,7 @@ public final class LockManager implements StateListener
 			return;
 		}
 
-		appContext.getCommonStore().showMessage(messageId);
+		appContext.getCommonStore().show(messageId);
 	}
 
 	public final synchronized boolean isLocked()

@@ -8,7 +8,7 @@ import com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType;
 
 /**
  * Turns local report broadcasts into handleReport calls; the extra keys must match
- * createReportIntent.
+ * buildReportIntent.
  */
 final class LockReportReceiver extends BroadcastReceiver
 {

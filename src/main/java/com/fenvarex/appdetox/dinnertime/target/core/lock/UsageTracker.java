@@ -80,7 +80,7 @@ public final class UsageTracker {
                     final UsageRecord appUsageCounter = (UsageRecord) entity;
                     // An existing counter for the app is updated; otherwise a new one carrying
                     // only the application id is created.
-                    LHUsageTimeCounter usageTime = controller.appContext.getUsageTimeCounter(appUsageCounter.applicationId);
+                    LHUsageTimeCounter usageTime = controller.appContext.findCounterByAppId(appUsageCounter.applicationId);
                     if (usageTime == null) {
                         usageTime = new LHUsageTimeCounter();
                         final LHApplication app = new LHApplication();
@@ -91,7 +91,7 @@ public final class UsageTracker {
                     usageTime.currentDate = LockStateTracker.currentDate();
                     // lastCheckedGmt is always stored as 0 here.
                     usageTime.lastCheckedGmt = 0;
-                    controller.appContext.saveUsageTimeCounter(usageTime);
+                    controller.appContext.saveCounter(usageTime);
                 } else {
                     throw new IllegalArgumentException(UsageRecord.class.getName() + " required");
                 }
@@ -99,14 +99,14 @@ public final class UsageTracker {
                 final UsageTimeCalculator controller = new UsageTimeCalculator(core.getProfile());
                 if (entity instanceof UsageTimeInfo) {
                     final TimedUsageCounter usageCounter = (UsageTimeInfo) entity;
-                    LHUsageTimeCounter usageTime =  controller.appContext.getDeviceUsageTimeCounter();
+                    LHUsageTimeCounter usageTime =  controller.appContext.findGlobalCounter();
                     if (usageTime == null) {
                         usageTime = new LHUsageTimeCounter();
                     }
                     usageTime.elapsedTime = usageCounter.elapsed;
                     usageTime.currentDate = LockStateTracker.currentDate();
                     usageTime.lastCheckedGmt = 0;
-                    controller.appContext.saveUsageTimeCounter(usageTime);
+                    controller.appContext.saveCounter(usageTime);
                 } else {
                     throw new IllegalArgumentException(UsageTimeInfo.class.getName() + " required");
                 }
@@ -131,6 +131,9 @@ public final class UsageTracker {
         }
         LockStateChange change = cache.counter.update();
         persistCounter(cache, change.hasChanged());
+        // The daily limit warns and locks as a time-of-day restriction does, with the bed-time
+        // lock, the one mode that blocks the whole device.
+        alertOrLock(change, ScheduleType.BED_TIME);
 
         // The usage intervals are only checked while the usage time limit allows use.
         if (change.currentState != LockLevel.DENIED) {
@@ -139,14 +142,15 @@ public final class UsageTracker {
             cache = getCachedCounter("dev_usage_interval");
             if (cache == null) {
                 final UsageTimeTask itemsProvider = new UsageTimeTask(core.getProfile());
-                final List<LHTimePeriodUsageRestriction> itemsList = itemsProvider.appContext.getTimePeriodRestrictions();
+                final List<LHTimePeriodUsageRestriction> itemsList = itemsProvider.appContext.getAllTimePeriodRestrictions();
 
                 // Cache interval counter.
                 List<TimeRestriction> intervals = new ArrayList<TimeRestriction>(itemsList.size());
                 for (LHTimePeriodUsageRestriction item : itemsList) {
-                    // ScheduleType.valueOf throws IllegalArgumentException if a restriction type
-                    // has no constant of the same name.
-                    intervals.add(new TimeRestriction(ScheduleType.valueOf(item.type.name()), item.startTime, item.endTime));
+                    // School time has no lock of its own: it blocks with the bed-time lock.
+                    ScheduleType type = item.type == LHTimePeriodUsageRestriction.Type.SCHOOL_TIME
+                            ? ScheduleType.BED_TIME : ScheduleType.valueOf(item.type.name());
+                    intervals.add(new TimeRestriction(type, item.startTime, item.endTime));
                 }
                 // A tracker whose isActive stays false is reused until flushCache clears the
                 // cache, so later restriction edits are not read before that.
@@ -156,43 +160,9 @@ public final class UsageTracker {
             // Try to update cached implementation.
             change = cache.counter.update();
 
-            LockManager lockManager = core.getTimer();
-
-            // Minutes left until an upcoming block, if the state has changed to an alert.
-            int pEvent = -1;
-            // Alerts fire only on the transition into ALERT1 or ALERT2, not on every check that
-            // stays in them.
-            if (change.hasChanged()) {
-                switch (change.currentState) {
-                    case ALERT2:
-                        // Start in 1 minute.
-                        pEvent = 1;
-                        break;
-                    case ALERT1:
-                        // Start in 5 minutes.
-                       pEvent = 5;
-                        break;
-                    default:
-                        break;
-                }
-            }
-
-            // Show something before locking.
-            if (pEvent >= 0) {
-                TimeCounterAlertActivity.start(lockManager.appContext.getContext(), pEvent);
-            }
-
-            // Apply restriction.
-            if (change.currentState == LockLevel.DENIED) {
-                final ScheduleType scheduleType = ((RestrictionList) cache.counter).currentBlock;
-                LHApplication foregroundApp = core.getForegroundApp();
-                // A null foreground app is passed as non-system; when applyRestriction returns
-                // false, lock is called with the blocking type instead.
-                if (!core.getTimer().applyRestriction(foregroundApp, foregroundApp != null && core.isSystemPackage(foregroundApp.packageName), scheduleType)) {
-                    core.getTimer().lock(scheduleType);
-                }
-            } else if (change.currentState == LockLevel.ALLOWED && (change.hasChanged() || core.getTimer().isLocked())) {
-                core.getTimer().unlock(new ScheduleType[]{ ScheduleType.BED_TIME });
+            alertOrLock(change, ((IntervalUsageCounter) cache.counter).currentBlock);
+            if (change.currentState == LockLevel.ALLOWED && (change.hasChanged() || core.getTimer().isLocked())) {
+                core.getTimer().stopModes(new ScheduleType[]{ ScheduleType.BED_TIME });
             }
 
             persistCounter(cache, change.hasChanged());
@@ -200,6 +170,48 @@ public final class UsageTracker {
         // This is the limit tracker's change when the limit denies, otherwise the interval
         // tracker's.
         return change;
+    }
+
+    /**
+     * Shows the warning when the state just turned into an alert, and while denied locks with the
+     * given type.
+     */
+    private void alertOrLock(final LockStateChange change, final ScheduleType blockType) {
+        LockManager lockManager = core.getTimer();
+        // Minutes left until an upcoming block, if the state has changed to an alert.
+        int pEvent = -1;
+        // Alerts fire only on the transition into ALERT1 or ALERT2, not on every check that
+        // stays in them.
+        if (change.hasChanged()) {
+            switch (change.currentState) {
+                case ALERT2:
+                    // Start in 1 minute.
+                    pEvent = 1;
+                    break;
+                case ALERT1:
+                    // Start in 5 minutes.
+                   pEvent = 5;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // Show something before locking.
+        if (pEvent >= 0) {
+            TimeCounterAlertActivity.start(lockManager.appContext.getContext(), pEvent);
+        }
+
+        // Apply restriction.
+        if (change.currentState == LockLevel.DENIED) {
+            final ScheduleType scheduleType = blockType;
+            LHApplication foregroundApp = core.getForegroundApp();
+            // A null foreground app is passed as non-system; when applyRestriction returns
+            // false, lock is called with the blocking type instead.
+            if (!core.getTimer().applyRestriction(foregroundApp, foregroundApp != null && core.isSystemPackage(foregroundApp.packageName), scheduleType)) {
+                core.getTimer().setMode(scheduleType);
+            }
+        }
     }
 
     /** Persists all cached state trackers and clears the cache. */

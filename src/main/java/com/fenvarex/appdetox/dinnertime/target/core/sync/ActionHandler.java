@@ -10,7 +10,7 @@ public final class ActionHandler implements TriStateResolver {
     final ScheduleManager owner;
     private long lastAttempt;
 
-    private ActionHandler(ScheduleManager owner) {
+    public ActionHandler(ScheduleManager owner) {
         this.owner = owner;
         lastAttempt = 0;
     }

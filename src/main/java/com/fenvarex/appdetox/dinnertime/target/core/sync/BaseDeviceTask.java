@@ -133,7 +133,8 @@ public abstract class BaseDeviceTask {
 					state.getRestrictions().checkAccess();
 				}
 
-				if (mod.appList) {
+				// Allowed applications arrive with the application list.
+				if (mod.appList || mod.restrictions) {
 					executeTask(new AppListTask2(state));
 					state.getRestrictions().flushCache();
 				}
@@ -161,17 +162,17 @@ public abstract class BaseDeviceTask {
 										* 1000l;
 								ScheduleType type = ((RangedSchedule) sched).mode;
 								LHApplication app = state.getForegroundApp();
-								state.getTimer().setActive(type, true);
+								state.getTimer().notifyRestriction(type, true);
 								// A foreground app on the do-not-block list gets lockFor with the
 								// current uptime instead of startLock.
 								if (app != null && app.inDoNotBlockList) {
-									state.getTimer().lockFor(type, lockTime,
+									state.getTimer().restore(type, lockTime,
 											SystemClock.elapsedRealtime());
 								} else {
-									state.getTimer().startLock(type, lockTime);
+									state.getTimer().setMode(type, lockTime);
 								}
 							} else if (sched instanceof BreakSchedule) {
-								state.getTimer().startLocks(
+								state.getTimer().stopModes(
 										new ScheduleType[] {
 												ScheduleType.DINNER_TIME,
 												ScheduleType.TAKE_A_BREAK });
@@ -198,7 +199,7 @@ public abstract class BaseDeviceTask {
 										timer.pauseTimestamp = -1l;
 									}
 
-									timer.activate(timer.currentMode, true);
+									timer.sendLockControl(timer.currentMode, true);
 									timer.restore(timer.currentMode,
 											timer.remainingTime,
 											timer.pauseTimestamp);
@@ -234,7 +235,7 @@ public abstract class BaseDeviceTask {
 				if (PreferenceManager.getDefaultSharedPreferences(
 						state.getContext()).getInt("old_version_code", -1) != appVersion.versionCode) {
 					RegistrationUpdate ru = new RegistrationUpdate();
-					ru.appVersion = appVersion;
+					ru.version = appVersion;
 
 					executeTask(new PushStateTask(state, ru));
 
@@ -250,7 +251,7 @@ public abstract class BaseDeviceTask {
 				if (mod.restrictions || mod.usageChanged || mod.appList
 						|| mod.schedules || mod.schoolTime || mod.bedTime) {
 					mod = (ModificationFlags) executeTask(new FetchRestrictionByTypeTask(
-							state, mod.restrictionType));
+							state, mod.flagsVersion));
 					if (mod == null) {
 						return true;
 					}

@@ -2,7 +2,7 @@ package com.fenvarex.appdetox.dinnertime.target.core.sync;
 
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask;
-import com.fenvarex.appdetox.dinnertime.target.core.sync.task.TaskState;
+import com.fenvarex.appdetox.dinnertime.target.core.task.ExecutionState;
 
 public class DefaultTaskExecutor implements TaskExecutor {
 
@@ -33,15 +33,15 @@ public class DefaultTaskExecutor implements TaskExecutor {
 	public final <R, T extends CoreTask<R>> R executeTask(T task)
 			throws AppException {
 		try {
-			return task.execute();
+			return task.runBlocking();
 		} catch (AppException appEx) {
 			throw wrapError(appEx);
 		} finally {
-			// Runs on success and failure alike. Any task that ends in a state other than NONE
-			// sets interactive to whether it ended in SUCCESS.
+			// Runs on success and failure alike. Any task that ends in a state other than RUNNING
+			// sets interactive to whether it ended in SUCCEEDED.
 			int taskState = task.getState();
-			if (taskState != TaskState.NONE) {
-				state.setInteractive(taskState == TaskState.SUCCESS);
+			if (taskState != ExecutionState.RUNNING) {
+				state.setInteractive(taskState == ExecutionState.SUCCEEDED);
 			}
 		}
 	}

@@ -9,25 +9,25 @@ import com.fenvarex.shared.web.error.ApiErrorException;
  * device-not-found handling.
  */
 public final class DeviceNotFoundHandler implements ExceptionMapper {
-   final SyncManager owner;
+   final ScheduleManager owner;
 
-   private DeviceNotFoundHandler(SyncManager owner) {
+   public DeviceNotFoundHandler(ScheduleManager owner) {
       this.owner = owner;
    }
 
-   public DeviceNotFoundHandler(SyncManager owner, byte ignored) {
+   public DeviceNotFoundHandler(ScheduleManager owner, byte ignored) {
       this(owner);
    }
 
    @Override
    public final AppException mapException(AppException exception) {
-      if (this.owner.services.isActive() && exception instanceof ApiErrorException && ((ApiErrorException) exception).code == ErrorCode.AUTH_DEVICE_NOT_FOUND.code) {
+      if (this.owner.state.isDeviceActivated() && exception instanceof ApiErrorException && ((ApiErrorException) exception).code == ErrorCode.AUTH_DEVICE_NOT_FOUND.code) {
          // Posted rather than run inline, and only while services are active and the API code
          // matches.
-         this.owner.services.getPolicy().post(new Runnable() {
+         this.owner.state.getPolicy().post(new Runnable() {
             @Override
             public final void run() {
-               owner.onDeviceNotFound();
+               owner.clearCache();
             }
          });
          return exception;

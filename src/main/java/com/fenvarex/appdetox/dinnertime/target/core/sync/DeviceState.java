@@ -28,6 +28,8 @@ public interface DeviceState extends DeviceContext {
 
 	boolean isServiceEnabled();
 
+	boolean isAdminStepPassed();
+
 	void setServiceEnabled(boolean serviceEnabled);
 
 	int getConCheckIntervalValue();

@@ -3,22 +3,22 @@ package com.fenvarex.appdetox.dinnertime.target.core.sync;
 import com.fenvarex.util.SafeRunnable;
 
 /**
- * Flushes the owner's services through SafeRunnable's execute hook; the byte constructor argument
- * is ignored.
+ * Stores the shutdown time (the last time the core was seen running) through SafeRunnable's
+ * execute hook; the byte constructor argument is ignored.
  */
 final class FlushTask extends SafeRunnable {
-   final SyncManager owner;
+   final ScheduleManager owner;
 
-   private FlushTask(SyncManager owner) {
+   private FlushTask(ScheduleManager owner) {
       this.owner = owner;
    }
 
-   FlushTask(SyncManager owner, byte ignored) {
+   FlushTask(ScheduleManager owner, byte ignored) {
       this(owner);
    }
 
    @Override
    protected final void execute() throws Exception {
-      this.owner.services.flush();
+      this.owner.state.updateShutdownTime();
    }
 }

@@ -12,10 +12,11 @@ import com.fenvarex.appdetox.platform.AndroidPlatform;
 import com.fenvarex.appdetox.config.SdkConfig;
 import com.fenvarex.appdetox.core.SdkCore;
 import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
-import com.fenvarex.appdetox.dinnertime.common.RegistrationStatus;
+import com.fenvarex.appdetox.dinnertime.common.ExperimentGroup;
 import com.fenvarex.appdetox.dinnertime.common.event.Event;
 import com.fenvarex.appdetox.dinnertime.target.core.AlertKind;
 import com.fenvarex.appdetox.dinnertime.target.core.CoreApi;
+import com.fenvarex.appdetox.dinnertime.target.core.CoreManager;
 import com.fenvarex.appdetox.dinnertime.target.core.StateListener;
 import com.fenvarex.appdetox.dinnertime.target.core.concurrent.TaskScheduler;
 import com.fenvarex.appdetox.dinnertime.target.core.lock.LockStateChange;
@@ -67,7 +68,8 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     final SdkCore sdk;
 
     /**
-     * Multiplies the reconnect delay in registerGcm: retryCount * 1000 ms.
+     * Multiplies the reconnect delay in registerGcm: retryCount * 1000 ms. It grows with each failed
+     * attempt and is reset by a successful one.
      */
     private volatile int retryCount = 0;
     private final AppTrackingTask appTracker;
@@ -188,11 +190,11 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     LockStateChange getLockStateChange() {
-        return state.getRestrictions().evaluate();
+        return state.getRestrictions().checkAccess();
     }
 
     /**
-     * Synchronized because both ScheduleCheckTask and isPaused call it.
+     * Synchronized because both ScheduleCheckTask and isLinked call it.
      */
     final synchronized boolean updateSchedules() throws AppException {
         DeviceLinkInfo linkInfo = state.getLinkInfo();
@@ -203,14 +205,14 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         // Example: sentGmt 90 minutes ago gives 90, which is under the 1440 limit, but at 60 or
         // more no follow-up check is queued.
         boolean outdated = minutesSinceLastUpdate > 24 * 60;
-        if (isBlocked() && isLocked() && !outdated) {
+        if (isRegistered() && isLocked() && !outdated) {
             List<Schedule> schedules = (List<Schedule>) executeTask(new LoadSchedulesTask(state));
             List<Schedule> installed = new ArrayList<Schedule>();
             // Keeps only the first DaySchedule. The loop stops after it.
             for (Schedule schedule : schedules) {
                 try {
                     if (schedule instanceof DaySchedule) {
-                        setDoNotBlock(false);
+                        setLinkRequested(false);
                         installed.add(schedule);
                         break;
                     }
@@ -224,7 +226,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
             }
             // The re-check delay grows with age: under 1 minute it is 10 s, under 5 minutes 30 s,
             // otherwise 60 s. Example: 3 minutes gives 30 s.
-            if (isBlocked() && isLocked() && minutesSinceLastUpdate < 60) {
+            if (isRegistered() && isLocked() && minutesSinceLastUpdate < 60) {
                 long seconds = minutesSinceLastUpdate < 1 ? 10 :
                                minutesSinceLastUpdate < 5 ? 30 : minutesSinceLastUpdate < 60 ? 60 : 5 * 60;
                 state.getPolicy().schedule(
@@ -232,7 +234,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
             }
         }
         // True when the device is activated and not in wait mode.
-        return isBlocked() && !isLocked();
+        return isRegistered() && !isLocked();
     }
 
     /**
@@ -245,8 +247,9 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
             String id = (String) executeTask(new AdvertisingIdTask(state));
             state.setGcmRegistrationId(id);
             RegistrationUpdate update = new RegistrationUpdate();
-            update.gcmRegistrationId = id;
+            update.gcmId = id;
             executeTask(new PushStateTask(state, update));
+            retryCount = 0;
         }
         catch (Throwable throwable) {
             // Only an IOException-caused failure whose message contains SERVICE_NOT_AVAILABLE is
@@ -257,7 +260,6 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                         (Runnable) new ReconnectTask(this, (byte) 0), retryCount * 1000, TimeUnit.MILLISECONDS);
             }
         }
-        retryCount = 0;
     }
 
     @Override
@@ -342,7 +344,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                     if (state.isInteractive()) {
                         schedulePeriodicCheck();
                     }
-                    state.getRestrictions().evaluate();
+                    state.getRestrictions().checkAccess();
                     pushStandBy(false);
                 }
                 break;
@@ -353,6 +355,9 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                 // Events are flushed and the lock state evaluated before stand-by is reported.
                 flushPendingEvents();
                 getLockStateChange();
+                // The counters are stored and dropped, so the time the screen stays off is not
+                // counted as use.
+                state.getRestrictions().flushCache();
                 pushStandBy(true);
                 break;
             case AlertKind.UNLINKED:
@@ -382,21 +387,16 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     @Override
     public final void clearCache() {
         // Order: remove the admin, stop tasks, disable the service, then erase target data,
-        // registration status, default preferences and the database file. A disable failure is
-        // ignored so the erase still happens.
-        state.getCommonStore().log("Device unlinked, all data erased");
+        // registration status, default preferences and the database file.
+        state.getCommonStore().show("Device unlinked, all data erased");
 
         removeDeviceAdmin();
         cancelTasks();
         cancelNetworkRetry();
-        try {
-            state.setServiceEnabled(false);
-        }
-        catch (AppException e) {
-        }
+        state.setServiceEnabled(false);
         ((CoreApplication) state.getContext()).target.clear();
         CoreApplication application = (CoreApplication) state.getContext();
-        application.registrationStatus = RegistrationStatus.UNREGISTERED;
+        application.mode = ExperimentGroup.UNREGISTERED;
         // commit writes synchronously before the database is deleted.
         PreferenceManager.getDefaultSharedPreferences(application).edit().clear().commit();
         application.deleteDatabase("lhdatabase.db");
@@ -421,11 +421,11 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
 
     private void scheduleStartupTasks() {
         final TaskScheduler policy = state.getPolicy();
-        // Runs a flush after 500 ms, a state check after 30 s and a flush task after 60 s.
-        // ServiceStartTask repeats on a 10 s schedule.
+        // Runs a flush after 500 ms and a state check after 30 s. The shutdown time is stored every
+        // 60 s and ServiceStartTask repeats on a 10 s schedule.
         policy.schedule(new FlushPendingTask(this), 500, TimeUnit.MILLISECONDS);
         policy.schedule(new StateCheckTask(this), 30, TimeUnit.SECONDS);
-        policy.schedule(new FlushTask(this, (byte) 0), 60, TimeUnit.SECONDS);
+        policy.scheduleRepeating(new FlushTask(this, (byte) 0), 60, 60, TimeUnit.SECONDS);
         policy.scheduleRepeating(new ServiceStartTask(this), 10L, 10, TimeUnit.SECONDS);
     }
 
@@ -442,11 +442,10 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
 
     // periodic modifications check that overrides GCM pushes
     private void schedulePeriodicCheck() {
-        int period = DebugConfig.getSyncOverridePeriod();
-        // A period of 0 or less turns the check off. Each call schedules one run; nothing here
-        // repeats it.
+        int period = DebugConfig.getCheckModSettingsInterval();
+        // A period of 0 or less turns the check off. A new call replaces the pending check.
         if (period > 0 && state.isServiceEnabled()) {
-            state.getPolicy().schedule(new RunSyncTask(this), period, TimeUnit.SECONDS);
+            state.getPolicy().scheduleRepeating(new RunSyncTask(this), period, period, TimeUnit.SECONDS);
         }
     }
 
@@ -526,7 +525,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         }
     }
 
-    public final void runSyncAsync(final ModificationFlags modFlags) {
+    public final void applyModificationFlags(final ModificationFlags modFlags) {
         state.getPolicy().post(new SafeRunnable() {
             @Override
             protected void execute() throws Exception {
@@ -545,7 +544,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final void requestUnblock(String accountName) throws AppException {
+    public final void setDeviceName(String accountName) throws AppException {
         // The time zone is saved before the request. Activation, device id and server key are
         // stored only after it succeeds; failures reach the caller.
         List packages = (List) executeTask(new LauncherAppsTask(state));
@@ -558,6 +557,10 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
             state.setDeviceId(registation.deviceId);
             state.setGcmServerKey(registation.gcmServerKey);
             registerGcm();
+            CoreManager core = CoreManager.getInstance();
+            if (core != null) {
+                core.scheduleNotify(AlertKind.ACTIVATED);
+            }
         }
         catch (AppException e) {
             throw e;
@@ -567,7 +570,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     @Override
     public final void scheduleTask(ScheduleType taskType, final long interval) {
         // The third argument is always 0 here.
-        state.getTimer().schedule(taskType, interval, 0L);
+        state.getTimer().startMode(taskType, interval, 0L);
     }
 
     @Override
@@ -590,12 +593,22 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final boolean isBlocked() throws AppException {
+    public final boolean isRegistered() throws AppException {
         return state.isDeviceActivated();
     }
 
     @Override
-    public final void setDoNotBlock(boolean connectable) throws AppException {
+    public final boolean hasDeviceName() throws AppException {
+        return isRegistered();
+    }
+
+    @Override
+    public final boolean isStarted() {
+        return state.isAdminStepPassed();
+    }
+
+    @Override
+    public final void setLinkRequested(boolean connectable) throws AppException {
         state.setWaitMode(connectable);
         // false leaves wait mode, enables the service and opens InitialActivity. true only sets
         // wait mode.
@@ -615,7 +628,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final void unlockPackage(String unlockToken) throws AppException {
+    public final void sendLinkSms(String unlockToken) throws AppException {
         // The returned link info replaces the stored one, then a schedule check is posted at once.
         DeviceLinkInfo linkInfo = (DeviceLinkInfo) executeTask(new SendMessageTask(state, unlockToken));
         state.setLinkInfo(linkInfo);
@@ -623,7 +636,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final boolean isPaused() throws AppException {
+    public final boolean isLinked() throws AppException {
         // Has side effects: may install schedules and queue another check.
         return updateSchedules();
     }
@@ -640,12 +653,12 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
 
     @Override
     public final void stop() {
-        // Runs a full sync with no modification flags on the caller's thread.
-        runSync((ModificationFlags) null);
+        // Queues a full sync with no modification flags, so the caller does not wait for it.
+        state.getPolicy().post(new RunSyncTask(this));
     }
 
     @Override
-    public final String getStatus() {
+    public final String getLinkUrl() {
         DeviceLinkInfo linkInfo = state.getLinkInfo();
         // Null when no link info exists.
         return linkInfo == null ? null : linkInfo.linkUrl;

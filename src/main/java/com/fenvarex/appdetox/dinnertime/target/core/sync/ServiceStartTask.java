@@ -16,9 +16,9 @@ final class ServiceStartTask extends SafeRunnable {
 
     @Override
     protected void execute() throws Exception {
-        // Starts CoreService only when it is neither running nor starting, so the repeated 10 s
-        // runs don't request duplicate starts.
-        if (!CoreService.isRunning() && !CoreService.isStarting()) {
+        // Starts CoreService only while the service is enabled and only when it is neither
+        // running nor starting, so the repeated 10 s runs don't request duplicate starts.
+        if (owner.state.isServiceEnabled() && !CoreService.isRunning() && !CoreService.isStarting()) {
             Context context = owner.state.getContext();
             context.startService(new Intent(context, CoreService.class));
         }

@@ -2,7 +2,7 @@ package com.fenvarex.appdetox.dinnertime.target.core.task;
 
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceContext;
-import com.fenvarex.appdetox.dinnertime.target.core.sync.web.api.ApiRequest;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.net.client.ApiRequest;
 import com.fenvarex.shared.web.ErrorProvider;
 import com.fenvarex.shared.web.error.ApiException;
 import com.fenvarex.shared.web.error.NetworkException;
@@ -24,11 +24,11 @@ public abstract class CoreTask<R> extends BlockingTask<R> {
         this.errorResolver = new ErrorMessageResolver(coreContext.getContext());
     }
 
-    public abstract int getTaskType();
+    protected abstract int getTaskType();
 
-    public abstract R runOnline() throws AppException;
+    protected abstract R runOnline() throws AppException;
 
-    public abstract R runOffline() throws AppException;
+    protected abstract R runOffline() throws AppException;
 
     @Override
     protected final R compute() throws AppException {
@@ -73,11 +73,12 @@ public abstract class CoreTask<R> extends BlockingTask<R> {
         return state;
     }
 
-    public final <T> T executeRequest(ApiRequest<T> request) throws ApiException {
+    @SuppressWarnings("unchecked")
+    public final <T> T execute(ApiRequest request) throws ApiException {
         request.setErrorProvider(errorResolver);
         // Set before execute(), so a request that throws still counts as issued.
         resultSet = true;
-        final T t = request.execute();
+        final T t = (T) request.execute();
         // Restriction changes are forwarded only when the response carried modification flags.
         if (request.modificationFlags != null && request.modificationFlags.flags != null) {
             coreContext.notifyRestrictionChanged(request.modificationFlags.flags);

@@ -1,6 +1,6 @@
 package com.fenvarex.appdetox.dinnertime.target.core.api.request;
 
-import com.fenvarex.appdetox.dinnertime.target.core.engine.net.api.ApiRequest;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.net.client.ApiRequest;
 import com.fenvarex.shared.web.error.ApiException;
 
 import org.apache.http.HttpResponse;

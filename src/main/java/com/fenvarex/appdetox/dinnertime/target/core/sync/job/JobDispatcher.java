@@ -78,7 +78,7 @@ public class JobDispatcher implements StateListener, JobQueue {
       // told.
       synchronized (store.lock) {
          try {
-            RestrictionStore.insertDelayedTask(store.database, task);
+            RestrictionStore.saveOrUpdate(store.delayedTasksDao, task);
          } catch (Throwable e) {
             String tag = RestrictionStore.TAG;
          }

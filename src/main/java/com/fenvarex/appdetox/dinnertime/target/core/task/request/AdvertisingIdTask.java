@@ -7,6 +7,8 @@ import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
 import com.fenvarex.appdetox.dinnertime.target.core.request.device.RegistrationUpdate;
 import com.fenvarex.appdetox.dinnertime.target.core.request.device.UpdateInformationRequest;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.io.IOException;
 
 public final class AdvertisingIdTask extends CoreTask {
@@ -20,17 +22,17 @@ public final class AdvertisingIdTask extends CoreTask {
      */
     private String registerGcmId(String serverKey) throws AppException {
         String gcmId = null;
-        final com.google.android.gms.b.a gcm = com.google.android.gms.b.a.a(coreContext.getContext());
+        final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(coreContext.getContext());
         if (serverKey != null) {
             try {
-                gcmId = gcm.a(serverKey);
+                gcmId = gcm.register(serverKey);
             } catch (IOException e) {
                 // Wrapped so that the AppException handling in CoreTask sees it.
                 throw new AppException(e);
             }
             final RegistrationUpdate update = new RegistrationUpdate();
             update.gcmId = gcmId;
-            executeRequest(new UpdateInformationRequest(coreContext.getTimeZone(),
+            execute(new UpdateInformationRequest(coreContext.getTimeZone(),
                     coreContext.getSerialNumber(), update));
         }
         return gcmId;

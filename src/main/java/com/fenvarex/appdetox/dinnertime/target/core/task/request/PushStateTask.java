@@ -27,7 +27,7 @@ public final class PushStateTask extends CoreTask {
     public final Object runOnline() throws AppException {
         final UpdateInformationRequest request = new UpdateInformationRequest(coreContext.getTimeZone(),
                 coreContext.getSerialNumber(), payload);
-        executeRequest(request);
+        execute(request);
         return null;
     }
 
@@ -35,7 +35,7 @@ public final class PushStateTask extends CoreTask {
     public final Object runOffline() throws AppException {
         // The wrapped payload's execute() later submits a new PushStateTask carrying this same
         // payload.
-        coreContext.getRestrictionState().apply(new UserStateJson(payload));
+        coreContext.getRestrictionState().enqueue(new UserStateJson(payload));
         return null;
     }
 }

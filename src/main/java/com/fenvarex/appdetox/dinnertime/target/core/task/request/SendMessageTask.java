@@ -29,7 +29,7 @@ public final class SendMessageTask extends CoreTask {
     public final Object runOnline() throws AppException {
         final SendSmsRequest request = new SendSmsRequest(coreContext.getTimeZone(),
                 coreContext.getSerialNumber(), accountId);
-        String code = executeRequest(request);
+        String code = (String) execute(request);
         return new DeviceLinkInfo(System.currentTimeMillis(), code);
     }
 

@@ -51,16 +51,16 @@ public final class SyncApplicationsTask extends CoreTask {
         RegisterDeviceRequest request = new RegisterDeviceRequest(coreContext.getTimeZone(), registrationInfo);
         // The request runs before anything local is cleared, so a failed request leaves the stored
         // data untouched.
-        RegistrationResult result = executeRequest(request);
+        RegistrationResult result = (RegistrationResult) execute(request);
         // Clear the stored data, then save the applications with their server IDs
         RestrictionStore store = coreContext.getProfile();
         // All five tables are emptied rather than merged. Afterwards only the applications in this
-        // response remain, and restrictions, counters, schedules and settings start empty.
-        RestrictionStore.clear(store.applications);
-        RestrictionStore.clear(store.restrictions);
-        RestrictionStore.clear(store.counters);
-        RestrictionStore.clear(store.schedules);
-        RestrictionStore.clear(store.settings);
+        // response remain, and restrictions, counters, time periods and stored jobs start empty.
+        RestrictionStore.deleteAll(store.applicationsDao);
+        RestrictionStore.deleteAll(store.restrictionsDao);
+        RestrictionStore.deleteAll(store.countersDao);
+        RestrictionStore.deleteAll(store.timePeriodDao);
+        RestrictionStore.deleteAll(store.delayedTasksDao);
         final Map<String, Long> appIds = result.appIds;
         store = coreContext.getProfile();
         for (FlaggedApplication application : applications) {

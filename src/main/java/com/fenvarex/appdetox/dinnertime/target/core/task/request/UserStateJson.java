@@ -1,7 +1,7 @@
 package com.fenvarex.appdetox.dinnertime.target.core.task.request;
 
 import com.fenvarex.AppException;
-import com.fenvarex.appdetox.dinnertime.target.core.sync.queue.JsonSerializableBase;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.job.JobBase;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType;
 import com.fenvarex.appdetox.dinnertime.target.core.request.device.AppVersion;
 import com.fenvarex.appdetox.dinnertime.target.core.request.device.RegistrationUpdate;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Serializable form of a RegistrationUpdate; executing it submits a PushStateTask with the stored
  * state.
  */
-public final class UserStateJson extends JsonSerializableBase {
+public final class UserStateJson extends JobBase {
     private RegistrationUpdate state;
 
     public UserStateJson() {
@@ -81,7 +81,7 @@ public final class UserStateJson extends JsonSerializableBase {
 
     @Override
     public final void execute() throws AppException {
-        final PushStateTask task = new PushStateTask(coreContext, state);
-        coreContext.getExecutor().submit(task);
+        final PushStateTask task = new PushStateTask(context, state);
+        context.getExecutor().executeTask(task);
     }
 }

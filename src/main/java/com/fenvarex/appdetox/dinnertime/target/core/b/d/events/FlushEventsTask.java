@@ -2,7 +2,7 @@ package com.fenvarex.appdetox.dinnertime.target.core.b.d.events;
 
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.target.core.db.RestrictionStore;
-import com.fenvarex.appdetox.dinnertime.target.core.db.RestrictionStore$1;
+import com.fenvarex.appdetox.dinnertime.target.core.db.DeleteEventsTask;
 import com.fenvarex.appdetox.dinnertime.target.core.request.settings.ReportEventsRequest;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceContext;
 import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
@@ -28,20 +28,19 @@ public final class FlushEventsTask extends SingleRunTask {
 		convertEvents();
 		if (tryAcquire()) {
 			try {
-				RestrictionStore store = context.getRestrictionStore();
+				RestrictionStore store = coreContext.getProfile();
 				List<LHEvent> events = store.getAllEvents();
 				// Loops until the store is empty, so events saved during an upload are sent too.
-				while (true){
-					execute(new ReportEventsRequest(context.getApiUrl(), context.getDeviceToken(), events));
+				while (events != null && events.size() > 0){
+					execute(new ReportEventsRequest(coreContext.getTimeZone(), coreContext.getSerialNumber(), events));
 					try {
-						store.eventDao.callBatchTasks(new RestrictionStore$1(store, events));
+						store.eventsDao.callBatchTasks(new DeleteEventsTask(store, events));
 					} catch (Exception e) {
-						// ignored
-					}
-					events = store.getAllEvents();
-					if (events.size() <= 0){
+						// The events stay stored for a later flush; sending them again now would
+						// never end.
 						break;
 					}
+					events = store.getAllEvents();
 				}
 			} finally {
 				 // In finally, so the flag is cleared even when a request throws.
@@ -53,13 +52,13 @@ public final class FlushEventsTask extends SingleRunTask {
 
 	private void convertEvents() {
 		if (events != null) {
-			RestrictionStore store = context.getRestrictionStore();
+			RestrictionStore store = coreContext.getProfile();
 			for (ClientEvent event : events) {
 				LHEvent newEvent = new LHEvent();
 				newEvent.params = event.parameters;
 				newEvent.timestamp = event.gmtTimestamp;
-				newEvent.type = event.type.value;
-				RestrictionStore.saveOrUpdate(store.eventDao, newEvent);
+				newEvent.type = event.type.wireName;
+				RestrictionStore.saveOrUpdate(store.eventsDao, newEvent);
 			}
 			// Cleared so a second call does not store the same events again.
 			events = null;

@@ -23,7 +23,7 @@ public final class EventTask extends CoreTask<Void> {
 
 	@Override
 	protected final Void runOnline() throws AppException {
-		execute(new SendUserCommandRequest(context.getApiUrl(), context.getDeviceToken(), event));
+		execute(new SendUserCommandRequest(coreContext.getTimeZone(), coreContext.getSerialNumber(), event));
 		return null;
 	}
 
@@ -33,7 +33,7 @@ public final class EventTask extends CoreTask<Void> {
 	 */
 	@Override
 	protected final Void runOffline() throws AppException {
-		context.getJobQueue().add(new SerializableEvent(event));
+		coreContext.getRestrictionState().enqueue(new SerializableEvent(event));
 		return null;
 	}
 }

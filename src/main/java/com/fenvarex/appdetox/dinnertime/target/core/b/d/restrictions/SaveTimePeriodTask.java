@@ -33,10 +33,10 @@ public final class SaveTimePeriodTask extends ContextTask<Void> {
 		// request is made.
 		switch (type) {
 			case SCHOOL_TIME:
-				useCase = new GetSchoolTimeRequest(context.getApiUrl(), context.getDeviceToken());
+				useCase = new GetSchoolTimeRequest(coreContext.getTimeZone(), coreContext.getSerialNumber());
 				break;
 			case BED_TIME:
-				useCase = new GetBedTimeRequest(context.getApiUrl(), context.getDeviceToken());
+				useCase = new GetBedTimeRequest(coreContext.getTimeZone(), coreContext.getSerialNumber());
 				break;
 			default:
 				throw new AppException("Incorrect time-period restriction type");
@@ -45,8 +45,8 @@ public final class SaveTimePeriodTask extends ContextTask<Void> {
 		// Both times 0 means no period is set. For example, 0 and 0 turn the schedule off, while 0
 		// and 420 keep it on.
 		boolean scheduleOn = !(timePeriodRestriction.startTime == 0 && timePeriodRestriction.endTime == 0);
-		context.getScheduleManager().setEnabled(ScheduleType.BED_TIME, scheduleOn);
-		RestrictionStore store = context.getRestrictionStore();
+		coreContext.getTimer().notifyRestriction(ScheduleType.BED_TIME, scheduleOn);
+		RestrictionStore store = coreContext.getProfile();
 		// Database errors are swallowed, so the stored period may stay unchanged while the
 		// schedule flag has already been set.
 		try {

@@ -19,8 +19,8 @@ public final class SaveUsageRestrictionsTask extends ContextTask<Void> {
 	 * if none exists.
 	 */
 	private Void saveUsageRestrictions() throws AppException {
-		String usageRestrictions = execute(new GetUsageRestrictionsRequest(context.getApiUrl(), context.getDeviceToken()));
-		RestrictionStore store = context.getRestrictionStore();
+		String usageRestrictions = execute(new GetUsageRestrictionsRequest(coreContext.getTimeZone(), coreContext.getSerialNumber()));
+		RestrictionStore store = coreContext.getProfile();
 		// Only storage errors are swallowed here. A failed request has already thrown from execute
 		// before this point.
 		try {

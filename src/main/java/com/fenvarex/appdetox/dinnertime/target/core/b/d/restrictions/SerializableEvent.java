@@ -37,7 +37,7 @@ public final class SerializableEvent extends JobBase {
 
 	@Override
 	public final void execute() throws AppException {
-		context.getExecutor().submit(new EventTask(context, event));
+		context.getExecutor().executeTask(new EventTask(context, event));
 	}
 
 	@Override

@@ -31,11 +31,12 @@ public abstract class ApiRequest<T> extends com.fenvarex.shared.web.ApiRequest<T
       ModificationFlags flags = new ModificationFlags(json.getInt("connectionCheckInterval"));
       JSONObject flagValues = json.getJSONObject("flags");
       flags.flagsVersion = json.getInt("flagsVersion");
-      flags.packagesConfiguration = flagValues.optBoolean("PACKAGES_CONFIGURATION", false);
-      flags.allowedApplications = flagValues.optBoolean("ALLOWED_APPLICATIONS", false);
-      flags.incomingCommands = flagValues.optBoolean("INCOMING_COMMANDS", false);
-      flags.usageRestrictions = flagValues.optBoolean("USAGE_RESTRICTIONS", false);
+      flags.appList = flagValues.optBoolean("PACKAGES_CONFIGURATION", false);
+      flags.restrictions = flagValues.optBoolean("ALLOWED_APPLICATIONS", false);
+      flags.schedules = flagValues.optBoolean("INCOMING_COMMANDS", false);
+      flags.usageChanged = flagValues.optBoolean("USAGE_RESTRICTIONS", false);
       flags.bedTime = flagValues.optBoolean("BED_TIME", false);
+      flags.schoolTime = flagValues.optBoolean("SCHOOL_TIME", false);
       return flags;
    }
 

@@ -1,0 +1,47 @@
+package com.fenvarex.appdetox.dinnertime.target.core.killing;
+
+import com.fenvarex.AppException;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceContext;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.net.client.apps.AppWithIcon;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.net.client.apps.NotifyAppUpdatedRequest;
+import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
+import com.fenvarex.shared.objectmodel.LHApplication;
+
+import java.util.Collections;
+
+/**
+ * Reports an updated package with its icon when it is stored.
+ */
+public final class PackageUpdatedTask extends AppListTask {
+
+	private final String packageName;
+
+	public PackageUpdatedTask(DeviceContext coreContext, String packageName) {
+		super(coreContext);
+		this.packageName = packageName;
+	}
+
+	@Override
+	protected final int getTaskType() {
+		return TaskType.ONLINE;
+	}
+
+	@Override
+	protected final Object runOnline() throws AppException {
+		LHApplication app = coreContext.getProfile().findApplicationByPackage(packageName);
+		if (app != null) {
+			AppWithIcon withIcon = cacheIcons(Collections.singletonList(app)).get(0);
+			LHApplication updated = (LHApplication) execute(new NotifyAppUpdatedRequest(
+					coreContext.getTimeZone(), coreContext.getSerialNumber(), withIcon,
+					coreContext.isSystemPackage(packageName)));
+			updated.iconSent = true;
+			coreContext.getProfile().saveApplication(updated);
+		}
+		return null;
+	}
+
+	@Override
+	protected final Object runOffline() throws AppException {
+		throw new UnsupportedOperationException();
+	}
+}

@@ -1,0 +1,30 @@
+package com.fenvarex.appdetox.dinnertime.target.core.request.device;
+
+import com.fenvarex.shared.objectmodel.LHTimePeriodUsageRestriction;
+import com.fenvarex.shared.web.error.ApiException;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the device's school time: start and end in minutes of the day, both 0 when none is set.
+ */
+public final class GetSchoolTimeRequest extends UsageRestrictionRequest<LHTimePeriodUsageRestriction> {
+   public GetSchoolTimeRequest(String url, String deviceUid) {
+      super(url, deviceUid);
+   }
+
+   @Override
+   protected final LHTimePeriodUsageRestriction parseData(JSONObject response) throws Exception {
+      JSONObject data = response.getJSONObject("data");
+      LHTimePeriodUsageRestriction period = new LHTimePeriodUsageRestriction();
+      period.type = LHTimePeriodUsageRestriction.Type.SCHOOL_TIME;
+      period.startTime = data.getInt("startTime");
+      period.endTime = data.getInt("endTime");
+      return period;
+   }
+
+   @Override
+   protected final String getEndpointPath() throws ApiException {
+      return "api/client/v1/restrictions/get-school-time";
+   }
+}
