@@ -47,6 +47,29 @@ public final class ServerState {
 		/** Events the device reported for its parent: {name, parameters, enqueuedGmt}. */
 		public final List<JSONObject> events = new ArrayList<JSONObject>();
 		public JSONObject lastActivity;
+		/** School time in minutes of the day; both 0 when none is set. */
+		public int schoolTimeStart;
+		public int schoolTimeEnd;
+		/** The daily usage limits: [{"dayOfWeek": "MONDAY", "minutes": 60}, ...]. */
+		public String usageRestrictions = "[]";
+		/**
+		 * The device's applications: {applicationId, displayName, packageName, smallIconResourceId,
+		 * lastModifiedGmt, allowed, inDoNotBlockList, system, smallIcon}.
+		 */
+		public final List<JSONObject> apps = new ArrayList<JSONObject>();
+		/** Client events the device reported (device started, running app changed): {type, params, timestamp}. */
+		public final List<JSONObject> clientEvents = new ArrayList<JSONObject>();
+		/** The settings the device last confirmed (see ClientApi), or null before the first sync. */
+		public String appliedSettings;
+		/** Whether the device was told it is linked (the linkedToParent command). */
+		public boolean linkAnnounced;
+		/** The enhanced lock as the device was last told it. */
+		public boolean enhancedLockSent;
+		public boolean standBy;
+		public String gcmId;
+		public int versionCode;
+		public String versionName;
+		public long lastPingGmt;
 	}
 
 	/** A text message the server would have sent. */
@@ -124,4 +147,7 @@ public final class ServerState {
 		}
 		return list;
 	}
+
+	/** The API address the devices are told to use; null means this server's own. */
+	public String preferredApiUrl;
 }
