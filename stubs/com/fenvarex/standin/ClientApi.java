@@ -137,6 +137,8 @@ final class ClientApi {
 			if (body.has("timeZone")) device.timeZone = body.getString("timeZone");
 			if (body.has("breakState")) device.breakState = body.getString("breakState");
 			if (body.has("gcmId")) device.gcmId = body.getString("gcmId");
+			if (body.has("baiduUserId")) device.baiduUserId = body.getString("baiduUserId");
+			if (body.has("baiduChannelId")) device.baiduChannelId = body.getString("baiduChannelId");
 			if (body.has("standBy")) device.standBy = body.getBoolean("standBy");
 			if (body.has("versionCode")) device.versionCode = body.getInt("versionCode");
 			if (body.has("versionName")) device.versionName = body.getString("versionName");

@@ -67,6 +67,9 @@ public final class ServerState {
 		public boolean enhancedLockSent;
 		public boolean standBy;
 		public String gcmId;
+		/** The device's Baidu push ids (its bind result). */
+		public String baiduUserId;
+		public String baiduChannelId;
 		public int versionCode;
 		public String versionName;
 		public long lastPingGmt;

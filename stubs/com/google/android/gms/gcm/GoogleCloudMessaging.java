@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Cloud Messaging (play-services-gcm), the push service, which no public
- * registry serves as a jar. It hands out a registration id made from the sender id; no push
- * message ever arrives.
+ * registry serves as a jar. It hands out a registration id made from the sender id, and names
+ * the message types that GcmIntentService tells apart; pushes arrive only as intents a test sends.
  */
 package com.google.android.gms.gcm;
 
@@ -10,6 +10,12 @@ import android.content.Context;
 import java.io.IOException;
 
 public class GoogleCloudMessaging {
+
+	/** message_type of an ordinary push message. */
+	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
+
+	/** message_type of the notice that the server deleted messages it could not deliver. */
+	public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
 
 	private GoogleCloudMessaging() {
 	}

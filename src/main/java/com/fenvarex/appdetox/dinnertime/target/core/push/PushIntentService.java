@@ -4,8 +4,8 @@ import android.app.IntentService;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.fenvarex.appdetox.dinnertime.target.core.TargetCore;
-import com.fenvarex.debug.DebugFlags;
+import com.fenvarex.appdetox.dinnertime.target.core.CoreManager;
+import com.fenvarex.util.DebugConfig;
 
 public abstract class PushIntentService extends IntentService {
 	protected Handler mainHandler = new Handler();
@@ -15,13 +15,14 @@ public abstract class PushIntentService extends IntentService {
 	}
 
 	/**
-	 * Maps a push type name to one registrar call. Unknown names make valueOf throw and are
-	 * dropped, as is any failure in the registrar, so a bad push never ends the service.
+	 * Maps a push type name to one call of the core: a full sync, a ping, the check whether the
+	 * parent has linked, or the wipe. Unknown names make valueOf throw and are dropped, as is any
+	 * failure in the core, so a bad push never ends the service.
 	 */
-	public final void handlePush(TargetCore target, String typeString) {
+	public final void handlePush(CoreManager target, String typeString) {
 		try {
 			final PushType pushType = PushType.valueOf(typeString);
-			if (DebugFlags.isDebug()) {
+			if (DebugConfig.isDebugAlertsEnabled()) {
 				// onHandleIntent runs on a worker thread, so the debug toast is posted through
 				// mainHandler instead of shown here.
 				mainHandler.post(new Runnable() {
@@ -38,16 +39,16 @@ public abstract class PushIntentService extends IntentService {
 			}
 			switch (pushType) {
 			case UPDATED_FLAGS:
-				target.pushRegistrar.updateFlags();
+				target.usageController.applyModificationFlags(null);
 				break;
 			case PING_REQUEST:
-				target.pushRegistrar.answerPing();
+				target.usageController.refresh();
 				break;
 			case LINKED_TO_PARENT:
-				target.pushRegistrar.onLinkedToParent(false);
+				target.usageController.isLinked();
 				break;
 			case DEACTIVATE:
-				target.pushRegistrar.deactivate();
+				target.usageController.clearCache();
 				break;
 			default:
 				break;

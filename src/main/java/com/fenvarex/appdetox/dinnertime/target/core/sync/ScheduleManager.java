@@ -262,6 +262,29 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         }
     }
 
+    /**
+     * Sends the Baidu push ids from Baidu's bind result to the server, as registerGcm does the GCM
+     * id. Offline, PushStateTask keeps the update until the device is interactive again.
+     */
+    public final void registerBaidu(String userId, String channelId) throws AppException {
+        RegistrationUpdate update = new RegistrationUpdate();
+        update.baiduUserId = userId;
+        update.baiduChannelId = channelId;
+        executeTask(new PushStateTask(state, update));
+    }
+
+    /**
+     * GCM confirms a dropped registration with the "unregistered" extra. The core awaits one only
+     * while the device is not (or no longer) activated, when it has no use for a GCM id.
+     */
+    public final boolean isUnregistering() {
+        return !state.isDeviceActivated();
+    }
+
+    public final void onUnregistered() {
+        state.setGcmRegistrationId(null);
+    }
+
     @Override
     public final void onStateChanged(int newState) {
         switch (newState) {

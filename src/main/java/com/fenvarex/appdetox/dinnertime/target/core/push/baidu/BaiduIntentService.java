@@ -3,9 +3,9 @@ package com.fenvarex.appdetox.dinnertime.target.core.push.baidu;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.fenvarex.appdetox.dinnertime.common.AppFlavor;
 import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
-import com.fenvarex.appdetox.dinnertime.target.core.TargetCore;
+import com.fenvarex.appdetox.dinnertime.common.ExperimentGroup;
+import com.fenvarex.appdetox.dinnertime.target.core.CoreManager;
 import com.fenvarex.appdetox.dinnertime.target.core.push.PushIntentService;
 
 import org.json.JSONException;
@@ -22,11 +22,11 @@ public class BaiduIntentService extends PushIntentService {
 			// BaiduPushMessageReceiver sets isBind: true for bind results, false for ordinary push
 			// messages. Both carry their payload in the json extra.
 			if (intent.getBooleanExtra("isBind", false)) {
-				TargetCore targetCore = TargetCore.getInstance();
+				CoreManager targetCore = CoreManager.getInstance();
 				if (targetCore != null) {
-					// Only the TARGET flavor records the Baidu user and channel ids. Other flavors
+					// Only child (TARGET) mode records the Baidu user and channel ids. Other modes
 					// ignore bind results.
-					if (((CoreApplication) getApplication()).flavor.equals(AppFlavor.TARGET)) {
+					if (((CoreApplication) getApplication()).mode.equals(ExperimentGroup.TARGET)) {
 						String responseString = intent.getStringExtra("json");
 						try {
 							JSONObject json = new JSONObject(responseString);
@@ -36,7 +36,7 @@ public class BaiduIntentService extends PushIntentService {
 								// discards the whole bind result.
 								String userId = response.getString("user_id");
 								String channelId = response.getString("channel_id");
-								targetCore.pushRegistrar.registerBaidu(userId, channelId);
+								targetCore.usageController.registerBaidu(userId, channelId);
 							} 
 						} catch(IllegalArgumentException e) {
 						} catch(Throwable e) {
@@ -44,13 +44,13 @@ public class BaiduIntentService extends PushIntentService {
 					}
 				}
 			} else {
-				TargetCore targetCore = TargetCore.getInstance();				
+				CoreManager targetCore = CoreManager.getInstance();				
 				if (targetCore != null) {
-					if (((CoreApplication) getApplication()).flavor.equals(AppFlavor.TARGET)) {
+					if (((CoreApplication) getApplication()).mode.equals(ExperimentGroup.TARGET)) {
 						Bundle data = intent.getExtras();
 						if (data != null && !data.isEmpty()) {
 							// A missing json extra becomes "{}", so type falls back to "UNKNOWN",
-							// which matches none of the registrar calls in handlePush.
+							// which matches none of the calls in handlePush.
 							String json = data.getString("json", "{}");
 							
 							try {
@@ -61,8 +61,8 @@ public class BaiduIntentService extends PushIntentService {
 							}
 						}						
 					} else {
-						// Any message arriving in a non-TARGET flavor turns push off.
-						targetCore.pushRegistrar.deactivate();						
+						// Any message arriving outside child mode wipes the child's data.
+						targetCore.usageController.clearCache();						
 					}
 				}
 			} 

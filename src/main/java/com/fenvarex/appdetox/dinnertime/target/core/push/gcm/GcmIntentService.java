@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.fenvarex.appdetox.dinnertime.common.AppFlavor;
 import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
-import com.fenvarex.appdetox.dinnertime.target.core.PushRegistrar;
-import com.fenvarex.appdetox.dinnertime.target.core.TargetCore;
+import com.fenvarex.appdetox.dinnertime.common.ExperimentGroup;
+import com.fenvarex.appdetox.dinnertime.target.core.CoreManager;
 import com.fenvarex.appdetox.dinnertime.target.core.push.PushIntentService;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.ScheduleManager;
 
 public class GcmIntentService extends PushIntentService {
 	public GcmIntentService() {
@@ -19,25 +19,25 @@ public class GcmIntentService extends PushIntentService {
 	protected void onHandleIntent(Intent intent) {
 		try {
 			// REGISTRATION intents matter here only as unregister confirmations. onUnregistered
-			// runs only when the "unregistered" extra is present and the registrar is in the
+			// runs only when the "unregistered" extra is present and the core is in the
 			// middle of unregistering.
 			if (intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
-				TargetCore targetCore = TargetCore.getInstance();
+				CoreManager targetCore = CoreManager.getInstance();
 				if (targetCore != null) {
 					String registrationId = intent
 							.getStringExtra("unregistered");
 					if (registrationId != null) {
-						PushRegistrar pushRegistrar = targetCore.pushRegistrar;
+						ScheduleManager pushRegistrar = targetCore.usageController;
 						if (pushRegistrar.isUnregistering()) {
 							pushRegistrar.onUnregistered();
 						}
 					}
 				}
 			} else {
-				TargetCore targetCore = TargetCore.getInstance();
+				CoreManager targetCore = CoreManager.getInstance();
 				if (targetCore != null) {
-					if (((CoreApplication) getApplication()).flavor
-							.equals(AppFlavor.TARGET)) {
+					if (((CoreApplication) getApplication()).mode
+							.equals(ExperimentGroup.TARGET)) {
 						Bundle extras = intent.getExtras();
 						GoogleCloudMessaging gcm = GoogleCloudMessaging
 								.getInstance(this);
@@ -57,22 +57,22 @@ public class GcmIntentService extends PushIntentService {
 						if (extras != null && !extras.isEmpty()) {
 							if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
 									.equals(messageType)) {
-								// A missing type becomes "UNKNOWN", which matches no registrar
-								// call.
+								// A missing type becomes "UNKNOWN", which matches no call of
+								// the core.
 								handlePush(targetCore, extras.getString("type", "UNKNOWN"));
 							} else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED
 									.equals(messageType)) {
 								try {
-									targetCore.pushRegistrar.updateFlags();
-									targetCore.pushRegistrar.answerPing();
+									targetCore.usageController.applyModificationFlags(null);
+									targetCore.usageController.refresh();
 								} catch (IllegalArgumentException e) {
 								} catch (Throwable e) {
 								}
 							}
 						}
 					} else {
-						// Any message arriving in a non-TARGET flavor turns push off.
-						targetCore.pushRegistrar.deactivate();						
+						// Any message arriving outside child mode wipes the child's data.
+						targetCore.usageController.clearCache();						
 					}
 				}
 			}

@@ -12,4 +12,7 @@ public final class RegistrationUpdate {
    public String gcmId;
    public Boolean standBy;
    public AppVersion version;
+   /** The Baidu push ids of the device, from Baidu's bind result. */
+   public String baiduUserId;
+   public String baiduChannelId;
 }

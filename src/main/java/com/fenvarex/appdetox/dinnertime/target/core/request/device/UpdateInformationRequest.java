@@ -31,6 +31,8 @@ public final class UpdateInformationRequest extends ApiRequest<Void> {
       if (update.timeZone != null) body.put("timeZone", update.timeZone);
       if (update.breakState != null) body.put("breakState", update.breakState.name());
       if (update.gcmId != null) body.put("gcmId", update.gcmId);
+      if (update.baiduUserId != null) body.put("baiduUserId", update.baiduUserId);
+      if (update.baiduChannelId != null) body.put("baiduChannelId", update.baiduChannelId);
       if (update.standBy != null) body.put("standBy", update.standBy.booleanValue());
       if (update.version != null) {
          body.put("versionCode", update.version.versionCode);

@@ -45,6 +45,8 @@ public final class UserStateJson extends JobBase {
         if (object.has("standBy")) {
             state.standBy = object.getBoolean("standBy");
         }
+        state.baiduUserId = object.optString("baiduUserId", null);
+        state.baiduChannelId = object.optString("baiduChannelId", null);
         // The version is restored only when both code and name are present; either one alone is
         // ignored.
         if (object.has("versionCode") && object.has("versionName")) {
@@ -72,6 +74,8 @@ public final class UserStateJson extends JobBase {
         if (state.standBy != null) {
             object.put("standBy", state.standBy);
         }
+        object.putOpt("baiduUserId", state.baiduUserId);
+        object.putOpt("baiduChannelId", state.baiduChannelId);
         if (state.version != null) {
             object.put("versionCode", state.version.versionCode);
             object.put("versionName", state.version.versionName);
