@@ -1,0 +1,61 @@
+package com.fenvarex.appdetox.dinnertime.target.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+
+import com.fenvarex.appdetox.dinnertime.target.ui.activity.InitialActivity;
+import com.fenvarex.standin.ServerState;
+import com.fenvarex.standin.ServerState.Device;
+import com.fenvarex.util.DeviceInfo;
+
+import org.junit.Test;
+
+public class CoreLinkTest extends CoreTestBase {
+
+	@Test
+	public void registersTheDeviceWithItsNameAndApps() throws Exception {
+		assertFalse(api().hasDeviceName());
+		Device device = registered();
+
+		assertTrue(api().isRegistered());
+		assertEquals("Kid tablet", device.description);
+		assertNotEquals(DeviceInfo.tag, device.uid);
+		assertEquals(device.deviceId, PreferenceManager.getDefaultSharedPreferences(app).getLong("device_id", -1));
+		assertEquals("com.example.game", device.apps.get(0).getString("packageName"));
+		// the start event stored before registration is reported once registered
+		assertEquals("DeviceStarted", device.clientEvents.get(0).getString("type"));
+	}
+
+	@Test
+	public void sendsTheLinkSmsAndKeepsTheLink() throws Exception {
+		registered();
+		api().sendLinkSms(PARENT);
+
+		String link = api().getLinkUrl();
+		assertTrue(link.startsWith(ServerState.LINK_SCHEME + "link-device/"));
+		assertEquals(link, server.state.lastSmsTo(PARENT));
+		CoreManager.shutdown();
+		app.target.prepare();
+		assertEquals(link, CoreManager.getInstance().usageController.getLinkUrl());
+	}
+
+	@Test
+	public void waitModeEndsWhenTheParentOpensTheLink() throws Exception {
+		Device device = registered();
+		api().sendLinkSms(PARENT);
+		api().setLinkRequested(true);
+		assertFalse(api().isLinked());
+
+		openLink();
+		assertTrue(api().isLinked());
+		assertFalse(state().isWaitMode());
+		assertTrue(state().isServiceEnabled());
+		assertNotNull(started(InitialActivity.class));
+		assertTrue("the link command is confirmed", device.pendingCommands.isEmpty());
+	}
+}

@@ -1,0 +1,228 @@
+package com.fenvarex.appdetox.dinnertime.target.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.fenvarex.appdetox.dinnertime.common.ExperimentGroup;
+import com.fenvarex.appdetox.dinnertime.common.event.DeviceAdminDisabledEvent;
+import com.fenvarex.appdetox.dinnertime.common.event.DeviceBootEvent;
+import com.fenvarex.appdetox.dinnertime.target.core.android.LHDeviceAdminReceiver;
+import com.fenvarex.appdetox.dinnertime.target.core.android.LockService;
+import com.fenvarex.appdetox.dinnertime.target.core.lock.LockManager;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType;
+import com.fenvarex.appdetox.dinnertime.target.ui.activity.block.BlockDeviceActivity;
+import com.fenvarex.appdetox.dinnertime.target.ui.activity.block.TakeABreakActivity;
+import com.fenvarex.appdetox.dinnertime.target.ui.activity.block.TimeCounterAlertActivity;
+import com.fenvarex.shared.objectmodel.DayOfWeek;
+import com.fenvarex.standin.ServerState.Device;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+
+public class CoreSyncTest extends CoreTestBase {
+
+	static int minutesFromNow(int minutes) {
+		Calendar now = Calendar.getInstance();
+		return (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + minutes + 1440) % 1440;
+	}
+
+	static boolean hasEvent(Device device, String name) throws Exception {
+		for (JSONObject event : device.events) {
+			if (event.getString("name").equals(name)) return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void takeABreakLocksForItsDurationAndUnbreakEndsIt() throws Exception {
+		Device device = linked();
+		LockManager lock = state().getTimer();
+		command(device, "takeABreak", "{\"duration\":30,\"type\":\"DINNER_TIME\"}");
+		sync();
+		assertEquals(ScheduleType.DINNER_TIME, lock.getMode());
+		assertEquals(30 * 60000L, lock.remainingTime);
+		assertNotNull(started(TakeABreakActivity.class));
+		assertTrue("confirmed", device.pendingCommands.isEmpty());
+		assertEquals("DINNER_TIME", device.breakState);
+
+		command(device, "unbreak", "");
+		sync();
+		assertNull(lock.getMode());
+		assertEquals("NONE", device.breakState);
+	}
+
+	@Test
+	public void bedTimeWarnsThenLocksInsideItsHoursAndItsRemovalUnlocks() throws Exception {
+		Device device = linked();
+		LockManager lock = state().getTimer();
+		device.bedTimeStart = minutesFromNow(3);
+		device.bedTimeEnd = minutesFromNow(60);
+		sync();
+		assertNotNull("5-minute warning", started(TimeCounterAlertActivity.class));
+		assertNull(lock.getMode());
+
+		device.bedTimeStart = minutesFromNow(-10);
+		sync();
+		assertEquals(ScheduleType.BED_TIME, lock.getMode());
+		assertNotNull(started(BlockDeviceActivity.class));
+
+		device.bedTimeStart = device.bedTimeEnd = 0;
+		sync();
+		assertNull(lock.getMode());
+	}
+
+	@Test
+	public void schoolTimeLocksWithTheBedTimeLock() throws Exception {
+		Device device = linked();
+		device.schoolTimeStart = minutesFromNow(-10);
+		device.schoolTimeEnd = minutesFromNow(60);
+		sync();
+		assertEquals(ScheduleType.BED_TIME, state().getTimer().getMode());
+	}
+
+	@Test
+	public void exitAdminModeAndEnhancedLockReachTheDevice() throws Exception {
+		Device device = linked();
+		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		ComponentName admin = new ComponentName(app, LHDeviceAdminReceiver.class);
+		shadowOf(dpm).setActiveAdmin(admin);
+		api().setDeviceAdminEnabled(true);
+		assertTrue(device.adminMode);
+		command(device, "exitAdminMode", "");
+		sync();
+		assertFalse(dpm.isAdminActive(admin));
+		assertFalse(device.adminMode);
+
+		assertFalse(api().isActive());
+		device.enhancedLock = true;
+		sync();
+		assertTrue(api().isActive());
+		command(device, "takeABreak", "{\"duration\":5,\"type\":\"TAKE_A_BREAK\"}");
+		sync();
+		Intent enhanced = startedService(LockService.class);
+		assertEquals(ScheduleType.TAKE_A_BREAK, enhanced.getSerializableExtra("mode"));
+	}
+
+	@Test
+	public void screenOffPausesAndScreenOnResumesTheLockAndStandBy() throws Exception {
+		Device device = linked();
+		LockManager lock = state().getTimer();
+		command(device, "takeABreak", "{\"duration\":30,\"type\":\"TAKE_A_BREAK\"}");
+		sync();
+		started(TakeABreakActivity.class);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		settle();
+		assertFalse(state().isReady());
+		assertNotEquals(-1L, lock.pauseTimestamp);
+		assertTrue(device.standBy);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		settle();
+		assertFalse(device.standBy);
+		assertNotNull("the lock is shown again", started(TakeABreakActivity.class));
+	}
+
+	@Test
+	public void usageOverTheDailyLimitWarnsAtFiveAndOneMinuteThenLocks() throws Exception {
+		Device device = linked();
+		String today = DayOfWeek.fromCalendarDay(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)).name();
+		device.usageRestrictions = "[{\"dayOfWeek\":\"" + today + "\",\"minutes\":10}]";
+		sync();
+		started(TimeCounterAlertActivity.class);
+
+		state().getRestrictions().checkAccess();
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+		state().getRestrictions().checkAccess();
+		assertNotNull("5-minute warning", started(TimeCounterAlertActivity.class));
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(3).plusSeconds(30));
+		state().getRestrictions().checkAccess();
+		assertNotNull("1-minute warning", started(TimeCounterAlertActivity.class));
+		assertNull(state().getTimer().getMode());
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+		state().getRestrictions().checkAccess();
+		assertEquals(ScheduleType.BED_TIME, state().getTimer().getMode());
+		assertNotNull(started(BlockDeviceActivity.class));
+	}
+
+	@Test
+	public void eventsAreReportedAndThoseQueuedOfflineAreSentWhenTheConnectionReturns() throws Exception {
+		Device device = linked();
+		api().applyConfig(new DeviceBootEvent());
+		assertTrue(hasEvent(device, "deviceBootEvent"));
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		state().setInteractive(false);
+		settle();
+		api().applyConfig(new DeviceAdminDisabledEvent());
+		assertFalse(hasEvent(device, "deviceAdminDisabled"));
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		state().setInteractive(true);
+		settle();
+		assertTrue(hasEvent(device, "deviceAdminDisabled"));
+	}
+
+	@Test
+	public void appChangesAreReported() throws Exception {
+		Device device = registered();
+		shadowOf(app.getPackageManager()).removeResolveInfosForIntent(launcherIntent(), "com.example.game");
+		launcherApp("com.example.chess");
+		core.scheduleNotify(AlertKind.ACTIVATED);
+		settle();
+		assertEquals(1, device.apps.size());
+		assertEquals("com.example.chess", device.apps.get(0).getString("packageName"));
+	}
+
+	@Test
+	public void pingAndANewPreferredAddressReachTheServer() throws Exception {
+		Device device = registered();
+		api().refresh();
+		assertTrue(device.lastPingGmt > 0);
+
+		String preferred = "http://localhost:" + server.port() + "/";
+		server.state.preferredApiUrl = preferred;
+		try {
+			core.scheduleNotify(AlertKind.ACTIVATED);
+			settle();
+			assertEquals(preferred, state().getTimeZone());
+		} finally {
+			server.state.preferredApiUrl = null;
+		}
+	}
+
+	@Test
+	public void aDeviceTheServerNoLongerKnowsIsWiped() throws Exception {
+		Device device = linked();
+		synchronized (server.state) {
+			server.state.devices.remove(device.deviceId);
+		}
+		api().refresh();
+		waitFor(() -> CoreManager.getInstance() == null
+				&& !PreferenceManager.getDefaultSharedPreferences(app).contains("device_activated"));
+		assertEquals(ExperimentGroup.UNREGISTERED, app.mode);
+	}
+}
