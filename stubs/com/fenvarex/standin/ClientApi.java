@@ -14,6 +14,7 @@ import com.fenvarex.standin.StandInServer.ApiError;
 import com.fenvarex.standin.StandInServer.Call;
 
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -248,7 +249,7 @@ final class ClientApi {
 	 * The device's waiting commands, with the link and a changed enhanced lock announced as
 	 * commands of their own.
 	 */
-	static java.util.List<JSONObject> commands(ServerState state, Device device) throws JSONException {
+	static List<JSONObject> commands(ServerState state, Device device) throws JSONException {
 		if (device.ownerId != 0 && !device.linkAnnounced) {
 			device.linkAnnounced = true;
 			device.pendingCommands.add(command(state, "linkedToParent"));

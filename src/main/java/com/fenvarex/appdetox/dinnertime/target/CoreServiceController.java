@@ -20,8 +20,8 @@ public final class CoreServiceController implements CoreCallback {
 	}
 
 	/**
-	 * Starts the service if the core is configured. Declared to fail like the core's own start,
-	 * which callers handle together with it.
+	 * Starts the service if the core is configured. Callers handle a failed start (AppException)
+	 * together with the core's own.
 	 */
 	public void start() throws AppException {
 		prepare();

@@ -57,7 +57,11 @@ public abstract class CoreTestBase {
 	}
 
 	@After
-	public void shutDownCore() {
+	public void shutDownCore() throws Exception {
+		CoreManager current = CoreManager.getInstance();
+		if (current != null) {
+			settle(current);
+		}
 		CoreManager.shutdown();
 	}
 
@@ -77,9 +81,13 @@ public abstract class CoreTestBase {
 
 	/** Waits until the core's background thread has run what was queued, and what that queued. */
 	void settle() throws Exception {
+		settle(core);
+	}
+
+	static void settle(CoreManager core) throws Exception {
 		for (int i = 0; i < 4; i++) {
 			CountDownLatch done = new CountDownLatch(1);
-			state().getPolicy().post(done::countDown);
+			core.services.getPolicy().post(done::countDown);
 			assertTrue(done.await(30, TimeUnit.SECONDS));
 		}
 	}
