@@ -195,8 +195,9 @@ final class ClientApi {
 			return null;
 		});
 
-		server.route("api/system/v2/settings/get-preferred-api-url",
-				call -> state.preferredApiUrl != null ? state.preferredApiUrl : server.url());
+		// Unless told otherwise, the preferred address is the one the device called.
+		server.route("api/system/v2/settings/get-preferred-api-url", call -> state.preferredApiUrl != null
+				? state.preferredApiUrl : call.header("Host") != null ? "http://" + call.header("Host") + "/" : server.url());
 
 		server.route("api/system/v1/settings/check-connection", call -> null);
 	}

@@ -148,6 +148,6 @@ public final class ServerState {
 		return list;
 	}
 
-	/** The API address the devices are told to use; null means this server's own. */
+	/** The API address the devices are told to use; null means the address each device called. */
 	public String preferredApiUrl;
 }
