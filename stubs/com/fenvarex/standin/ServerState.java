@@ -157,6 +157,6 @@ public final class ServerState {
 	/** Accounts linked with each other: {linker's user id, linked user's id}. */
 	public final List<long[]> userLinks = new ArrayList<long[]>();
 
-	/** The API address the devices are told to use; null means this server's own. */
+	/** The API address the devices are told to use; null means the address each device called. */
 	public String preferredApiUrl;
 }
