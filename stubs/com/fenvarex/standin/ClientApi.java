@@ -14,6 +14,7 @@ import com.fenvarex.standin.StandInServer.ApiError;
 import com.fenvarex.standin.StandInServer.Call;
 
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -196,8 +197,9 @@ final class ClientApi {
 			return null;
 		});
 
-		server.route("api/system/v2/settings/get-preferred-api-url",
-				call -> state.preferredApiUrl != null ? state.preferredApiUrl : server.url());
+		// Unless told otherwise, the preferred address is the one the device called.
+		server.route("api/system/v2/settings/get-preferred-api-url", call -> state.preferredApiUrl != null
+				? state.preferredApiUrl : call.header("Host") != null ? "http://" + call.header("Host") + "/" : server.url());
 
 		server.route("api/system/v1/settings/check-connection", call -> null);
 	}
@@ -250,7 +252,7 @@ final class ClientApi {
 	 * The device's waiting commands, with the link and a changed enhanced lock announced as
 	 * commands of their own.
 	 */
-	static java.util.List<JSONObject> commands(ServerState state, Device device) throws JSONException {
+	static List<JSONObject> commands(ServerState state, Device device) throws JSONException {
 		if (device.ownerId != 0 && !device.linkAnnounced) {
 			device.linkAnnounced = true;
 			device.pendingCommands.add(command(state, "linkedToParent"));
