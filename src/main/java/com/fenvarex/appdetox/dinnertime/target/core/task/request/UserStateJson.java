@@ -1,7 +1,7 @@
 package com.fenvarex.appdetox.dinnertime.target.core.task.request;
 
 import com.fenvarex.AppException;
-import com.fenvarex.appdetox.dinnertime.target.core.sync.queue.JsonSerializableBase;
+import com.fenvarex.appdetox.dinnertime.target.core.sync.job.JobBase;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType;
 import com.fenvarex.appdetox.dinnertime.target.core.request.device.AppVersion;
 import com.fenvarex.appdetox.dinnertime.target.core.request.device.RegistrationUpdate;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Serializable form of a RegistrationUpdate; executing it submits a PushStateTask with the stored
  * state.
  */
-public final class UserStateJson extends JsonSerializableBase {
+public final class UserStateJson extends JobBase {
     private RegistrationUpdate state;
 
     public UserStateJson() {
@@ -45,6 +45,8 @@ public final class UserStateJson extends JsonSerializableBase {
         if (object.has("standBy")) {
             state.standBy = object.getBoolean("standBy");
         }
+        state.baiduUserId = object.optString("baiduUserId", null);
+        state.baiduChannelId = object.optString("baiduChannelId", null);
         // The version is restored only when both code and name are present; either one alone is
         // ignored.
         if (object.has("versionCode") && object.has("versionName")) {
@@ -72,6 +74,8 @@ public final class UserStateJson extends JsonSerializableBase {
         if (state.standBy != null) {
             object.put("standBy", state.standBy);
         }
+        object.putOpt("baiduUserId", state.baiduUserId);
+        object.putOpt("baiduChannelId", state.baiduChannelId);
         if (state.version != null) {
             object.put("versionCode", state.version.versionCode);
             object.put("versionName", state.version.versionName);
@@ -81,7 +85,7 @@ public final class UserStateJson extends JsonSerializableBase {
 
     @Override
     public final void execute() throws AppException {
-        final PushStateTask task = new PushStateTask(coreContext, state);
-        coreContext.getExecutor().submit(task);
+        final PushStateTask task = new PushStateTask(context, state);
+        context.getExecutor().executeTask(task);
     }
 }
