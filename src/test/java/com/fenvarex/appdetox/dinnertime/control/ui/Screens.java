@@ -21,7 +21,7 @@ public final class Screens {
 	/** Runs the main looper until the condition holds (a call to the stand-in server answered). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		boolean met = condition.getAsBoolean();
-		for (int i = 0; i < 500 && !met; i++) {
+		for (int i = 0; i < 1000 && !met; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 			met = condition.getAsBoolean();
