@@ -45,6 +45,8 @@ public class AppStartTest {
 		Activity select = Robolectric.buildActivity(SelectModeActivity.class).setup().get();
 		select.findViewById(R.id.parent_mode_button).performClick();
 		assertEquals(IndexActivity.class.getName(), next(select));
+		select.findViewById(R.id.kid_mode_button).performClick();
+		assertEquals("com.fenvarex.appdetox.dinnertime.target.ui.activity.InitialActivity", next(select));
 
 		// the parent's login sets the mode; a new start of the app reads it back
 		app.setMode(ExperimentGroup.CONTROL);
