@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.b.a.c;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
@@ -48,7 +48,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
      */
     final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    private c phoneNumberUtil = c.a();
+    private PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
     /**
      * Region used to format the phone number. It starts as "US" and is replaced by the SIM
      * country, the country picker result or restored state.
@@ -191,8 +191,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
 
         }
 
-        // The dialog must exist before the restore step below, because showProgress does nothing
-        // while progressDialog is null.
+        // showProgress does nothing while progressDialog is null.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.text_registering_device));
         progressDialog.setCancelable(false);
@@ -285,8 +284,8 @@ public class LinkDevToParentAccActivity extends BaseActivity {
         }
 
         // Restore order: instance state wins, but only when all six keys are present. Otherwise
-        // preferences are used, and only when all four strings exist. in_progress is never read
-        // from preferences.
+        // preferences are used, and only when all four strings exist. in_progress is not restored:
+        // a request still running belongs to the old screen and would never close a new dialog.
         if (savedInstanceState != null
                 && savedInstanceState.containsKey("region")
                 && savedInstanceState.containsKey("country_code")
@@ -301,8 +300,6 @@ public class LinkDevToParentAccActivity extends BaseActivity {
             deviceNameView.setText(savedInstanceState.getString("phone_name"));
 
             resending = savedInstanceState.getBoolean("resending");
-
-            inProgress = savedInstanceState.getBoolean("in_progress");
 
         } else {
 
@@ -336,17 +333,12 @@ public class LinkDevToParentAccActivity extends BaseActivity {
             ((View) findViewById(R.id.device_name_layout)).setVisibility(View.GONE);
         }
 
-        // Re-shows the dialog after recreation while a request was still running.
-        if (inProgress) {
-            showProgress();
-        }
-
         ((Button) findViewById(R.id.btn_send_sms)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
-                // Formatted with the current region. An empty result sends nothing and shows no
-                // message.
+                // Formatted with the current region. An empty or invalid number gives no result,
+                // and formatPhoneNumber shows its message itself; nothing is sent.
                 final String phoneNumber = PhoneNumbers.formatPhoneNumber(
                         phoneNumberView.getText().toString(),
                         region,

@@ -11,8 +11,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.c.BarcodeFormat;
-import com.google.c.h;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.common.phone.QrCodeWriter;
 
@@ -74,7 +74,7 @@ public class QRCodeActivity extends Activity {
 
             qrBitmap = qrCodeEncoder.encodeAsBitmap();
 
-        } catch (h e) {
+        } catch (WriterException e) {
         }
 
         qrCodeImage.setImageBitmap(qrBitmap);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.keyes.youtube.OpenYouTubePlayerActivity;
 import com.fenvarex.appdetox.dinnertime.R;
+import com.fenvarex.appdetox.dinnertime.control.ui.misc.TutorialPagerAdapter;
 
 public class TabletTutorialActivity extends FragmentActivity {
 
@@ -21,7 +22,7 @@ public class TabletTutorialActivity extends FragmentActivity {
 	 * One dot per page. The loop in onCreate always builds exactly four, whatever the adapter
 	 * holds.
 	 */
-	ImageView[] pageDots;
+	public ImageView[] pageDots;
 
 	private ViewPager viewPager;
 	private LinearLayout indicatorLayout;
@@ -44,7 +45,7 @@ public class TabletTutorialActivity extends FragmentActivity {
 		this.viewPager = (ViewPager) this.findViewById(R.id.tutorial_view_pager);
 		this.indicatorLayout = (LinearLayout) findViewById(R.id.page_indicators);
 
-		TutorialPagerAdapter adapter = new TutorialPagerAdapter(this, b);
+		TutorialPagerAdapter adapter = new TutorialPagerAdapter(this, getSupportFragmentManager());
 		this.viewPager.setAdapter(adapter);
 
 		// Clears anything already in the indicator layout, so only the four dots built below

@@ -37,8 +37,9 @@ public class WaitModeActivity extends BaseActivity {
 
     private ProgressDialog progressDialog = null;
     /**
-     * True while a check runs. It is saved as "in_progress" so the dialog comes back after
-     * recreation, and it is volatile because it is set from synchronized methods.
+     * True while a check runs. It is volatile because it is set from synchronized methods. It is
+     * not restored after recreation: the running check belongs to the old screen and would never
+     * close a dialog shown by the new one.
      */
     private volatile boolean checking = false;
 
@@ -183,19 +184,9 @@ public class WaitModeActivity extends BaseActivity {
 
         });
 
-        // Created before the restore step, because showProgress skips a null dialog.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.text_checking_linked_status));
         progressDialog.setCancelable(false);
-
-        // Only saved state can set the flag, so a fresh start never shows the dialog.
-        if (savedInstanceState != null) {
-            checking = savedInstanceState.getBoolean("in_progress", false);
-        }
-
-        if (checking) {
-            showProgress();
-        }
 
     }
 

@@ -2,6 +2,7 @@ package com.fenvarex.appdetox.dinnertime.target.ui.activity.block;
 
 import android.os.CountDownTimer;
 import android.text.Html;
+import android.text.TextUtils;
 
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType;
 
@@ -39,15 +40,15 @@ public final class BreakCountDownTimer extends CountDownTimer {
         // remainingText.
         if (this.activity.mode == ScheduleType.DINNER_TIME) {
             if (minsUntilFinished > 0) {
-                this.activity.remainingText.setText(
-                        String.valueOf(minsUntilFinished)
-                                + Html.fromHtml("<small>min </small>")
-                                + String.valueOf(secs)
-                                + Html.fromHtml("<small>sec</small>"));
+                this.activity.remainingText.setText(TextUtils.concat(
+                        String.valueOf(minsUntilFinished),
+                        Html.fromHtml("<small>min </small>"),
+                        String.valueOf(secs),
+                        Html.fromHtml("<small>sec</small>")));
             } else {
-                this.activity.remainingText.setText(
-                        String.valueOf(secs)
-                                + Html.fromHtml("<small>sec</small>"));
+                this.activity.remainingText.setText(TextUtils.concat(
+                        String.valueOf(secs),
+                        Html.fromHtml("<small>sec</small>")));
             }
         }
     }

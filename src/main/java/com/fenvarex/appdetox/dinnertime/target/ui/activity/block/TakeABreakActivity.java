@@ -285,11 +285,12 @@ public final class TakeABreakActivity extends BaseActivity {
 
             case NONE: {
                 this.onTimeOver();
+                return;
             }
 
             default: {
                 finish();
-                break;
+                return;
             }
         }
 

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -65,7 +64,6 @@ public final class TimeCounterAlertActivity extends BaseActivity {
 
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.time_alert);
-        getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
         setContentView(R.layout.time_counter_alert_old);
         getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
