@@ -285,7 +285,6 @@ public final class TakeABreakActivity extends BaseActivity {
 
             case NONE: {
                 this.onTimeOver();
-                return;
             }
 
             default: {

@@ -98,21 +98,20 @@ public class WifiUIHelper implements WifiDialogCallback {
         }
     }
 
+    /** Adds the network when it is new and connects to it. */
     @Override
     public void onConfigSaved(WifiConfiguration wifiConfig) {
-        if (!callHidden("connect", WifiConfiguration.class, wifiConfig)) {
-            int networkId = wifiConfig.networkId != -1 ? wifiConfig.networkId : wifiManager.addNetwork(wifiConfig);
-            wifiManager.enableNetwork(networkId, true);
-            wifiManager.reconnect();
+        int networkId = wifiConfig.networkId != -1 ? wifiConfig.networkId : wifiManager.addNetwork(wifiConfig);
+        if (networkId == -1 || !wifiManager.enableNetwork(networkId, true)) {
+            callHidden("connect", WifiConfiguration.class, wifiConfig);
         }
         refreshLater();
     }
 
     @Override
     public void onConfigForgotten(WifiConfiguration wifiConfig) {
-        if (!callHidden("forget", int.class, wifiConfig.networkId)) {
-            wifiManager.removeNetwork(wifiConfig.networkId);
-            wifiManager.saveConfiguration();
+        if (!wifiManager.removeNetwork(wifiConfig.networkId)) {
+            callHidden("forget", int.class, wifiConfig.networkId);
         }
         refreshLater();
     }
@@ -127,20 +126,19 @@ public class WifiUIHelper implements WifiDialogCallback {
     }
 
     /**
-     * WifiManager's connect and forget that take an ActionListener are hidden from apps. They are
-     * called by reflection with a listener that ignores the outcome (the list follows the
-     * broadcasts); false when the device does not offer them.
+     * Where the public calls are refused (networks this app did not add, newer Android), the
+     * connect and forget that take an ActionListener, hidden from apps, are tried by reflection with
+     * a listener that ignores the outcome: the list follows the broadcasts.
      */
-    private boolean callHidden(String name, Class<?> argType, Object arg) {
+    private void callHidden(String name, Class<?> argType, Object arg) {
         try {
             Class<?> listenerType = Class.forName("android.net.wifi.WifiManager$ActionListener");
             Object listener = Proxy.newProxyInstance(listenerType.getClassLoader(),
                     new Class<?>[]{listenerType}, new NullInvocationHandler(this));
             Method method = WifiManager.class.getMethod(name, argType, listenerType);
             method.invoke(wifiManager, arg, listener);
-            return true;
         } catch (Throwable t) {
-            return false;
+            // not offered on this device
         }
     }
 }
