@@ -14,6 +14,7 @@ import com.fenvarex.standin.StandInServer.ApiError;
 import com.fenvarex.standin.StandInServer.Call;
 
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -137,6 +138,8 @@ final class ClientApi {
 			if (body.has("timeZone")) device.timeZone = body.getString("timeZone");
 			if (body.has("breakState")) device.breakState = body.getString("breakState");
 			if (body.has("gcmId")) device.gcmId = body.getString("gcmId");
+			if (body.has("baiduUserId")) device.baiduUserId = body.getString("baiduUserId");
+			if (body.has("baiduChannelId")) device.baiduChannelId = body.getString("baiduChannelId");
 			if (body.has("standBy")) device.standBy = body.getBoolean("standBy");
 			if (body.has("versionCode")) device.versionCode = body.getInt("versionCode");
 			if (body.has("versionName")) device.versionName = body.getString("versionName");
@@ -194,8 +197,9 @@ final class ClientApi {
 			return null;
 		});
 
-		server.route("api/system/v2/settings/get-preferred-api-url",
-				call -> state.preferredApiUrl != null ? state.preferredApiUrl : server.url());
+		// Unless told otherwise, the preferred address is the one the device called.
+		server.route("api/system/v2/settings/get-preferred-api-url", call -> state.preferredApiUrl != null
+				? state.preferredApiUrl : call.header("Host") != null ? "http://" + call.header("Host") + "/" : server.url());
 
 		server.route("api/system/v1/settings/check-connection", call -> null);
 	}
@@ -248,7 +252,7 @@ final class ClientApi {
 	 * The device's waiting commands, with the link and a changed enhanced lock announced as
 	 * commands of their own.
 	 */
-	static java.util.List<JSONObject> commands(ServerState state, Device device) throws JSONException {
+	static List<JSONObject> commands(ServerState state, Device device) throws JSONException {
 		if (device.ownerId != 0 && !device.linkAnnounced) {
 			device.linkAnnounced = true;
 			device.pendingCommands.add(command(state, "linkedToParent"));

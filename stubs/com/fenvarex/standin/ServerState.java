@@ -67,6 +67,9 @@ public final class ServerState {
 		public boolean enhancedLockSent;
 		public boolean standBy;
 		public String gcmId;
+		/** The device's Baidu push ids (its bind result). */
+		public String baiduUserId;
+		public String baiduChannelId;
 		public int versionCode;
 		public String versionName;
 		public long lastPingGmt;
@@ -157,6 +160,6 @@ public final class ServerState {
 	/** Accounts linked with each other: {linker's user id, linked user's id}. */
 	public final List<long[]> userLinks = new ArrayList<long[]>();
 
-	/** The API address the devices are told to use; null means this server's own. */
+	/** The API address the devices are told to use; null means the address each device called. */
 	public String preferredApiUrl;
 }
