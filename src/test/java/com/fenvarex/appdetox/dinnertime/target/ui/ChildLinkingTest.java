@@ -80,6 +80,7 @@ public class ChildLinkingTest extends ChildTestBase {
 		assertEquals(app.getString(R.string.err_empty_phone_number), ShadowToast.getTextOfLatestToast());
 		number.setText("12");
 		send.performClick();
+		assertEquals(app.getString(R.string.err_invalid_phone_number), ShadowToast.getTextOfLatestToast());
 		assertFalse(link.isFinishing());
 
 		((EditText) link.findViewById(R.id.phone_name_view)).setText("Ann's tablet");
