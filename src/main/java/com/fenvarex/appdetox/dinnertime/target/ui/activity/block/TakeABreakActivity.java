@@ -289,7 +289,7 @@ public final class TakeABreakActivity extends BaseActivity {
 
             default: {
                 finish();
-                break;
+                return;
             }
         }
 
