@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
 import com.fenvarex.appdetox.dinnertime.common.event.Event;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.DeviceStatus;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.ScheduleType;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.TimeRange;
@@ -129,15 +130,21 @@ public class ParentDevicesTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void eventsCarriedByAReplyReachTheAlert() throws Exception {
 		tablet.events.add(new JSONObject().put("name", "deviceBootEvent").put("parameters", "").put("enqueuedGmt", 5));
 		// a command this version does not know leaves the request a success
 		tablet.events.add(new JSONObject().put("name", "somethingNew").put("parameters", "x"));
 		assertEquals(1, items.listItems().size());
 
-		Intent alert = shadowOf(p.app).getNextStartedActivity();
+		Intent alert = null;
+		for (int i = 0; alert == null && i < 500; i++) {
+			Thread.sleep(10);
+			alert = shadowOf(p.app).getNextStartedActivity();
+		}
 		assertEquals(DeviceNotificationAlertActivity.class.getName(), alert.getComponent().getClassName());
-		@SuppressWarnings("unchecked")
+		// the device list came with the events, and the alert names the device
+		assertEquals(tablet.deviceId, ((List<Device2>) alert.getSerializableExtra("devices")).get(0).deviceId);
 		List<Event> events = (List<Event>) alert.getSerializableExtra("devicesNotifications");
 		assertEquals(1, events.size());
 		assertEquals("deviceBootEvent", events.get(0).type);

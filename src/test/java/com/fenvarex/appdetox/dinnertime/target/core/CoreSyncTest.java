@@ -193,8 +193,10 @@ public class CoreSyncTest extends CoreTestBase {
 		launcherApp("com.example.chess");
 		core.scheduleNotify(AlertKind.ACTIVATED);
 		settle();
-		assertEquals(1, device.apps.size());
-		assertEquals("com.example.chess", device.apps.get(0).getString("packageName"));
+		// the app's own launcher entry stays listed beside the new one
+		assertEquals(2, device.apps.size());
+		assertEquals(app.getPackageName(), device.apps.get(0).getString("packageName"));
+		assertEquals("com.example.chess", device.apps.get(1).getString("packageName"));
 	}
 
 	@Test

@@ -89,7 +89,18 @@ public class SessionStore implements LogicContext {
 	}
 
     @Override
-    public void setDevices(List<Event> events) {
+    public void setDevices(final List<Event> events) {
+        // Runs after the task that received the events, so that a device list carried by the same
+        // reply is in the cache when the events' devices are looked up.
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                showEvents(events);
+            }
+        });
+    }
+
+    private void showEvents(List<Event> events) {
         // Nothing is shown when there are no events.
         if (!CollectionUtils.isEmpty(events)) {
             try {

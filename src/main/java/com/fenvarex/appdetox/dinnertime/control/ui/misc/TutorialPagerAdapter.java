@@ -2,23 +2,21 @@ package com.fenvarex.appdetox.dinnertime.control.ui.misc;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.fenvarex.appdetox.dinnertime.target.ui.activity.TabletTutorialActivity;
 
 /**
- * Pager adapter which represents the entire tutorial: the parent's (TutorialActivity) and the
- * tablet's (TabletTutorialActivity).
+ * Pager adapter which represents the entire tutorial: the tablet's (TabletTutorialActivity) and
+ * the parent's (TutorialActivity, the same screen).
  * 
  */
 public final class TutorialPagerAdapter extends FragmentPagerAdapter {
-	final FragmentActivity activity;
+	final TabletTutorialActivity activity;
 
-	public TutorialPagerAdapter(FragmentActivity activity, FragmentManager fm) {
+	public TutorialPagerAdapter(TabletTutorialActivity activity, FragmentManager fm) {
 		super(fm);
 		this.activity = activity;
 	}
@@ -44,11 +42,9 @@ public final class TutorialPagerAdapter extends FragmentPagerAdapter {
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		// Only the dot for the current position is selected. The dots are skipped until the
 		// activity has created them.
-		ImageView[] pageDots = activity instanceof TabletTutorialActivity
-				? ((TabletTutorialActivity) activity).pageDots : ((TutorialActivity) activity).pageDots;
-		if (pageDots != null) {
-			for (int i = 0; i < pageDots.length; i++) {
-				pageDots[i].setSelected(i == position);
+		if (activity.pageDots != null) {
+			for (int i = 0; i < activity.pageDots.length; i++) {
+				activity.pageDots[i].setSelected(i == position);
 			}
 		}
 		super.setPrimaryItem(container, position, object);
