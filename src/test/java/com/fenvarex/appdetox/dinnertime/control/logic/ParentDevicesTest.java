@@ -135,7 +135,7 @@ public class ParentDevicesTest {
 		tablet.events.add(new JSONObject().put("name", "deviceBootEvent").put("parameters", "").put("enqueuedGmt", 5));
 		// a command this version does not know leaves the request a success
 		tablet.events.add(new JSONObject().put("name", "somethingNew").put("parameters", "x"));
-		assertEquals(1, items.listItems().size());
+		assertEquals(1, Parent.<List<Device>>await(cb -> items.listItemsAsync(cb)).getValue().size());
 
 		Intent alert = null;
 		for (int i = 0; alert == null && i < 500; i++) {
