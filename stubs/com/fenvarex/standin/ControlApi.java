@@ -30,6 +30,13 @@ final class ControlApi {
 	static final int LINK_INVALID_PHONE_NUMBER = 11016;
 	static final int INVALID_OWNER = 12000;
 	static final int USER_ALREADY_EXISTS = 13001;
+	static final int DEVICES_LIMIT_EXCEEDED = 14003;
+
+	/**
+	 * The accounts this server keeps are all of the free edition (the requests name DT_LITE and
+	 * nothing here sells the other one): one links at most this many child devices.
+	 */
+	static final int FREE_EDITION_DEVICES = 3;
 
 	static final String TOKEN_HEADER = "x-fenvarex-lh-access-token";
 
@@ -85,6 +92,14 @@ final class ControlApi {
 			Device device = state.linkTokens.remove(token);
 			User linker = state.userLinkTokens.remove(token);
 			if (device != null) {
+				int owned = 0;
+				for (Device other : state.devices.values()) {
+					owned += other.ownerId == caller.userId ? 1 : 0;
+				}
+				if (owned >= FREE_EDITION_DEVICES) {
+					state.linkTokens.put(token, device);
+					throw new ApiError(DEVICES_LIMIT_EXCEEDED, "The free edition links " + FREE_EDITION_DEVICES + " devices");
+				}
 				device.ownerId = caller.userId;
 			}
 			else if (linker != null && linker != caller) {

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.fenvarex.appdetox.dinnertime.control.ui.Screens.next;
 import static com.fenvarex.appdetox.dinnertime.control.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +156,22 @@ public class ParentLoginTest {
 		assertEquals(IndexActivity.class.getName(), next(linking));
 		assertEquals(p.server.state.usersByPhone.get(p.number).userId, kid.ownerId);
 		assertEquals(ExperimentGroup.CONTROL, p.app.mode);
+
+		// past the free edition's devices the link is refused with the excess-device notice
+		p.child("two", kid.ownerId);
+		p.child("three", kid.ownerId);
+		ServerState.Device fourth = p.child("four", 0);
+		synchronized (p.server.state) {
+			p.server.state.linkTokens.put("t" + fourth.deviceId, fourth);
+		}
+		LinkParentActivity refused = Robolectric.buildActivity(LinkParentActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(ServerState.LINK_SCHEME + "link-device/t" + fourth.deviceId))).setup().get();
+		refused.phoneNumberInput.setText(typed(p.number));
+		refused.findViewById(R.id.button_link).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.excess_target_device_tv) != null);
+		assertEquals(0, fourth.ownerId);
+		assertFalse(refused.isFinishing());
 
 		// a child's device refuses the parent's links
 		p.app.mode = ExperimentGroup.TARGET;
