@@ -1,6 +1,10 @@
 package com.fenvarex.testing;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Environment;
+import android.os.Looper;
 
 import com.fenvarex.standin.StandInServer;
 import com.fenvarex.util.DebugConfig;
@@ -8,6 +12,8 @@ import com.fenvarex.util.DebugConfig;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,5 +51,20 @@ public final class StandIn {
 			RuntimeEnvironment.getApplication().onCreate();
 		}
 		return server;
+	}
+
+	/**
+	 * Runs the main looper until the condition holds (the server answered, a background task ended),
+	 * up to 30 s. The condition is asked once a step, so one with a side effect keeps its last value.
+	 */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+		boolean met = condition.getAsBoolean();
+		while (!met && System.nanoTime() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+			met = condition.getAsBoolean();
+		}
+		assertTrue("timed out", met);
 	}
 }

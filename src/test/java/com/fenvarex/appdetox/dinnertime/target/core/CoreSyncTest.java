@@ -1,5 +1,6 @@
 package com.fenvarex.appdetox.dinnertime.target.core;
 
+import static com.fenvarex.testing.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

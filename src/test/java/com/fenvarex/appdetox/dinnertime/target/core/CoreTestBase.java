@@ -1,13 +1,13 @@
 package com.fenvarex.appdetox.dinnertime.target.core;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
@@ -18,8 +18,8 @@ import com.fenvarex.standin.ServerState.Device;
 import com.fenvarex.standin.StandInServer;
 import com.fenvarex.testing.StandIn;
 
+import java.io.IOException;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -41,15 +41,14 @@ public abstract class CoreTestBase {
 
 	static final String PARENT = "+15550100200";
 
-	StandInServer server;
-	CoreApplication app;
-	CoreManager core;
+	protected StandInServer server;
+	protected CoreApplication app;
+	protected CoreManager core;
 
 	@Before
 	public void buildCore() throws Exception {
-		server = StandIn.pointApp();
-		app = (CoreApplication) RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
+		server = StandIn.server();
+		app = newDevice();
 		launcherApp("com.example.game");
 		app.mode = ExperimentGroup.TARGET;
 		app.target.prepare();
@@ -79,29 +78,31 @@ public abstract class CoreTestBase {
 		}
 	}
 
+	/** A device of its own: the app pointed at the stand-in server, under a new ANDROID_ID. */
+	public static CoreApplication newDevice() throws IOException {
+		StandIn.pointApp();
+		CoreApplication app = (CoreApplication) RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
+		return app;
+	}
+
 	/** Waits until the core's background thread has run what was queued, and what that queued. */
-	void settle() throws Exception {
+	protected void settle() throws Exception {
 		settle(core);
 	}
 
-	static void settle(CoreManager core) throws Exception {
+	/** As settle(), for any core; the main looper runs what each round posted to it. */
+	public static void settle(CoreManager core) throws Exception {
 		for (int i = 0; i < 4; i++) {
 			CountDownLatch done = new CountDownLatch(1);
 			core.services.getPolicy().post(done::countDown);
 			assertTrue(done.await(30, TimeUnit.SECONDS));
-		}
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-		while (!condition.call()) {
-			if (System.nanoTime() > end) fail("timed out");
-			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
 	/** Registers the device with a name, as the link screen does. */
-	Device registered() throws Exception {
+	protected Device registered() throws Exception {
 		api().setDeviceName("Kid tablet");
 		settle();
 		return device();
@@ -148,7 +149,7 @@ public abstract class CoreTestBase {
 		return found;
 	}
 
-	Intent startedService(Class<?> service) {
+	protected Intent startedService(Class<?> service) {
 		Intent found = null;
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
 			if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) found = i;

@@ -5,26 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 
 import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
 import com.fenvarex.appdetox.dinnertime.target.core.CoreManager;
+import com.fenvarex.appdetox.dinnertime.target.core.CoreTestBase;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.ScheduleManager;
 import com.fenvarex.standin.ServerState;
 import com.fenvarex.standin.StandInServer;
 import com.fenvarex.testing.StandIn;
 
-import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** A child's device of its own for each test, on the stand-in server; the core built as the screens build it. */
@@ -37,9 +30,8 @@ public abstract class ChildTestBase {
 
 	@Before
 	public void newDevice() throws Exception {
-		server = StandIn.pointApp();
-		app = (CoreApplication) RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
+		server = StandIn.server();
+		app = CoreTestBase.newDevice();
 	}
 
 	@After
@@ -63,21 +55,7 @@ public abstract class ChildTestBase {
 
 	/** Waits until the core's background thread has run what was queued, and what that queued. */
 	void settle() throws Exception {
-		for (int i = 0; i < 4; i++) {
-			CountDownLatch done = new CountDownLatch(1);
-			CoreManager.getInstance().services.getPolicy().post(done::countDown);
-			assertTrue(done.await(30, TimeUnit.SECONDS));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	/** Runs the main looper until the condition holds (a background task answered). */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
+		CoreTestBase.settle(CoreManager.getInstance());
 	}
 
 	/** The next screen the activity started, or null. */

@@ -2,7 +2,7 @@ package com.fenvarex.appdetox.dinnertime.control.ui.auth;
 
 import static android.os.Looper.getMainLooper;
 import static com.fenvarex.appdetox.dinnertime.control.ui.Screens.next;
-import static com.fenvarex.appdetox.dinnertime.control.ui.Screens.waitFor;
+import static com.fenvarex.testing.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -4,7 +4,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static android.os.Looper.getMainLooper;
 import static com.fenvarex.appdetox.dinnertime.control.ui.Screens.next;
 import static com.fenvarex.appdetox.dinnertime.control.ui.Screens.press;
-import static com.fenvarex.appdetox.dinnertime.control.ui.Screens.waitFor;
+import static com.fenvarex.testing.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

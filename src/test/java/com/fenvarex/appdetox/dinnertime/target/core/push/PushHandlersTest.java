@@ -1,76 +1,43 @@
 package com.fenvarex.appdetox.dinnertime.target.core.push;
 
+import static com.fenvarex.testing.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
-import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
 import com.fenvarex.appdetox.dinnertime.common.ExperimentGroup;
 import com.fenvarex.appdetox.dinnertime.target.core.CoreManager;
+import com.fenvarex.appdetox.dinnertime.target.core.CoreTestBase;
 import com.fenvarex.appdetox.dinnertime.target.core.push.baidu.BaiduIntentService;
 import com.fenvarex.appdetox.dinnertime.target.core.push.gcm.GcmIntentService;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceLinkInfo;
 import com.fenvarex.standin.ServerState.Device;
-import com.fenvarex.standin.StandInServer;
-import com.fenvarex.testing.StandIn;
-
-import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * Pushes to a registered child device, delivered as the push services do: a broadcast to the
  * manifest's receiver, which starts the handler service under a wake lock.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CoreApplication.class)
-public class PushHandlersTest {
+public class PushHandlersTest extends CoreTestBase {
 
-	private StandInServer server;
-	private CoreApplication app;
-	private CoreManager core;
 	private Device device;
 
 	@Before
 	public void registerChild() throws Exception {
-		server = StandIn.pointApp();
-		app = (CoreApplication) RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
-		app.mode = ExperimentGroup.TARGET;
-		app.target.prepare();
-		core = CoreManager.getInstance();
-		core.usageController.setDeviceName("Kid tablet");
-		settle();
-		synchronized (server.state) {
-			device = server.state.deviceByUid(core.services.getSerialNumber());
-		}
+		device = registered();
 		assertNotNull("the first sync confirmed the settings", device.appliedSettings);
-	}
-
-	@After
-	public void shutDownCore() {
-		CoreManager.shutdown();
 	}
 
 	@Test
@@ -146,10 +113,7 @@ public class PushHandlersTest {
 		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
 		app.sendOrderedBroadcast(broadcast, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = null;
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-			if (handler.getName().equals(i.getComponent().getClassName())) started = i;
-		}
+		Intent started = startedService(handler);
 		assertNotNull("the receiver starts " + handler.getSimpleName(), started);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		Robolectric.buildService(handler, started).create().get().onStartCommand(started, 0, 1);
@@ -173,22 +137,5 @@ public class PushHandlersTest {
 		assertNull(CoreManager.getInstance());
 		assertEquals(ExperimentGroup.UNREGISTERED, app.mode);
 		assertFalse(app.getDatabasePath("lhdatabase.db").exists());
-	}
-
-	/** Waits until the core's background thread has run what was queued, and what that queued. */
-	private void settle() throws Exception {
-		for (int i = 0; i < 4; i++) {
-			CountDownLatch done = new CountDownLatch(1);
-			core.services.getPolicy().post(done::countDown);
-			assertTrue(done.await(30, TimeUnit.SECONDS));
-		}
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-		while (!condition.call()) {
-			if (System.nanoTime() > end) fail("timed out");
-			Thread.sleep(20);
-		}
 	}
 }
