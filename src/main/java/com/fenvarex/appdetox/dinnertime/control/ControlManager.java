@@ -61,10 +61,6 @@ public final class ControlManager {
         logic.dataStore.clear();
     }
 
-    public static void showDialog(Activity context, BaseAlert alert, int... flags) {
-        startActivityWithFlags(context, alert, flags);
-    }
-
     public static void startActivityForResult(Activity context, BaseAlert alert) {
         Intent activity = new Intent(context, alert.getActivityClass());
         Bundle data = new Bundle();

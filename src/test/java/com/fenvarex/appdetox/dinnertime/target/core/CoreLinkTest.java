@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
+import com.fenvarex.appdetox.dinnertime.control.logic.Parent;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.ScheduleType;
+import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.command.TakeABreakCommand;
 import com.fenvarex.appdetox.dinnertime.target.ui.activity.InitialActivity;
 import com.fenvarex.standin.ServerState;
 import com.fenvarex.standin.ServerState.Device;
@@ -57,5 +60,26 @@ public class CoreLinkTest extends CoreTestBase {
 		assertTrue(state().isServiceEnabled());
 		assertNotNull(started(InitialActivity.class));
 		assertTrue("the link command is confirmed", device.pendingCommands.isEmpty());
+	}
+
+	@Test
+	public void theParentLinksListsAndCommandsTheChildThroughTheServer() throws Exception {
+		Device device = registered();
+		api().sendLinkSms(PARENT);
+		api().setLinkRequested(true);
+		Parent parent = new Parent();
+		parent.number = PARENT;
+		parent.signUp();
+		String link = server.state.lastSmsTo(PARENT);
+		parent.logic.userService.login(PARENT, link.substring(link.lastIndexOf('/') + 1));
+		assertTrue(api().isLinked());
+		assertEquals("Kid tablet", parent.logic.itemService.listItems().get(0).name);
+
+		parent.logic.itemService.addItem(new TakeABreakCommand(device.deviceId, ScheduleType.DINNER_TIME, 30));
+		api().stop();
+		settle();
+		assertEquals(com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType.DINNER_TIME,
+				state().getTimer().getMode());
+		assertTrue("confirmed", device.pendingCommands.isEmpty());
 	}
 }

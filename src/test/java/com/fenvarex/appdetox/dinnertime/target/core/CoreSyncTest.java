@@ -15,12 +15,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.fenvarex.appdetox.dinnertime.common.ExperimentGroup;
 import com.fenvarex.appdetox.dinnertime.common.event.DeviceAdminDisabledEvent;
 import com.fenvarex.appdetox.dinnertime.common.event.DeviceBootEvent;
+import com.fenvarex.appdetox.dinnertime.target.core.android.CoreService;
 import com.fenvarex.appdetox.dinnertime.target.core.android.LHDeviceAdminReceiver;
 import com.fenvarex.appdetox.dinnertime.target.core.android.LockService;
 import com.fenvarex.appdetox.dinnertime.target.core.lock.LockManager;
@@ -36,6 +38,7 @@ import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -185,6 +188,20 @@ public class CoreSyncTest extends CoreTestBase {
 		state().setInteractive(true);
 		settle();
 		assertTrue(hasEvent(device, "deviceAdminDisabled"));
+	}
+
+	@Test
+	public void packageAndClockChangesOfTheDeviceReachTheServer() throws Exception {
+		Device device = linked();
+		Robolectric.buildService(CoreService.class).create();
+		launcherApp("com.example.paint");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.paint")));
+		shadowOf(app.getPackageManager()).removeResolveInfosForIntent(launcherIntent(), "com.example.game");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game")));
+		app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+		waitFor(() -> device.apps.toString().contains("com.example.paint")
+				&& !device.apps.toString().contains("com.example.game") && device.events.toString().contains("dateTimeChanged"));
+		assertEquals("TIMEZONE", device.events.get(device.events.size() - 1).optString("parameters"));
 	}
 
 	@Test

@@ -57,10 +57,14 @@ public class CoreService extends Service {
         }
     }
 
+    /** Hands the package changes to the core while it runs (they reach no manifest receiver). */
+    private final PackageChangeReceiver packageChanges = new PackageChangeReceiver();
+
     @Override
     public void onCreate() {
         super.onCreate();
         starting = true;
+        registerReceiver(packageChanges, PackageChangeReceiver.createIntentFilter());
     }
 
     @Override
@@ -83,6 +87,7 @@ public class CoreService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(packageChanges);
         running = false;
         starting = false;
         CoreManager core = CoreManager.getInstance();

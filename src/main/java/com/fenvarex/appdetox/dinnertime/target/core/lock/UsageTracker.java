@@ -207,7 +207,7 @@ public final class UsageTracker {
             final ScheduleType scheduleType = blockType;
             LHApplication foregroundApp = core.getForegroundApp();
             // A null foreground app is passed as non-system; when applyRestriction returns
-            // false, lock is called with the blocking type instead.
+            // false, setMode is called with the blocking type instead.
             if (!core.getTimer().applyRestriction(foregroundApp, foregroundApp != null && core.isSystemPackage(foregroundApp.packageName), scheduleType)) {
                 core.getTimer().setMode(scheduleType);
             }

@@ -163,8 +163,8 @@ public abstract class BaseDeviceTask {
 								ScheduleType type = ((RangedSchedule) sched).mode;
 								LHApplication app = state.getForegroundApp();
 								state.getTimer().notifyRestriction(type, true);
-								// A foreground app on the do-not-block list gets lockFor with the
-								// current uptime instead of startLock.
+								// A foreground app on the do-not-block list gets restore with the
+								// current uptime instead of setMode.
 								if (app != null && app.inDoNotBlockList) {
 									state.getTimer().restore(type, lockTime,
 											SystemClock.elapsedRealtime());

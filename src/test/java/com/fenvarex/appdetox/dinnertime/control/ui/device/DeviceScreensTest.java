@@ -192,6 +192,12 @@ public class DeviceScreensTest {
 
 		confirm(all, R.id.bed_time_button);
 		waitFor(() -> tablet.bedTimeStart == 1290 && phone.bedTimeEnd == 420);
+		// and off again for all
+		waitFor(() -> all.findViewById(R.id.bed_time_button).isSelected());
+		confirm(all, R.id.bed_time_button);
+		waitFor(() -> tablet.bedTimeStart == tablet.bedTimeEnd && phone.bedTimeStart == phone.bedTimeEnd);
+		confirm(all, R.id.take_a_break_button);
+		waitFor(() -> "unbreak".equals(phone.pendingCommands.get(phone.pendingCommands.size() - 1).optString("name")));
 	}
 
 	@Test
@@ -207,6 +213,10 @@ public class DeviceScreensTest {
 
 	@Test
 	public void deviceSettingsRenameEnhancedLockAndUnlink() throws Exception {
+		Parent other = new Parent("other-phone").signUp();
+		synchronized (p.server.state) {
+			p.server.state.userLinks.add(new long[] { p.userId, other.userId });
+		}
 		ControlActivity list = start();
 		list.findViewById(R.id.settingsButton).performClick();
 		Intent settings = shadowOf(list).getNextStartedActivity();
@@ -215,6 +225,18 @@ public class DeviceScreensTest {
 		android.preference.PreferenceCategory devices = (android.preference.PreferenceCategory)
 				menu.findPreference(p.app.getString(R.string.key_category_devices));
 		waitFor(() -> devices.getPreferenceCount() == 1);
+
+		// an account linked with this one is listed, and unlinked once confirmed
+		android.preference.PreferenceCategory users = (android.preference.PreferenceCategory)
+				menu.findPreference(p.app.getString(R.string.key_category_linked_users));
+		waitFor(() -> users.getPreferenceCount() == 1);
+		android.preference.Preference user = users.getPreference(0);
+		assertEquals(other.number, user.getTitle().toString());
+		user.getOnPreferenceClickListener().onPreferenceClick(user);
+		press(BUTTON_POSITIVE);
+		waitFor(() -> users.getPreferenceCount() == 0);
+		assertTrue(p.server.state.userLinks.isEmpty());
+
 		android.preference.Preference device = devices.getPreference(0);
 		assertEquals("tablet", device.getTitle().toString());
 		device.getOnPreferenceClickListener().onPreferenceClick(device);

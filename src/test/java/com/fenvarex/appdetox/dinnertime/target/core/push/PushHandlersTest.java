@@ -80,8 +80,7 @@ public class PushHandlersTest extends CoreTestBase {
 
 	@Test
 	public void baiduMessageAndBindResultReachTheServer() throws Exception {
-		deliver(new Intent("com.baidu.android.pushservice.action.MESSAGE")
-				.putExtra("message_string", "{\"type\":\"PING_REQUEST\"}"), BaiduIntentService.class);
+		deliver(baidu("PING_REQUEST"), BaiduIntentService.class);
 		assertTrue("pinged", device.lastPingGmt > 0);
 
 		String bind = "{\"response_params\":{\"user_id\":\"u-1\",\"channel_id\":\"c-1\"}}";
@@ -92,11 +91,36 @@ public class PushHandlersTest extends CoreTestBase {
 	}
 
 	@Test
+	public void baiduMessagesOfEachTypeReachTheCore() throws Exception {
+		changeBedTime();
+		deliver(baidu("UPDATED_FLAGS"), BaiduIntentService.class);
+		settle();
+		assertBedTimeApplied();
+
+		core.services.setLinkInfo(new DeviceLinkInfo(System.currentTimeMillis(), "link"));
+		core.usageController.setLinkRequested(true);
+		synchronized (server.state) {
+			device.ownerId = 7;
+		}
+		deliver(baidu("LINKED_TO_PARENT"), BaiduIntentService.class);
+		assertFalse(core.services.isWaitMode());
+
+		deliver(baidu("DEACTIVATE"), BaiduIntentService.class);
+		assertWiped();
+	}
+
+	@Test
 	public void messageOutsideChildModeWipes() throws Exception {
 		app.mode = ExperimentGroup.CONTROL;
 		deliver(gcm(null, "PING_REQUEST"), GcmIntentService.class);
 		assertEquals("no ping", 0, device.lastPingGmt);
 		assertWiped();
+	}
+
+	/** A Baidu push message of the given type. */
+	private static Intent baidu(String type) {
+		return new Intent("com.baidu.android.pushservice.action.MESSAGE")
+				.putExtra("message_string", "{\"type\":\"" + type + "\"}");
 	}
 
 	/** A GCM RECEIVE broadcast; a null message type is an ordinary message, as GCM sends it. */
