@@ -13,8 +13,4 @@ public abstract class Operation<T> {
 	}
 
 	protected abstract void onResult(Result<T> result);
-
-	void deliver(Result<T> result) {
-		onResult(result);
-	}
 }

@@ -66,7 +66,7 @@ public final class Operations {
 		runQuietly(new Runnable() {
 			@Override
 			public void run() {
-				operation.deliver(result);
+				operation.onResult(result);
 			}
 		});
 	}

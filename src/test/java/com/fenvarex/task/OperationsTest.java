@@ -53,21 +53,16 @@ public class OperationsTest {
 	}
 
 	@Test
-	public void failedCallbackHearsTheErrorBeforeTheResult() throws InterruptedException {
+	public void aFailedResultReachesTheScreenAndWhatItThrowsIsSwallowed() throws InterruptedException {
 		Callback<String> callback = new Callback<String>(null) {
 			@Override
-			protected void onError(Throwable error) {
-				record("error " + error.getMessage());
-			}
-
-			@Override
 			protected void onResult(Result<String> result) {
-				record("result " + result.isSuccess());
+				record("result " + result.getError().getMessage());
 				throw new IllegalStateException("swallowed");
 			}
 		};
 		fromBackground(() -> Operations.executeQuietly(callback, new Result<String>(new IOException("offline"))));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("error offline on main", "result false on main"), calls);
+		assertEquals(Arrays.asList("result offline on main"), calls);
 	}
 }

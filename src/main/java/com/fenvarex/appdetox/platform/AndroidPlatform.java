@@ -15,11 +15,8 @@ public final class AndroidPlatform implements Platform {
 
 	private final TaskScheduler scheduler;
 
-	public final Context context;
-
 	public AndroidPlatform(TaskScheduler scheduler, Context context) {
 		this.scheduler = scheduler;
-		this.context = context;
 	}
 
 	@Override

@@ -71,8 +71,8 @@ public class ChooseCountryActivity extends Activity implements OnItemClickListen
         String[] isoCountries = Locale.getISOCountries();
         List<CharSequence> countryStrings = new ArrayList<CharSequence>(isoCountries.length);
 
-        // The row of the device locale's country is preselected.
-        Locale currentLocale = Locale.getDefault();
+        // Preselection uses a fixed locale, not the device locale.
+        Locale currentLocale = Locale.US;
 
         final String localeCode = currentLocale.getISO3Country();
 
