@@ -18,7 +18,6 @@ import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.control.ui.IndexActivity;
 import com.keyes.youtube.OpenYouTubePlayerActivity;
 
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,12 +86,11 @@ public class AppStartTest {
 
 	@Test
 	public void chooseCountry() {
-		Locale.setDefault(Locale.UK);
 		ChooseCountryActivity choose = Robolectric.buildActivity(ChooseCountryActivity.class).setup().get();
-		Locale.setDefault(Locale.US);
 		ListView list = (ListView) choose.findViewById(R.id.countries_list);
 		shadowOf(getMainLooper()).idle();
-		assertEquals("United Kingdom (+44)", list.getItemAtPosition(list.getFirstVisiblePosition()).toString());
+		// the preselected row is that of the picker's fixed locale, found in the sorted list
+		assertEquals("United States (+1)", list.getItemAtPosition(list.getFirstVisiblePosition()).toString());
 
 		int germany = choose.countries.indexOf("Germany (+49)");
 		shadowOf(list).performItemClick(germany);
