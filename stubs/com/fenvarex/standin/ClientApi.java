@@ -44,6 +44,11 @@ final class ClientApi {
 				device.uid = body.getString("deviceUID");
 				state.devices.put(device.deviceId, device);
 			}
+			// a device registering again (its data erased) starts over, unlinked
+			device.ownerId = 0;
+			device.linkAnnounced = false;
+			device.appliedSettings = null;
+			device.pendingCommands.clear();
 			device.description = body.optString("description", "");
 			device.timeZone = body.optString("timeZone", "GMT");
 			device.adminMode = body.optBoolean("adminMode");
@@ -296,7 +301,12 @@ final class ClientApi {
 			flags.put(key, !now.getString(key).equals(applied.optString(key, null)));
 		}
 		flags.put("ALLOWED_APPLICATIONS", flags.getBoolean("PACKAGES_CONFIGURATION"));
-		flags.put("INCOMING_COMMANDS", !commands(state, device).isEmpty());
+		// the link is handed out only to the child's own check, get-commands, not announced
+		boolean incoming = false;
+		for (JSONObject command : commands(state, device)) {
+			incoming |= !"linkedToParent".equals(command.getString("name"));
+		}
+		flags.put("INCOMING_COMMANDS", incoming);
 		return new JSONObject().put("connectionCheckInterval", CONNECTION_CHECK_INTERVAL)
 				.put("flagsVersion", settings.hashCode()).put("flags", flags);
 	}

@@ -75,7 +75,11 @@ final class Notifier implements DevicePolicy, StateListener {
                 if (!repeating) {
                     remove(entry);
                 }
-                task.run();
+                try {
+                    task.run();
+                } catch (RuntimeException e) {
+                    // a failed run leaves the later runs of a repeating task in place
+                }
             }
         };
         try {

@@ -3,10 +3,12 @@ package com.fenvarex.appdetox.dinnertime.target.core.android;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
 import com.fenvarex.appdetox.dinnertime.target.core.CoreManager;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceState;
+import com.fenvarex.shared.objectmodel.LHApplication;
 import com.fenvarex.util.SafeRunnable;
 
 import java.util.concurrent.TimeUnit;
@@ -44,6 +46,9 @@ public class CoreService extends Service {
     static final class UsageCheck extends SafeRunnable {
         private final DeviceState state;
 
+        /** The package in front at the last check. */
+        private String foreground;
+
         UsageCheck(DeviceState state) {
             this.state = state;
         }
@@ -52,7 +57,13 @@ public class CoreService extends Service {
         protected void execute() throws Exception {
             if (state.isReady() && state.isServiceEnabled()) {
                 state.getRestrictions().checkAccess();
-                state.getTimer().applyRestriction(state.getForegroundApp(), false, null);
+                // The lock in force is applied again when another application comes to the front.
+                LHApplication app = state.getForegroundApp();
+                String packageName = app == null ? null : app.packageName;
+                if (!TextUtils.equals(packageName, foreground)) {
+                    foreground = packageName;
+                    state.getTimer().applyRestriction(app, false, null);
+                }
             }
         }
     }

@@ -81,6 +81,11 @@ public final class LockService extends Service {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(countDown);
+        // The lock screen it showed closes with it, as the lock screens close on the core's word.
+        if (mode != null) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(
+                    new Intent(LockManager.lockControlAction).putExtra("mode", mode));
+        }
         super.onDestroy();
     }
 

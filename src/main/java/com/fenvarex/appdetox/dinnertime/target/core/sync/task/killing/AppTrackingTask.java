@@ -20,13 +20,10 @@ public final class AppTrackingTask extends CoreTask<List<ClientEvent>> {
 
     public boolean enabled = true;
 
-    private final AndroidPlatform platform;
-
     private LocalApplication last;
 
     public AppTrackingTask(DeviceState state, AndroidPlatform platform) {
         super(state);
-        this.platform = platform;
     }
 
     @Override
