@@ -10,14 +10,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.fenvarex.appdetox.dinnertime.common.ExperimentGroup;
 import com.fenvarex.appdetox.dinnertime.common.event.DeviceAdminDisabledEvent;
@@ -34,7 +37,9 @@ import com.fenvarex.shared.objectmodel.DayOfWeek;
 import com.fenvarex.standin.ServerState.Device;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -124,6 +129,17 @@ public class CoreSyncTest extends CoreTestBase {
 		sync();
 		Intent enhanced = startedService(LockService.class);
 		assertEquals(ScheduleType.TAKE_A_BREAK, enhanced.getSerializableExtra("mode"));
+		// the enhanced lock closes the lock screen it showed when it stops
+		List<Intent> closed = new ArrayList<Intent>();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				closed.add(intent);
+			}
+		}, new IntentFilter(LockManager.lockControlAction));
+		Robolectric.buildService(LockService.class, enhanced).create().startCommand(0, 1).destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ScheduleType.TAKE_A_BREAK, closed.get(0).getSerializableExtra("mode"));
 	}
 
 	@Test
