@@ -2,7 +2,6 @@ package com.fenvarex.appdetox.dinnertime.target.core.killing;
 
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceContext;
-import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
 import com.fenvarex.shared.objectmodel.LHApplication;
 
 import java.util.Collections;
@@ -10,18 +9,10 @@ import java.util.Collections;
 /**
  * Reports a removed package when it is stored.
  */
-public final class PackageRemovedTask extends AppListTask {
-
-	private final String packageName;
+public final class PackageRemovedTask extends PackageTask {
 
 	public PackageRemovedTask(DeviceContext coreContext, String packageName) {
-		super(coreContext);
-		this.packageName = packageName;
-	}
-
-	@Override
-	protected final int getTaskType() {
-		return TaskType.ONLINE;
+		super(coreContext, packageName);
 	}
 
 	@Override
@@ -31,10 +22,5 @@ public final class PackageRemovedTask extends AppListTask {
 			reportRemovedApps(Collections.singletonList(app));
 		}
 		return null;
-	}
-
-	@Override
-	protected final Object runOffline() throws AppException {
-		throw new UnsupportedOperationException();
 	}
 }

@@ -4,7 +4,6 @@ import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceContext;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.net.client.apps.AppWithIcon;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.net.client.apps.NotifyAppUpdatedRequest;
-import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
 import com.fenvarex.shared.objectmodel.LHApplication;
 
 import java.util.Collections;
@@ -12,18 +11,10 @@ import java.util.Collections;
 /**
  * Reports an updated package with its icon when it is stored.
  */
-public final class PackageUpdatedTask extends AppListTask {
-
-	private final String packageName;
+public final class PackageUpdatedTask extends PackageTask {
 
 	public PackageUpdatedTask(DeviceContext coreContext, String packageName) {
-		super(coreContext);
-		this.packageName = packageName;
-	}
-
-	@Override
-	protected final int getTaskType() {
-		return TaskType.ONLINE;
+		super(coreContext, packageName);
 	}
 
 	@Override
@@ -38,10 +29,5 @@ public final class PackageUpdatedTask extends AppListTask {
 			coreContext.getProfile().saveApplication(updated);
 		}
 		return null;
-	}
-
-	@Override
-	protected final Object runOffline() throws AppException {
-		throw new UnsupportedOperationException();
 	}
 }
