@@ -1,12 +1,14 @@
 package com.fenvarex.appdetox.dinnertime.control.ui;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.app.PendingIntent;
@@ -32,6 +34,25 @@ import java.util.regex.Pattern;
 public class IndexActivity extends BaseActivity {
 
     static final String TAG = IndexActivity.class.getSimpleName();
+
+    /**
+     * Compares two dot-separated versions number by number, a missing number counting as 0:
+     * "9.1" is lower than "10.0" and "1.10" higher than "1.9".
+     */
+    static int compareVersions(String first, String second) {
+        Matcher a = Pattern.compile("\\d+").matcher(first);
+        Matcher b = Pattern.compile("\\d+").matcher(second);
+        while (true) {
+            boolean inA = a.find(), inB = b.find();
+            if (!inA && !inB) {
+                return 0;
+            }
+            int order = Long.compare(inA ? Long.parseLong(a.group()) : 0, inB ? Long.parseLong(b.group()) : 0);
+            if (order != 0) {
+                return order;
+            }
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,10 +133,9 @@ public class IndexActivity extends BaseActivity {
                                             .versionName;
 
                                     // An empty result means no version was found, so nothing is
-                                    // posted. Versions are compared as strings, character by
-                                    // character: installed "2.0.1" against store "2.1" posts the
-                                    // notification.
-                                    if (! result.isEmpty() && versionName.compareTo(result) < 0) {
+                                    // posted. Versions are compared number by number: installed
+                                    // "9.1" against store "10.0" posts the notification.
+                                    if (! result.isEmpty() && compareVersions(versionName, result) < 0) {
                                         NotificationCompat.Builder dialog = new NotificationCompat.Builder(IndexActivity.this);
                                         dialog.setSmallIcon(R.drawable.ic_launcher);
                                         dialog.setContentTitle("New version available");
@@ -144,7 +164,16 @@ public class IndexActivity extends BaseActivity {
                                         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                         // Fixed id 1, so a later notice replaces this one instead
                                         // of stacking.
-                                        notificationManager.notify(1, dialog.getNotification());
+                                        Notification notification = dialog.getNotification();
+                                        // From Android 8 a notification without a channel is dropped.
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                            NotificationChannel channel = new NotificationChannel("app_updates",
+                                                    getString(R.string.channel_app_updates), NotificationManager.IMPORTANCE_DEFAULT);
+                                            notificationManager.createNotificationChannel(channel);
+                                            notification = Notification.Builder.recoverBuilder(IndexActivity.this, notification)
+                                                    .setChannelId(channel.getId()).build();
+                                        }
+                                        notificationManager.notify(1, notification);
                                     }
 
                                 } catch (PackageManager.NameNotFoundException ex) {

@@ -13,7 +13,7 @@ public interface CoreApi {
     void stop();
 
     /**
-     * True once the core was started after registration.
+     * True while the core's service runs, or is starting.
      */
     boolean isStarted();
 

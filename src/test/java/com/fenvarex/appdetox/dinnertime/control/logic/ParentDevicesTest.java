@@ -23,6 +23,7 @@ import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.command.Un
 import com.fenvarex.appdetox.dinnertime.control.ui.misc.DeviceNotificationAlertActivity;
 import com.fenvarex.standin.ServerState;
 import com.fenvarex.task.Result;
+import com.fenvarex.testing.StandIn;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,5 +151,16 @@ public class ParentDevicesTest {
 		assertEquals("deviceBootEvent", events.get(0).type);
 		assertEquals(tablet.deviceId, events.get(0).timestamp);
 		assertTrue(tablet.events.isEmpty());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void eventsOnAFreshStartNameTheirDeviceFromTheServer() throws Exception {
+		tablet.events.add(new JSONObject().put("name", "deviceBootEvent").put("parameters", "").put("enqueuedGmt", 5));
+		// a reply with events and no device list, while nothing is cached
+		p.logic.userService.listDevices();
+		Intent[] alert = new Intent[1];
+		StandIn.waitFor(() -> (alert[0] = shadowOf(p.app).getNextStartedActivity()) != null);
+		assertEquals(tablet.deviceId, ((List<Device2>) alert[0].getSerializableExtra("devices")).get(0).deviceId);
 	}
 }

@@ -8,10 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.fenvarex.appdetox.dinnertime.target.core.android.CoreService;
 import com.fenvarex.appdetox.dinnertime.target.core.android.DeviceBootReceiver;
+import com.fenvarex.appdetox.platform.AndroidPlatform;
+import com.fenvarex.appdetox.sdk.device.TaskScheduler;
 import com.fenvarex.standin.ServerState.Device;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +54,27 @@ public class CoreLifecycleTest extends CoreTestBase {
 		CoreService.prepareStop();
 		service.destroy();
 		assertNull(startedService(CoreService.class));
+	}
+
+	@Test
+	public void coreServiceStartsAgainWhenTheAppStartsAfterItsProcessEnded() throws Exception {
+		linked();
+		app.ensureTargetStarted();
+		assertNotNull(startedService(CoreService.class));
+		// a new process: the core is built again and the service is not running
+		CoreManager.shutdown();
+		app.ensureTargetStarted();
+		assertNotNull(startedService(CoreService.class));
+	}
+
+	@Test
+	public void sdkTasksUnderTwoIdsBothRunOnTheCoresScheduler() throws Exception {
+		AndroidPlatform platform = new AndroidPlatform(state().getPolicy(), app);
+		SharedPreferences prefs = app.getSharedPreferences("sdk", 0);
+		CountDownLatch both = new CountDownLatch(2);
+		new TaskScheduler(prefs, platform, "upload").schedule(both::countDown, -1, 0);
+		new TaskScheduler(prefs, platform, "config").schedule(both::countDown, -1, 0);
+		assertTrue(both.await(10, TimeUnit.SECONDS));
 	}
 
 	@Test

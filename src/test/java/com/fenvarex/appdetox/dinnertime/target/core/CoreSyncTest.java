@@ -44,6 +44,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -209,7 +210,7 @@ public class CoreSyncTest extends CoreTestBase {
 	@Test
 	public void packageAndClockChangesOfTheDeviceReachTheServer() throws Exception {
 		Device device = linked();
-		Robolectric.buildService(CoreService.class).create();
+		ServiceController<CoreService> service = Robolectric.buildService(CoreService.class).create();
 		launcherApp("com.example.paint");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.paint")));
 		shadowOf(app.getPackageManager()).removeResolveInfosForIntent(launcherIntent(), "com.example.game");
@@ -218,6 +219,8 @@ public class CoreSyncTest extends CoreTestBase {
 		waitFor(() -> device.apps.toString().contains("com.example.paint")
 				&& !device.apps.toString().contains("com.example.game") && device.events.toString().contains("dateTimeChanged"));
 		assertEquals("TIMEZONE", device.events.get(device.events.size() - 1).optString("parameters"));
+		CoreService.prepareStop();
+		service.destroy();
 	}
 
 	@Test

@@ -73,6 +73,14 @@ public class ChildLinkingTest extends ChildTestBase {
 	}
 
 	@Test
+	public void registeredDeviceWhoseLinkWasNotSentGoesToLinking() throws Exception {
+		core().setDeviceName("Kid tablet");
+		settle();
+		InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
+		assertEquals(LinkDevToParentAccActivity.class.getName(), name(next(initial)));
+	}
+
+	@Test
 	public void linkThisDevice() throws Exception {
 		LinkDevToParentAccActivity link = Robolectric.buildActivity(LinkDevToParentAccActivity.class).setup().get();
 		EditText number = (EditText) link.findViewById(R.id.phone_number_view);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fenvarex.appdetox.dinnertime.R;
@@ -207,6 +209,29 @@ public class LockScreensTest extends ChildTestBase {
 		settings.findViewById(R.id.neutral_btn).performClick();
 		idle(Duration.ZERO);
 		assertTrue("forgotten", wifiManager.getConfiguredNetworks().isEmpty());
+	}
+
+	@Test
+	public void enterpriseWifiIsSavedWithItsCredentials() throws Exception {
+		WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifiManager).setScanResults(Arrays.asList(scan("Corp", "[WPA2-EAP-CCMP][ESS]", -60)));
+		WiFiSettingsActivity settings = Robolectric.buildActivity(WiFiSettingsActivity.class).setup().get();
+		ListView list = (ListView) settings.findViewById(R.id.wifi_list);
+		list.getAdapter().getView(0, null, list).performClick();
+		View dialog = settings.findViewById(R.id.dialog_ph);
+		((Spinner) dialog.findViewById(R.id.eap_methods_spinner)).setSelection(2);
+		((Spinner) dialog.findViewById(R.id.phase2_spinner)).setSelection(3);
+		((EditText) dialog.findViewById(R.id.identity_et)).setText("ann");
+		((EditText) dialog.findViewById(R.id.anonymous_identity_et)).setText("guest");
+		((EditText) dialog.findViewById(R.id.password_et)).setText("secret");
+		dialog.findViewById(R.id.positive_btn).performClick();
+		idle(Duration.ZERO);
+		WifiEnterpriseConfig saved = wifiManager.getConfiguredNetworks().get(0).enterpriseConfig;
+		assertEquals(WifiEnterpriseConfig.Eap.TTLS, saved.getEapMethod());
+		assertEquals(WifiEnterpriseConfig.Phase2.MSCHAPV2, saved.getPhase2Method());
+		assertEquals("ann", saved.getIdentity());
+		assertEquals("guest", saved.getAnonymousIdentity());
+		assertEquals("secret", saved.getPassword());
 	}
 
 	static ScanResult scan(String ssid, String capabilities, int level) {

@@ -113,7 +113,7 @@ public class SessionStore implements LogicContext {
                     // Events with timestamp -1 are skipped. The rest look up a device by their
                     // timestamp.
                     if (data.timestamp != -1) {
-                        Device2 device = controlManager.logic.dataStore.getDevice(data.timestamp);
+                        Device2 device = controlManager.logic.itemService.findItem(data.timestamp);
                         // Each device is listed once, even when several events refer to it.
                         if (!devices.contains(device)) {
                             devices.add(device);
@@ -123,7 +123,7 @@ public class SessionStore implements LogicContext {
                 // The new task flag is required because an application context, not an activity,
                 // starts this activity.
                 ControlManager.startActivityWithFlags(context, new DeviceNotificationAlert(eventList, devices), Intent.FLAG_ACTIVITY_NEW_TASK);
-            } catch (RuntimeException e) {
+            } catch (AppException e) {
                 // no alert is shown when a device cannot be loaded
             }
         }

@@ -41,6 +41,11 @@ public class SettingsActivity extends BasePreferenceActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        listDevices();
+        showLinkedUsers();
+    }
+
+    final void listDevices() {
         getLogicManager().itemService.listItemsAsync(new ActivityLoadTask<List<Device>>(this) {
             @Override
             protected void onResult(Result<List<Device>> result) {
@@ -50,7 +55,6 @@ public class SettingsActivity extends BasePreferenceActivity {
                 }
             }
         });
-        showLinkedUsers();
     }
 
     final void showLinkedUsers() {
@@ -90,6 +94,11 @@ public class SettingsActivity extends BasePreferenceActivity {
                             @Override
                             protected void onResult(Result<Void> result) {
                                 super.onResult(result);
+                                // The unlinked account's devices leave the cache and the list.
+                                if (result.isSuccess()) {
+                                    getLogicManager().dataStore.clear();
+                                    listDevices();
+                                }
                                 showLinkedUsers();
                             }
                         });

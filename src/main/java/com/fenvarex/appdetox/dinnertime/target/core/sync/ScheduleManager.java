@@ -18,6 +18,7 @@ import com.fenvarex.appdetox.dinnertime.target.core.AlertKind;
 import com.fenvarex.appdetox.dinnertime.target.core.CoreApi;
 import com.fenvarex.appdetox.dinnertime.target.core.CoreManager;
 import com.fenvarex.appdetox.dinnertime.target.core.StateListener;
+import com.fenvarex.appdetox.dinnertime.target.core.android.CoreService;
 import com.fenvarex.appdetox.dinnertime.target.core.concurrent.TaskScheduler;
 import com.fenvarex.appdetox.dinnertime.target.core.lock.LockStateChange;
 import com.fenvarex.appdetox.dinnertime.target.core.request.device.CheckConnectionRequest;
@@ -627,7 +628,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
 
     @Override
     public final boolean isStarted() {
-        return state.isAdminStepPassed();
+        return CoreService.isRunning() || CoreService.isStarting();
     }
 
     @Override

@@ -43,12 +43,14 @@ public class InitialActivity extends BaseActivity {
 
         CoreApplication app = (CoreApplication) getApplication();
         app.target.prepare();
-        ScheduleManager core = CoreManager.getInstance().usageController;
+        CoreManager manager = CoreManager.getInstance();
+        ScheduleManager core = manager.usageController;
 
         boolean linked = false;
         boolean waiting = false;
         try {
-            linked = core.isRegistered() && !core.isLocked();
+            // The service is enabled when the parent accepts the link, which ends wait mode.
+            linked = core.isRegistered() && !core.isLocked() && manager.services.isServiceEnabled();
             waiting = core.isLocked();
         } catch (Exception e) {
             // read as not linked: the link screen opens

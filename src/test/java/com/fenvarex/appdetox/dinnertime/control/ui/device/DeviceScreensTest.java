@@ -217,6 +217,7 @@ public class DeviceScreensTest {
 		synchronized (p.server.state) {
 			p.server.state.userLinks.add(new long[] { p.userId, other.userId });
 		}
+		other.child("other's phone", other.userId);
 		ControlActivity list = start();
 		list.findViewById(R.id.settingsButton).performClick();
 		Intent settings = shadowOf(list).getNextStartedActivity();
@@ -224,7 +225,7 @@ public class DeviceScreensTest {
 				Robolectric.buildActivity(com.fenvarex.appdetox.dinnertime.control.ui.misc.SettingsActivity.class, settings).setup().get();
 		android.preference.PreferenceCategory devices = (android.preference.PreferenceCategory)
 				menu.findPreference(p.app.getString(R.string.key_category_devices));
-		waitFor(() -> devices.getPreferenceCount() == 1);
+		waitFor(() -> devices.getPreferenceCount() == 2);
 
 		// an account linked with this one is listed, and unlinked once confirmed
 		android.preference.PreferenceCategory users = (android.preference.PreferenceCategory)
@@ -236,6 +237,8 @@ public class DeviceScreensTest {
 		press(BUTTON_POSITIVE);
 		waitFor(() -> users.getPreferenceCount() == 0);
 		assertTrue(p.server.state.userLinks.isEmpty());
+		// its devices leave the list
+		waitFor(() -> devices.getPreferenceCount() == 1);
 
 		android.preference.Preference device = devices.getPreference(0);
 		assertEquals("tablet", device.getTitle().toString());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -299,7 +300,8 @@ public class WiFiDialog {
 
     /**
      * Copies the enterprise inputs into the configuration through reflection on the nested
-     * WifiConfiguration$EnterpriseField class, found by name at runtime.
+     * WifiConfiguration$EnterpriseField class, found by name at runtime, or through
+     * WifiConfiguration.enterpriseConfig where that class is missing.
      */
     private void createWiFiEnterpriseConfig() {
 
@@ -325,9 +327,18 @@ public class WiFiDialog {
                 }
             }
 
-            // Without that class, every setValue call below is skipped and the configuration keeps
-            // only the SSID and key management.
-            if (wifiEnterpriseFieldClass == null) notFound = true;
+            // Without that class (removed in API 18), every setValue call below is skipped and the
+            // values go through the configuration's enterpriseConfig. The spinners' arrays list the
+            // methods in the order of WifiEnterpriseConfig's Eap and Phase2 constants.
+            if (wifiEnterpriseFieldClass == null) {
+                notFound = true;
+                WifiEnterpriseConfig enterpriseConfig = mWifiConfig.enterpriseConfig;
+                enterpriseConfig.setEapMethod(mEapMethodSpinner.getSelectedItemPosition());
+                enterpriseConfig.setPhase2Method(mPhase2Spinner.getSelectedItemPosition());
+                enterpriseConfig.setAnonymousIdentity(anonymousIdentity);
+                enterpriseConfig.setIdentity(identity);
+                enterpriseConfig.setPassword(password);
+            }
 
 
             Field wcAnonymousId = null, wcEap = null, wcIdentity = null,
