@@ -40,8 +40,9 @@ public class IndexActivity extends BaseActivity {
      * "9.1" is lower than "10.0" and "1.10" higher than "1.9".
      */
     static int compareVersions(String first, String second) {
-        Matcher a = Pattern.compile("\\d+").matcher(first);
-        Matcher b = Pattern.compile("\\d+").matcher(second);
+        Pattern number = Pattern.compile("\\d+");
+        Matcher a = number.matcher(first);
+        Matcher b = number.matcher(second);
         while (true) {
             boolean inA = a.find(), inB = b.find();
             if (!inA && !inB) {
