@@ -94,7 +94,7 @@ public final class DeviceInfo {
 			noPhoneIdAndNoEthernetMac = false;
 		}
 
-		if (noPhoneIdAndNoEthernetMac) {
+		if (idstr.length() == 0) {
 			// 如果上面什么都收集不到，就生成一个随机的 ID
 			idstr += UUID.randomUUID().toString();
 			sources.add("RANDOM UUID");

@@ -119,7 +119,7 @@ final class StepRetryPolicy implements RetryPolicy {
      * Reset the policy as if the operation succeeded to begin from start
      */
     @Override
-    public void reset() {
+    public synchronized void reset() {
         // Only reset if we weren't at the beginning in the first place
         if (attemptIndex != 0 || retriesLeft != DELAY_STEPS[0].maxAttempts) {
             // Saves only when the state actually changes, so repeated successes do not write the

@@ -57,8 +57,8 @@ final public class TaskScheduler {
         if (future != null) {
             future.cancel(true);
             future = null;
-            prefs.edit().remove(delayKey).commit();
         }
+        prefs.edit().remove(delayKey).commit();
         if (pendingTask != null) {
             pendingTask = null;
         }
