@@ -93,9 +93,12 @@ public final class ItemService extends SessionBase {
 		executeWithRelogin(new UpdateDescriptionRequest(host.getHttpClient(),
 				host.getAccessToken(), deviceId, newName), true);
 
-		// The cache changes only after the server accepts the rename; the updated store entry is
-		// returned.
+		// The cache changes only after the server accepts the rename; the updated device is
+		// returned, read from the server when it is not cached (the list was not loaded yet).
 		Device cache = host.getStore().getDevice(deviceId);
+		if (cache == null) {
+			cache = fetchItem(deviceId);
+		}
 		cache.name = newName;
 		host.getStore().putDevice(cache);
 		return cache;
@@ -118,8 +121,12 @@ public final class ItemService extends SessionBase {
 		executeWithRelogin(new EnhancedLockRequest(host.getHttpClient(),
 				host.getAccessToken(), deviceId, enabled), true);
 
-		// The cached copy changes only after the server accepts the new state.
+		// The cached copy changes only after the server accepts the new state; a device not cached
+		// is read from the server.
 		Device cache = host.getStore().getDevice(deviceId);
+		if (cache == null) {
+			cache = fetchItem(deviceId);
+		}
 		cache.enhancedLockEnabled = enabled;
 		host.getStore().putDevice(cache);
 		return cache;

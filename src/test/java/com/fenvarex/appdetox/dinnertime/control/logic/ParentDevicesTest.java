@@ -110,6 +110,8 @@ public class ParentDevicesTest {
 		Result<Device> renamed = Parent.await(cb -> items.renameDevice(tablet.deviceId, "Ann's tablet", cb));
 		assertEquals("Ann's tablet", renamed.getValue().name);
 		assertEquals("Ann's tablet", tablet.description);
+		// a device the list has not loaded yet
+		assertEquals("Ann's phone", items.renameItem(p.child("phone", p.userId).deviceId, "Ann's phone").name);
 	}
 
 	@Test
@@ -119,6 +121,8 @@ public class ParentDevicesTest {
 		assertTrue(tablet.enhancedLock);
 		assertFalse(items.setItemEnabled(tablet.deviceId, false).enhancedLockEnabled);
 		assertFalse(items.fetchItem(tablet.deviceId).enhancedLockEnabled);
+		// a device the list has not loaded yet
+		assertTrue(items.setItemEnabled(p.child("phone", p.userId).deviceId, true).enhancedLockEnabled);
 	}
 
 	@Test

@@ -60,10 +60,12 @@ public class DeviceRepository {
     }
 
     public final synchronized void setDevices(List<Device> data) {
+        // The devices held until now, whose cache entries go when the new list drops them.
+        List<Device> held = new ArrayList<Device>(devices);
         devices.clear();
         // A null or empty list leaves the repository empty.
         if (!CollectionUtils.isEmpty(data)) {
-            for (Device device : devices) {
+            for (Device device : held) {
                 if (!data.contains(device)) {
                     scheduleCache.remove(device.deviceId);
                     logicCache.remove(device.deviceId);
