@@ -1,5 +1,6 @@
 package com.fenvarex.appdetox.dinnertime.control.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,7 +61,13 @@ public final class AppRater {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             shown = false;
-                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.fenvarex.appdetox.dinnertime")));
+                            // Without a store app to open the link, the generic error toast shows
+                            // and the answer is still kept.
+                            try {
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.fenvarex.appdetox.dinnertime")));
+                            } catch (final ActivityNotFoundException ex) {
+                                Toaster.showToast(context, context.getString(R.string.err_etc));
+                            }
                             if (editor != null) {
                                 editor.putBoolean("dontshowagain", true);
                                 editor.commit();

@@ -83,8 +83,10 @@ public final class PhoneNumberDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                // Tapping the country code hands control to the listener and closes this dialog.
-                listener.onCountryCodeClick();
+                // Tapping the country code hands control to the listener, if one is set, and closes
+                // this dialog.
+                if (listener != null)
+                    listener.onCountryCodeClick();
                 PhoneNumberDialog.this.dismiss();
             }
         });

@@ -180,9 +180,10 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
                                         super.onResult(tres);
                                         if (tres.isSuccess()) {
                                             // The whole device is replaced by the returned one, so
-                                            // the next dialog and the widget compare against that
-                                            // state.
+                                            // the next dialog, the widget and the state saved for
+                                            // recreation use that state.
                                             device = tres.getValue();
+                                            delegate = new DeviceSettingsLauncher(device);
                                             enhancedLockPreference.setWidgetLayoutResource(device.enhancedLockEnabled ? R.layout.enh_lock_on_wl : R.layout.enh_lock_off_wl);
                                             enhancedLockPreference.notifyChanged();
                                         }

@@ -56,8 +56,9 @@ public final class FeedbackIntents {
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 
-    // The chooser lets the user pick which mail app sends the message.
-    return Intent.createChooser(intent, context.getString(R.string.lbl_send_email_title));
+    // The chooser lets the user pick which mail app sends the message. It is the intent that is
+    // started, so it carries the flags set above.
+    return Intent.createChooser(intent, context.getString(R.string.lbl_send_email_title)).addFlags(intent.getFlags());
   }
 
   /**

@@ -120,6 +120,17 @@ public class ParentLoginTest {
 	}
 
 	@Test
+	public void phoneNumberDialogOnAScreenWithoutListenerClosesOnCountryCodeTap() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		PhoneNumberDialog dialog = PhoneNumberDialog.newInstance(-1, "United States (+1)", "");
+		dialog.show(host.getFragmentManager(), "PhoneNumberDialog");
+		shadowOf(getMainLooper()).idle();
+		dialog.getDialog().findViewById(R.id.et_country_code).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertFalse(dialog.isAdded());
+	}
+
+	@Test
 	public void secondPhoneGetsResetLinkThatLogsIn() throws Exception {
 		Parent first = new Parent("first-phone").signUp();
 		Parent second = new Parent();

@@ -243,8 +243,12 @@ public class DeviceScreensTest {
 		android.preference.Preference device = devices.getPreference(0);
 		assertEquals("tablet", device.getTitle().toString());
 		device.getOnPreferenceClickListener().onPreferenceClick(device);
+		// as on a phone, the screen gets its own copy of the device through the parcelled intent
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		shadowOf(menu).getNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
 		DeviceSettingsActivity screen = Robolectric.buildActivity(DeviceSettingsActivity.class,
-				shadowOf(menu).getNextStartedActivity()).setup().get();
+				Intent.CREATOR.createFromParcel(parcel)).setup().get();
 		assertEquals("tablet", screen.getTitle().toString());
 
 		click(screen, R.string.key_edit_device_name);
@@ -260,6 +264,11 @@ public class DeviceScreensTest {
 			int widget = on ? R.layout.enh_lock_on_wl : R.layout.enh_lock_off_wl;
 			waitFor(() -> widget == screen.findPreference(p.app.getString(R.string.key_enhanced_lock_feature)).getWidgetLayoutResource());
 			assertEquals(on, tablet.enhancedLock);
+			// built again, as on rotation, the screen shows the same state
+			android.os.Bundle state = new android.os.Bundle();
+			screen.onSaveInstanceState(state);
+			assertEquals(widget, Robolectric.buildActivity(DeviceSettingsActivity.class).setup(state).get()
+					.findPreference(p.app.getString(R.string.key_enhanced_lock_feature)).getWidgetLayoutResource());
 		}
 
 		click(screen, R.string.key_unlink_device);

@@ -20,6 +20,7 @@ import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
 import com.fenvarex.appdetox.dinnertime.control.logic.Parent;
 import com.fenvarex.appdetox.dinnertime.control.ui.device.ControlActivity;
+import com.fenvarex.appdetox.dinnertime.control.ui.helpers.FeedbackIntents;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,8 @@ public class MiscScreensTest {
 		assertEquals("mailto:" + p.app.getString(R.string.feedback_email_address), mail.getDataString());
 		assertEquals("[DinnerTime version 1.0] Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Android " + Build.VERSION.SDK_INT + ", device "));
+		// the same mail started from outside a screen
+		p.app.startActivity(FeedbackIntents.createFeedbackIntent(p.app));
 
 		// answered once, it is not asked again
 		list.pause().resume();
@@ -69,6 +72,13 @@ public class MiscScreensTest {
 		answerRatePrompt(p.app, BUTTON_POSITIVE);
 		assertEquals("market://details?id=com.fenvarex.appdetox.dinnertime",
 				shadowOf(list.get()).getNextStartedActivity().getDataString());
+
+		// with no store app to rate in, the answer is still kept
+		rater.edit().putBoolean("dontshowagain", false).commit();
+		shadowOf(p.app).checkActivities(true);
+		list.pause().resume();
+		answerRatePrompt(p.app, BUTTON_POSITIVE);
+		assertTrue(rater.getBoolean("dontshowagain", false));
 	}
 
 	@Test
