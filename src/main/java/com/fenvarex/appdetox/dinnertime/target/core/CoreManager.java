@@ -39,17 +39,20 @@ public final class CoreManager {
     public ScheduleManager usageController;
     private List<StateListener> listeners = new ArrayList<>();
     CoreCallback callback;
+    private PowerStateReceiver powerReceiver;
 
     private CoreManager(CoreCallback callback) {
         this.callback = callback;
     }
 
     /**
-     * Listeners receive SHUTDOWN synchronously, before the instance is dropped.
+     * Listeners receive SHUTDOWN synchronously, before the instance is dropped with its screen
+     * receiver.
      */
     public synchronized static void shutdown() {
         if (instance != null) {
             instance.notifyListeners(AlertKind.SHUTDOWN);
+            instance.services.getContext().unregisterReceiver(instance.powerReceiver);
             instance = null;
         }
     }
@@ -64,8 +67,9 @@ public final class CoreManager {
         if (instance != null) return;
         instance = new CoreManager(cb);
 
+        instance.powerReceiver = new PowerStateReceiver(new ScreenStateListener(instance));
         context.registerReceiver(
-                new PowerStateReceiver(new ScreenStateListener(instance)),
+                instance.powerReceiver,
                 PowerStateReceiver.createIntentFilter()
         );
 

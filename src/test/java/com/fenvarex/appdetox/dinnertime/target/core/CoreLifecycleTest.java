@@ -68,6 +68,13 @@ public class CoreLifecycleTest extends CoreTestBase {
 	}
 
 	@Test
+	public void aCoreBuiltAgainAfterShutdownListensToTheScreenOnce() throws Exception {
+		CoreManager.shutdown();
+		app.target.prepare();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size());
+	}
+
+	@Test
 	public void sdkTasksUnderTwoIdsBothRunOnTheCoresScheduler() throws Exception {
 		AndroidPlatform platform = new AndroidPlatform(state().getPolicy(), app);
 		SharedPreferences prefs = app.getSharedPreferences("sdk", 0);

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.common.ExperimentGroup;
 import com.fenvarex.appdetox.dinnertime.common.event.DeviceAdminDisabledEvent;
 import com.fenvarex.appdetox.dinnertime.common.event.DeviceBootEvent;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 public class CoreSyncTest extends CoreTestBase {
 
@@ -98,6 +100,30 @@ public class CoreSyncTest extends CoreTestBase {
 		device.bedTimeStart = device.bedTimeEnd = 0;
 		sync();
 		assertNull(lock.getMode());
+	}
+
+	@Test
+	public void aBreakWithTimeLeftStartsOnceWhenTheCoreStartsAgain() throws Exception {
+		Device device = linked();
+		command(device, "takeABreak", "{\"duration\":30,\"type\":\"TAKE_A_BREAK\"}");
+		sync();
+		started(TakeABreakActivity.class);
+		CoreManager.shutdown();
+		app.target.prepare();
+		int starts = 0;
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
+			if (new ComponentName(app, TakeABreakActivity.class).equals(i.getComponent())) starts++;
+		}
+		assertEquals(1, starts);
+	}
+
+	@Test
+	public void aSchoolTimeLaterTodayShowsNoBedTimeNotice() throws Exception {
+		Device device = linked();
+		device.schoolTimeStart = minutesFromNow(120);
+		device.schoolTimeEnd = minutesFromNow(180);
+		sync();
+		assertFalse(ShadowToast.showedToast(app.getString(R.string.restrictions_bt_enabled)));
 	}
 
 	@Test
@@ -202,6 +228,30 @@ public class CoreSyncTest extends CoreTestBase {
 		assertFalse(hasEvent(device, "deviceAdminDisabled"));
 
 		shadowOf(cm).setActiveNetworkInfo(network);
+		state().setInteractive(true);
+		settle();
+		assertTrue(hasEvent(device, "deviceAdminDisabled"));
+	}
+
+	@Test
+	public void anEventQueuedOfflineThatTheServerRefusesOnReplayIsSentOnTheNextReplay() throws Exception {
+		Device device = linked();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		state().setInteractive(false);
+		settle();
+		api().applyConfig(new DeviceAdminDisabledEvent());
+		// the replay reaches an address where the server answers with an error
+		String address = state().getTimeZone();
+		state().setTimeZone(address + "down/");
+		shadowOf(cm).setActiveNetworkInfo(network);
+		state().setInteractive(true);
+		settle();
+		assertFalse(hasEvent(device, "deviceAdminDisabled"));
+
+		state().setTimeZone(address);
+		state().setInteractive(false);
 		state().setInteractive(true);
 		settle();
 		assertTrue(hasEvent(device, "deviceAdminDisabled"));

@@ -151,10 +151,14 @@ public class LockScreensTest extends ChildTestBase {
 		device.bedTimeEnd = minutesFromNow(60);
 		sync();
 		Intent warning = started(TimeCounterAlertActivity.class);
-		TimeCounterAlertActivity alert = Robolectric.buildActivity(TimeCounterAlertActivity.class, warning).setup().get();
+		ActivityController<TimeCounterAlertActivity> shown = Robolectric.buildActivity(TimeCounterAlertActivity.class, warning).setup();
+		TimeCounterAlertActivity alert = shown.get();
 		assertEquals("5", ((TextView) alert.findViewById(R.id.minutes_left_text_view)).getText().toString());
 		assertEquals(app.getString(R.string.minutes_left),
 				((TextView) alert.findViewById(R.id.time_left_text_view)).getText().toString());
+		// a newer warning reaches the open alert
+		shown.pause().newIntent(new Intent(warning).putExtra(app.getString(R.string.remaining_minutes), 2)).resume();
+		assertEquals("2", ((TextView) alert.findViewById(R.id.minutes_left_text_view)).getText().toString());
 
 		TimeCounterAlertActivity.start(app, 1);
 		alert = Robolectric.buildActivity(TimeCounterAlertActivity.class, started(TimeCounterAlertActivity.class)).setup().get();

@@ -286,9 +286,6 @@ public final class LockManager implements StateListener
 
 			// Also runs when nothing was restored, sending NONE.
 			pushBreakState(currentMode != null ? currentMode : ScheduleType.NONE);
-
-			if (currentMode != null)
-				startMode(currentMode, remainingTime, pauseTimestamp);
 			break;
 		}
 	}

@@ -33,7 +33,7 @@ public class JobDispatcher implements StateListener, JobQueue {
             public final void run() {
                JobDispatcher dispatcher = JobDispatcher.this;
                // Each drained task is tried once in this pass; a job that fails to deserialize or
-               // execute is skipped and the rest still run.
+               // execute is stored again for a later replay and the rest still run.
                Iterator iterator = dispatcher.session.getProfile().drainDelayedTasks().iterator();
 
                while (true) {
@@ -47,6 +47,10 @@ public class JobDispatcher implements StateListener, JobQueue {
                            job.execute();
                         } catch (Throwable e) {
                            String tag = TAG;
+                           RestrictionStore store = dispatcher.session.getProfile();
+                           synchronized (store.lock) {
+                              RestrictionStore.saveOrUpdate(store.delayedTasksDao, task);
+                           }
                         }
                      }
 

@@ -94,6 +94,7 @@ public final class TimeCounterAlertActivity extends BaseActivity {
 
     protected final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         updateMinutes(intent);
     }
 

@@ -24,8 +24,9 @@ public final class SaveTimePeriodTask extends ContextTask<Void> {
 	}
 
 	/**
-	 * Fetches the school-time or bed-time period and sets the schedule flag. It then writes the
-	 * start and end times into the row of that type, and inserts the row if no row matched.
+	 * Fetches the school-time or bed-time period; a bed-time period also shows the bed-time on or
+	 * off notice. It then writes the start and end times into the row of that type, and inserts
+	 * the row if no row matched.
 	 */
 	private Void saveTimePeriodRestriction() throws AppException {
 		UsageRestrictionRequest<LHTimePeriodUsageRestriction> useCase;
@@ -45,10 +46,12 @@ public final class SaveTimePeriodTask extends ContextTask<Void> {
 		// Both times 0 means no period is set. For example, 0 and 0 turn the schedule off, while 0
 		// and 420 keep it on.
 		boolean scheduleOn = !(timePeriodRestriction.startTime == 0 && timePeriodRestriction.endTime == 0);
-		coreContext.getTimer().notifyRestriction(ScheduleType.BED_TIME, scheduleOn);
+		if (type == LHTimePeriodUsageRestriction.Type.BED_TIME) {
+			coreContext.getTimer().notifyRestriction(ScheduleType.BED_TIME, scheduleOn);
+		}
 		RestrictionStore store = coreContext.getProfile();
 		// Database errors are swallowed, so the stored period may stay unchanged while the
-		// schedule flag has already been set.
+		// bed-time notice has already been shown.
 		try {
 			UpdateBuilder<LHTimePeriodUsageRestriction, Long> builder =
 					store.timePeriodDao.updateBuilder();
