@@ -255,7 +255,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         catch (Throwable throwable) {
             // Only an IOException-caused failure whose message contains SERVICE_NOT_AVAILABLE is
             // retried. Every other failure is dropped.
-            if (ExceptionUtils.isCausedBy(throwable, IOException.class) &&
+            if (ExceptionUtils.isCausedBy(throwable, IOException.class) && throwable.getMessage() != null &&
                     throwable.getMessage().contains("SERVICE_NOT_AVAILABLE")) {
                 state.getPolicy().schedule(
                         (Runnable) new ReconnectTask(this, (byte) 0), retryCount * 1000, TimeUnit.MILLISECONDS);

@@ -523,6 +523,12 @@ public class LinkDevToParentAccActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * Keys must match the six checked in onCreate. If one is missing, all saved state is ignored
      * in favour of preferences.
