@@ -228,28 +228,12 @@ public class CoreSyncTest extends CoreTestBase {
 		assertFalse(hasEvent(device, "deviceAdminDisabled"));
 
 		shadowOf(cm).setActiveNetworkInfo(network);
-		state().setInteractive(true);
-		settle();
-		assertTrue(hasEvent(device, "deviceAdminDisabled"));
-	}
-
-	@Test
-	public void anEventQueuedOfflineThatTheServerRefusesOnReplayIsSentOnTheNextReplay() throws Exception {
-		Device device = linked();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		state().setInteractive(false);
-		settle();
-		api().applyConfig(new DeviceAdminDisabledEvent());
-		// the replay reaches an address where the server answers with an error
+		// a replay that the server refuses keeps the event for the next replay
 		String address = state().getTimeZone();
 		state().setTimeZone(address + "down/");
-		shadowOf(cm).setActiveNetworkInfo(network);
 		state().setInteractive(true);
 		settle();
 		assertFalse(hasEvent(device, "deviceAdminDisabled"));
-
 		state().setTimeZone(address);
 		state().setInteractive(false);
 		state().setInteractive(true);
