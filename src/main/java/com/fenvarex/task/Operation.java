@@ -9,7 +9,7 @@ public abstract class Operation<T> {
 	/**
 	 * Called once when the call starts, before any result.
 	 */
-	protected void onComplete() {
+	protected void onStart() {
 	}
 
 	protected abstract void onResult(Result<T> result);

@@ -51,7 +51,7 @@ public final class Operations {
 		runQuietly(new Runnable() {
 			@Override
 			public void run() {
-				operation.onComplete();
+				operation.onStart();
 			}
 		});
 	}

@@ -34,7 +34,7 @@ public class OperationsTest {
 	public void startAndResultReachTheCallerOnTheMainThread() throws InterruptedException {
 		Operation<String> operation = new Operation<String>() {
 			@Override
-			protected void onComplete() {
+			protected void onStart() {
 				record("start");
 			}
 

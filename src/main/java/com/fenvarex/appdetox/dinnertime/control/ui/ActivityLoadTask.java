@@ -43,7 +43,7 @@ public class ActivityLoadTask<T> extends Callback<T> {
     }
 
     @Override
-    protected final void onComplete() {
+    protected final void onStart() {
         if ((message != null) && (!this.activity.isFinishing())) {
             progressDialog = DialogFactory.createProgressDialog(activity, "", message);
             progressDialog.show();
