@@ -6,21 +6,21 @@ package com.fenvarex.appdetox.sdk.device;
  */
 final class ScheduledRunnable implements Runnable {
 	final private TaskScheduler scheduler;
-	final private Runnable r;
+	final private Runnable task;
 	final private TaskScheduler owner;
-	ScheduledRunnable(TaskScheduler scheduler, TaskScheduler owner, Runnable r) {
+	ScheduledRunnable(TaskScheduler scheduler, TaskScheduler owner, Runnable task) {
 		super();
 		this.scheduler = scheduler;
 		this.owner = owner;
-		this.r = r;
+		this.task = task;
 	}
 	/** @see java.lang.Runnable#run() */
 	@Override
 	final public void run() {
-		// Clears the owner's pending state before running, so r may call schedule again without
+		// Clears the owner's pending state before running, so the task may call schedule again without
 		// its new task being cleared.
 		owner.clearIfCurrent(this);
-		r.run();
+		task.run();
 	}
 	
 }

@@ -17,7 +17,7 @@ final public class TaskScheduler {
 
     final private SharedPreferences prefs;
 
-    final private Platform helper;
+    final private Platform platform;
 
     private ScheduledFuture<?> future = null;
 
@@ -28,10 +28,10 @@ final public class TaskScheduler {
     private final String execTsKey;
     private final String delayKey;
 
-    public TaskScheduler(SharedPreferences prefs, Platform helper, String taskId) {
+    public TaskScheduler(SharedPreferences prefs, Platform platform, String taskId) {
         super();
         this.prefs = prefs;
-        this.helper = helper;
+        this.platform = platform;
         this.taskId = taskId;
         execTsKey = "com.fenvarex.appdetox.sdk.cawsh." + taskId + ".lastExecTs";
         delayKey = "com.fenvarex.appdetox.sdk.cawsh." + taskId + ".lastScheduledDelay";
@@ -64,15 +64,15 @@ final public class TaskScheduler {
         }
     }
 
-    final synchronized public void scheduleStored(Runnable r) {
+    final synchronized public void scheduleStored(Runnable task) {
         // A missing delay reads as -1, so nothing is scheduled.
         long delay = prefs.getLong(delayKey, -1);
         if (delay >= 0) {
-            schedule(r, -1, delay);
+            schedule(task, -1, delay);
         }
     }
 
-    final synchronized public void schedule(Runnable r, long startTimestamp, long delay) {
+    final synchronized public void schedule(Runnable task, long startTimestamp, long delay) {
         // A negative start means resume: use the stored start time, or now if none is stored.
         if (startTimestamp < 0) {
             startTimestamp = prefs.getLong(execTsKey, -1);
@@ -87,8 +87,8 @@ final public class TaskScheduler {
         cancel();
         new StringBuilder("Scheduling next task ").append(taskId).append(" with ").append(remaining).append(" milliseconds delay");
         try {
-            pendingTask = new ScheduledRunnable(this, this, r);
-            future = helper.schedule(pendingTask, remaining, TimeUnit.MILLISECONDS);
+            pendingTask = new ScheduledRunnable(this, this, task);
+            future = platform.schedule(pendingTask, remaining, TimeUnit.MILLISECONDS);
         } finally {
             // This is in finally, so the start time and delay are stored even when scheduling
             // throws.
