@@ -85,7 +85,6 @@ final public class TaskScheduler {
         long remaining = delay - (System.currentTimeMillis() - startTimestamp);
         remaining = Math.max(1000, remaining);
         cancel();
-        new StringBuilder("Scheduling next task ").append(taskId).append(" with ").append(remaining).append(" milliseconds delay");
         try {
             pendingTask = new ScheduledRunnable(this, this, task);
             future = platform.schedule(pendingTask, remaining, TimeUnit.MILLISECONDS);
