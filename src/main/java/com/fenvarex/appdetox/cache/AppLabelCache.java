@@ -16,7 +16,7 @@ public final class AppLabelCache {
 	public static final String TAG = AppLabelCache.class.getName();
 
 	public volatile UsageInformation usageInfo = null;
-	public Collector phoneInfo = null;
+	public Collector collector = null;
 	public final AtomicBoolean running = new AtomicBoolean(false);
 	private final PackageManager packageManager;
 	private final LruCache<String, String> labelCache;
@@ -87,11 +87,11 @@ public final class AppLabelCache {
 	}
 
 	/**
-	 * Any Throwable from collect, including one from a null phoneInfo, is logged and not rethrown.
+	 * Any Throwable from collect, including one from a null collector, is logged and not rethrown.
 	 */
 	public final void reportUsage(final UsageInformation usageInfo) {
 		try {
-			this.phoneInfo.collect(usageInfo);
+			this.collector.collect(usageInfo);
 		} catch (final Throwable t) {
 			ErrorLog.logError(t);
 		}

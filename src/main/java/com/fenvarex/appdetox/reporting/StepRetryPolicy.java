@@ -27,21 +27,21 @@ final class StepRetryPolicy implements RetryPolicy {
     };
 
     // Pending retry state
-    private SdkConfig context;
+    private SdkConfig config;
     private int attemptIndex;
     private int retriesLeft;
 
-    public StepRetryPolicy(SdkConfig context) {
+    public StepRetryPolicy(SdkConfig config) {
         attemptIndex = 0;
         // -1 means no count has been restored yet, and it is replaced by the current step's count
         // below.
         retriesLeft = -1;
 
-        this.context = context;
+        this.config = config;
 
         // Restore the attemptDelay and retries left (if saved)
         try {
-            SharedPreferences sdkPrefs = SdkPreferences.getPreferences(this.context);
+            SharedPreferences sdkPrefs = SdkPreferences.getPreferences(this.config);
             // These preference keys are the stored state. Renaming them drops any saved progress.
             attemptIndex = sdkPrefs.getInt("com.fenvarex.appdetox.sdk.ebsf.retryDelayIndex", 0);
             retriesLeft = sdkPrefs.getInt("com.fenvarex.appdetox.sdk.ebsf.retriesLeft", -1);
@@ -71,7 +71,7 @@ final class StepRetryPolicy implements RetryPolicy {
         try {
             // commit writes synchronously. A failure is only logged, so the in-memory state can
             // differ from the stored one.
-            SdkPreferences.getPreferences(context)
+            SdkPreferences.getPreferences(config)
                 .edit()
                     .putInt("com.fenvarex.appdetox.sdk.ebsf.retryDelayIndex", attemptIndex)
                     .putInt("com.fenvarex.appdetox.sdk.ebsf.retriesLeft", retriesLeft)

@@ -25,7 +25,7 @@ public final class SystemInfoReader {
 	private static final Pattern memTotalPattern =
 			Pattern.compile("^memtotal.*:\\D*(\\d+).*(kb|mb|gb)$");
 
-	public GeneralStaticInformation cpuInfo = null;
+	public GeneralStaticInformation staticInfo = null;
 
 	/**
 	 * Fields with no matching line, or left unread after a read error, keep their defaults.
