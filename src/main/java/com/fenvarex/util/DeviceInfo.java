@@ -169,8 +169,7 @@ public final class DeviceInfo {
 					if (hardwareAddress != null) {
 						StringBuilder sb = new StringBuilder();
 						for (int i = 0; i < hardwareAddress.length; i++) {
-							String hex = String.format("%02X:", hardwareAddress[i]);
-							sb.append(hex);
+							sb.append(String.format("%02X:", hardwareAddress[i]));
 						}
 						if (sb.length() > 0) {
 							sb.deleteCharAt(sb.length() - 1);
@@ -225,8 +224,7 @@ public final class DeviceInfo {
 		String osVersion = Build.VERSION.CODENAME + "(" + Build.VERSION.RELEASE + ")";
 		long totalMemory = getTotalMemory(context);
 		long totalStorageBytes = getTotalStorageBytes();
-		SystemInfo mSystemInfo = new SystemInfo(Build.MANUFACTURER, Build.MODEL, mac, osVersion, totalMemory, totalStorageBytes);
-		return mSystemInfo;
+		return new SystemInfo(Build.MANUFACTURER, Build.MODEL, mac, osVersion, totalMemory, totalStorageBytes);
 	}
 
 	/**
@@ -252,8 +250,7 @@ public final class DeviceInfo {
 		String phoneId = null;
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			String id = tm.getDeviceId();
-			phoneId = id;
+			phoneId = tm.getDeviceId();
 		}
 		catch (Throwable e) {
 			phoneId = null;

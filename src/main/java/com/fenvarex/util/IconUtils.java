@@ -24,8 +24,7 @@ public class IconUtils {
 			PackageManager pm = context.getPackageManager();
 			if (pm != null) {
 				Drawable icon = pm.getApplicationIcon(packageName);
-				Bitmap bmp = toBitmap(icon);
-				return bmp;
+				return toBitmap(icon);
 			}
 		}
 		catch (Exception e) {
@@ -46,8 +45,7 @@ public class IconUtils {
 				Bitmap bitmap;
 
 				if (drawable instanceof BitmapDrawable) {
-					BitmapDrawable bitmapDritmapDrawable = (BitmapDrawable) drawable;
-					return bitmapDritmapDrawable.getBitmap();
+					return ((BitmapDrawable) drawable).getBitmap();
 				}
 
 				int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 1;

@@ -9,7 +9,6 @@ final class TaskRunner implements Runnable {
 
 	@Override
 	public final void run() {
-		final BlockingTask task = this.task;
 		try {
 			task.result = task.compute();
 		} catch (Throwable e) {

@@ -110,9 +110,7 @@ final class StepRetryPolicy implements RetryPolicy {
         // Now calculate the delay
         long returnedDelay = DELAY_STEPS[attemptIndex].delayMinutes;
         // For example, 360 minutes is 21,600,000 ms.
-        long delayInMillis = TimeUnit.MINUTES.toMillis(returnedDelay);
-
-        return delayInMillis;
+        return TimeUnit.MINUTES.toMillis(returnedDelay);
     }
 
     /**

@@ -298,8 +298,7 @@ public final class FileDataQueue implements DataQueue {
                         } else {
                             // transaction is postponed; mark files as pending, these files
                             // will be listed by discardPending or revertPending methods
-                            final String transactionId = transaction.id;
-                            file.renameTo(new File(rootDir, pendingPrefix(transactionId) + file.getName()));
+                            file.renameTo(new File(rootDir, pendingPrefix(transaction.id) + file.getName()));
                         }
                     }
                 }

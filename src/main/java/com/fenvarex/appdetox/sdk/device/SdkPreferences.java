@@ -11,9 +11,8 @@ final public class SdkPreferences {
     public static SharedPreferences getPreferences(final SdkConfig config) {
         // One private file shared by the whole SDK. TaskScheduler keys inside it are prefixed with
         // the task id.
-        final SharedPreferences prefs = config.context.getSharedPreferences(
+        return config.context.getSharedPreferences(
                 "com.fenvarex.appdetox.sdk", Context.MODE_PRIVATE);
-        return prefs;
     }
 
 }
