@@ -44,15 +44,15 @@ public final class DeviceInfo {
 		ids.wifiMac = getWifiMac(context);
 
 		// ethernetMac
-		ids.ethernetMac = getMacAddress2("eth");
+		ids.ethernetMac = getMacAddress("eth");
 
 		// Android ID
-		String _androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		if (_androidId == null || _androidId.equals("9774d56d682e549c")) {
+		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		if (androidId == null || androidId.equals("9774d56d682e549c")) {
 			// 排除这个固定值
-			_androidId = null;
+			androidId = null;
 		}
-		ids.androidId = _androidId;
+		ids.androidId = androidId;
 
 		// phoneId
 		ids.phoneId = getPhoneId(context);
@@ -152,19 +152,19 @@ public final class DeviceInfo {
 	}
 
 	/**
-	 * 获得以thread_开头的网络接口的硬件地址
+	 * 获得以namePrefix开头的网络接口的硬件地址
 	 * 
-	 * @param thread_ 网络接口名称的开头字符串
+	 * @param namePrefix 网络接口名称的开头字符串
 	 */
-	private static String getMacAddress2(String thread_) {
-		thread_ = thread_.toLowerCase();
+	private static String getMacAddress(String namePrefix) {
+		namePrefix = namePrefix.toLowerCase();
 		Enumeration<NetworkInterface> networkInterfaces;
 		try {
 			networkInterfaces = NetworkInterface.getNetworkInterfaces();
 			List<NetworkInterface> networkInterfaceList = Collections.list(networkInterfaces);
 
 			for (NetworkInterface networkInterface : networkInterfaceList) {
-				if (networkInterface.getName().toLowerCase().startsWith(thread_)) {
+				if (networkInterface.getName().toLowerCase().startsWith(namePrefix)) {
 					byte[] hardwareAddress = networkInterface.getHardwareAddress();
 					if (hardwareAddress != null) {
 						StringBuilder sb = new StringBuilder();
@@ -192,8 +192,8 @@ public final class DeviceInfo {
 	private static long getTotalStorageBytes() {
 		long size = 0;
 		try {
-			File data_dir = Environment.getDataDirectory();
-			StatFs stat = new StatFs(data_dir.getAbsolutePath());
+			File dataDir = Environment.getDataDirectory();
+			StatFs stat = new StatFs(dataDir.getAbsolutePath());
 			if (Build.VERSION.SDK_INT < 18) {
 				int blockCount = stat.getBlockCount();
 				int blockSize = stat.getBlockSize();
@@ -214,7 +214,7 @@ public final class DeviceInfo {
 	 * 获取手机的信息，目前包括，手机制造商，手机型号，手机的硬件地址，操作系统的版本号 ，手机内存信息，手机内部存储容量
 	 */
 	public static SystemInfo getSystemInfo(Context context) {
-		String mac = getMacAddress2("eth");
+		String mac = getMacAddress("eth");
 		if (mac == null) {
 			mac = getWifiMac(context);
 		}
