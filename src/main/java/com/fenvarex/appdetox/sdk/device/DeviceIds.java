@@ -31,46 +31,46 @@ public final class DeviceIds {
 
 	/** Obtain different device identifiers and generate one. */
 	public static DeviceInfo collectInfo(Context context) {
-		final DeviceInfo i = new DeviceInfo();
-		i.usbSerial = readUsbSerial();
+		final DeviceInfo info = new DeviceInfo();
+		info.usbSerial = readUsbSerial();
 		// "unknown" counts as absent.
-		i.serial = Build.SERIAL != null && !Build.SERIAL.equals("unknown") ? Build.SERIAL : null;
-		i.wifiMac = readWifiMac(context);
-		i.ethernetMac = readMacAddress("eth");
-		String aID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		info.serial = Build.SERIAL != null && !Build.SERIAL.equals("unknown") ? Build.SERIAL : null;
+		info.wifiMac = readWifiMac(context);
+		info.ethernetMac = readMacAddress("eth");
+		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		// This one fixed value is treated as absent, the same as null.
-		i.androidId =  aID != null && ! aID.equals("9774d56d682e549c") ? aID : null;
-		i.phoneId = readPhoneId(context);
+		info.androidId =  androidId != null && ! androidId.equals("9774d56d682e549c") ? androidId : null;
+		info.phoneId = readPhoneId(context);
 
 		boolean phoneId = false, ethernet = false, wifi = false;
 		final List<String> idSources = new ArrayList<String>();
 		String id = "";
-		if (i.serial != null) {
-			id += i.serial;
+		if (info.serial != null) {
+			id += info.serial;
 			idSources.add("buildSerial");
 		}
 		// Skipped when it equals the build serial, so the same value is not added twice.
-		if (i.usbSerial != null && !i.usbSerial.equals(i.serial)) {
-			id += i.usbSerial;
+		if (info.usbSerial != null && !info.usbSerial.equals(info.serial)) {
+			id += info.usbSerial;
 			idSources.add("iSerial");
 		}
-		if (i.androidId != null) {
-			id += i.androidId;
+		if (info.androidId != null) {
+			id += info.androidId;
 			idSources.add("androidId");
 		}
-		if (i.phoneId != null) {
-			id += i.phoneId;
+		if (info.phoneId != null) {
+			id += info.phoneId;
 			idSources.add("phoneId");
 			phoneId = true;
 		}
-		if (i.ethernetMac != null) {
-			id += i.ethernetMac;
+		if (info.ethernetMac != null) {
+			id += info.ethernetMac;
 			idSources.add("ethernetMac");
 			ethernet = true;
 		}
 		// The wifi MAC is used only when there is neither a phone id nor an ethernet MAC.
-		if (!phoneId && !ethernet && i.wifiMac != null) {
-			id += i.wifiMac;
+		if (!phoneId && !ethernet && info.wifiMac != null) {
+			id += info.wifiMac;
 			idSources.add("wifiMac");
 			wifi = true;
 		}
@@ -91,10 +91,10 @@ public final class DeviceIds {
 			e.printStackTrace();
 			id = id.replaceAll(":", "");
 		}
-		i.deviceHash = id;
+		info.deviceHash = id;
 
-		i.identifiers = idSources;
-		return i;
+		info.identifiers = idSources;
+		return info;
 	}
 
 	/** Obtain the device serial from usb. */
@@ -148,16 +148,16 @@ public final class DeviceIds {
 					byte[] macBytes = nif.getHardwareAddress();
 					if (macBytes != null) {
 
-						StringBuilder res1 = new StringBuilder();
+						StringBuilder mac = new StringBuilder();
 						for (int i = 0; i < macBytes.length; i++) {
 							// Negative bytes print unsigned: {0x0A, (byte)0xFF} gives "0A:FF:".
-							res1.append(String.format("%02X:", macBytes[i]));
+							mac.append(String.format("%02X:", macBytes[i]));
 						}
 						// Drops the trailing colon. An empty address gives "".
-						if (res1.length() > 0) {
-							res1.deleteCharAt(res1.length() - 1);
+						if (mac.length() > 0) {
+							mac.deleteCharAt(mac.length() - 1);
 						}
-						return res1.toString();
+						return mac.toString();
 					}
 				}
 			}
