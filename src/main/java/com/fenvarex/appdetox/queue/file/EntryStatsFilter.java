@@ -24,7 +24,7 @@ final class EntryStatsFilter implements FileFilter {
     public final boolean accept(File pathname) {
         final String name = pathname.getName();
         // Counts entry and pending files; orphaned files are left out.
-        if (!FileDataQueue.isVersionFile(name) && (name.startsWith(FileDataQueue.ENTRY_FILE_PREFIX) || name.startsWith("pending."))) {
+        if (!FileDataQueue.isVersionFile(name) && (name.startsWith(FileDataQueue.ENTRY_FILE_PREFIX) || name.startsWith(FileDataQueue.PENDING_FILE_PREFIX))) {
             entryCount++;
             totalSize += pathname.length();
             maxEntryId = Math.max(maxEntryId, Long.parseLong(name.substring(name.indexOf(FileDataQueue.ENTRY_FILE_PREFIX) + FileDataQueue.ENTRY_FILE_PREFIX.length())));

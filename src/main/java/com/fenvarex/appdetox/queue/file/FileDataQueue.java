@@ -169,7 +169,7 @@ public final class FileDataQueue implements DataQueue {
      * For id "t1" this gives "pending.t1."; the trailing dot keeps "t1" from matching "t10".
      */
     static String pendingPrefix(String transactionId) {
-        return "pending." + transactionId + '.';
+        return PENDING_FILE_PREFIX + transactionId + '.';
     }
 
     private boolean isLockActive() {

@@ -11,9 +11,9 @@ final class PendingPrefixFilter implements FileFilter {
     final FileDataQueue owner;
     private final String prefix;
 
-    PendingPrefixFilter(FileDataQueue owner, String prefix) {
+    PendingPrefixFilter(FileDataQueue owner, String pendingId) {
         this.owner = owner;
-        this.prefix = FileDataQueue.pendingPrefix(prefix);
+        this.prefix = FileDataQueue.pendingPrefix(pendingId);
     }
 
     @Override
