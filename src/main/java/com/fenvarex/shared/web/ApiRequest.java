@@ -1,5 +1,6 @@
 package com.fenvarex.shared.web;
 
+import com.fenvarex.appdetox.dinnertime.common.ErrorCode;
 import com.fenvarex.shared.web.error.ApiErrorException;
 import com.fenvarex.shared.web.error.ApiException;
 import com.fenvarex.shared.web.error.NetworkException;
@@ -178,13 +179,13 @@ abstract public class ApiRequest<T>
         // Method designed for overriding
     }
 
-    protected void checkResponseCode(JSONObject o) throws Exception
+    protected void checkResponseCode(JSONObject json) throws Exception
     {
-        int code = o.getInt("code");
+        int code = json.getInt("code");
         // Only 10000 counts as success; any other code throws ApiErrorException carrying that
         // code. A missing "code" key throws JSONException instead.
-        if (10000 != code) {
-            throw new ApiErrorException(getErrorMessage(o), code);
+        if (ErrorCode.GENERAL_OK.code != code) {
+            throw new ApiErrorException(getErrorMessage(json), code);
         }
     }
 
@@ -266,14 +267,14 @@ abstract public class ApiRequest<T>
 
     /**
      * Get error message by API error code
-     * @param o JSON of whole response
+     * @param json JSON of whole response
      * @return Error message
      */
-    public final String getErrorMessage(JSONObject o) throws JSONException {
+    public final String getErrorMessage(JSONObject json) throws JSONException {
         // Both keys are required; a missing "message" throws JSONException rather than using the
         // fallback text.
-        int code = o.getInt("code");
-        String message = o.getString("message");
+        int code = json.getInt("code");
+        String message = json.getString("message");
         return errorProvider.resolveMessage(code, message);
     }
 
