@@ -20,12 +20,12 @@ public final class ExceptionUtils {
 	 * @param exceptionClasses 指定的具体异常类
 	 */
 	public static boolean isCausedBy(Throwable throwable, Class<? extends Throwable>... exceptionClasses) {
-		for (Class<?> c : exceptionClasses) {
+		for (Class<?> exceptionClass : exceptionClasses) {
 			boolean isCausedBy = false;
 			if (throwable != null) {
 				Throwable cause = throwable;
 				for (int i = 0; cause != null && i < RECURSION_LEVEL; i++) {
-					if (c.isAssignableFrom(cause.getClass())) {
+					if (exceptionClass.isAssignableFrom(cause.getClass())) {
 						isCausedBy = true;
 						break;
 					}

@@ -34,7 +34,7 @@ public final class QuoteUtils {
 	/**
 	 * Determines if the given list contains the given string, either as is or wrapped in double quotes.
 	 */
-	public static boolean containsQuoted(List<String> list, String c) {
-		return c != null && (list.contains(c) || list.contains(quote(c)));
+	public static boolean containsQuoted(List<String> list, String value) {
+		return value != null && (list.contains(value) || list.contains(quote(value)));
 	}
 }

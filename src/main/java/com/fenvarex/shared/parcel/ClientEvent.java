@@ -57,8 +57,8 @@ public class ClientEvent implements Parcelable {
         }
 
         @Override
-        public ClientEvent[] newArray(int i) {
-            return new ClientEvent[i];
+        public ClientEvent[] newArray(int size) {
+            return new ClientEvent[size];
         }
     };
 

@@ -7,8 +7,8 @@ import android.os.Parcel;
  */
 public final class ParcelBooleans {
 
-    public static void writeBoolean(Parcel parcel, boolean b) {
-        parcel.writeByte((byte) (b ? 1 : 0));
+    public static void writeBoolean(Parcel parcel, boolean value) {
+        parcel.writeByte((byte) (value ? 1 : 0));
     }
 
     /**

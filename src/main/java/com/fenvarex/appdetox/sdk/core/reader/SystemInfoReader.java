@@ -32,23 +32,23 @@ public final class SystemInfoReader {
 	 */
 	public static CpuInformation readCpuInfo() {
 		final CpuInformation cpuInfo = new CpuInformation();
-		final File f = new File("/proc/cpuinfo");
+		final File file = new File("/proc/cpuinfo");
 
-		if (f.exists()) {
+		if (file.exists()) {
 			BufferedReader reader = null;
 
 			try {
 				String value;
 
-				reader = new BufferedReader(new FileReader(f));
+				reader = new BufferedReader(new FileReader(file));
 
 				while (true) {
-					final String l = reader.readLine();
+					final String rawLine = reader.readLine();
 
-					if (l == null) {
+					if (rawLine == null) {
 						break;
 					} else {
-						final String line = l.trim();
+						final String line = rawLine.trim();
 						final String lowerLine = line.toLowerCase();
 						// The value is the text after the last colon. A line with no colon, a
 						// colon at position 0 or a trailing colon yields "unknown".
@@ -106,21 +106,21 @@ public final class SystemInfoReader {
 	 */
 	public static long readMemTotal() {
 		long ret = -1L;
-		final File f = new File("/proc/meminfo");
+		final File file = new File("/proc/meminfo");
 
-		if (f.exists()) {
+		if (file.exists()) {
 			BufferedReader reader = null;
 
 			try {
-				reader = new BufferedReader(new FileReader(f));
+				reader = new BufferedReader(new FileReader(file));
 
 				while (true) {
-					final String l = reader.readLine();
+					final String rawLine = reader.readLine();
 
-					if (l == null) {
+					if (rawLine == null) {
 						break;
 					} else {
-						final String line = l.trim().toLowerCase();
+						final String line = rawLine.trim().toLowerCase();
 						final Matcher mMemTotal = memTotalPattern.matcher(line);
 
 						if (mMemTotal.matches()) {
