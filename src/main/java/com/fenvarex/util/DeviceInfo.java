@@ -194,7 +194,7 @@ public final class DeviceInfo {
 		try {
 			File dataDir = Environment.getDataDirectory();
 			StatFs stat = new StatFs(dataDir.getAbsolutePath());
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				int blockCount = stat.getBlockCount();
 				int blockSize = stat.getBlockSize();
 				size = (long) blockSize * blockCount;
@@ -265,7 +265,7 @@ public final class DeviceInfo {
 			if (am != null) {
 				ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
 				am.getMemoryInfo(outInfo);
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					return outInfo.availMem;
 				}
 				else {
