@@ -185,10 +185,10 @@ public final class DeviceIds {
 	private static String readPhoneId(final Context context) {
 		String phoneId = null;
 		try {
-			TelephonyManager mTelephonyMgr;
-			mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager telephonyManager;
+			telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			// Any throwable, including a null manager, leaves the result null.
-			phoneId = mTelephonyMgr.getDeviceId();
+			phoneId = telephonyManager.getDeviceId();
 		} catch (Throwable e) {
 			ErrorLog.logException(e);
 		}

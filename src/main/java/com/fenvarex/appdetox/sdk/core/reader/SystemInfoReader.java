@@ -121,11 +121,11 @@ public final class SystemInfoReader {
 						break;
 					} else {
 						final String line = rawLine.trim().toLowerCase();
-						final Matcher mMemTotal = memTotalPattern.matcher(line);
+						final Matcher memTotalMatcher = memTotalPattern.matcher(line);
 
-						if (mMemTotal.matches()) {
-							final String val = mMemTotal.group(1).trim();
-							final String type = mMemTotal.group(2).trim();
+						if (memTotalMatcher.matches()) {
+							final String val = memTotalMatcher.group(1).trim();
+							final String type = memTotalMatcher.group(2).trim();
 
 							if ((val.length() > 0) && (type.length() > 0)) {
 								ret = Long.parseLong(val);
