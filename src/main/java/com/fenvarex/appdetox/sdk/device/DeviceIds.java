@@ -77,8 +77,7 @@ public final class DeviceIds {
 		// With no phone, ethernet or wifi id, a random UUID is appended, so the hash differs on
 		// every call.
 		if (!phoneId && !ethernet && !wifi) {
-			final String uuid = UUID.randomUUID().toString();
-			id += uuid;
+			id += UUID.randomUUID().toString();
 			idSources.add("RANDOM UUID");
 		}
 
@@ -100,13 +99,13 @@ public final class DeviceIds {
 	/** Obtain the device serial from usb. */
 	private static String readUsbSerial() {
 		final String fileName = "/sys/class/android_usb/android0/iSerial";
-		final File f = new File(fileName);
+		final File file = new File(fileName);
 		String content = null;
-		if (f.exists()) {
+		if (file.exists()) {
 			BufferedReader br = null;
 			FileInputStream fis = null;
 			try {
-				fis = new FileInputStream(f);
+				fis = new FileInputStream(file);
 				br = new BufferedReader(new InputStreamReader(fis));
 
 				String line = "";
