@@ -39,26 +39,26 @@ public class LinkParentActivity extends BaseActivity {
   String region = "US", token = null;
   private EditText countryCodeInput;
 
-  View.OnClickListener linkClickListener = new LinkParentActivity$1(this);
+  View.OnClickListener linkClickListener = new LinkClickListener(this);
 
-  View.OnClickListener countryClickListener = new LinkParentActivity$2(this);
+  View.OnClickListener countryClickListener = new CountryClickListener(this);
 
   /** Links this device to the parent with the given number, using the link token. */
   static void startLinking(LinkParentActivity activity, String phone) {
     activity.showProgress(activity.getString(R.string.load_linking));
-    activity.getApp().control.linkParent(phone, activity.token, new LinkParentActivity$5(activity, activity, phone));
+    activity.getApp().control.linkParent(phone, activity.token, new LinkTask(activity, activity, phone));
   }
 
   /** Logs in with the given number before linking. */
   static void startLogin(LinkParentActivity activity, String phone) {
     activity.showProgress(activity.getString(R.string.load_linking));
-    activity.getApp().control.login(phone, new LinkParentActivity$4(activity, activity, phone));
+    activity.getApp().control.login(phone, new LinkLoginTask(activity, activity, phone));
   }
 
   /** Registers the given number, then retries the login. */
   static void startRegistration(LinkParentActivity activity, String phone) {
     activity.showProgress(activity.getString(R.string.load_linking));
-    activity.getApp().control.register(phone, new LinkParentActivity$3(activity, activity, phone));
+    activity.getApp().control.register(phone, new LinkRegisterTask(activity, activity, phone));
   }
 
   @Override

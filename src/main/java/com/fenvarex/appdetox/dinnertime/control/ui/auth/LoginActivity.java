@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
   }
 
   final void startVerification (String phoneNumber) {
-    getApp().control.login(phoneNumber, new LoginActivity$4(this, this, getString(R.string.load_login), phoneNumber));
+    getApp().control.login(phoneNumber, new LoginTask(this, this, getString(R.string.load_login), phoneNumber));
   }
 
   @Override
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
         } else {
           final String token = resetToken, number = phoneNumber;
 
-          getApp().control.resetPhoneUid(number, token, new LoginActivity$3(this, this, getString(R.string.load_sending_updated_info)));
+          getApp().control.resetPhoneUid(number, token, new ResetPhoneUidTask(this, this, getString(R.string.load_sending_updated_info)));
         }
       }
     }
@@ -169,9 +169,9 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
       if (savedInstanceState.containsKey("full_string")) fullNumber = savedInstanceState.getString("full_string");
     }
 
-    signup.setOnClickListener(new LoginActivity$1(this));
+    signup.setOnClickListener(new SignUpClickListener(this));
 
-    login.setOnClickListener(new LoginActivity$2(this));
+    login.setOnClickListener(new LoginClickListener(this));
 
     final Intent intent = getIntent();
 

@@ -5,10 +5,10 @@ import android.view.View;
 import com.fenvarex.appdetox.dinnertime.control.ControlManager;
 import com.fenvarex.appdetox.dinnertime.control.ui.misc.TutorialAlert;
 
-final class LoginActivity$1 implements View.OnClickListener {
+final class SignUpClickListener implements View.OnClickListener {
   final LoginActivity activity;
 
-  LoginActivity$1(LoginActivity activity) {
+  SignUpClickListener(LoginActivity activity) {
     this.activity = activity;
   }
 

@@ -13,12 +13,12 @@ import com.fenvarex.appdetox.dinnertime.control.ui.helpers.Toaster;
 import com.fenvarex.task.Result;
 import com.fenvarex.shared.web.error.ApiErrorException;
 
-final class LinkParentActivity$5 extends ActivityLoadTask<Void> {
+final class LinkTask extends ActivityLoadTask<Void> {
   final LinkParentActivity linkActivity;
   final String phoneNumber;
 
-  LinkParentActivity$5(LinkParentActivity activity, Activity activity1, String phone) {
-    super(activity1);
+  LinkTask(LinkParentActivity activity, Activity host, String phone) {
+    super(host);
 
     this.linkActivity = activity;
     phoneNumber = phone;

@@ -6,12 +6,12 @@ import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.AccountInfo;
 import com.fenvarex.appdetox.dinnertime.control.ui.ActivityLoadTask;
 import com.fenvarex.task.Result;
 
-final class LinkParentActivity$3 extends ActivityLoadTask<AccountInfo> {
+final class LinkRegisterTask extends ActivityLoadTask<AccountInfo> {
   final LinkParentActivity linkActivity;
   final String phoneNumber;
 
-  LinkParentActivity$3(LinkParentActivity activity, Activity activity1, String phone) {
-    super(activity1);
+  LinkRegisterTask(LinkParentActivity activity, Activity host, String phone) {
+    super(host);
 
     this.linkActivity = activity;
     phoneNumber = phone;

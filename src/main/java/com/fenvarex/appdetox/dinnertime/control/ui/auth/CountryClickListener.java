@@ -5,10 +5,10 @@ import android.view.View;
 import com.fenvarex.appdetox.dinnertime.control.ControlManager;
 import com.fenvarex.appdetox.dinnertime.control.ui.misc.ChooseCountryAlert;
 
-final class LinkParentActivity$2 implements View.OnClickListener {
+final class CountryClickListener implements View.OnClickListener {
   final LinkParentActivity activity;
 
-  LinkParentActivity$2(LinkParentActivity activity) {
+  CountryClickListener(LinkParentActivity activity) {
     this.activity = activity;
   }
 

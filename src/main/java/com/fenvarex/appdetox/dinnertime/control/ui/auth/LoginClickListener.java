@@ -2,10 +2,10 @@ package com.fenvarex.appdetox.dinnertime.control.ui.auth;
 
 import android.view.View;
 
-final class LoginActivity$2 implements View.OnClickListener {
+final class LoginClickListener implements View.OnClickListener {
   final LoginActivity activity;
 
-  LoginActivity$2(LoginActivity activity) {
+  LoginClickListener(LoginActivity activity) {
     this.activity = activity;
   }
 

@@ -5,11 +5,11 @@ import android.app.Activity;
 import com.fenvarex.appdetox.dinnertime.control.ui.ActivityLoadTask;
 import com.fenvarex.task.Result;
 
-final class LoginActivity$3 extends ActivityLoadTask<Void> {
+final class ResetPhoneUidTask extends ActivityLoadTask<Void> {
   final LoginActivity loginActivity;
 
-  LoginActivity$3(LoginActivity activity, Activity activity1, String message) {
-    super(activity1, message);
+  ResetPhoneUidTask(LoginActivity activity, Activity host, String message) {
+    super(host, message);
     loginActivity = activity;
   }
 

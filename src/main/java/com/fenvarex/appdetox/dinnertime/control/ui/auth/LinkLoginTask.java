@@ -8,12 +8,12 @@ import com.fenvarex.appdetox.dinnertime.control.ui.helpers.Toaster;
 import com.fenvarex.task.Result;
 import com.fenvarex.shared.web.error.ApiErrorException;
 
-final class LinkParentActivity$4 extends ActivityLoadTask<String> {
+final class LinkLoginTask extends ActivityLoadTask<String> {
   final LinkParentActivity linkActivity;
   final String phoneNumber;
 
-  LinkParentActivity$4(LinkParentActivity activity, Activity activity1, String phone) {
-    super(activity1);
+  LinkLoginTask(LinkParentActivity activity, Activity host, String phone) {
+    super(host);
     this.linkActivity = activity;
     phoneNumber = phone;
   }

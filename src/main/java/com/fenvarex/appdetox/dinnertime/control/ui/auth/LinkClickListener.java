@@ -8,10 +8,10 @@ import com.fenvarex.appdetox.dinnertime.common.phone.PhoneNumbers;
 /* Formats the entered number; if currently signed in, links right
    away, otherwise logs in with the number first.
 */
-final class LinkParentActivity$1 implements View.OnClickListener {
+final class LinkClickListener implements View.OnClickListener {
   final LinkParentActivity activity;
 
-  LinkParentActivity$1(LinkParentActivity activity) {
+  LinkClickListener(LinkParentActivity activity) {
     this.activity = activity;
   }
 

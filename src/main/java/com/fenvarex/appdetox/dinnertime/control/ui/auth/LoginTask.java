@@ -11,12 +11,12 @@ import com.fenvarex.appdetox.dinnertime.control.ui.helpers.Toaster;
 import com.fenvarex.task.Result;
 import com.fenvarex.shared.web.error.ApiErrorException;
 
-final class LoginActivity$4 extends ActivityLoadTask<String> {
+final class LoginTask extends ActivityLoadTask<String> {
   final LoginActivity loginActivity;
   final String phoneNumber;
 
-  LoginActivity$4(LoginActivity activity, Activity activity1, String message, String phone) {
-    super(activity1, message);
+  LoginTask(LoginActivity activity, Activity host, String message, String phone) {
+    super(host, message);
     loginActivity = activity;
     phoneNumber = phone;
   }
