@@ -38,7 +38,7 @@ public final class ItemService extends SessionBase {
 	 */
 	public final void addItem(DeviceCommand deviceCommand) throws AppException {
 		ensureLoggedIn();
-		executeWithRelogin(new SendCommandsRequest(host.getHttpClient(),
+		executeWithRelogin(new SendCommandsRequest(host.getServerUrl(),
 				host.getAccessToken(), deviceCommand), true);
 	}
 
@@ -60,7 +60,7 @@ public final class ItemService extends SessionBase {
 			final ArrayList<DeviceCommand> deviceCommands)
 			throws AppException {
 		ensureLoggedIn();
-		executeWithRelogin(new SendCommandsRequest(host.getHttpClient(),
+		executeWithRelogin(new SendCommandsRequest(host.getServerUrl(),
 				host.getAccessToken(), deviceCommands), true);
 	}
 
@@ -90,7 +90,7 @@ public final class ItemService extends SessionBase {
 			throws AppException {
 		ensureLoggedIn();
 
-		executeWithRelogin(new UpdateDescriptionRequest(host.getHttpClient(),
+		executeWithRelogin(new UpdateDescriptionRequest(host.getServerUrl(),
 				host.getAccessToken(), deviceId, newName), true);
 
 		// The cache changes only after the server accepts the rename; the updated device is
@@ -118,7 +118,7 @@ public final class ItemService extends SessionBase {
 			throws AppException {
 		ensureLoggedIn();
 
-		executeWithRelogin(new EnhancedLockRequest(host.getHttpClient(),
+		executeWithRelogin(new EnhancedLockRequest(host.getServerUrl(),
 				host.getAccessToken(), deviceId, enabled), true);
 
 		// The cached copy changes only after the server accepts the new state; a device not cached
@@ -149,9 +149,9 @@ public final class ItemService extends SessionBase {
 	public final void deleteItem(long item) throws AppException {
 		ensureLoggedIn();
 		executeWithRelogin(
-				new SendCommandsRequest(host.getHttpClient(), host
+				new SendCommandsRequest(host.getServerUrl(), host
 						.getAccessToken(), new ExitAdminModeCommand(item)), true);
-		executeWithRelogin(new DeleteDeviceRequest(host.getHttpClient(),
+		executeWithRelogin(new DeleteDeviceRequest(host.getServerUrl(),
                 host.getAccessToken(), item), true);
 	}
 
@@ -171,14 +171,14 @@ public final class ItemService extends SessionBase {
 	 */
 	public final void updateItem(long deviceId, TimeRange timeRange) throws AppException {
 		ensureLoggedIn();
-		executeWithRelogin(new SetBedTimeRequest(host.getHttpClient(),
+		executeWithRelogin(new SetBedTimeRequest(host.getServerUrl(),
 				host.getAccessToken(), deviceId, timeRange), true);
 	}
 
 	public final Device fetchItem(long id) throws AppException {
 		ensureLoggedIn();
 		final Device result = executeWithRelogin(new UpdateStatusRequest(
-				host.getHttpClient(), host.getAccessToken(), id), true);
+				host.getServerUrl(), host.getAccessToken(), id), true);
 		// The server copy replaces the cached entry for this id.
 		host.getStore().putDevice(result);
 		return result;
@@ -210,7 +210,7 @@ public final class ItemService extends SessionBase {
         List<Device> result = host.getStore().getDevices();
         // fetch from the server only when nothing is cached
         if (result.size() == 0) {
-            result = executeWithRelogin(new ListDevicesRequest(host.getHttpClient(), host.getAccessToken()), true);
+            result = executeWithRelogin(new ListDevicesRequest(host.getServerUrl(), host.getAccessToken()), true);
             host.getStore().setDevices(result);
         }
         return result;

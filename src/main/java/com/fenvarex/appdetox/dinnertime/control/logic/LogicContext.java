@@ -17,9 +17,9 @@ public interface LogicContext {
 
     String getAccessToken();
 
-    String getHttpClient();
+    String getServerUrl();
 
-    String getDeviceId();
+    String getDeviceUid();
 
     /**
      * Sets the current user; null clears it.

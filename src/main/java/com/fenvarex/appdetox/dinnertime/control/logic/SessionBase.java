@@ -34,8 +34,8 @@ public class SessionBase {
         if (TextUtils.isEmpty(phone)) {
             return false;
         } else {
-            PhoneSimpleLoginRequest request = new PhoneSimpleLoginRequest(host.getHttpClient(), phone,
-                    host.getDeviceId());
+            PhoneSimpleLoginRequest request = new PhoneSimpleLoginRequest(host.getServerUrl(), phone,
+                    host.getDeviceUid());
             try {
                 String result = request.execute();
                 host.setAccessToken(result);

@@ -40,9 +40,9 @@ public final class UserService extends SessionBase {
 	public final AccountInfo loadUser(final String number)
 			throws AppException {
 		// Only the number and device id are filled; the other two fields are empty strings.
-		final PhoneDetails phone = new PhoneDetails(number, host.getDeviceId(), "", "");
+		final PhoneDetails phone = new PhoneDetails(number, host.getDeviceUid(), "", "");
 		final AccountInfo result = executeWithRelogin(new RegisterPhoneRequest(
-				host.getHttpClient(),phone), true);
+				host.getServerUrl(),phone), true);
 		// Stored only after the request succeeds; on a failure the previous user stays.
 		host.setUser(result);
 		return result;
@@ -66,7 +66,7 @@ public final class UserService extends SessionBase {
      * token is sent as is, and only an 11005 reply starts a relogin.
      */
     public final void setTime(long time, boolean locked, boolean autoUnlock) throws AppException {
-        executeWithRelogin(new UnlinkUserRequest(host.getHttpClient(), host.getAccessToken(), time, locked, autoUnlock),
+        executeWithRelogin(new UnlinkUserRequest(host.getServerUrl(), host.getAccessToken(), time, locked, autoUnlock),
                 true);
     }
 
@@ -95,7 +95,7 @@ public final class UserService extends SessionBase {
 		// request reads.
 		ensureLoggedIn();
 
-		executeWithRelogin(new LinkUserRequest(host.getHttpClient(), host.getAccessToken(), host.getDeviceId(), phone,
+		executeWithRelogin(new LinkUserRequest(host.getServerUrl(), host.getAccessToken(), host.getDeviceUid(), phone,
 				verifyKey), true);
 	}
 
@@ -116,7 +116,7 @@ public final class UserService extends SessionBase {
 	public final String requestToken(String number) throws AppException {
 		try {
 			String result = executeWithRelogin(new PhoneLoginRequest(
-					host.getHttpClient(), number, host.getDeviceId()), true);
+					host.getServerUrl(), number, host.getDeviceUid()), true);
 			host.setAccessToken(result);
 			return result;
 		} catch (ApiException e) {
@@ -139,8 +139,8 @@ public final class UserService extends SessionBase {
 			throws AppException {
 
 		// This request is built without the access token.
-		executeWithRelogin(new SetPhoneUidRequest(host.getHttpClient(), number,
-				host.getDeviceId(), verifyKey), true);
+		executeWithRelogin(new SetPhoneUidRequest(host.getServerUrl(), number,
+				host.getDeviceUid(), verifyKey), true);
 	}
 
 	public final void updateProfileAsync(final String number,
@@ -159,7 +159,7 @@ public final class UserService extends SessionBase {
 	 */
 	public final void removeDevice(String number) throws AppException {
 		executeWithRelogin(
-				new SendLinkSmsRequest(host.getHttpClient(), host
+				new SendLinkSmsRequest(host.getServerUrl(), host
 						.getAccessToken(), number), true);
 	}
 
@@ -175,7 +175,7 @@ public final class UserService extends SessionBase {
 	}
 
 	public final List<NotificationRecord> listDevices() throws AppException {
-        return executeWithRelogin(new ListLinkedUsersRequest(host.getHttpClient(), host.getAccessToken()), true);
+        return executeWithRelogin(new ListLinkedUsersRequest(host.getServerUrl(), host.getAccessToken()), true);
 	}
 
 }

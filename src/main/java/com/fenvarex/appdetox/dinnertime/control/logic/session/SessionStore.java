@@ -30,21 +30,21 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class SessionStore implements LogicContext {
 	private final static String TAG = SessionStore.class.getName();
 	private Context context;
-	private String displayName;
-	private final String ownerAccount;
+	private String serverUrl;
+	private final String initialServerUrl;
 	private String phoneNumber;
 	private String accessToken;
 	private AccountInfo currentUser;
-	private String baseUrl;
+	private String deviceUid;
 	private final DeviceRepository dataStore;
 	private Executor executor;
 	private final JsonSerializer mapper = new JsonSerializer();
 
-	public SessionStore(Context context, String deviceId, String baseUrl, DeviceRepository dataStore) throws AppException {
+	public SessionStore(Context context, String serverUrl, String deviceUid, DeviceRepository dataStore) throws AppException {
 		this.context = context;
-		this.ownerAccount = deviceId;
-		this.displayName = deviceId;
-		this.baseUrl = baseUrl;
+		this.initialServerUrl = serverUrl;
+		this.serverUrl = serverUrl;
+		this.deviceUid = deviceUid;
 		this.dataStore = dataStore;
 		// Restores values saved by an earlier run. Each one stays null if it was never stored.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -130,8 +130,8 @@ public class SessionStore implements LogicContext {
     }
 
 	@Override
-	public String getHttpClient() {
-		return displayName;
+	public String getServerUrl() {
+		return serverUrl;
 	}
 
 	@Override
@@ -140,8 +140,8 @@ public class SessionStore implements LogicContext {
 	}
 
 	@Override
-	public String getDeviceId() {
-		return baseUrl;
+	public String getDeviceUid() {
+		return deviceUid;
 	}
 
 	@Override
