@@ -5,9 +5,9 @@ package com.fenvarex.appdetox.dinnertime.common.event;
  */
 public final class DateTimeChangedEvent extends Event {
 
-  public DateTimeChangedEvent(long id, long timestamp, DateTimeChangeType changeType, long serverTime){
+  public DateTimeChangedEvent(long userId, long deviceId, DateTimeChangeType changeType, long serverTime){
     // changeType must be non-null because its name() is read.
-    super(id, timestamp, "dateTimeChanged", changeType.name(), serverTime);
+    super(userId, deviceId, "dateTimeChanged", changeType.name(), serverTime);
   }
   
   public DateTimeChangedEvent(DateTimeChangeType changeType){

@@ -9,8 +9,8 @@ public final class DeviceAdminDisabledEvent extends Event {
     super("deviceAdminDisabled");
   }
 
-  public DeviceAdminDisabledEvent(long id, long timestamp, long serverTime) {
-    super(id, timestamp, "deviceAdminDisabled", "", serverTime);
+  public DeviceAdminDisabledEvent(long userId, long deviceId, long serverTime) {
+    super(userId, deviceId, "deviceAdminDisabled", "", serverTime);
   }
 
 }

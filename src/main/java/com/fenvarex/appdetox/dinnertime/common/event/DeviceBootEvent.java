@@ -9,8 +9,8 @@ public final class DeviceBootEvent extends Event {
     super("deviceBootEvent");
   }
 
-  public DeviceBootEvent(long id, long timestamp, long serverTime) {
-    super(id, timestamp, "deviceBootEvent", "", serverTime);
+  public DeviceBootEvent(long userId, long deviceId, long serverTime) {
+    super(userId, deviceId, "deviceBootEvent", "", serverTime);
   }
 
 }

@@ -7,9 +7,9 @@ import java.io.Serializable;
  */
 public abstract class Event implements Serializable {
 
-  private long id;
+  private long userId;
   
-  public long timestamp;
+  public long deviceId;
   
   public String type;
   
@@ -17,16 +17,16 @@ public abstract class Event implements Serializable {
   
   public long serverTime;
   
-  protected Event(long id, long timestamp, String type, String value, long serverTime){
-    this.id = id;
-    this.timestamp = timestamp;
+  protected Event(long userId, long deviceId, String type, String value, long serverTime){
+    this.userId = userId;
+    this.deviceId = deviceId;
     this.type = type;
     this.value = value;
     this.serverTime = serverTime;
   }
   
   protected Event(String type){
-    // The short constructors set id, timestamp and serverTime to -1.
+    // The short constructors set userId, deviceId and serverTime to -1.
     this(-1, -1, type, "", -1);
   }
   

@@ -5,8 +5,8 @@ package com.fenvarex.appdetox.dinnertime.common.event;
  */
 public final class TextMessageEvent extends Event {
 
-  public TextMessageEvent(long id, long timestamp, String message, long serverTime) {
-    super(id, timestamp, "textMessage", message, serverTime);
+  public TextMessageEvent(long userId, long deviceId, String message, long serverTime) {
+    super(userId, deviceId, "textMessage", message, serverTime);
   }
 
 }

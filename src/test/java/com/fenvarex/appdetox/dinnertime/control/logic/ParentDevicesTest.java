@@ -153,7 +153,7 @@ public class ParentDevicesTest {
 		List<Event> events = (List<Event>) alert.getSerializableExtra("devicesNotifications");
 		assertEquals(1, events.size());
 		assertEquals("deviceBootEvent", events.get(0).type);
-		assertEquals(tablet.deviceId, events.get(0).timestamp);
+		assertEquals(tablet.deviceId, events.get(0).deviceId);
 		assertTrue(tablet.events.isEmpty());
 	}
 

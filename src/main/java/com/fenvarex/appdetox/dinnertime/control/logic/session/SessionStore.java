@@ -110,10 +110,10 @@ public class SessionStore implements LogicContext {
                 // The context must be the CoreApplication instance, or this cast throws.
                 ControlManager controlManager = ((CoreApplication) context).control;
                 for (Event data : eventList) {
-                    // Events with timestamp -1 are skipped. The rest look up a device by their
-                    // timestamp.
-                    if (data.timestamp != -1) {
-                        Device2 device = controlManager.logic.itemService.findItem(data.timestamp);
+                    // Events with deviceId -1 are skipped. The rest look up a device by their
+                    // deviceId.
+                    if (data.deviceId != -1) {
+                        Device2 device = controlManager.logic.itemService.findItem(data.deviceId);
                         // Each device is listed once, even when several events refer to it.
                         if (!devices.contains(device)) {
                             devices.add(device);

@@ -94,10 +94,10 @@ public class DeviceNotificationAlertActivity extends BaseActivity {
             List<CharSequence> messages = new ArrayList<>();
             for (Event event : events) {
                 try {
-                    // The event's timestamp is looked up as a device id. If no device matches,
+                    // The event's deviceId is looked up. If no device matches,
                     // device is null, device.timeZone throws, and the catch below drops only this
                     // event.
-                    Device2 device = findNotificationById(event.timestamp);
+                    Device2 device = findNotificationById(event.deviceId);
                     String dateStr = TimeFormatter.formatDate("MMMM dd, hh:mm a", event.serverTime, device.timeZone);
                     Spanned message = null;
                     String msg = null;
