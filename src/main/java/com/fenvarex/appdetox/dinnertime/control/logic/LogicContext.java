@@ -36,7 +36,7 @@ public interface LogicContext {
     /**
      * Called by executeWithRelogin after every successful request, with that request's commands.
      */
-    void setDevices(List<Event> devices);
+    void handleEvents(List<Event> events);
 
     /**
      * Device cache shared by the services; read before server calls and updated after them.

@@ -64,7 +64,7 @@ public class SessionBase {
             try {
                 T result = request.execute();
                 // Every successful response hands this request's commands to the host.
-                host.setDevices(request.commands);
+                host.handleEvents(request.commands);
                 return result;
             } catch (ApiException e) {
                 // error 11005 triggers an automatic relogin

@@ -89,7 +89,7 @@ public class SessionStore implements LogicContext {
 	}
 
     @Override
-    public void setDevices(final List<Event> events) {
+    public void handleEvents(final List<Event> events) {
         // Runs after the task that received the events, so that a device list carried by the same
         // reply is in the cache when the events' devices are looked up.
         executor.execute(new Runnable() {
