@@ -38,17 +38,17 @@ public final class ControlManager {
 
     /** Registers the phone number with this device. */
     public void register(String phoneNumber, Operation<AccountInfo> callback) {
-        logic.userService.loadUserAsync(phoneNumber, callback);
+        logic.userService.registerPhoneAsync(phoneNumber, callback);
     }
 
     /** Links the logged-in parent with the token of a link message. */
     public void linkParent(String phoneNumber, String token, Operation<Void> callback) {
-        logic.userService.loginAsync(phoneNumber, token, callback);
+        logic.userService.linkUserAsync(phoneNumber, token, callback);
     }
 
     /** Moves the account of the phone number to this device with the token of a reset message. */
     public void resetPhoneUid(String phoneNumber, String token, Operation<Void> callback) {
-        logic.userService.updateProfileAsync(phoneNumber, token, callback);
+        logic.userService.setPhoneUidAsync(phoneNumber, token, callback);
     }
 
     public boolean isLoggedIn() {

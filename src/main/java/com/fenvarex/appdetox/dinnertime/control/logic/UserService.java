@@ -10,7 +10,7 @@ import com.fenvarex.appdetox.dinnertime.control.logic.net.http.request.SendLinkS
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.request.SetPhoneUidRequest;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.request.UnlinkUserRequest;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.AccountInfo;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.NotificationRecord;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.LinkedUser;
 import com.fenvarex.shared.web.error.ApiException;
 import com.fenvarex.task.Operation;
 
@@ -37,7 +37,7 @@ public final class UserService extends SessionBase {
 		host.setAccessToken(null);
 	}
 
-	public final AccountInfo loadUser(final String number)
+	public final AccountInfo registerPhone(final String number)
 			throws AppException {
 		// Only the number and device id are filled; the other two fields are empty strings.
 		final PhoneDetails phone = new PhoneDetails(number, host.getDeviceUid(), "", "");
@@ -49,13 +49,13 @@ public final class UserService extends SessionBase {
 	}
 
     /**
-     * Always locks with auto unlock; call setTime directly for other flags.
+     * Always sends linked and linker as true; call unlinkUser directly for other flags.
      */
-    public final void setTimeAsync(final long time, final Operation<Void> callback) {
+    public final void unlinkUserAsync(final long userId, final Operation<Void> callback) {
         runOnExecutor(new CallbackTask<Void>(this, callback) {
             @Override
             protected final Void compute() throws Exception {
-                setTime(time, true, true);
+                unlinkUser(userId, true, true);
                 return null;
             }
         });
@@ -65,31 +65,31 @@ public final class UserService extends SessionBase {
      * The token is read when the request is built. There is no ensureLoggedIn here, so a null
      * token is sent as is, and only an 11005 reply starts a relogin.
      */
-    public final void setTime(long time, boolean locked, boolean autoUnlock) throws AppException {
-        executeWithRelogin(new UnlinkUserRequest(host.getServerUrl(), host.getAccessToken(), time, locked, autoUnlock),
+    public final void unlinkUser(long userId, boolean linked, boolean linker) throws AppException {
+        executeWithRelogin(new UnlinkUserRequest(host.getServerUrl(), host.getAccessToken(), userId, linked, linker),
                 true);
     }
 
-	public final void listDevicesAsync(final Operation<List<NotificationRecord>> callback) {
-		runOnExecutor(new CallbackTask<List<NotificationRecord>>(this, callback) {
+	public final void listLinkedUsersAsync(final Operation<List<LinkedUser>> callback) {
+		runOnExecutor(new CallbackTask<List<LinkedUser>>(this, callback) {
 			@Override
-			protected final List<NotificationRecord> compute() throws Exception {
-				return listDevices();
+			protected final List<LinkedUser> compute() throws Exception {
+				return listLinkedUsers();
 			}
 		});
 	}
 
-	public final void loadUserAsync(final String number,
+	public final void registerPhoneAsync(final String number,
 			final Operation<AccountInfo> callback) {
 		runOnExecutor(new CallbackTask<AccountInfo>(this, callback) {
 			@Override
 			protected final AccountInfo compute() throws Exception {
-				return loadUser(number);
+				return registerPhone(number);
 			}
 		});
 	}
 
-	public final void login(final String phone, String verifyKey)
+	public final void linkUser(final String phone, String verifyKey)
 			throws AppException {
 		// Must run before the request is built, because a relogin here sets the token that the
 		// request reads.
@@ -99,12 +99,12 @@ public final class UserService extends SessionBase {
 				verifyKey), true);
 	}
 
-	public final void loginAsync(final String phone, final String verifyKey,
+	public final void linkUserAsync(final String phone, final String verifyKey,
 			final Operation<Void> callback) {
 		runOnExecutor(new CallbackTask<Void>(this, callback) {
 			@Override
 			protected final Void compute() throws Exception {
-				login(phone, verifyKey);
+				linkUser(phone, verifyKey);
 				return null;
 			}
 		});
@@ -135,7 +135,7 @@ public final class UserService extends SessionBase {
 		});
 	}
 
-	public final void updateProfile(String number, String verifyKey)
+	public final void setPhoneUid(String number, String verifyKey)
 			throws AppException {
 
 		// This request is built without the access token.
@@ -143,38 +143,38 @@ public final class UserService extends SessionBase {
 				host.getDeviceUid(), verifyKey), true);
 	}
 
-	public final void updateProfileAsync(final String number,
+	public final void setPhoneUidAsync(final String number,
 			final String verifyKey, final Operation<Void> callback) {
 		runOnExecutor(new CallbackTask<Void>(this, callback) {
 			@Override
 			protected final Void compute() throws Exception {
-				updateProfile(number, verifyKey);
+				setPhoneUid(number, verifyKey);
 				return null;
 			}
 		});
 	}
 
 	/**
-	 * Like setTime, this does not call ensureLoggedIn first.
+	 * Like unlinkUser, this does not call ensureLoggedIn first.
 	 */
-	public final void removeDevice(String number) throws AppException {
+	public final void sendLinkSms(String number) throws AppException {
 		executeWithRelogin(
 				new SendLinkSmsRequest(host.getServerUrl(), host
 						.getAccessToken(), number), true);
 	}
 
-	public final void removeDeviceAsync(final String number,
+	public final void sendLinkSmsAsync(final String number,
 			final Operation<Void> callback) {
 		runOnExecutor(new CallbackTask<Void>(this, callback) {
 			@Override
 			protected final Void compute() throws Exception {
-				removeDevice(number);
+				sendLinkSms(number);
 				return null;
 			}
 		});
 	}
 
-	public final List<NotificationRecord> listDevices() throws AppException {
+	public final List<LinkedUser> listLinkedUsers() throws AppException {
         return executeWithRelogin(new ListLinkedUsersRequest(host.getServerUrl(), host.getAccessToken()), true);
 	}
 

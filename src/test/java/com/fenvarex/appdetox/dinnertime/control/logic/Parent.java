@@ -43,7 +43,7 @@ public final class Parent {
 
 	/** Registers the number, logs in and keeps the number, as the login screen does. */
 	public Parent signUp() throws Exception {
-		userId = logic.userService.loadUser(number).userId;
+		userId = logic.userService.registerPhone(number).userId;
 		logic.userService.requestToken(number);
 		PhoneNumbers.savePhoneNumber(app, number);
 		return this;

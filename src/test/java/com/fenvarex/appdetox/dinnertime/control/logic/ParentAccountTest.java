@@ -13,7 +13,7 @@ import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
 import com.fenvarex.appdetox.dinnertime.common.phone.PhoneNumbers;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.AccountInfo;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.NotificationRecord;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.LinkedUser;
 import com.fenvarex.standin.ServerState;
 import com.fenvarex.shared.web.error.ApiErrorException;
 import com.fenvarex.task.Result;
@@ -106,7 +106,7 @@ public class ParentAccountTest {
 		assertEquals("kid phone", p.logic.itemService.listItems().get(0).name);
 		// a used token is refused
 		assertEquals(10006, refusal(() -> {
-			p.logic.userService.login(p.number, "token-" + device.deviceId);
+			p.logic.userService.linkUser(p.number, "token-" + device.deviceId);
 			return null;
 		}));
 	}
@@ -122,7 +122,7 @@ public class ParentAccountTest {
 		assertTrue(sms.startsWith(ServerState.LINK_SCHEME + "reset-phone-uid/"));
 
 		assertEquals(10006, refusal(() -> {
-			second.logic.userService.updateProfile(first.number, "wrong");
+			second.logic.userService.setPhoneUid(first.number, "wrong");
 			return null;
 		}));
 		Result<Void> reset = Parent.await(cb -> second.app.control.resetPhoneUid(first.number,
@@ -137,19 +137,19 @@ public class ParentAccountTest {
 		Parent a = new Parent().signUp();
 		a.child("a's tablet", a.userId);
 		Parent b = new Parent("phone-b").signUp();
-		a.logic.userService.removeDevice(b.number);
+		a.logic.userService.sendLinkSms(b.number);
 		assertTrue(a.server.state.lastSmsTo(b.number).startsWith(ServerState.LINK_SCHEME + "link-device/"));
-		b.logic.userService.login(b.number, linkIn(b.server.state, b.number));
+		b.logic.userService.linkUser(b.number, linkIn(b.server.state, b.number));
 
-		List<NotificationRecord> linked = a.logic.userService.listDevices();
+		List<LinkedUser> linked = a.logic.userService.listLinkedUsers();
 		assertEquals(1, linked.size());
 		assertEquals(b.userId, linked.get(0).userId);
-		assertTrue(linked.get(0).read);
+		assertTrue(linked.get(0).linked);
 		assertFalse(b.logic.itemService.listItems().get(0).owned);
 
-		a.logic.userService.setTime(b.userId, true, true);
-		assertTrue(a.logic.userService.listDevices().isEmpty());
-		assertTrue(b.logic.userService.listDevices().isEmpty());
+		a.logic.userService.unlinkUser(b.userId, true, true);
+		assertTrue(a.logic.userService.listLinkedUsers().isEmpty());
+		assertTrue(b.logic.userService.listLinkedUsers().isEmpty());
 	}
 
 	@Test

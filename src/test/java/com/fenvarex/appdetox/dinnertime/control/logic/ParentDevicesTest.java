@@ -162,7 +162,7 @@ public class ParentDevicesTest {
 	public void eventsOnAFreshStartNameTheirDeviceFromTheServer() throws Exception {
 		tablet.events.add(new JSONObject().put("name", "deviceBootEvent").put("parameters", "").put("enqueuedGmt", 5));
 		// a reply with events and no device list, while nothing is cached
-		p.logic.userService.listDevices();
+		p.logic.userService.listLinkedUsers();
 		Intent[] alert = new Intent[1];
 		StandIn.waitFor(() -> (alert[0] = shadowOf(p.app).getNextStartedActivity()) != null);
 		assertEquals(tablet.deviceId, ((List<Device2>) alert[0].getSerializableExtra("devices")).get(0).deviceId);

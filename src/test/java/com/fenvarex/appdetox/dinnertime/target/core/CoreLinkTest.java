@@ -71,7 +71,7 @@ public class CoreLinkTest extends CoreTestBase {
 		parent.number = PARENT;
 		parent.signUp();
 		String link = server.state.lastSmsTo(PARENT);
-		parent.logic.userService.login(PARENT, link.substring(link.lastIndexOf('/') + 1));
+		parent.logic.userService.linkUser(PARENT, link.substring(link.lastIndexOf('/') + 1));
 		assertTrue(api().isLinked());
 		assertEquals("Kid tablet", parent.logic.itemService.listItems().get(0).name);
 

@@ -9,7 +9,7 @@ import android.preference.PreferenceCategory;
 import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.control.ControlManager;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.NotificationRecord;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.LinkedUser;
 import com.fenvarex.appdetox.dinnertime.control.ui.ActivityLoadTask;
 import com.fenvarex.appdetox.dinnertime.control.ui.BasePreferenceActivity;
 import com.fenvarex.appdetox.dinnertime.control.ui.device.DeviceSettingsLauncher;
@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Settings opened from the device list (SettingsAlert): one DevicePreference per linked device,
- * each opening that device's settings, and one NotificationPreference per account linked with
+ * each opening that device's settings, and one LinkedUserPreference per account linked with
  * this one, each unlinking that account once confirmed. The lists are read again on every resume,
  * so a device renamed or unlinked there shows its new state here.
  */
@@ -58,22 +58,22 @@ public class SettingsActivity extends BasePreferenceActivity {
     }
 
     final void showLinkedUsers() {
-        getLogicManager().userService.listDevicesAsync(new ActivityLoadTask<List<NotificationRecord>>(this) {
+        getLogicManager().userService.listLinkedUsersAsync(new ActivityLoadTask<List<LinkedUser>>(this) {
             @Override
-            protected void onResult(Result<List<NotificationRecord>> result) {
+            protected void onResult(Result<List<LinkedUser>> result) {
                 super.onResult(result);
                 if (!result.isSuccess()) {
                     return;
                 }
                 linkedUsersCategory.removeAll();
-                for (NotificationRecord user : result.getValue()) {
-                    NotificationPreference preference = new NotificationPreference(SettingsActivity.this);
-                    preference.notification = user;
+                for (LinkedUser user : result.getValue()) {
+                    LinkedUserPreference preference = new LinkedUserPreference(SettingsActivity.this);
+                    preference.user = user;
                     preference.setTitle(user.displayName);
                     preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference clicked) {
-                            confirmUnlink(((NotificationPreference) clicked).notification);
+                            confirmUnlink(((LinkedUserPreference) clicked).user);
                             return true;
                         }
                     });
@@ -83,14 +83,14 @@ public class SettingsActivity extends BasePreferenceActivity {
         });
     }
 
-    final void confirmUnlink(final NotificationRecord user) {
+    final void confirmUnlink(final LinkedUser user) {
         new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.msg_unlink_user, user.displayName))
                 .setNegativeButton(R.string.lbl_no, null)
                 .setPositiveButton(R.string.lbl_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getLogicManager().userService.setTimeAsync(user.userId, new ActivityLoadTask<Void>(SettingsActivity.this) {
+                        getLogicManager().userService.unlinkUserAsync(user.userId, new ActivityLoadTask<Void>(SettingsActivity.this) {
                             @Override
                             protected void onResult(Result<Void> result) {
                                 super.onResult(result);

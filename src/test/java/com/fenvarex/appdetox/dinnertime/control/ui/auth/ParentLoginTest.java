@@ -83,7 +83,7 @@ public class ParentLoginTest {
 	@Test
 	public void logInFromDialogRefusingEmptyAndInvalidNumbers() throws Exception {
 		Parent p = new Parent();
-		p.userId = p.logic.userService.loadUser(p.number).userId;
+		p.userId = p.logic.userService.registerPhone(p.number).userId;
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_button).performClick();
 		enter(login, "");
