@@ -36,7 +36,7 @@ public final class ItemService extends SessionBase {
 	 * ensureLoggedIn runs first, so if no token was held the request is built with one restored
 	 * from the saved number.
 	 */
-	public final void addItem(DeviceCommand deviceCommand) throws AppException {
+	public final void sendCommand(DeviceCommand deviceCommand) throws AppException {
 		ensureLoggedIn();
 		executeWithRelogin(new SendCommandsRequest(host.getServerUrl(),
 				host.getAccessToken(), deviceCommand), true);
@@ -47,16 +47,16 @@ public final class ItemService extends SessionBase {
 		runOnExecutor(new CallbackTask<Void>(this, callback) {
 			@Override
 			protected final Void compute() throws Exception {
-				addItem(deviceCommand);
+				sendCommand(deviceCommand);
 				return null;
 			}
 		});
 	}
 
 	/**
-	 * Same as addItem, but the whole list goes out in one request.
+	 * Same as sendCommand, but the whole list goes out in one request.
 	 */
-	public final void addItems(
+	public final void sendCommands(
 			final ArrayList<DeviceCommand> deviceCommands)
 			throws AppException {
 		ensureLoggedIn();
@@ -70,7 +70,7 @@ public final class ItemService extends SessionBase {
 		runOnExecutor(new CallbackTask<Void>(this, callback) {
 			@Override
 			protected final Void compute() throws Exception {
-				addItems(deviceCommands);
+				sendCommands(deviceCommands);
 				return null;
 			}
 		});
@@ -104,17 +104,17 @@ public final class ItemService extends SessionBase {
 		return cache;
 	}
 
-	public final void setItemEnabledAsync(final long deviceId, final boolean enabled,
+	public final void setEnhancedLockAsync(final long deviceId, final boolean enabled,
 			final Operation<Device> callback) {
 		runOnExecutor(new CallbackTask<Device>(this, callback) {
 			@Override
 			protected final Device compute() throws Exception {
-				return setItemEnabled(deviceId, enabled);
+				return setEnhancedLock(deviceId, enabled);
 			}
 		});
 	}
 
-	public final Device setItemEnabled(final long deviceId, boolean enabled)
+	public final Device setEnhancedLock(final long deviceId, boolean enabled)
 			throws AppException {
 		ensureLoggedIn();
 
@@ -160,7 +160,7 @@ public final class ItemService extends SessionBase {
 		runOnExecutor(new CallbackTask<Void>(this, callback) {
 			@Override
 			protected final Void compute() throws Exception {
-				updateItem(deviceId, timeRange);
+				setBedTime(deviceId, timeRange);
 				return null;
 			}
 		});
@@ -169,7 +169,7 @@ public final class ItemService extends SessionBase {
 	/**
 	 * Sends the time range only; the cached device is not updated here.
 	 */
-	public final void updateItem(long deviceId, TimeRange timeRange) throws AppException {
+	public final void setBedTime(long deviceId, TimeRange timeRange) throws AppException {
 		ensureLoggedIn();
 		executeWithRelogin(new SetBedTimeRequest(host.getServerUrl(),
 				host.getAccessToken(), deviceId, timeRange), true);

@@ -85,9 +85,9 @@ public class ParentDevicesTest {
 		assertEquals("takeABreak", dinner.getString("name"));
 		assertEquals(30, new JSONObject(dinner.getString("parameters")).getInt("duration"));
 
-		items.addItems(new ArrayList<DeviceCommand>(Arrays.asList(
+		items.sendCommands(new ArrayList<DeviceCommand>(Arrays.asList(
 				new TakeABreakCommand(tablet.deviceId, ScheduleType.TAKE_A_BREAK, 1440), new UnbreakCommand(phone.deviceId))));
-		items.addItem(new ExitAdminModeCommand(phone.deviceId));
+		items.sendCommand(new ExitAdminModeCommand(phone.deviceId));
 		assertEquals("exitAdminMode", phone.pendingCommands.get(1).getString("name"));
 
 		// the device's pending commands, as the screens read them
@@ -100,7 +100,7 @@ public class ParentDevicesTest {
 	public void setAndClearBedTime() throws Exception {
 		assertTrue(Parent.<Void>await(cb -> items.setBedTime(tablet.deviceId, new TimeRange(1290, 420), cb)).isSuccess());
 		assertEquals(420, items.fetchItem(tablet.deviceId).bedTime.endMinutes);
-		items.updateItem(tablet.deviceId, new TimeRange(0, 0));
+		items.setBedTime(tablet.deviceId, new TimeRange(0, 0));
 		assertTrue(items.fetchItem(tablet.deviceId).bedTime.isEmpty());
 	}
 
@@ -117,12 +117,12 @@ public class ParentDevicesTest {
 	@Test
 	public void enhancedLockOnAndOff() throws Exception {
 		items.listItems();
-		assertTrue(Parent.<Device>await(cb -> items.setItemEnabledAsync(tablet.deviceId, true, cb)).getValue().enhancedLockEnabled);
+		assertTrue(Parent.<Device>await(cb -> items.setEnhancedLockAsync(tablet.deviceId, true, cb)).getValue().enhancedLockEnabled);
 		assertTrue(tablet.enhancedLock);
-		assertFalse(items.setItemEnabled(tablet.deviceId, false).enhancedLockEnabled);
+		assertFalse(items.setEnhancedLock(tablet.deviceId, false).enhancedLockEnabled);
 		assertFalse(items.fetchItem(tablet.deviceId).enhancedLockEnabled);
 		// a device the list has not loaded yet
-		assertTrue(items.setItemEnabled(p.child("phone", p.userId).deviceId, true).enhancedLockEnabled);
+		assertTrue(items.setEnhancedLock(p.child("phone", p.userId).deviceId, true).enhancedLockEnabled);
 	}
 
 	@Test

@@ -75,7 +75,7 @@ public class CoreLinkTest extends CoreTestBase {
 		assertTrue(api().isLinked());
 		assertEquals("Kid tablet", parent.logic.itemService.listItems().get(0).name);
 
-		parent.logic.itemService.addItem(new TakeABreakCommand(device.deviceId, ScheduleType.DINNER_TIME, 30));
+		parent.logic.itemService.sendCommand(new TakeABreakCommand(device.deviceId, ScheduleType.DINNER_TIME, 30));
 		api().stop();
 		settle();
 		assertEquals(com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType.DINNER_TIME,

@@ -173,7 +173,7 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
                             // A request is sent only if the switch differs from device.enhancedLockEnabled;
                             // confirming an unchanged switch just closes the dialog.
                             if (lockSwitch.isChecked() != device.enhancedLockEnabled) {
-                                getLogicManager().itemService.setItemEnabledAsync(deviceId, lockSwitch.isChecked(), new ActivityLoadTask<Device>(
+                                getLogicManager().itemService.setEnhancedLockAsync(deviceId, lockSwitch.isChecked(), new ActivityLoadTask<Device>(
                                         DeviceSettingsActivity.this,
                                         getString(R.string.load_default)) {
                                     @Override protected void onResult(final Result<Device> tres) {
