@@ -2,13 +2,13 @@ package com.fenvarex.appdetox.dinnertime.control.ui;
 
 import android.os.Bundle;
 
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 
 public abstract class DeviceAlert extends BaseAlert {
 
-    protected Device2 device;
+    protected BaseDevice device;
 
-    public DeviceAlert(Device2 device) {
+    public DeviceAlert(BaseDevice device) {
         super();
         this.device = device;
     }
@@ -25,12 +25,12 @@ public abstract class DeviceAlert extends BaseAlert {
     @Override
     protected final boolean loadState(Bundle fragmentArguments) {
         if (fragmentArguments.containsKey("device")) {
-            device = (Device2)fragmentArguments.getSerializable("device");
+            device = (BaseDevice)fragmentArguments.getSerializable("device");
         }
         return (device != null);
     }
 
-    public final Device2 getDevice() {
+    public final BaseDevice getDevice() {
         return device;
     }
 

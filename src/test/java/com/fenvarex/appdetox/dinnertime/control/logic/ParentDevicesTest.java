@@ -12,7 +12,7 @@ import android.content.Intent;
 import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
 import com.fenvarex.appdetox.dinnertime.common.event.Event;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.DeviceStatus;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.ScheduleType;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.TimeRange;
@@ -149,7 +149,7 @@ public class ParentDevicesTest {
 		}
 		assertEquals(DeviceNotificationAlertActivity.class.getName(), alert.getComponent().getClassName());
 		// the device list came with the events, and the alert names the device
-		assertEquals(tablet.deviceId, ((List<Device2>) alert.getSerializableExtra("devices")).get(0).deviceId);
+		assertEquals(tablet.deviceId, ((List<BaseDevice>) alert.getSerializableExtra("devices")).get(0).deviceId);
 		List<Event> events = (List<Event>) alert.getSerializableExtra("devicesNotifications");
 		assertEquals(1, events.size());
 		assertEquals("deviceBootEvent", events.get(0).type);
@@ -165,6 +165,6 @@ public class ParentDevicesTest {
 		p.logic.userService.listLinkedUsers();
 		Intent[] alert = new Intent[1];
 		StandIn.waitFor(() -> (alert[0] = shadowOf(p.app).getNextStartedActivity()) != null);
-		assertEquals(tablet.deviceId, ((List<Device2>) alert[0].getSerializableExtra("devices")).get(0).deviceId);
+		assertEquals(tablet.deviceId, ((List<BaseDevice>) alert[0].getSerializableExtra("devices")).get(0).deviceId);
 	}
 }

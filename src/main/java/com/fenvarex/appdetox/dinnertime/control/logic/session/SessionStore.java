@@ -12,7 +12,7 @@ import com.fenvarex.appdetox.dinnertime.control.ControlManager;
 import com.fenvarex.appdetox.dinnertime.control.logic.LogicContext;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.DeviceRepository;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.AccountInfo;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 import com.fenvarex.appdetox.dinnertime.control.ui.misc.DeviceNotificationAlert;
 import com.fenvarex.util.CollectionUtils;
 import com.fenvarex.pool.WorkerPool;
@@ -106,14 +106,14 @@ public class SessionStore implements LogicContext {
             try {
                 // Copied so that later changes to the caller's list do not reach the alert.
                 ArrayList<Event> eventList = new ArrayList<Event>(events);
-                ArrayList<Device2> devices = new ArrayList<Device2>();
+                ArrayList<BaseDevice> devices = new ArrayList<BaseDevice>();
                 // The context must be the CoreApplication instance, or this cast throws.
                 ControlManager controlManager = ((CoreApplication) context).control;
                 for (Event data : eventList) {
                     // Events with deviceId -1 are skipped. The rest look up a device by their
                     // deviceId.
                     if (data.deviceId != -1) {
-                        Device2 device = controlManager.logic.itemService.findItem(data.deviceId);
+                        BaseDevice device = controlManager.logic.itemService.findItem(data.deviceId);
                         // Each device is listed once, even when several events refer to it.
                         if (!devices.contains(device)) {
                             devices.add(device);

@@ -19,7 +19,7 @@ import com.fenvarex.appdetox.dinnertime.common.Analytics;
 import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
 import com.fenvarex.appdetox.dinnertime.control.logic.LogicManager;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.ScheduleType;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.command.DeviceCommand;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.command.TakeABreakCommand;
@@ -94,7 +94,7 @@ public final class DeviceControlFragment extends Fragment implements
      */
     final RenameListener descriptionListener = new RenameListener() {
         @Override
-        public void onNameChosen(final Device2 item, final String name) {
+        public void onNameChosen(final BaseDevice item, final String name) {
             getController().itemService.renameDevice(
                     item.deviceId, name,
                     new ActivityLoadTask<Device>(getActivity(),

@@ -17,7 +17,7 @@ import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.common.ui.custom.NotifiablePreference;
 import com.fenvarex.appdetox.dinnertime.control.logic.client.DefaultControlClient;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 import com.fenvarex.appdetox.dinnertime.control.ui.ActivityLoadTask;
 import com.fenvarex.appdetox.dinnertime.control.ui.BasePreferenceActivity;
 import com.fenvarex.appdetox.dinnertime.control.ui.custom.CustomAlertBuilder;
@@ -34,7 +34,7 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
 
     private DeviceSettingsLauncher delegate;
 
-    Device2 device; long deviceId;
+    BaseDevice device; long deviceId;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -66,7 +66,7 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
             editNamePreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @Override public boolean onPreferenceClick(Preference preference) {
                     new RenameDeviceDialog(DeviceSettingsActivity.this, device, new RenameListener() {
-                        @Override public void onNameChosen(final Device2 target, final String value) {
+                        @Override public void onNameChosen(final BaseDevice target, final String value) {
                             // On success the name from the returned Device, not the typed
                             // value, goes into target and the title; on failure both stay as they
                             // were.

@@ -3,7 +3,7 @@ package com.fenvarex.appdetox.dinnertime.control.ui.device;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 import com.fenvarex.appdetox.dinnertime.control.ui.DeviceAlert;
 
 public final class DeviceSettingsLauncher extends DeviceAlert {
@@ -18,7 +18,7 @@ public final class DeviceSettingsLauncher extends DeviceAlert {
     /**
      * Built from a device to launch the settings screen.
      */
-    public DeviceSettingsLauncher(Device2 device) {
+    public DeviceSettingsLauncher(BaseDevice device) {
         super(device);
     }
 

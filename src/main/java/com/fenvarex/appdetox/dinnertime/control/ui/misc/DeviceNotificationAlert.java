@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.fenvarex.appdetox.dinnertime.common.event.Event;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 import com.fenvarex.appdetox.dinnertime.control.ui.BaseAlert;
 import com.fenvarex.util.CollectionUtils;
 
@@ -16,14 +16,14 @@ import java.util.ArrayList;
  */
 public final class DeviceNotificationAlert extends BaseAlert {
 	protected ArrayList<Event> devicesNotifications;
-	ArrayList<Device2> devices;
+	ArrayList<BaseDevice> devices;
 
 	public DeviceNotificationAlert(Bundle savedInstanceState) {
 		super(savedInstanceState);
 	}
 
 	public DeviceNotificationAlert(ArrayList<Event> devicesNotifications,
-			ArrayList<Device2> devices) {
+			ArrayList<BaseDevice> devices) {
 		super();
 		this.devicesNotifications = devicesNotifications;
 		this.devices = devices;
@@ -44,7 +44,7 @@ public final class DeviceNotificationAlert extends BaseAlert {
 					.getSerializable("devicesNotifications");
 		}
 		if (savedInstanceState.containsKey("devices")) {
-			devices = (ArrayList<Device2>) savedInstanceState
+			devices = (ArrayList<BaseDevice>) savedInstanceState
 					.getSerializable("devices");
 		}
 
@@ -59,7 +59,7 @@ public final class DeviceNotificationAlert extends BaseAlert {
 
 	@Override
 	public void saveState(Bundle outBundle) {
-		// Keys must match loadState. Event and Device2 must be Serializable for the bundle to be
+		// Keys must match loadState. Event and BaseDevice must be Serializable for the bundle to be
 		// written.
 		outBundle.putSerializable("devicesNotifications", devicesNotifications);
 		outBundle.putSerializable("devices", devices);

@@ -20,7 +20,7 @@ import com.fenvarex.appdetox.dinnertime.common.event.DeviceAdminDisabledEvent;
 import com.fenvarex.appdetox.dinnertime.common.event.DeviceBootEvent;
 import com.fenvarex.appdetox.dinnertime.common.event.Event;
 import com.fenvarex.appdetox.dinnertime.common.event.TextMessageEvent;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 import com.fenvarex.appdetox.dinnertime.control.ui.BaseActivity;
 import com.fenvarex.appdetox.dinnertime.control.util.TimeFormatter;
 
@@ -38,17 +38,17 @@ public class DeviceNotificationAlertActivity extends BaseActivity {
 
     private ArrayAdapter<CharSequence> adapter;
 
-    private ArrayList<Device2> notifications;
+    private ArrayList<BaseDevice> notifications;
     private DeviceNotificationAlert extras;
 
     /**
      * Returns the first device with this id, skipping null entries, or null if none matches. Only
      * called once notifications is known to be non-empty.
      */
-    private Device2 findNotificationById(long id) {
-        Device2 res = null;
+    private BaseDevice findNotificationById(long id) {
+        BaseDevice res = null;
 
-        for (Device2 device : notifications) {
+        for (BaseDevice device : notifications) {
             if (device != null && device.deviceId == id) {
                 res = device;
                 break;
@@ -97,7 +97,7 @@ public class DeviceNotificationAlertActivity extends BaseActivity {
                     // The event's deviceId is looked up. If no device matches,
                     // device is null, device.timeZone throws, and the catch below drops only this
                     // event.
-                    Device2 device = findNotificationById(event.deviceId);
+                    BaseDevice device = findNotificationById(event.deviceId);
                     String dateStr = TimeFormatter.formatDate("MMMM dd, hh:mm a", event.serverTime, device.timeZone);
                     Spanned message = null;
                     String msg = null;

@@ -10,7 +10,7 @@ import com.fenvarex.appdetox.dinnertime.common.event.Event;
 import com.fenvarex.appdetox.dinnertime.common.event.TextMessageEvent;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.AccountInfo;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.DeviceStatus;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.LastActivity;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Role;
@@ -97,8 +97,8 @@ public abstract class ControlApiRequest<T> extends ApiRequest<T> {
 		return device;
 	}
 
-	private static Device2 parseDevice(JSONObject devicesDetail) throws JSONException {
-		Device2 device = new Device2();
+	private static BaseDevice parseDevice(JSONObject devicesDetail) throws JSONException {
+		BaseDevice device = new BaseDevice();
 
 		device.deviceId = devicesDetail.getLong("deviceId");
 		device.description = devicesDetail.getString("description");

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.fenvarex.appdetox.dinnertime.R;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 import com.fenvarex.appdetox.dinnertime.control.ui.custom.CustomAlertBuilder;
 import com.fenvarex.appdetox.dinnertime.control.ui.helpers.Toaster;
 
@@ -22,13 +22,13 @@ public final class RenameDeviceDialog extends AlertDialog {
 
     String newName;
     RenameListener listener;
-    Device2 device;
+    BaseDevice device;
 
     /**
      * The dialog that appears on screen is the builder's, shown at the end of this constructor.
      * This instance supplies the inflater and context.
      */
-    public RenameDeviceDialog(final Activity activity, Device2 device, RenameListener listener) {
+    public RenameDeviceDialog(final Activity activity, BaseDevice device, RenameListener listener) {
         super(activity);
         this.device = device;
         this.listener = listener;

@@ -1,6 +1,6 @@
 package com.fenvarex.appdetox.dinnertime.control.ui.device.dialog;
 
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 
 /**
  * Listener interface notified when a new name has been chosen for a device
@@ -10,5 +10,5 @@ public interface RenameListener {
     /**
      * Called only with a nonempty name that differs from device.name.
      */
-    void onNameChosen(Device2 device, String newName);
+    void onNameChosen(BaseDevice device, String newName);
 }

@@ -2,7 +2,7 @@ package com.fenvarex.appdetox.dinnertime.control.ui.device.dialog;
 
 import java.util.List;
 
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.ScheduleType;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.command.DeviceCommand;
@@ -23,7 +23,7 @@ public final class TargetDeviceChecker {
      * @return flags indicating {@link CheckResult} status
      * 
      */
-    public static CheckResult checkDevice(Device2 device, ScheduleType type) {
+    public static CheckResult checkDevice(BaseDevice device, ScheduleType type) {
         // Both flags come from the first command that decides. A mode command that comes first and
         // qualifies decides with allMatch false and anyMatch true.
         boolean anyMatch = true;

@@ -10,7 +10,7 @@ import java.util.Locale;
  * This is a basic device structure to hold data about managed devices
  *
  */
-public class Device2 implements Serializable, Comparable {
+public class BaseDevice implements Serializable, Comparable {
 
     public long deviceId;
     public String name;
@@ -23,13 +23,13 @@ public class Device2 implements Serializable, Comparable {
     public boolean owned;
     public boolean enhancedLockEnabled;
 
-    public Device2() {
+    public BaseDevice() {
     }
 
     /**
      * Shallow copy: the commands list is shared with the source, not copied.
      */
-    public Device2(Device2 other) {
+    public BaseDevice(BaseDevice other) {
         deviceId = other.deviceId;
         name = other.name;
         description = other.description;
@@ -44,11 +44,11 @@ public class Device2 implements Serializable, Comparable {
 
     /**
      * Orders by name, ignoring case under the default locale. A null name on either side throws
-     * NullPointerException, and a non-Device2 argument throws ClassCastException.
+     * NullPointerException, and a non-BaseDevice argument throws ClassCastException.
      */
     @Override
     public int compareTo(Object o) {
-        Device2 that = (Device2)o;
+        BaseDevice that = (BaseDevice)o;
         return this.name.toLowerCase(Locale.getDefault()).compareTo(that.name.toLowerCase(Locale.getDefault()));
     }
 }
