@@ -38,17 +38,17 @@ public class DeviceNotificationAlertActivity extends BaseActivity {
 
     private ArrayAdapter<CharSequence> adapter;
 
-    private ArrayList<BaseDevice> notifications;
+    private ArrayList<BaseDevice> devices;
     private DeviceNotificationAlert extras;
 
     /**
      * Returns the first device with this id, skipping null entries, or null if none matches. Only
-     * called once notifications is known to be non-empty.
+     * called once devices is known to be non-empty.
      */
-    private BaseDevice findNotificationById(long id) {
+    private BaseDevice findDeviceById(long id) {
         BaseDevice res = null;
 
-        for (BaseDevice device : notifications) {
+        for (BaseDevice device : devices) {
             if (device != null && device.deviceId == id) {
                 res = device;
                 break;
@@ -77,8 +77,8 @@ public class DeviceNotificationAlertActivity extends BaseActivity {
                         getIntent().getExtras() : savedInstanceState
         );
         ArrayList<Event> events = extras.getDevicesNotifications();
-        notifications = extras.devices;
-        if (!CollectionUtils.isEmpty(events) && !CollectionUtils.isEmpty(notifications)) {
+        devices = extras.devices;
+        if (!CollectionUtils.isEmpty(events) && !CollectionUtils.isEmpty(devices)) {
             // newest first
             Collections.sort(events, new Comparator() {
                 @Override
@@ -97,7 +97,7 @@ public class DeviceNotificationAlertActivity extends BaseActivity {
                     // The event's deviceId is looked up. If no device matches,
                     // device is null, device.timeZone throws, and the catch below drops only this
                     // event.
-                    BaseDevice device = findNotificationById(event.deviceId);
+                    BaseDevice device = findDeviceById(event.deviceId);
                     String dateStr = TimeFormatter.formatDate("MMMM dd, hh:mm a", event.serverTime, device.timeZone);
                     Spanned message = null;
                     String msg = null;
