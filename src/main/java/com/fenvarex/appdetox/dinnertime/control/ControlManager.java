@@ -62,28 +62,28 @@ public final class ControlManager {
     }
 
     public static void startActivityForResult(Activity context, BaseAlert alert) {
-        Intent activity = new Intent(context, alert.getActivityClass());
+        Intent intent = new Intent(context, alert.getActivityClass());
         Bundle data = new Bundle();
         alert.saveState(data);
-        activity.putExtras(data);
+        intent.putExtras(data);
 
         // The request code is always 1, so onActivityResult cannot tell alerts launched here apart
         // by code.
-        context.startActivityForResult(activity, 1);
+        context.startActivityForResult(intent, 1);
     }
 
     public static void startActivityWithFlags(Activity context, BaseAlert alert, int... flags) {
-        Intent activity = new Intent(context, alert.getActivityClass());
+        Intent intent = new Intent(context, alert.getActivityClass());
 
         for (int flag : flags) {
-            activity.addFlags(flag);
+            intent.addFlags(flag);
         }
 
         Bundle data = new Bundle();
         alert.saveState(data);
-        activity.putExtras(data);
+        intent.putExtras(data);
 
-        context.startActivity(activity);
+        context.startActivity(intent);
     }
 
     /**
@@ -92,16 +92,16 @@ public final class ControlManager {
      * FLAG_ACTIVITY_NEW_TASK, so that flag belongs in the first slot.
      */
     public static void startActivityWithFlags(Context context, BaseAlert alert, int... flags) {
-        Intent activity = new Intent(context, alert.getActivityClass());
+        Intent intent = new Intent(context, alert.getActivityClass());
 
         // Only the first flag is applied.
-        activity.addFlags(flags[0]);
+        intent.addFlags(flags[0]);
 
         Bundle data = new Bundle();
         alert.saveState(data);
-        activity.putExtras(data);
+        intent.putExtras(data);
 
-        context.startActivity(activity);
+        context.startActivity(intent);
     }
 
     /**

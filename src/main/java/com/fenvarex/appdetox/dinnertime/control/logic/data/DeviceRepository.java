@@ -49,11 +49,11 @@ public class DeviceRepository {
      * Replaces the first device with the same id in place, keeping its position. An unknown id is
      * ignored rather than added.
      */
-    public final synchronized void putDevice(Device device2) {
+    public final synchronized void putDevice(Device device) {
         for (int i = 0; i < devices.size(); i++) {
             Device deviceItem = devices.get(i);
-            if (deviceItem.deviceId == device2.deviceId) {
-                devices.set(i, device2);
+            if (deviceItem.deviceId == device.deviceId) {
+                devices.set(i, device);
                 break;
             }
         }
