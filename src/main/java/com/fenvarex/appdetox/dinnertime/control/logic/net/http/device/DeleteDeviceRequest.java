@@ -12,8 +12,8 @@ import org.json.JSONObject;
 public final class DeleteDeviceRequest extends ControlApiActionRequest {
 	private long deviceId;
 
-	public DeleteDeviceRequest(String url, String phoneNumber, long deviceId) {
-		super(url, phoneNumber);
+	public DeleteDeviceRequest(String url, String encodedAccessToken, long deviceId) {
+		super(url, encodedAccessToken);
 		this.deviceId = deviceId;
 	}
 

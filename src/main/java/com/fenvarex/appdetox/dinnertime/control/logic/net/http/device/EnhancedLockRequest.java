@@ -13,8 +13,8 @@ public final class EnhancedLockRequest extends ControlApiActionRequest {
 	private long deviceId;
 	private boolean enabled;
 
-	public EnhancedLockRequest(String url, String phoneNumber, long deviceId, boolean enabled) {
-		super(url, phoneNumber);
+	public EnhancedLockRequest(String url, String encodedAccessToken, long deviceId, boolean enabled) {
+		super(url, encodedAccessToken);
 		this.deviceId = deviceId;
 		this.enabled = enabled;
 	}

@@ -19,8 +19,8 @@ import org.json.JSONObject;
  */
 public final class ListDevicesRequest extends ControlApiRequest<List<Device>> {
 
-	public ListDevicesRequest(String url, String key) {
-		super(url, key);
+	public ListDevicesRequest(String url, String encodedAccessToken) {
+		super(url, encodedAccessToken);
 	}
 
 	@Override

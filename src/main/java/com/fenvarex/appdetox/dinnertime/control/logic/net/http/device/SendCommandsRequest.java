@@ -18,16 +18,16 @@ import org.json.JSONObject;
  */
 public final class SendCommandsRequest extends ControlApiActionRequest {
 	private DeviceCommand command;
-	private List<DeviceCommand> commands2;
+	private List<DeviceCommand> deviceCommands;
 
-	public SendCommandsRequest(String url, String phoneNumber, DeviceCommand command) {
-		super(url, phoneNumber);
+	public SendCommandsRequest(String url, String encodedAccessToken, DeviceCommand command) {
+		super(url, encodedAccessToken);
 		this.command = command;
 	}
 
-	public SendCommandsRequest(String url, String phoneNumber, List<DeviceCommand> commands) {
-		super(url, phoneNumber);
-		this.commands2 = commands;
+	public SendCommandsRequest(String url, String encodedAccessToken, List<DeviceCommand> commands) {
+		super(url, encodedAccessToken);
+		this.deviceCommands = commands;
 	}
 
 	@Override
@@ -35,8 +35,8 @@ public final class SendCommandsRequest extends ControlApiActionRequest {
 		JSONArray arr = new JSONArray();
 		// A list passed to the constructor takes precedence over a single command. An empty list
 		// sends an empty array.
-		if (commands2 != null) {
-			for (DeviceCommand command : commands2) {
+		if (deviceCommands != null) {
+			for (DeviceCommand command : deviceCommands) {
 				JSONObject json = new JSONObject();
 				json.put("deviceId", command.deviceId);
 				json.put("name", command.name);

@@ -13,8 +13,8 @@ public final class SetBedTimeRequest extends ControlApiActionRequest {
 	private long deviceId;
 	private TimeRange bedTime;
 
-	public SetBedTimeRequest(String url, String phoneNumber, long deviceId, TimeRange bedTime) {
-		super(url, phoneNumber);
+	public SetBedTimeRequest(String url, String encodedAccessToken, long deviceId, TimeRange bedTime) {
+		super(url, encodedAccessToken);
 		this.deviceId = deviceId;
 		this.bedTime = bedTime;
 	}

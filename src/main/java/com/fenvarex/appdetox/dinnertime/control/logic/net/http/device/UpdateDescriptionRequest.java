@@ -13,8 +13,8 @@ public final class UpdateDescriptionRequest extends ControlApiActionRequest {
 	private long deviceId;
 	private String description;
 
-	public UpdateDescriptionRequest(String url, String phoneNumber, long deviceId, String description) {
-		super(url, phoneNumber);
+	public UpdateDescriptionRequest(String url, String encodedAccessToken, long deviceId, String description) {
+		super(url, encodedAccessToken);
 		this.deviceId = deviceId;
 		this.description = description;
 	}

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 public final class UpdateStatusRequest extends ControlApiRequest<Device> {
 	private long deviceId;
 
-	public UpdateStatusRequest(String url, String key, long deviceId) {
-		super(url, key);
+	public UpdateStatusRequest(String url, String encodedAccessToken, long deviceId) {
+		super(url, encodedAccessToken);
 		this.deviceId = deviceId;
 	}
 
