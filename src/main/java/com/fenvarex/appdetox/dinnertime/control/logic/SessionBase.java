@@ -3,6 +3,7 @@ package com.fenvarex.appdetox.dinnertime.control.logic;
 import android.text.TextUtils;
 
 import com.fenvarex.AppException;
+import com.fenvarex.appdetox.dinnertime.common.ErrorCode;
 import com.fenvarex.appdetox.dinnertime.common.phone.PhoneNumbers;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.request.PhoneSimpleLoginRequest;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.ControlApiRequest;
@@ -68,7 +69,7 @@ public class SessionBase {
                 return result;
             } catch (ApiException e) {
                 // error 11005 triggers an automatic relogin
-                if (!auto || !(e instanceof ApiErrorException) || ((ApiErrorException) e).code != 11005) {
+                if (!auto || !(e instanceof ApiErrorException) || ((ApiErrorException) e).code != ErrorCode.AUTH_ACCESS_TOKEN_INVALID.code) {
                     throw e;
                 }
 

@@ -109,9 +109,9 @@ public class ActivityLoadTask<T> extends Callback<T> {
                     alert.show();
                 } else if (((ApiErrorException) error).code == 11016) {
                     // no message is shown for this error code
-                } else if (((ApiErrorException) error).code == 11007) {
+                } else if (((ApiErrorException) error).code == ErrorCode.AUTH_INVALID_LOGIN.code) {
                     ControlManager.showToast(context, context.getString(R.string.err_resp_user_not_found));
-                } else if (((ApiErrorException) error).code == 10001) {
+                } else if (((ApiErrorException) error).code == ErrorCode.GENERAL_UNKNOWN_ERROR.code) {
                     // Uses the long toast, unlike the other API errors.
                     Toaster.showLongToast(context, context.getString(R.string.err_request_failed));
                 } else {

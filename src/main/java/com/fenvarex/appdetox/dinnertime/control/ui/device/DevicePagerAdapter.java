@@ -88,7 +88,7 @@ public final class DevicePagerAdapter extends android.support.v13.app.FragmentSt
     @Override
     public final synchronized int getItemPosition(Object object) {
         // Same answer for every object, so no page keeps its position across a data change.
-        return -2; // POSITION_NONE
+        return POSITION_NONE;
     }
 
 }
