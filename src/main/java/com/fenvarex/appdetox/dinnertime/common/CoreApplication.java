@@ -33,20 +33,20 @@ final public class CoreApplication extends Application {
             if (CoreManager.getInstance() == null) {
                 CoreManager.init(this, target);
             }
-            final CoreManager control = CoreManager.getInstance();
-            if (control != null) {
+            final CoreManager core = CoreManager.getInstance();
+            if (core != null) {
                 boolean started = false;
                 boolean registered = false;
                 try {
                     // If either query throws, both stay false and nothing is started.
-                    started = control.usageController.isStarted();
-                    registered = control.usageController.isRegistered();
+                    started = core.usageController.isStarted();
+                    registered = core.usageController.isRegistered();
                 } catch (Throwable e) {
                     // ignored
                 }
                 if (!started && registered) {
                     try {
-                        control.usageController.start();
+                        core.usageController.start();
                         target.start();
                     } catch (AppException e) {
                         // ignored
