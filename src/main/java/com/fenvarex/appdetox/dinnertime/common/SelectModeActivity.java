@@ -122,7 +122,6 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
     }
 
     private void openParentMode() {
-        ControlManager controlManager = ((CoreApplication) getApplication()).control;
         ControlManager.startActivityWithFlags(this, new HomeScreen());
     }
 

@@ -26,8 +26,7 @@ public final class Services {
 
     protected final ControlManager getControlManager() {
         // The application context must be a CoreApplication, or this throws ClassCastException.
-        CoreApplication coreActivity = (CoreApplication)activity.getApplicationContext();
-        return coreActivity.control;
+        return ((CoreApplication) activity.getApplicationContext()).control;
     }
 
     protected final LogicManager getLogicManager() {

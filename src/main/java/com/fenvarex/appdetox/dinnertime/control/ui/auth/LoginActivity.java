@@ -104,7 +104,6 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
   @Override
   public final void onCountryCodeClick() {
     if (phoneDialog != null) {
-      final ControlManager c = ((CoreApplication) getApplication()).control;
       ControlManager.startActivityForResult(this, new ChooseCountryAlert());
 
       // The number is read from the dialog at the time of the click, and prefills it when it

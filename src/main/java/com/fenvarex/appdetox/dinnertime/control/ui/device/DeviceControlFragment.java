@@ -768,7 +768,6 @@ public final class DeviceControlFragment extends Fragment implements
         CheckResult dinnerResult;
         CheckResult breakResult;
         loadDinnerTime();
-        new TargetDeviceChecker();
         boolean bedTimeSet = true;
         if (device == null) {
             ArrayList<Device> devices = ((ControlActivity) getActivity()).devices;

@@ -90,7 +90,7 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
                 findPreference(getString(R.string.key_category_device_setting));
         // Detached here and re-added at the end of the next block, only after its listener is set;
         // if either preference is missing, the entry stays as inflated with no listener.
-        Preference unlinkPreference = (Preference) findPreference(getString(R.string.key_unlink_device));
+        Preference unlinkPreference = findPreference(getString(R.string.key_unlink_device));
         if(deviceCategory!=null&&unlinkPreference!=null) deviceCategory.removePreference(unlinkPreference);
 
         if (deviceCategory!=null&&unlinkPreference!=null) {
