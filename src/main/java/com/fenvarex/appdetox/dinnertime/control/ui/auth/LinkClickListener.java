@@ -19,10 +19,10 @@ final class LinkClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     // The typed number is formatted against the current region. An empty result makes the click do
     // nothing.
-    final String temp = PhoneNumbers.formatPhoneNumber(activity.phoneNumberInput.getText().toString(), activity.region, activity);
+    final String formatted = PhoneNumbers.formatPhoneNumber(activity.phoneNumberInput.getText().toString(), activity.region, activity);
 
-    if(!TextUtils.isEmpty(temp)) {
-      activity.phoneNumber = temp;
+    if(!TextUtils.isEmpty(formatted)) {
+      activity.phoneNumber = formatted;
 
       // A signed-in user goes straight to linking and skips the login step.
       if(activity.getApp().control.isLoggedIn()) {

@@ -32,10 +32,10 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
 
   private PhoneNumberDialog phoneDialog;
   /**
-   * enteredPhoneNumber keeps the text typed in the dialog across pause and recreation. fullNumber
+   * enteredPhoneNumber keeps the text typed in the dialog across pause and recreation. countryLabel
    * holds the country label, in the form "Country (+code)".
    */
-  private String enteredPhoneNumber = "", fullNumber;
+  private String enteredPhoneNumber = "", countryLabel;
   private String region = "US";
   /**
    * resetToken comes from a "reset-phone-uid" link. While it is set, confirming the dialog resets
@@ -51,9 +51,9 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
     String number = "";
 
     if (!isSwitchingCountry) {
-      final String temp = PhoneNumbers.getNationalNumber(this);
+      final String simNumber = PhoneNumbers.getNationalNumber(this);
 
-      if (temp != null) number = temp;
+      if (simNumber != null) number = simNumber;
     }
 
     if (TextUtils.isEmpty(number) && !TextUtils.isEmpty(enteredPhoneNumber)) {
@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
     }
 
     phoneDialog = PhoneNumberDialog.newInstance(-1,
-                                                fullNumber, number);
+                                                countryLabel, number);
 
     // The listener is set here so that onConfirm and onCountryCodeClick reach this activity.
     phoneDialog.listener = this;
@@ -79,11 +79,11 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
   @Override
   public final void onConfirm() {
     if (phoneDialog != null) {
-      final String temp = phoneDialog.getPhoneNumber();
+      final String entered = phoneDialog.getPhoneNumber();
       // phoneNumber keeps the raw entry if formatting returns empty, in which case nothing is
       // sent.
-      phoneNumber = temp;
-      final String finalNumber = PhoneNumbers.formatPhoneNumber(temp, region, this);
+      phoneNumber = entered;
+      final String finalNumber = PhoneNumbers.formatPhoneNumber(entered, region, this);
 
       if (!TextUtils.isEmpty(finalNumber)) {
         phoneNumber = finalNumber;
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
         final String fString = data.getStringExtra("full_string"),
           code = data.getStringExtra("region");
 
-        fullNumber = fString;
+        countryLabel = fString;
         region = code;
       }
 
@@ -154,9 +154,9 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
       region = code == null ? "US" : code;
 
       final Locale l = new Locale("", region);
-      fullNumber = l.getDisplayCountry() + " (+" + CountryDialCodes.getCallingCode(region) + ")";
+      countryLabel = l.getDisplayCountry() + " (+" + CountryDialCodes.getCallingCode(region) + ")";
     } catch (Exception e) {
-      fullNumber = Locale.US.getDisplayCountry() + " (+1)";
+      countryLabel = Locale.US.getDisplayCountry() + " (+1)";
     }
 
     // Saved values are read after the SIM defaults, so they take precedence.
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
       if (savedInstanceState.containsKey("phone_number")) phoneNumber = savedInstanceState.getString("phone_number");
       if (savedInstanceState.containsKey("entered_phone_number")) enteredPhoneNumber = savedInstanceState.getString("entered_phone_number");
       if (savedInstanceState.containsKey("reset_uid_token")) resetToken = savedInstanceState.getString("reset_uid_token");
-      if (savedInstanceState.containsKey("full_string")) fullNumber = savedInstanceState.getString("full_string");
+      if (savedInstanceState.containsKey("full_string")) countryLabel = savedInstanceState.getString("full_string");
     }
 
     signup.setOnClickListener(new SignUpClickListener(this));
@@ -233,6 +233,6 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
     outState.putString("phone_number", phoneNumber);
     outState.putString("entered_phone_number", enteredPhoneNumber);
     outState.putString("reset_uid_token", resetToken);
-    outState.putString("full_string", fullNumber);
+    outState.putString("full_string", countryLabel);
   }
 }
