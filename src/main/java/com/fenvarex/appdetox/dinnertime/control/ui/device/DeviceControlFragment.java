@@ -95,7 +95,7 @@ public final class DeviceControlFragment extends Fragment implements
     final RenameListener descriptionListener = new RenameListener() {
         @Override
         public void onNameChosen(final BaseDevice item, final String name) {
-            getController().itemService.renameDevice(
+            getLogicManager().itemService.renameDevice(
                     item.deviceId, name,
                     new ActivityLoadTask<Device>(getActivity(),
                             getString(R.string.updating_description)) {
@@ -278,7 +278,7 @@ public final class DeviceControlFragment extends Fragment implements
         return result;
     }
 
-    final LogicManager getController() {
+    final LogicManager getLogicManager() {
         return ((CoreApplication) getActivity().getApplicationContext()).control.logic;
     }
 
@@ -458,7 +458,7 @@ public final class DeviceControlFragment extends Fragment implements
                     // completes.
                     Analytics.logEvent(getString(R.string.flurry_evt_dinner_time));
                 }
-                getController().itemService.execute(command,
+                getLogicManager().itemService.execute(command,
                         new ActivityLoadTask<Void>(getActivity(), caption) {
 
                             @Override
@@ -526,7 +526,7 @@ public final class DeviceControlFragment extends Fragment implements
                     }
                 }
                 saveDinnerTime();
-                getController().itemService.execute(commands,
+                getLogicManager().itemService.execute(commands,
                         new ActivityLoadTask<Void>(getActivity(), caption) {
                             @Override
                             protected void onResult(Result<Void> result) {
@@ -571,7 +571,7 @@ public final class DeviceControlFragment extends Fragment implements
                     command = new TakeABreakCommand(deviceId, ScheduleType.TAKE_A_BREAK, 1440);
                     Analytics.logEvent(getString(R.string.flurry_evt_take_a_break));
                 }
-                getController().itemService.execute(command,
+                getLogicManager().itemService.execute(command,
                         new ActivityLoadTask<Void>(getActivity(), caption) {
 
                             @Override
@@ -613,7 +613,7 @@ public final class DeviceControlFragment extends Fragment implements
                     deviceCommands.add(command);
                     d.commands = deviceCommands;
                 }
-                getController().itemService.execute(commands,
+                getLogicManager().itemService.execute(commands,
                         new ActivityLoadTask<Void>(getActivity(), caption) {
                             @Override
                             protected void onResult(Result<Void> result) {
@@ -667,7 +667,7 @@ public final class DeviceControlFragment extends Fragment implements
         if (activate) {
             Analytics.logEvent(getString(R.string.flurry_evt_bed_time));
         }
-        getController().itemService.setBedTime(deviceId, effectiveBedTime,
+        getLogicManager().itemService.setBedTime(deviceId, effectiveBedTime,
                 new ActivityLoadTask<Void>(getActivity(), caption) {
                     @Override
                     protected void onResult(Result<Void> result) {

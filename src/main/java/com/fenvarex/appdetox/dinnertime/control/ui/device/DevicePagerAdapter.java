@@ -15,8 +15,8 @@ public final class DevicePagerAdapter extends android.support.v13.app.FragmentSt
 
     final ControlActivity activity;
 
-    public DevicePagerAdapter(ControlActivity activity, FragmentManager hostdm) {
-        super(hostdm); this.activity = activity;
+    public DevicePagerAdapter(ControlActivity activity, FragmentManager fragmentManager) {
+        super(fragmentManager); this.activity = activity;
     }
 
     SparseArray<Fragment> fragments = new SparseArray<Fragment>();
