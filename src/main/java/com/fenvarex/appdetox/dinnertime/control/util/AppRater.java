@@ -24,7 +24,7 @@ public final class AppRater {
      * launch, may show the rating prompt.
      */
     public static void promptRating(final Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         // All three buttons set this flag, so the prompt keeps being offered until the user
         // answers it once.
