@@ -84,14 +84,14 @@ public class ChooseCountryActivity extends Activity implements OnItemClickListen
                 Locale locale = new Locale("", twoLetterCode);
                 // Uses the default locale's country name, e.g. code 33 might read "France (+33)"
                 // in English.
-                final String string = locale.getDisplayCountry() + " (+" + callingCode + ")";
-                countryStrings.add(string);
+                final String label = locale.getDisplayCountry() + " (+" + callingCode + ")";
+                countryStrings.add(label);
 
-                regionCodes.put(string, twoLetterCode);
+                regionCodes.put(label, twoLetterCode);
 
                 final String countryCode = locale.getISO3Country();
                 if (countryCode.equals(localeCode)) {
-                    toSelectLabel = string;
+                    toSelectLabel = label;
                 }
             }
         }
