@@ -33,14 +33,14 @@ public class AccountInfo implements JsonSerializable {
      * set still show through. A null set throws NullPointerException.
      */
     public AccountInfo(long userId, String firstName, String lastName, String displayName,
-                       String locale, Set<Role> roEles) {
+                       String locale, Set<Role> roles) {
 
         this.userId = userId;
         this.firstName = firstName;
         this.lastName = lastName;
         this.displayName = displayName;
         this.locale = locale;
-        this.roles = Collections.unmodifiableSet(roEles);
+        this.roles = Collections.unmodifiableSet(roles);
     }
 
     /**
