@@ -86,10 +86,10 @@ public abstract class ControlApiRequest<T> extends ApiRequest<T> {
 	 * A missing bedTime becomes TimeRange(0, 0), never null. A missing lastActivity gives null, so
 	 * readers must check for it.
 	 */
-	public static Device parseAccount(JSONObject devicesDetails) throws JSONException {
+	public static Device parseDevice(JSONObject devicesDetails) throws JSONException {
 		JSONObject bedTime = devicesDetails.optJSONObject("bedTime");
 		JSONObject lastActivity = devicesDetails.optJSONObject("lastActivity");
-		Device device = new Device(parseDevice(devicesDetails), 
+		Device device = new Device(parseBaseDevice(devicesDetails), 
 				bedTime != null ? new TimeRange(bedTime.getInt("startTime"), bedTime.getInt("endTime")) : new TimeRange(0, 0), 
 						lastActivity != null ? new LastActivity(lastActivity.getLong("deviceId"), Long.valueOf(lastActivity.getLong("applicationId")), 
 				                            lastActivity.getString("displayName"), lastActivity.getLong("startTimeGmt"), 
@@ -97,7 +97,7 @@ public abstract class ControlApiRequest<T> extends ApiRequest<T> {
 		return device;
 	}
 
-	private static BaseDevice parseDevice(JSONObject devicesDetail) throws JSONException {
+	private static BaseDevice parseBaseDevice(JSONObject devicesDetail) throws JSONException {
 		BaseDevice device = new BaseDevice();
 
 		device.deviceId = devicesDetail.getLong("deviceId");

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches every device of the account and returns each entry parsed as an account, in the order
+ * Fetches every device of the account and returns each entry parsed as a device, in the order
  * the server lists them.
  */
 public final class ListDevicesRequest extends ControlApiRequest<List<Device>> {
@@ -38,7 +38,7 @@ public final class ListDevicesRequest extends ControlApiRequest<List<Device>> {
 		JSONArray list = json.getJSONObject("data").getJSONArray("list");
 		// An empty list from the server yields an empty result, never null.
 		for (int i = 0; i < list.length(); i++) {
-			devices.add(parseAccount(list.getJSONObject(i)));
+			devices.add(parseDevice(list.getJSONObject(i)));
 		}
 		return devices;
 	}

@@ -14,7 +14,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * Fetches the current state of one device and returns it parsed as a single account from the data
+ * Fetches the current state of one device and returns it parsed as a single device from the data
  * object.
  */
 public final class UpdateStatusRequest extends ControlApiRequest<Device> {
@@ -40,7 +40,7 @@ public final class UpdateStatusRequest extends ControlApiRequest<Device> {
 		JSONObject json = parseResponseJson(response);
 		// The response code is checked first, so an error reply never reaches the parsing of data.
 		checkResponseCode(json);
-		return parseAccount(json.getJSONObject("data"));
+		return parseDevice(json.getJSONObject("data"));
 	}
 
 	@Override
