@@ -21,7 +21,7 @@ public final class LogicManager {
 
     private Context context;
 
-    private ToastPresenter monitor;
+    private ToastPresenter toastPresenter;
 
     public LogicManager(Context context) throws AppException {
         this.context = context;
@@ -44,8 +44,8 @@ public final class LogicManager {
         itemService = new ItemService(logicContext);
         authService = new AuthLogic(logicContext);
         userService = new UserService(logicContext);
-        monitor = new ToastPresenter(this.context);
-        monitor.initHandler();
+        toastPresenter = new ToastPresenter(this.context);
+        toastPresenter.initHandler();
     }
 
     public UserService userService;

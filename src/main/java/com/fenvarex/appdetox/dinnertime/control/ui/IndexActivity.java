@@ -137,15 +137,15 @@ public class IndexActivity extends BaseActivity {
                                     // posted. Versions are compared number by number: installed
                                     // "9.1" against store "10.0" posts the notification.
                                     if (! result.isEmpty() && compareVersions(versionName, result) < 0) {
-                                        NotificationCompat.Builder dialog = new NotificationCompat.Builder(IndexActivity.this);
-                                        dialog.setSmallIcon(R.drawable.ic_launcher);
-                                        dialog.setContentTitle("New version available");
-                                        dialog.setAutoCancel(true);
+                                        NotificationCompat.Builder builder = new NotificationCompat.Builder(IndexActivity.this);
+                                        builder.setSmallIcon(R.drawable.ic_launcher);
+                                        builder.setContentTitle("New version available");
+                                        builder.setAutoCancel(true);
 
                                         String message = "New " + getString(R.string.app_name) + " app version is now available to download. Please make sure " +
                                                 "both the kid's and parent device have the latest app version installed to ensure full functionality.";
 
-                                        dialog.setContentText(message);
+                                        builder.setContentText(message);
 
                                         String appPackageName = getPackageName();
                                         TaskStackBuilder stackBuilder = TaskStackBuilder.from(IndexActivity.this);
@@ -160,12 +160,12 @@ public class IndexActivity extends BaseActivity {
                                         // stack opens in a fresh task.
                                         stackBuilder.getIntent(0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                                 Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-                                        dialog.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE));
+                                        builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE));
 
                                         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                         // Fixed id 1, so a later notice replaces this one instead
                                         // of stacking.
-                                        Notification notification = dialog.getNotification();
+                                        Notification notification = builder.getNotification();
                                         // From Android 8 a notification without a channel is dropped.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             NotificationChannel channel = new NotificationChannel("app_updates",

@@ -50,10 +50,10 @@ public final class AppRater {
         if (System.currentTimeMillis() >= dateFirstLaunch + 259200000L && !shown) {
             // Reached once 259200000 ms (3 × 24 × 60 × 60 × 1000) have passed since the first
             // launch, and only while no prompt is showing.
-            final CustomAlertBuilder dialog = new CustomAlertBuilder(context);
+            final CustomAlertBuilder builder = new CustomAlertBuilder(context);
             // The dialog is not cancelable, so the back key cannot close it. That would leave
             // shown stuck at true, because only the button handlers clear it.
-            dialog.setTitleResId(R.string.app_name)
+            builder.setTitleResId(R.string.app_name)
                     .setIconResId(R.drawable.ic_launcher)
                     .setMessageResId(R.string.msg_q_rate_app)
                     .setCancelable(false)
@@ -107,7 +107,7 @@ public final class AppRater {
                         }
                     });
             shown = true;
-            dialog.show();
+            builder.show();
         }
 
         // The launch count and first-launch date are saved even when no dialog appears. The button
