@@ -31,16 +31,16 @@ public final class LogicManager {
         // the device id is generated once and kept in the preferences
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // Read on every start; later launches reuse the stored id instead of collecting a new one.
-        String deviceId = pref.getString("core.device_uid", null);
-        if (deviceId == null) {
-            deviceId = DeviceInfo.collectDeviceIds(context).hash;
+        String deviceUid = pref.getString("core.device_uid", null);
+        if (deviceUid == null) {
+            deviceUid = DeviceInfo.collectDeviceIds(context).hash;
             // commit writes synchronously, so the id is stored before the constructor continues.
-            pref.edit().putString("core.device_uid", deviceId).commit();
+            pref.edit().putString("core.device_uid", deviceUid).commit();
         }
 
         // All services get this one context, so a token set by any of them is seen by the others.
         logicContext = new SessionStore(this.context, DebugConfig.overrideServerUrl("https://service.example"),
-                DebugConfig.overrideDeviceUid(deviceId), dataStore);
+                DebugConfig.overrideDeviceUid(deviceUid), dataStore);
         itemService = new ItemService(logicContext);
         authService = new AuthLogic(logicContext);
         userService = new UserService(logicContext);
