@@ -52,7 +52,7 @@ public class SessionBase {
      * LoggedOutException.
      */
     private void logout() throws ApiException {
-        host.setAccessToken((String) null);
+        host.setAccessToken(null);
         throw new LoggedOutException();
     }
 
