@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.keyes.youtube.OpenYouTubePlayerActivity;
 import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.control.ControlManager;
-import com.fenvarex.appdetox.dinnertime.control.ui.HomeScreen;
+import com.fenvarex.appdetox.dinnertime.control.ui.HomeFragment;
 import com.fenvarex.appdetox.dinnertime.target.ui.activity.InitialActivity;
 
 public class SelectModeActivity extends Activity implements View.OnClickListener {
@@ -122,7 +122,7 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
     }
 
     private void openParentMode() {
-        ControlManager.startActivityWithFlags(this, new HomeScreen());
+        ControlManager.startActivityWithFlags(this, new HomeFragment());
     }
 
     @Override

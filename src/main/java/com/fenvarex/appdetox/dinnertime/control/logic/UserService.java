@@ -10,7 +10,7 @@ import com.fenvarex.appdetox.dinnertime.control.logic.net.http.request.SendLinkS
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.request.SetPhoneUidRequest;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.request.UnlinkUserRequest;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.AccountInfo;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.LinkedUser;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.NotificationRecord;
 import com.fenvarex.shared.web.error.ApiException;
 import com.fenvarex.task.Operation;
 
@@ -70,10 +70,10 @@ public final class UserService extends SessionBase {
                 true);
     }
 
-	public final void listLinkedUsersAsync(final Operation<List<LinkedUser>> callback) {
-		runOnExecutor(new CallbackTask<List<LinkedUser>>(this, callback) {
+	public final void listLinkedUsersAsync(final Operation<List<NotificationRecord>> callback) {
+		runOnExecutor(new CallbackTask<List<NotificationRecord>>(this, callback) {
 			@Override
-			protected final List<LinkedUser> compute() throws Exception {
+			protected final List<NotificationRecord> compute() throws Exception {
 				return listLinkedUsers();
 			}
 		});
@@ -174,7 +174,7 @@ public final class UserService extends SessionBase {
 		});
 	}
 
-	public final List<LinkedUser> listLinkedUsers() throws AppException {
+	public final List<NotificationRecord> listLinkedUsers() throws AppException {
         return executeWithRelogin(new ListLinkedUsersRequest(host.getServerUrl(), host.getAccessToken()), true);
 	}
 

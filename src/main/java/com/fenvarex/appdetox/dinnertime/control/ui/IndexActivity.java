@@ -17,7 +17,7 @@ import android.support.v4.app.TaskStackBuilder;
 
 import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.control.ui.auth.LoginScreen;
-import com.fenvarex.appdetox.dinnertime.control.ui.device.DeviceListScreen;
+import com.fenvarex.appdetox.dinnertime.control.ui.device.DeviceListFragment;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -187,7 +187,7 @@ public class IndexActivity extends BaseActivity {
                 // The check is not tied to this activity's lifetime. It keeps running after
                 // finish() below and posts from onPostExecute.
                 latestStore.execute();
-                    getControlManager().startActivityWithFlags(IndexActivity.this, new DeviceListScreen(), intentFlags);
+                    getControlManager().startActivityWithFlags(IndexActivity.this, new DeviceListFragment(), intentFlags);
                 }
 
                 // Finished in both branches so the start screen is not left behind the next one.

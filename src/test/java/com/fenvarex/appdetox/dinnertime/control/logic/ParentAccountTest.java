@@ -13,7 +13,7 @@ import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
 import com.fenvarex.appdetox.dinnertime.common.phone.PhoneNumbers;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.AccountInfo;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.LinkedUser;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.NotificationRecord;
 import com.fenvarex.standin.ServerState;
 import com.fenvarex.shared.web.error.ApiErrorException;
 import com.fenvarex.task.Result;
@@ -141,7 +141,7 @@ public class ParentAccountTest {
 		assertTrue(a.server.state.lastSmsTo(b.number).startsWith(ServerState.LINK_SCHEME + "link-device/"));
 		b.logic.userService.linkUser(b.number, linkIn(b.server.state, b.number));
 
-		List<LinkedUser> linked = a.logic.userService.listLinkedUsers();
+		List<NotificationRecord> linked = a.logic.userService.listLinkedUsers();
 		assertEquals(1, linked.size());
 		assertEquals(b.userId, linked.get(0).userId);
 		assertTrue(linked.get(0).linked);

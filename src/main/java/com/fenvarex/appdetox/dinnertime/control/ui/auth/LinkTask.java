@@ -7,7 +7,7 @@ import com.fenvarex.appdetox.dinnertime.common.ErrorCode;
 import com.fenvarex.appdetox.dinnertime.common.phone.PhoneNumbers;
 import com.fenvarex.appdetox.dinnertime.control.ControlManager;
 import com.fenvarex.appdetox.dinnertime.control.ui.ActivityLoadTask;
-import com.fenvarex.appdetox.dinnertime.control.ui.HomeScreen;
+import com.fenvarex.appdetox.dinnertime.control.ui.HomeFragment;
 import com.fenvarex.appdetox.dinnertime.control.ui.device.dialog.ExcessDeviceDialog;
 import com.fenvarex.appdetox.dinnertime.control.ui.helpers.Toaster;
 import com.fenvarex.task.Result;
@@ -40,7 +40,7 @@ final class LinkTask extends ActivityLoadTask<Void> {
       // Navigation is skipped if the activity is already finishing.
       if(!linkActivity.isFinishing()) {
         linkActivity.prepareNavigation();
-        ControlManager.startActivityWithFlags(activity, new HomeScreen(), new int[0]);
+        ControlManager.startActivityWithFlags(activity, new HomeFragment(), new int[0]);
 
         linkActivity.finish();
       }

@@ -6,7 +6,7 @@ import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.common.phone.PhoneNumbers;
 import com.fenvarex.appdetox.dinnertime.control.ControlManager;
 import com.fenvarex.appdetox.dinnertime.control.ui.ActivityLoadTask;
-import com.fenvarex.appdetox.dinnertime.control.ui.device.DeviceListScreen;
+import com.fenvarex.appdetox.dinnertime.control.ui.device.DeviceListFragment;
 import com.fenvarex.appdetox.dinnertime.control.ui.helpers.Toaster;
 import com.fenvarex.task.Result;
 import com.fenvarex.shared.web.error.ApiErrorException;
@@ -52,7 +52,7 @@ final class LoginTask extends ActivityLoadTask<String> {
 
       if (!loginActivity.isFinishing()) {
         loginActivity.prepareNavigation();
-        ControlManager.startActivityWithFlags(loginActivity, new DeviceListScreen(), new int[0]);
+        ControlManager.startActivityWithFlags(loginActivity, new DeviceListFragment(), new int[0]);
 
         loginActivity.finish();
       }

@@ -15,7 +15,7 @@ import android.widget.Switch;
 
 import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.common.ui.custom.NotifiablePreference;
-import com.fenvarex.appdetox.dinnertime.control.logic.client.UnlinkFailedException;
+import com.fenvarex.appdetox.dinnertime.control.logic.client.DefaultControlClient;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 import com.fenvarex.appdetox.dinnertime.control.ui.ActivityLoadTask;
@@ -126,7 +126,7 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
                                         // active.
                                         DeviceSettingsActivity.this.getLogicManager().dataStore.clear();
                                         finish();
-                                    } else if (tres.getError() instanceof UnlinkFailedException)
+                                    } else if (tres.getError() instanceof DefaultControlClient)
                                         Toaster.showLongToast(DeviceSettingsActivity.this,
                                                 getString(R.string.err_unlink));
                                 }

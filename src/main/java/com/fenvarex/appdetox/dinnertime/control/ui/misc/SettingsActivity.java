@@ -9,7 +9,7 @@ import android.preference.PreferenceCategory;
 import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.control.ControlManager;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.LinkedUser;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.NotificationRecord;
 import com.fenvarex.appdetox.dinnertime.control.ui.ActivityLoadTask;
 import com.fenvarex.appdetox.dinnertime.control.ui.BasePreferenceActivity;
 import com.fenvarex.appdetox.dinnertime.control.ui.device.DeviceSettingsLauncher;
@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Settings opened from the device list (SettingsAlert): one DevicePreference per linked device,
- * each opening that device's settings, and one LinkedUserPreference per account linked with
+ * each opening that device's settings, and one NotificationPreference per account linked with
  * this one, each unlinking that account once confirmed. The lists are read again on every resume,
  * so a device renamed or unlinked there shows its new state here.
  */
@@ -58,22 +58,22 @@ public class SettingsActivity extends BasePreferenceActivity {
     }
 
     final void showLinkedUsers() {
-        getLogicManager().userService.listLinkedUsersAsync(new ActivityLoadTask<List<LinkedUser>>(this) {
+        getLogicManager().userService.listLinkedUsersAsync(new ActivityLoadTask<List<NotificationRecord>>(this) {
             @Override
-            protected void onResult(Result<List<LinkedUser>> result) {
+            protected void onResult(Result<List<NotificationRecord>> result) {
                 super.onResult(result);
                 if (!result.isSuccess()) {
                     return;
                 }
                 linkedUsersCategory.removeAll();
-                for (LinkedUser user : result.getValue()) {
-                    LinkedUserPreference preference = new LinkedUserPreference(SettingsActivity.this);
+                for (NotificationRecord user : result.getValue()) {
+                    NotificationPreference preference = new NotificationPreference(SettingsActivity.this);
                     preference.user = user;
                     preference.setTitle(user.displayName);
                     preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference clicked) {
-                            confirmUnlink(((LinkedUserPreference) clicked).user);
+                            confirmUnlink(((NotificationPreference) clicked).user);
                             return true;
                         }
                     });
@@ -83,7 +83,7 @@ public class SettingsActivity extends BasePreferenceActivity {
         });
     }
 
-    final void confirmUnlink(final LinkedUser user) {
+    final void confirmUnlink(final NotificationRecord user) {
         new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.msg_unlink_user, user.displayName))
                 .setNegativeButton(R.string.lbl_no, null)

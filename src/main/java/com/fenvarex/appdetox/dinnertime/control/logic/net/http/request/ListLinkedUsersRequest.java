@@ -1,7 +1,7 @@
 package com.fenvarex.appdetox.dinnertime.control.logic.net.http.request;
 
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.AccountInfo;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.LinkedUser;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.NotificationRecord;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.ControlApiRequest;
 import com.fenvarex.shared.web.error.ApiException;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * The result is the list of users linked with the caller's account.
  */
-public final class ListLinkedUsersRequest extends ControlApiRequest<List<LinkedUser>> {
+public final class ListLinkedUsersRequest extends ControlApiRequest<List<NotificationRecord>> {
     public ListLinkedUsersRequest(String url, String encodedAccessToken) {
         super(url, encodedAccessToken);
     }
@@ -31,12 +31,12 @@ public final class ListLinkedUsersRequest extends ControlApiRequest<List<LinkedU
      * The response code is checked first so a failed call never reaches the data parsing.
      */
     @Override
-    protected final List<LinkedUser> parseResponse(HttpResponse response) throws Exception {
+    protected final List<NotificationRecord> parseResponse(HttpResponse response) throws Exception {
         JSONObject root = parseResponseJson(response);
 
         checkResponseCode(root);
 
-        List<LinkedUser> records = new ArrayList<LinkedUser>();
+        List<NotificationRecord> records = new ArrayList<NotificationRecord>();
 
         // "data" must be present; an empty array gives an empty list.
         JSONArray users = root.getJSONArray("data");
@@ -47,7 +47,7 @@ public final class ListLinkedUsersRequest extends ControlApiRequest<List<LinkedU
             // Each entry needs every field parseUser requires plus the "linked" and "linker"
             // booleans, otherwise JSONException is thrown.
             AccountInfo account = parseUser(rawUser);
-            LinkedUser record = new LinkedUser(account, 
+            NotificationRecord record = new NotificationRecord(account, 
             		rawUser.getBoolean("linked"), rawUser.getBoolean("linker"));
 
             records.add(record);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * Points at IndexActivity and carries no arguments, so saveState adds nothing.
  */
-public final class HomeScreen extends BaseAlert {
+public final class HomeFragment extends BaseAlert {
 
     @Override
     public final Class<? extends Activity> getActivityClass() {

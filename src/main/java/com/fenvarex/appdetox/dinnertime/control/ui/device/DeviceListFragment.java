@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.fenvarex.appdetox.dinnertime.control.ui.BaseAlert;
 
-public final class DeviceListScreen extends BaseAlert {
+public final class DeviceListFragment extends BaseAlert {
 
     @Override
     public final Class<? extends Activity> getActivityClass() { return ControlActivity.class; }

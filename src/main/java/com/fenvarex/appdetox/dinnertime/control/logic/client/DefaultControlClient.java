@@ -5,5 +5,5 @@ import com.fenvarex.AppException;
 /**
  * Declares no members of its own, so it behaves exactly like AppException.
  */
-public final class UnlinkFailedException extends AppException {
+public final class DefaultControlClient extends AppException {
 }

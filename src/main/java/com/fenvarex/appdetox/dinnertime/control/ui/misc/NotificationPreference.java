@@ -3,19 +3,19 @@ package com.fenvarex.appdetox.dinnertime.control.ui.misc;
 import android.content.Context;
 import android.preference.Preference;
 
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.LinkedUser;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.NotificationRecord;
 
 /**
  * Preference bound to a linked user
  *
  */
-public final class LinkedUserPreference extends Preference {
+public final class NotificationPreference extends Preference {
 	/**
 	 * The constructor leaves this null. It must be set before it is read.
 	 */
-	LinkedUser user;
+	NotificationRecord user;
 
-	public LinkedUserPreference(Context context) {
+	public NotificationPreference(Context context) {
 		super(context);
 	}
 
