@@ -36,9 +36,9 @@ public final class ItemService extends SessionBase {
 	 * ensureLoggedIn runs first, so if no token was held the request is built with one restored
 	 * from the saved number.
 	 */
-	public final void addItem(DeviceCommand deviceCommand) throws AppException {
+	public final void sendCommand(DeviceCommand deviceCommand) throws AppException {
 		ensureLoggedIn();
-		executeWithRelogin(new SendCommandsRequest(host.getHttpClient(),
+		executeWithRelogin(new SendCommandsRequest(host.getServerUrl(),
 				host.getAccessToken(), deviceCommand), true);
 	}
 
@@ -47,20 +47,20 @@ public final class ItemService extends SessionBase {
 		runOnExecutor(new CallbackTask<Void>(this, callback) {
 			@Override
 			protected final Void compute() throws Exception {
-				addItem(deviceCommand);
+				sendCommand(deviceCommand);
 				return null;
 			}
 		});
 	}
 
 	/**
-	 * Same as addItem, but the whole list goes out in one request.
+	 * Same as sendCommand, but the whole list goes out in one request.
 	 */
-	public final void addItems(
+	public final void sendCommands(
 			final ArrayList<DeviceCommand> deviceCommands)
 			throws AppException {
 		ensureLoggedIn();
-		executeWithRelogin(new SendCommandsRequest(host.getHttpClient(),
+		executeWithRelogin(new SendCommandsRequest(host.getServerUrl(),
 				host.getAccessToken(), deviceCommands), true);
 	}
 
@@ -70,7 +70,7 @@ public final class ItemService extends SessionBase {
 		runOnExecutor(new CallbackTask<Void>(this, callback) {
 			@Override
 			protected final Void compute() throws Exception {
-				addItems(deviceCommands);
+				sendCommands(deviceCommands);
 				return null;
 			}
 		});
@@ -90,7 +90,7 @@ public final class ItemService extends SessionBase {
 			throws AppException {
 		ensureLoggedIn();
 
-		executeWithRelogin(new UpdateDescriptionRequest(host.getHttpClient(),
+		executeWithRelogin(new UpdateDescriptionRequest(host.getServerUrl(),
 				host.getAccessToken(), deviceId, newName), true);
 
 		// The cache changes only after the server accepts the rename; the updated device is
@@ -104,21 +104,21 @@ public final class ItemService extends SessionBase {
 		return cache;
 	}
 
-	public final void setItemEnabledAsync(final long deviceId, final boolean enabled,
+	public final void setEnhancedLockAsync(final long deviceId, final boolean enabled,
 			final Operation<Device> callback) {
 		runOnExecutor(new CallbackTask<Device>(this, callback) {
 			@Override
 			protected final Device compute() throws Exception {
-				return setItemEnabled(deviceId, enabled);
+				return setEnhancedLock(deviceId, enabled);
 			}
 		});
 	}
 
-	public final Device setItemEnabled(final long deviceId, boolean enabled)
+	public final Device setEnhancedLock(final long deviceId, boolean enabled)
 			throws AppException {
 		ensureLoggedIn();
 
-		executeWithRelogin(new EnhancedLockRequest(host.getHttpClient(),
+		executeWithRelogin(new EnhancedLockRequest(host.getServerUrl(),
 				host.getAccessToken(), deviceId, enabled), true);
 
 		// The cached copy changes only after the server accepts the new state; a device not cached
@@ -149,9 +149,9 @@ public final class ItemService extends SessionBase {
 	public final void deleteItem(long item) throws AppException {
 		ensureLoggedIn();
 		executeWithRelogin(
-				new SendCommandsRequest(host.getHttpClient(), host
+				new SendCommandsRequest(host.getServerUrl(), host
 						.getAccessToken(), new ExitAdminModeCommand(item)), true);
-		executeWithRelogin(new DeleteDeviceRequest(host.getHttpClient(),
+		executeWithRelogin(new DeleteDeviceRequest(host.getServerUrl(),
                 host.getAccessToken(), item), true);
 	}
 
@@ -160,7 +160,7 @@ public final class ItemService extends SessionBase {
 		runOnExecutor(new CallbackTask<Void>(this, callback) {
 			@Override
 			protected final Void compute() throws Exception {
-				updateItem(deviceId, timeRange);
+				setBedTime(deviceId, timeRange);
 				return null;
 			}
 		});
@@ -169,16 +169,16 @@ public final class ItemService extends SessionBase {
 	/**
 	 * Sends the time range only; the cached device is not updated here.
 	 */
-	public final void updateItem(long deviceId, TimeRange timeRange) throws AppException {
+	public final void setBedTime(long deviceId, TimeRange timeRange) throws AppException {
 		ensureLoggedIn();
-		executeWithRelogin(new SetBedTimeRequest(host.getHttpClient(),
+		executeWithRelogin(new SetBedTimeRequest(host.getServerUrl(),
 				host.getAccessToken(), deviceId, timeRange), true);
 	}
 
 	public final Device fetchItem(long id) throws AppException {
 		ensureLoggedIn();
 		final Device result = executeWithRelogin(new UpdateStatusRequest(
-				host.getHttpClient(), host.getAccessToken(), id), true);
+				host.getServerUrl(), host.getAccessToken(), id), true);
 		// The server copy replaces the cached entry for this id.
 		host.getStore().putDevice(result);
 		return result;
@@ -210,7 +210,7 @@ public final class ItemService extends SessionBase {
         List<Device> result = host.getStore().getDevices();
         // fetch from the server only when nothing is cached
         if (result.size() == 0) {
-            result = executeWithRelogin(new ListDevicesRequest(host.getHttpClient(), host.getAccessToken()), true);
+            result = executeWithRelogin(new ListDevicesRequest(host.getServerUrl(), host.getAccessToken()), true);
             host.getStore().setDevices(result);
         }
         return result;

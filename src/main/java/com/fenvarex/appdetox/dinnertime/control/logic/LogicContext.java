@@ -17,9 +17,9 @@ public interface LogicContext {
 
     String getAccessToken();
 
-    String getHttpClient();
+    String getServerUrl();
 
-    String getDeviceId();
+    String getDeviceUid();
 
     /**
      * Sets the current user; null clears it.
@@ -36,7 +36,7 @@ public interface LogicContext {
     /**
      * Called by executeWithRelogin after every successful request, with that request's commands.
      */
-    void setDevices(List<Event> devices);
+    void handleEvents(List<Event> events);
 
     /**
      * Device cache shared by the services; read before server calls and updated after them.

@@ -3,6 +3,7 @@ package com.fenvarex.appdetox.dinnertime.control.logic;
 import android.text.TextUtils;
 
 import com.fenvarex.AppException;
+import com.fenvarex.appdetox.dinnertime.common.ErrorCode;
 import com.fenvarex.appdetox.dinnertime.common.phone.PhoneNumbers;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.request.PhoneSimpleLoginRequest;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.ControlApiRequest;
@@ -34,8 +35,8 @@ public class SessionBase {
         if (TextUtils.isEmpty(phone)) {
             return false;
         } else {
-            PhoneSimpleLoginRequest request = new PhoneSimpleLoginRequest(host.getHttpClient(), phone,
-                    host.getDeviceId());
+            PhoneSimpleLoginRequest request = new PhoneSimpleLoginRequest(host.getServerUrl(), phone,
+                    host.getDeviceUid());
             try {
                 String result = request.execute();
                 host.setAccessToken(result);
@@ -51,7 +52,7 @@ public class SessionBase {
      * LoggedOutException.
      */
     private void logout() throws ApiException {
-        host.setAccessToken((String) null);
+        host.setAccessToken(null);
         throw new LoggedOutException();
     }
 
@@ -64,11 +65,11 @@ public class SessionBase {
             try {
                 T result = request.execute();
                 // Every successful response hands this request's commands to the host.
-                host.setDevices(request.commands);
+                host.handleEvents(request.commands);
                 return result;
             } catch (ApiException e) {
                 // error 11005 triggers an automatic relogin
-                if (!auto || !(e instanceof ApiErrorException) || ((ApiErrorException) e).code != 11005) {
+                if (!auto || !(e instanceof ApiErrorException) || ((ApiErrorException) e).code != ErrorCode.AUTH_ACCESS_TOKEN_INVALID.code) {
                     throw e;
                 }
 

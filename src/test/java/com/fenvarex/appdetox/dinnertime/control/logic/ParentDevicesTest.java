@@ -12,7 +12,7 @@ import android.content.Intent;
 import com.fenvarex.appdetox.dinnertime.common.CoreApplication;
 import com.fenvarex.appdetox.dinnertime.common.event.Event;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.DeviceStatus;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.ScheduleType;
 import com.fenvarex.appdetox.dinnertime.control.logic.net.http.device.TimeRange;
@@ -85,9 +85,9 @@ public class ParentDevicesTest {
 		assertEquals("takeABreak", dinner.getString("name"));
 		assertEquals(30, new JSONObject(dinner.getString("parameters")).getInt("duration"));
 
-		items.addItems(new ArrayList<DeviceCommand>(Arrays.asList(
+		items.sendCommands(new ArrayList<DeviceCommand>(Arrays.asList(
 				new TakeABreakCommand(tablet.deviceId, ScheduleType.TAKE_A_BREAK, 1440), new UnbreakCommand(phone.deviceId))));
-		items.addItem(new ExitAdminModeCommand(phone.deviceId));
+		items.sendCommand(new ExitAdminModeCommand(phone.deviceId));
 		assertEquals("exitAdminMode", phone.pendingCommands.get(1).getString("name"));
 
 		// the device's pending commands, as the screens read them
@@ -100,7 +100,7 @@ public class ParentDevicesTest {
 	public void setAndClearBedTime() throws Exception {
 		assertTrue(Parent.<Void>await(cb -> items.setBedTime(tablet.deviceId, new TimeRange(1290, 420), cb)).isSuccess());
 		assertEquals(420, items.fetchItem(tablet.deviceId).bedTime.endMinutes);
-		items.updateItem(tablet.deviceId, new TimeRange(0, 0));
+		items.setBedTime(tablet.deviceId, new TimeRange(0, 0));
 		assertTrue(items.fetchItem(tablet.deviceId).bedTime.isEmpty());
 	}
 
@@ -117,12 +117,12 @@ public class ParentDevicesTest {
 	@Test
 	public void enhancedLockOnAndOff() throws Exception {
 		items.listItems();
-		assertTrue(Parent.<Device>await(cb -> items.setItemEnabledAsync(tablet.deviceId, true, cb)).getValue().enhancedLockEnabled);
+		assertTrue(Parent.<Device>await(cb -> items.setEnhancedLockAsync(tablet.deviceId, true, cb)).getValue().enhancedLockEnabled);
 		assertTrue(tablet.enhancedLock);
-		assertFalse(items.setItemEnabled(tablet.deviceId, false).enhancedLockEnabled);
+		assertFalse(items.setEnhancedLock(tablet.deviceId, false).enhancedLockEnabled);
 		assertFalse(items.fetchItem(tablet.deviceId).enhancedLockEnabled);
 		// a device the list has not loaded yet
-		assertTrue(items.setItemEnabled(p.child("phone", p.userId).deviceId, true).enhancedLockEnabled);
+		assertTrue(items.setEnhancedLock(p.child("phone", p.userId).deviceId, true).enhancedLockEnabled);
 	}
 
 	@Test
@@ -149,11 +149,11 @@ public class ParentDevicesTest {
 		}
 		assertEquals(DeviceNotificationAlertActivity.class.getName(), alert.getComponent().getClassName());
 		// the device list came with the events, and the alert names the device
-		assertEquals(tablet.deviceId, ((List<Device2>) alert.getSerializableExtra("devices")).get(0).deviceId);
+		assertEquals(tablet.deviceId, ((List<BaseDevice>) alert.getSerializableExtra("devices")).get(0).deviceId);
 		List<Event> events = (List<Event>) alert.getSerializableExtra("devicesNotifications");
 		assertEquals(1, events.size());
 		assertEquals("deviceBootEvent", events.get(0).type);
-		assertEquals(tablet.deviceId, events.get(0).timestamp);
+		assertEquals(tablet.deviceId, events.get(0).deviceId);
 		assertTrue(tablet.events.isEmpty());
 	}
 
@@ -162,9 +162,9 @@ public class ParentDevicesTest {
 	public void eventsOnAFreshStartNameTheirDeviceFromTheServer() throws Exception {
 		tablet.events.add(new JSONObject().put("name", "deviceBootEvent").put("parameters", "").put("enqueuedGmt", 5));
 		// a reply with events and no device list, while nothing is cached
-		p.logic.userService.listDevices();
+		p.logic.userService.listLinkedUsers();
 		Intent[] alert = new Intent[1];
 		StandIn.waitFor(() -> (alert[0] = shadowOf(p.app).getNextStartedActivity()) != null);
-		assertEquals(tablet.deviceId, ((List<Device2>) alert[0].getSerializableExtra("devices")).get(0).deviceId);
+		assertEquals(tablet.deviceId, ((List<BaseDevice>) alert[0].getSerializableExtra("devices")).get(0).deviceId);
 	}
 }

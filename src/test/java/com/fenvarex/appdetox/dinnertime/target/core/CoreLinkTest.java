@@ -71,11 +71,11 @@ public class CoreLinkTest extends CoreTestBase {
 		parent.number = PARENT;
 		parent.signUp();
 		String link = server.state.lastSmsTo(PARENT);
-		parent.logic.userService.login(PARENT, link.substring(link.lastIndexOf('/') + 1));
+		parent.logic.userService.linkUser(PARENT, link.substring(link.lastIndexOf('/') + 1));
 		assertTrue(api().isLinked());
 		assertEquals("Kid tablet", parent.logic.itemService.listItems().get(0).name);
 
-		parent.logic.itemService.addItem(new TakeABreakCommand(device.deviceId, ScheduleType.DINNER_TIME, 30));
+		parent.logic.itemService.sendCommand(new TakeABreakCommand(device.deviceId, ScheduleType.DINNER_TIME, 30));
 		api().stop();
 		settle();
 		assertEquals(com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType.DINNER_TIME,

@@ -12,7 +12,7 @@ import com.fenvarex.appdetox.dinnertime.control.ControlManager;
 import com.fenvarex.appdetox.dinnertime.control.logic.LogicContext;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.DeviceRepository;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.AccountInfo;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 import com.fenvarex.appdetox.dinnertime.control.ui.misc.DeviceNotificationAlert;
 import com.fenvarex.util.CollectionUtils;
 import com.fenvarex.pool.WorkerPool;
@@ -30,21 +30,21 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class SessionStore implements LogicContext {
 	private final static String TAG = SessionStore.class.getName();
 	private Context context;
-	private String displayName;
-	private final String ownerAccount;
+	private String serverUrl;
+	private final String initialServerUrl;
 	private String phoneNumber;
 	private String accessToken;
 	private AccountInfo currentUser;
-	private String baseUrl;
+	private String deviceUid;
 	private final DeviceRepository dataStore;
 	private Executor executor;
 	private final JsonSerializer mapper = new JsonSerializer();
 
-	public SessionStore(Context context, String deviceId, String baseUrl, DeviceRepository dataStore) throws AppException {
+	public SessionStore(Context context, String serverUrl, String deviceUid, DeviceRepository dataStore) throws AppException {
 		this.context = context;
-		this.ownerAccount = deviceId;
-		this.displayName = deviceId;
-		this.baseUrl = baseUrl;
+		this.initialServerUrl = serverUrl;
+		this.serverUrl = serverUrl;
+		this.deviceUid = deviceUid;
 		this.dataStore = dataStore;
 		// Restores values saved by an earlier run. Each one stays null if it was never stored.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -89,7 +89,7 @@ public class SessionStore implements LogicContext {
 	}
 
     @Override
-    public void setDevices(final List<Event> events) {
+    public void handleEvents(final List<Event> events) {
         // Runs after the task that received the events, so that a device list carried by the same
         // reply is in the cache when the events' devices are looked up.
         executor.execute(new Runnable() {
@@ -106,14 +106,14 @@ public class SessionStore implements LogicContext {
             try {
                 // Copied so that later changes to the caller's list do not reach the alert.
                 ArrayList<Event> eventList = new ArrayList<Event>(events);
-                ArrayList<Device2> devices = new ArrayList<Device2>();
+                ArrayList<BaseDevice> devices = new ArrayList<BaseDevice>();
                 // The context must be the CoreApplication instance, or this cast throws.
                 ControlManager controlManager = ((CoreApplication) context).control;
                 for (Event data : eventList) {
-                    // Events with timestamp -1 are skipped. The rest look up a device by their
-                    // timestamp.
-                    if (data.timestamp != -1) {
-                        Device2 device = controlManager.logic.itemService.findItem(data.timestamp);
+                    // Events with deviceId -1 are skipped. The rest look up a device by their
+                    // deviceId.
+                    if (data.deviceId != -1) {
+                        BaseDevice device = controlManager.logic.itemService.findItem(data.deviceId);
                         // Each device is listed once, even when several events refer to it.
                         if (!devices.contains(device)) {
                             devices.add(device);
@@ -130,8 +130,8 @@ public class SessionStore implements LogicContext {
     }
 
 	@Override
-	public String getHttpClient() {
-		return displayName;
+	public String getServerUrl() {
+		return serverUrl;
 	}
 
 	@Override
@@ -140,8 +140,8 @@ public class SessionStore implements LogicContext {
 	}
 
 	@Override
-	public String getDeviceId() {
-		return baseUrl;
+	public String getDeviceUid() {
+		return deviceUid;
 	}
 
 	@Override

@@ -15,8 +15,8 @@ public final class DevicePagerAdapter extends android.support.v13.app.FragmentSt
 
     final ControlActivity activity;
 
-    public DevicePagerAdapter(ControlActivity activity, FragmentManager hostdm) {
-        super(hostdm); this.activity = activity;
+    public DevicePagerAdapter(ControlActivity activity, FragmentManager fragmentManager) {
+        super(fragmentManager); this.activity = activity;
     }
 
     SparseArray<Fragment> fragments = new SparseArray<Fragment>();
@@ -88,7 +88,7 @@ public final class DevicePagerAdapter extends android.support.v13.app.FragmentSt
     @Override
     public final synchronized int getItemPosition(Object object) {
         // Same answer for every object, so no page keeps its position across a data change.
-        return -2; // POSITION_NONE
+        return POSITION_NONE;
     }
 
 }

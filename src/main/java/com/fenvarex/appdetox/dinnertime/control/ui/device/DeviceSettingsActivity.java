@@ -17,7 +17,7 @@ import com.fenvarex.appdetox.dinnertime.R;
 import com.fenvarex.appdetox.dinnertime.common.ui.custom.NotifiablePreference;
 import com.fenvarex.appdetox.dinnertime.control.logic.client.DefaultControlClient;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 import com.fenvarex.appdetox.dinnertime.control.ui.ActivityLoadTask;
 import com.fenvarex.appdetox.dinnertime.control.ui.BasePreferenceActivity;
 import com.fenvarex.appdetox.dinnertime.control.ui.custom.CustomAlertBuilder;
@@ -34,7 +34,7 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
 
     private DeviceSettingsLauncher delegate;
 
-    Device2 device; long deviceId;
+    BaseDevice device; long deviceId;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -66,7 +66,7 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
             editNamePreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @Override public boolean onPreferenceClick(Preference preference) {
                     new RenameDeviceDialog(DeviceSettingsActivity.this, device, new RenameListener() {
-                        @Override public void onNameChosen(final Device2 target, final String value) {
+                        @Override public void onNameChosen(final BaseDevice target, final String value) {
                             // On success the name from the returned Device, not the typed
                             // value, goes into target and the title; on failure both stay as they
                             // were.
@@ -90,7 +90,7 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
                 findPreference(getString(R.string.key_category_device_setting));
         // Detached here and re-added at the end of the next block, only after its listener is set;
         // if either preference is missing, the entry stays as inflated with no listener.
-        Preference unlinkPreference = (Preference) findPreference(getString(R.string.key_unlink_device));
+        Preference unlinkPreference = findPreference(getString(R.string.key_unlink_device));
         if(deviceCategory!=null&&unlinkPreference!=null) deviceCategory.removePreference(unlinkPreference);
 
         if (deviceCategory!=null&&unlinkPreference!=null) {
@@ -173,7 +173,7 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
                             // A request is sent only if the switch differs from device.enhancedLockEnabled;
                             // confirming an unchanged switch just closes the dialog.
                             if (lockSwitch.isChecked() != device.enhancedLockEnabled) {
-                                getLogicManager().itemService.setItemEnabledAsync(deviceId, lockSwitch.isChecked(), new ActivityLoadTask<Device>(
+                                getLogicManager().itemService.setEnhancedLockAsync(deviceId, lockSwitch.isChecked(), new ActivityLoadTask<Device>(
                                         DeviceSettingsActivity.this,
                                         getString(R.string.load_default)) {
                                     @Override protected void onResult(final Result<Device> tres) {

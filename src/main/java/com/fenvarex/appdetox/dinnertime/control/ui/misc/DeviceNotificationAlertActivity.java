@@ -20,7 +20,7 @@ import com.fenvarex.appdetox.dinnertime.common.event.DeviceAdminDisabledEvent;
 import com.fenvarex.appdetox.dinnertime.common.event.DeviceBootEvent;
 import com.fenvarex.appdetox.dinnertime.common.event.Event;
 import com.fenvarex.appdetox.dinnertime.common.event.TextMessageEvent;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 import com.fenvarex.appdetox.dinnertime.control.ui.BaseActivity;
 import com.fenvarex.appdetox.dinnertime.control.util.TimeFormatter;
 
@@ -38,17 +38,17 @@ public class DeviceNotificationAlertActivity extends BaseActivity {
 
     private ArrayAdapter<CharSequence> adapter;
 
-    private ArrayList<Device2> notifications;
+    private ArrayList<BaseDevice> devices;
     private DeviceNotificationAlert extras;
 
     /**
      * Returns the first device with this id, skipping null entries, or null if none matches. Only
-     * called once notifications is known to be non-empty.
+     * called once devices is known to be non-empty.
      */
-    private Device2 findNotificationById(long id) {
-        Device2 res = null;
+    private BaseDevice findDeviceById(long id) {
+        BaseDevice res = null;
 
-        for (Device2 device : notifications) {
+        for (BaseDevice device : devices) {
             if (device != null && device.deviceId == id) {
                 res = device;
                 break;
@@ -77,8 +77,8 @@ public class DeviceNotificationAlertActivity extends BaseActivity {
                         getIntent().getExtras() : savedInstanceState
         );
         ArrayList<Event> events = extras.getDevicesNotifications();
-        notifications = extras.devices;
-        if (!CollectionUtils.isEmpty(events) && !CollectionUtils.isEmpty(notifications)) {
+        devices = extras.devices;
+        if (!CollectionUtils.isEmpty(events) && !CollectionUtils.isEmpty(devices)) {
             // newest first
             Collections.sort(events, new Comparator() {
                 @Override
@@ -94,10 +94,10 @@ public class DeviceNotificationAlertActivity extends BaseActivity {
             List<CharSequence> messages = new ArrayList<>();
             for (Event event : events) {
                 try {
-                    // The event's timestamp is looked up as a device id. If no device matches,
+                    // The event's deviceId is looked up. If no device matches,
                     // device is null, device.timeZone throws, and the catch below drops only this
                     // event.
-                    Device2 device = findNotificationById(event.timestamp);
+                    BaseDevice device = findDeviceById(event.deviceId);
                     String dateStr = TimeFormatter.formatDate("MMMM dd, hh:mm a", event.serverTime, device.timeZone);
                     Spanned message = null;
                     String msg = null;

@@ -58,7 +58,7 @@ public class SettingsActivity extends BasePreferenceActivity {
     }
 
     final void showLinkedUsers() {
-        getLogicManager().userService.listDevicesAsync(new ActivityLoadTask<List<NotificationRecord>>(this) {
+        getLogicManager().userService.listLinkedUsersAsync(new ActivityLoadTask<List<NotificationRecord>>(this) {
             @Override
             protected void onResult(Result<List<NotificationRecord>> result) {
                 super.onResult(result);
@@ -68,12 +68,12 @@ public class SettingsActivity extends BasePreferenceActivity {
                 linkedUsersCategory.removeAll();
                 for (NotificationRecord user : result.getValue()) {
                     NotificationPreference preference = new NotificationPreference(SettingsActivity.this);
-                    preference.notification = user;
+                    preference.user = user;
                     preference.setTitle(user.displayName);
                     preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference clicked) {
-                            confirmUnlink(((NotificationPreference) clicked).notification);
+                            confirmUnlink(((NotificationPreference) clicked).user);
                             return true;
                         }
                     });
@@ -90,7 +90,7 @@ public class SettingsActivity extends BasePreferenceActivity {
                 .setPositiveButton(R.string.lbl_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getLogicManager().userService.setTimeAsync(user.userId, new ActivityLoadTask<Void>(SettingsActivity.this) {
+                        getLogicManager().userService.unlinkUserAsync(user.userId, new ActivityLoadTask<Void>(SettingsActivity.this) {
                             @Override
                             protected void onResult(Result<Void> result) {
                                 super.onResult(result);

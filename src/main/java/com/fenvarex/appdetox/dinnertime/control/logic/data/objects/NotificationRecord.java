@@ -1,17 +1,17 @@
 package com.fenvarex.appdetox.dinnertime.control.logic.data.objects;
 
 /**
- * Account fields copied from the given AccountInfo, plus read and dismissed flags.
+ * Account fields copied from the given AccountInfo, plus the linked and linker flags.
  */
 public final class NotificationRecord extends AccountInfo {
 
-    public boolean read;
-    private boolean dismissed;
+    public boolean linked;
+    private boolean linker;
 
-    public NotificationRecord(AccountInfo accountInfo, boolean read, boolean dismissed) {
+    public NotificationRecord(AccountInfo accountInfo, boolean linked, boolean linker) {
         super(accountInfo);
 
-        this.read = read;
-        this.dismissed = dismissed;
+        this.linked = linked;
+        this.linker = linker;
     }
 }

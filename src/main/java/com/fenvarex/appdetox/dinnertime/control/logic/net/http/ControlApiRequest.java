@@ -10,7 +10,7 @@ import com.fenvarex.appdetox.dinnertime.common.event.Event;
 import com.fenvarex.appdetox.dinnertime.common.event.TextMessageEvent;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.AccountInfo;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device;
-import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Device2;
+import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.BaseDevice;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.DeviceStatus;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.LastActivity;
 import com.fenvarex.appdetox.dinnertime.control.logic.data.objects.Role;
@@ -86,10 +86,10 @@ public abstract class ControlApiRequest<T> extends ApiRequest<T> {
 	 * A missing bedTime becomes TimeRange(0, 0), never null. A missing lastActivity gives null, so
 	 * readers must check for it.
 	 */
-	public static Device parseAccount(JSONObject devicesDetails) throws JSONException {
+	public static Device parseDevice(JSONObject devicesDetails) throws JSONException {
 		JSONObject bedTime = devicesDetails.optJSONObject("bedTime");
 		JSONObject lastActivity = devicesDetails.optJSONObject("lastActivity");
-		Device device = new Device(parseDevice(devicesDetails), 
+		Device device = new Device(parseBaseDevice(devicesDetails), 
 				bedTime != null ? new TimeRange(bedTime.getInt("startTime"), bedTime.getInt("endTime")) : new TimeRange(0, 0), 
 						lastActivity != null ? new LastActivity(lastActivity.getLong("deviceId"), Long.valueOf(lastActivity.getLong("applicationId")), 
 				                            lastActivity.getString("displayName"), lastActivity.getLong("startTimeGmt"), 
@@ -97,8 +97,8 @@ public abstract class ControlApiRequest<T> extends ApiRequest<T> {
 		return device;
 	}
 
-	private static Device2 parseDevice(JSONObject devicesDetail) throws JSONException {
-		Device2 device = new Device2();
+	private static BaseDevice parseBaseDevice(JSONObject devicesDetail) throws JSONException {
+		BaseDevice device = new BaseDevice();
 
 		device.deviceId = devicesDetail.getLong("deviceId");
 		device.description = devicesDetail.getString("description");
