@@ -25,7 +25,7 @@ import com.fenvarex.appdetox.dinnertime.target.core.request.device.CheckConnecti
 import com.fenvarex.appdetox.dinnertime.target.core.request.device.RegistrationResult;
 import com.fenvarex.appdetox.dinnertime.target.core.request.device.RegistrationUpdate;
 import com.fenvarex.appdetox.dinnertime.target.core.request.settings.ModificationFlags;
-import com.fenvarex.appdetox.dinnertime.target.core.b.d.events.FlushEventsTask;
+import com.fenvarex.appdetox.dinnertime.target.core.events.FlushEventsTask;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.task.killing.AppTrackingTask;
 import com.fenvarex.appdetox.dinnertime.target.core.killing.LauncherAppsTask;
 import com.fenvarex.appdetox.dinnertime.target.core.killing.PackageAddedTask;
@@ -36,14 +36,14 @@ import com.fenvarex.appdetox.dinnertime.target.core.task.request.AdvertisingIdTa
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.PushStateTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.SendMessageTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.SyncApplicationsTask;
-import com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions.CheckBooleanTask;
+import com.fenvarex.appdetox.dinnertime.target.core.restriction.CheckBooleanTask;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.DaySchedule;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.LoadSchedulesTask;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.SaveSchedulesTask;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.Schedule;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType;
-import com.fenvarex.appdetox.dinnertime.target.core.b.d.settings.ReadStringTask;
-import com.fenvarex.appdetox.dinnertime.target.core.b.d.settings.ResetTask;
+import com.fenvarex.appdetox.dinnertime.target.core.settings.ReadStringTask;
+import com.fenvarex.appdetox.dinnertime.target.core.settings.ResetTask;
 import com.fenvarex.appdetox.dinnertime.target.ui.activity.InitialActivity;
 import com.fenvarex.shared.parcel.ClientEvent;
 import com.fenvarex.shared.parcel.ClientEventType;

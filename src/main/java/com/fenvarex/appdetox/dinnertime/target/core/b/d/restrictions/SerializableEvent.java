@@ -6,11 +6,15 @@ import com.fenvarex.appdetox.dinnertime.common.event.DateTimeChangedEvent;
 import com.fenvarex.appdetox.dinnertime.common.event.DeviceAdminDisabledEvent;
 import com.fenvarex.appdetox.dinnertime.common.event.DeviceBootEvent;
 import com.fenvarex.appdetox.dinnertime.common.event.Event;
+import com.fenvarex.appdetox.dinnertime.target.core.restriction.EventTask;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.job.JobBase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * Queued jobs are stored under their class's full name, so this class keeps its package.
+ */
 public final class SerializableEvent extends JobBase {
 
 	private Event event;

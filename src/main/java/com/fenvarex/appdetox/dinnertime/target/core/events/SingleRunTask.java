@@ -1,4 +1,4 @@
-package com.fenvarex.appdetox.dinnertime.target.core.b.d.events;
+package com.fenvarex.appdetox.dinnertime.target.core.events;
 
 import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceContext;
 import com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask;

@@ -1,8 +1,9 @@
-package com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions;
+package com.fenvarex.appdetox.dinnertime.target.core.restriction;
 
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.common.event.Event;
 import com.fenvarex.appdetox.dinnertime.target.core.request.device.SendUserCommandRequest;
+import com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions.SerializableEvent;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceContext;
 import com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;

@@ -1,4 +1,4 @@
-package com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions;
+package com.fenvarex.appdetox.dinnertime.target.core.restriction;
 
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.fenvarex.AppException;

@@ -1,4 +1,4 @@
-package com.fenvarex.appdetox.dinnertime.target.core.b.d.settings;
+package com.fenvarex.appdetox.dinnertime.target.core.settings;
 
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.target.core.api.request.PingServerRequest;

@@ -1,4 +1,4 @@
-package com.fenvarex.appdetox.dinnertime.target.core.b.d.events;
+package com.fenvarex.appdetox.dinnertime.target.core.events;
 
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.target.core.db.RestrictionStore;

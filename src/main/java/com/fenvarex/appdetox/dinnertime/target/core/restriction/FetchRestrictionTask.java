@@ -1,4 +1,4 @@
-package com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions;
+package com.fenvarex.appdetox.dinnertime.target.core.restriction;
 
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.target.core.request.settings.HasUpdatedSettingsRequest;
