@@ -229,12 +229,12 @@ public class CoreSyncTest extends CoreTestBase {
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		// a replay that the server refuses keeps the event for the next replay
-		String address = state().getTimeZone();
-		state().setTimeZone(address + "down/");
+		String address = state().getServerUrl();
+		state().setServerUrl(address + "down/");
 		state().setInteractive(true);
 		settle();
 		assertFalse(hasEvent(device, "deviceAdminDisabled"));
-		state().setTimeZone(address);
+		state().setServerUrl(address);
 		state().setInteractive(false);
 		state().setInteractive(true);
 		settle();
@@ -281,7 +281,7 @@ public class CoreSyncTest extends CoreTestBase {
 		try {
 			core.scheduleNotify(AlertKind.ACTIVATED);
 			settle();
-			assertEquals(preferred, state().getTimeZone());
+			assertEquals(preferred, state().getServerUrl());
 		} finally {
 			server.state.preferredApiUrl = null;
 		}

@@ -74,7 +74,7 @@ public abstract class CoreTestBase {
 
 	Device device() {
 		synchronized (server.state) {
-			return server.state.deviceByUid(state().getSerialNumber());
+			return server.state.deviceByUid(state().getDeviceUid());
 		}
 	}
 

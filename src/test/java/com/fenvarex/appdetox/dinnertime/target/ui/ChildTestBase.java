@@ -49,7 +49,7 @@ public abstract class ChildTestBase {
 
 	ServerState.Device device() {
 		synchronized (server.state) {
-			return server.state.deviceByUid(CoreManager.getInstance().services.getSerialNumber());
+			return server.state.deviceByUid(CoreManager.getInstance().services.getDeviceUid());
 		}
 	}
 

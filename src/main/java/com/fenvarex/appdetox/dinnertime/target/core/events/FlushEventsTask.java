@@ -32,7 +32,7 @@ public final class FlushEventsTask extends SingleRunTask {
 				List<LHEvent> events = store.getAllEvents();
 				// Loops until the store is empty, so events saved during an upload are sent too.
 				while (events != null && events.size() > 0){
-					execute(new ReportEventsRequest(coreContext.getTimeZone(), coreContext.getSerialNumber(), events));
+					execute(new ReportEventsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid(), events));
 					try {
 						store.eventsDao.callBatchTasks(new DeleteEventsTask(store, events));
 					} catch (Exception e) {

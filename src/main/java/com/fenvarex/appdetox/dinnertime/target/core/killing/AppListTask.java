@@ -107,7 +107,7 @@ public abstract class AppListTask extends BaseTask {
 	protected final void reportAddedApps(List<LHApplication> apps) throws AppException {
 		List<AppWithIcon> withIcons = cacheIcons(apps);
 		Map<String, Long> ids = (Map<String, Long>) execute(new NotifyAppsInstalledRequest(
-				coreContext.getTimeZone(), coreContext.getSerialNumber(), withIcons, coreContext));
+				coreContext.getServerUrl(), coreContext.getDeviceUid(), withIcons, coreContext));
 		RestrictionStore store = coreContext.getProfile();
 		for (LHApplication app : apps) {
 			Long id = ids.get(app.packageName);
@@ -127,8 +127,8 @@ public abstract class AppListTask extends BaseTask {
 		for (LHApplication app : apps) {
 			ids.add(app.applicationId);
 		}
-		execute(new NotifyAppsUninstalledRequest(coreContext.getTimeZone(),
-				coreContext.getSerialNumber(), ids));
+		execute(new NotifyAppsUninstalledRequest(coreContext.getServerUrl(),
+				coreContext.getDeviceUid(), ids));
 		RestrictionStore store = coreContext.getProfile();
 		try {
 			store.applicationsDao.callBatchTasks(new DeleteApplicationsTask(store, apps));

@@ -33,7 +33,7 @@ public final class AppListTask2 extends ConnectedTask<Object> {
 	@Override
 	protected final Object runOnline() throws AppException {
 		List<ApplicationRestrictions> apps = execute(new ListConsolidatedRequest(
-				coreContext.getTimeZone(), coreContext.getSerialNumber()));
+				coreContext.getServerUrl(), coreContext.getDeviceUid()));
 		
 		RestrictionStore profile = coreContext.getProfile();
 		

@@ -23,7 +23,7 @@ public final class PackageUpdatedTask extends PackageTask {
 		if (app != null) {
 			AppWithIcon withIcon = cacheIcons(Collections.singletonList(app)).get(0);
 			LHApplication updated = (LHApplication) execute(new NotifyAppUpdatedRequest(
-					coreContext.getTimeZone(), coreContext.getSerialNumber(), withIcon,
+					coreContext.getServerUrl(), coreContext.getDeviceUid(), withIcon,
 					coreContext.isSystemPackage(packageName)));
 			updated.iconSent = true;
 			coreContext.getProfile().saveApplication(updated);

@@ -79,8 +79,8 @@ public class SyncTask extends AppListTask {
 
 			for (AppWithIcon appWithIcon : appWithIcons) {
 				LHApplication application = execute(new NotifyAppUpdatedRequest(
-						coreContext.getTimeZone(), coreContext
-								.getSerialNumber(), appWithIcon, coreContext
+						coreContext.getServerUrl(), coreContext
+								.getDeviceUid(), appWithIcon, coreContext
 								.isSystemPackage(appWithIcon.application.packageName)));
 				
 				// Each app is marked and saved as sent only after its request succeeds. If execute

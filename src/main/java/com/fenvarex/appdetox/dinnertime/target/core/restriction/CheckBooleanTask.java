@@ -23,7 +23,7 @@ public final class CheckBooleanTask extends ContextTask<Boolean> {
 
 	@Override
 	protected final Boolean runOnline() throws AppException {
-		Boolean enhancedLockStatus = execute(new GetEnhancedLockRequest(coreContext.getTimeZone(), coreContext.getSerialNumber()));
+		Boolean enhancedLockStatus = execute(new GetEnhancedLockRequest(coreContext.getServerUrl(), coreContext.getDeviceUid()));
 		return enhancedLockStatus;
 	}
 

@@ -24,7 +24,7 @@ public final class EventTask extends CoreTask<Void> {
 
 	@Override
 	protected final Void runOnline() throws AppException {
-		execute(new SendUserCommandRequest(coreContext.getTimeZone(), coreContext.getSerialNumber(), event));
+		execute(new SendUserCommandRequest(coreContext.getServerUrl(), coreContext.getDeviceUid(), event));
 		return null;
 	}
 

@@ -30,7 +30,7 @@ public final class FetchRestrictionByTypeTask extends CoreTask<ModificationFlags
 
 	@Override
 	protected final ModificationFlags runOnline() throws AppException {
-		ModificationFlags flags = execute(new ConfirmUpdatedSettingsRequest(coreContext.getTimeZone(), coreContext.getSerialNumber(), restrictionType));
+		ModificationFlags flags = execute(new ConfirmUpdatedSettingsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid(), restrictionType));
 		return flags;
 	}
 

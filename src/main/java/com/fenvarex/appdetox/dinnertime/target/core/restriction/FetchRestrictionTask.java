@@ -24,7 +24,7 @@ public final class FetchRestrictionTask extends CoreTask<ModificationFlags> {
 
 	@Override
 	protected final ModificationFlags runOnline() throws AppException {
-		ModificationFlags flags = execute(new HasUpdatedSettingsRequest(coreContext.getTimeZone(), coreContext.getSerialNumber()));
+		ModificationFlags flags = execute(new HasUpdatedSettingsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid()));
 		return flags;
 	}
 

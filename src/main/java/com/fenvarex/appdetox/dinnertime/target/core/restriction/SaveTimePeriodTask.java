@@ -34,10 +34,10 @@ public final class SaveTimePeriodTask extends ContextTask<Void> {
 		// request is made.
 		switch (type) {
 			case SCHOOL_TIME:
-				useCase = new GetSchoolTimeRequest(coreContext.getTimeZone(), coreContext.getSerialNumber());
+				useCase = new GetSchoolTimeRequest(coreContext.getServerUrl(), coreContext.getDeviceUid());
 				break;
 			case BED_TIME:
-				useCase = new GetBedTimeRequest(coreContext.getTimeZone(), coreContext.getSerialNumber());
+				useCase = new GetBedTimeRequest(coreContext.getServerUrl(), coreContext.getDeviceUid());
 				break;
 			default:
 				throw new AppException("Incorrect time-period restriction type");

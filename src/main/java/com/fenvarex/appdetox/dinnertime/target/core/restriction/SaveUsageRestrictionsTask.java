@@ -19,7 +19,7 @@ public final class SaveUsageRestrictionsTask extends ContextTask<Void> {
 	 * if none exists.
 	 */
 	private Void saveUsageRestrictions() throws AppException {
-		String usageRestrictions = execute(new GetUsageRestrictionsRequest(coreContext.getTimeZone(), coreContext.getSerialNumber()));
+		String usageRestrictions = execute(new GetUsageRestrictionsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid()));
 		RestrictionStore store = coreContext.getProfile();
 		// Only storage errors are swallowed here. A failed request has already thrown from execute
 		// before this point.

@@ -26,7 +26,7 @@ public final class LoadSchedulesTask extends CoreTask {
     @Override // com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask
     protected final Object runOnline() throws AppException {
         // Raw cast: the element type of the returned list is not checked here.
-        return (List) execute(new GetCommandsRequest(this.coreContext.getTimeZone(), this.coreContext.getSerialNumber()));
+        return (List) execute(new GetCommandsRequest(this.coreContext.getServerUrl(), this.coreContext.getDeviceUid()));
     }
 
     @Override // com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask

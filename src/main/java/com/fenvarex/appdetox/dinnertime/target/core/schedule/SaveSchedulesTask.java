@@ -28,7 +28,7 @@ public final class SaveSchedulesTask extends CoreTask {
     @Override // com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask
     protected final Object runOnline() throws AppException {
         // schedules is passed on as given. Null and empty lists are not checked here.
-        execute(new ConfirmCommandsRequest(this.coreContext.getTimeZone(), this.coreContext.getSerialNumber(), this.schedules));
+        execute(new ConfirmCommandsRequest(this.coreContext.getServerUrl(), this.coreContext.getDeviceUid(), this.schedules));
         return null;
     }
 

@@ -27,14 +27,14 @@ public class ReadStringTask extends CoreTask<String> {
 
 	@Override
 	protected final String runOnline() throws AppException {
-		String serverUrl = execute(new GetPreferredApiUrlRequest(coreContext.getTimeZone()));
+		String serverUrl = execute(new GetPreferredApiUrlRequest(coreContext.getServerUrl()));
 		String serviceUrl = serverUrl;
 		// A null or empty answer becomes null, so callers need to test only for null, never for
 		// "".
 		if (TextUtils.isEmpty(serviceUrl)) {
 			serviceUrl = null;
 		} else {
-			coreContext.getTimeZone().equals(serviceUrl);
+			coreContext.getServerUrl().equals(serviceUrl);
 		}
 		return serviceUrl;
 	}

@@ -25,7 +25,7 @@ public final class ResetTask extends CoreTask<Void> {
 	@Override
 	protected final Void runOnline() throws AppException {
 		// Sends the current API URL and device token; the response is not used.
-		execute(new PingServerRequest(coreContext.getTimeZone(), coreContext.getSerialNumber()));
+		execute(new PingServerRequest(coreContext.getServerUrl(), coreContext.getDeviceUid()));
 		return null;
 	}
 
@@ -36,7 +36,7 @@ public final class ResetTask extends CoreTask<Void> {
 	 */
 	@Override
 	protected final Void runOffline() throws AppException {
-		execute(new PingServerRequest(coreContext.getTimeZone(), coreContext.getSerialNumber()));
+		execute(new PingServerRequest(coreContext.getServerUrl(), coreContext.getDeviceUid()));
 		return null;
 	}
 }

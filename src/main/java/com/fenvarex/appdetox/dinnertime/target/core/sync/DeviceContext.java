@@ -20,9 +20,9 @@ public interface DeviceContext {
 
 	Context getContext();
 
-	String getTimeZone();
+	String getServerUrl();
 
-	String getSerialNumber();
+	String getDeviceUid();
 
 	RestrictionStore getProfile();
 

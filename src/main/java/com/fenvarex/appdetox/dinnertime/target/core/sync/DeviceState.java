@@ -6,11 +6,11 @@ package com.fenvarex.appdetox.dinnertime.target.core.sync;
  */
 public interface DeviceState extends DeviceContext {
 
-	String getDeviceName();
+	String getDefaultServerUrl();
 
 	void setDeviceId(long deviceId);
 
-	void setTimeZone(String timeZone);
+	void setServerUrl(String serverUrl);
 
 	void setConCheckInterval(int conCheckInterval);
 

@@ -142,13 +142,13 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
             waitElsewhere = !connected && activeNetwork.isConnectedOrConnecting();
         }
         if (connected) {
-            connected = canReachServer(state.getTimeZone());
+            connected = canReachServer(state.getServerUrl());
             // when the current address is unreachable, try the fallback one and keep it on success
-            if (!connected && !state.getTimeZone().equals(state.getDeviceName())) {
-                connected = canReachServer(state.getDeviceName());
+            if (!connected && !state.getServerUrl().equals(state.getDefaultServerUrl())) {
+                connected = canReachServer(state.getDefaultServerUrl());
                 if (connected) {
                     // Stored so that later checks try this target first.
-                    state.setTimeZone(state.getDeviceName());
+                    state.setServerUrl(state.getDefaultServerUrl());
                 }
             }
         }
@@ -529,10 +529,10 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                 @Override
                 protected void execute() throws Exception {
                     try {
-                        String timeZone = (String) executeTask(new ReadStringTask(state));
-                        // A null result keeps the current time zone.
-                        if (timeZone != null) {
-                            state.setTimeZone(timeZone);
+                        String serverUrl = (String) executeTask(new ReadStringTask(state));
+                        // A null result keeps the current server URL.
+                        if (serverUrl != null) {
+                            state.setServerUrl(serverUrl);
                         }
                     }
                     catch (AppException e) {

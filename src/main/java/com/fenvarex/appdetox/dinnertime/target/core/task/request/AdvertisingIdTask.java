@@ -32,8 +32,8 @@ public final class AdvertisingIdTask extends CoreTask {
             }
             final RegistrationUpdate update = new RegistrationUpdate();
             update.gcmId = gcmId;
-            execute(new UpdateInformationRequest(coreContext.getTimeZone(),
-                    coreContext.getSerialNumber(), update));
+            execute(new UpdateInformationRequest(coreContext.getServerUrl(),
+                    coreContext.getDeviceUid(), update));
         }
         return gcmId;
     }

@@ -25,8 +25,8 @@ public final class PushStateTask extends CoreTask {
 
     @Override
     public final Object runOnline() throws AppException {
-        final UpdateInformationRequest request = new UpdateInformationRequest(coreContext.getTimeZone(),
-                coreContext.getSerialNumber(), payload);
+        final UpdateInformationRequest request = new UpdateInformationRequest(coreContext.getServerUrl(),
+                coreContext.getDeviceUid(), payload);
         execute(request);
         return null;
     }

@@ -27,8 +27,8 @@ public final class SendMessageTask extends CoreTask {
      */
     @Override
     public final Object runOnline() throws AppException {
-        final SendSmsRequest request = new SendSmsRequest(coreContext.getTimeZone(),
-                coreContext.getSerialNumber(), accountId);
+        final SendSmsRequest request = new SendSmsRequest(coreContext.getServerUrl(),
+                coreContext.getDeviceUid(), accountId);
         String code = (String) execute(request);
         return new DeviceLinkInfo(System.currentTimeMillis(), code);
     }

@@ -40,7 +40,7 @@ public final class SyncApplicationsTask extends CoreTask {
 
     private RegistrationResult submitApplications() throws AppException {
         final SystemInfo systemInfo = DeviceInfo.getSystemInfo(coreContext.getContext());
-        final RegistrationInfo registrationInfo = new RegistrationInfo(coreContext.getSerialNumber(),
+        final RegistrationInfo registrationInfo = new RegistrationInfo(coreContext.getDeviceUid(),
                 accessToken,
                 locale,
                 coreContext.isDeviceAdminEnabled(),
@@ -48,7 +48,7 @@ public final class SyncApplicationsTask extends CoreTask {
                 systemInfo,
                 applications,
                 clientInfo);
-        RegisterDeviceRequest request = new RegisterDeviceRequest(coreContext.getTimeZone(), registrationInfo);
+        RegisterDeviceRequest request = new RegisterDeviceRequest(coreContext.getServerUrl(), registrationInfo);
         // The request runs before anything local is cleared, so a failed request leaves the stored
         // data untouched.
         RegistrationResult result = (RegistrationResult) execute(request);
