@@ -18,13 +18,13 @@ import com.fenvarex.appdetox.dinnertime.target.core.request.device.AppVersion;
 import com.fenvarex.appdetox.dinnertime.target.core.request.device.RegistrationUpdate;
 import com.fenvarex.appdetox.dinnertime.target.core.request.settings.ModificationFlags;
 import com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask;
-import com.fenvarex.appdetox.dinnertime.target.core.killing.AppListTask2;
+import com.fenvarex.appdetox.dinnertime.target.core.killing.FetchConsolidatedRestrictionsTask;
 import com.fenvarex.appdetox.dinnertime.target.core.killing.ForegroundKillTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.PushStateTask;
-import com.fenvarex.appdetox.dinnertime.target.core.restriction.CheckBooleanTask;
+import com.fenvarex.appdetox.dinnertime.target.core.restriction.GetEnhancedLockTask;
 import com.fenvarex.appdetox.dinnertime.target.core.restriction.EventTask;
-import com.fenvarex.appdetox.dinnertime.target.core.restriction.FetchRestrictionByTypeTask;
-import com.fenvarex.appdetox.dinnertime.target.core.restriction.FetchRestrictionTask;
+import com.fenvarex.appdetox.dinnertime.target.core.restriction.ConfirmUpdatedSettingsTask;
+import com.fenvarex.appdetox.dinnertime.target.core.restriction.HasUpdatedSettingsTask;
 import com.fenvarex.appdetox.dinnertime.target.core.restriction.SaveTimePeriodTask;
 import com.fenvarex.appdetox.dinnertime.target.core.restriction.SaveUsageRestrictionsTask;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.BedSchedule;
@@ -102,7 +102,7 @@ public abstract class BaseDeviceTask {
 				// Only the first round may reuse the passed flags, because the loop update clears
 				// reused after it.
 				if (!reused) {
-					mod = (ModificationFlags) executeTask(new FetchRestrictionTask(
+					mod = (ModificationFlags) executeTask(new HasUpdatedSettingsTask(
 							state));
 				}
 
@@ -135,7 +135,7 @@ public abstract class BaseDeviceTask {
 
 				// Allowed applications arrive with the application list.
 				if (mod.appList || mod.restrictions) {
-					executeTask(new AppListTask2(state));
+					executeTask(new FetchConsolidatedRestrictionsTask(state));
 					state.getRestrictions().flushCache();
 				}
 
@@ -179,7 +179,7 @@ public abstract class BaseDeviceTask {
 							} else if (sched instanceof BedSchedule) {
 								removeDeviceAdmin();
 							} else if (sched instanceof DinnerSchedule) {
-								boolean enhancedLockRequested = (Boolean) executeTask(new CheckBooleanTask(
+								boolean enhancedLockRequested = (Boolean) executeTask(new GetEnhancedLockTask(
 										state));
 								state.setEnhancedLocks(enhancedLockRequested);
 
@@ -250,7 +250,7 @@ public abstract class BaseDeviceTask {
 				// success, and a round with no change ends the loop.
 				if (mod.restrictions || mod.usageChanged || mod.appList
 						|| mod.schedules || mod.schoolTime || mod.bedTime) {
-					mod = (ModificationFlags) executeTask(new FetchRestrictionByTypeTask(
+					mod = (ModificationFlags) executeTask(new ConfirmUpdatedSettingsTask(
 							state, mod.flagsVersion));
 					if (mod == null) {
 						return true;

@@ -36,14 +36,14 @@ import com.fenvarex.appdetox.dinnertime.target.core.task.request.AdvertisingIdTa
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.PushStateTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.SendMessageTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.SyncApplicationsTask;
-import com.fenvarex.appdetox.dinnertime.target.core.restriction.CheckBooleanTask;
+import com.fenvarex.appdetox.dinnertime.target.core.restriction.GetEnhancedLockTask;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.DaySchedule;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.LoadSchedulesTask;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.SaveSchedulesTask;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.Schedule;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType;
-import com.fenvarex.appdetox.dinnertime.target.core.settings.ReadStringTask;
-import com.fenvarex.appdetox.dinnertime.target.core.settings.ResetTask;
+import com.fenvarex.appdetox.dinnertime.target.core.settings.GetPreferredApiUrlTask;
+import com.fenvarex.appdetox.dinnertime.target.core.settings.PingServerTask;
 import com.fenvarex.appdetox.dinnertime.target.ui.activity.InitialActivity;
 import com.fenvarex.shared.parcel.ClientEvent;
 import com.fenvarex.shared.parcel.ClientEventType;
@@ -433,7 +433,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         Boolean active = state.getEnhancedLocks();
         if (active == null) {
             try {
-                active = (Boolean) executeTask(new CheckBooleanTask(state));
+                active = (Boolean) executeTask(new GetEnhancedLockTask(state));
                 state.setEnhancedLocks(active);
             }
             catch (AppException e) {
@@ -483,7 +483,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     @Override
     public final void refresh() {
         try {
-            executeTask(new ResetTask(state));
+            executeTask(new PingServerTask(state));
         }
         catch (AppException e) {
             // no-op
@@ -529,7 +529,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                 @Override
                 protected void execute() throws Exception {
                     try {
-                        String serverUrl = (String) executeTask(new ReadStringTask(state));
+                        String serverUrl = (String) executeTask(new GetPreferredApiUrlTask(state));
                         // A null result keeps the current server URL.
                         if (serverUrl != null) {
                             state.setServerUrl(serverUrl);

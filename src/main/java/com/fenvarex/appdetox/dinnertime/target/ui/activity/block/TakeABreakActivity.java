@@ -36,7 +36,7 @@ public final class TakeABreakActivity extends BaseActivity {
 
     ScheduleType mode;
 
-    private TakeABreakActivity$UpdateReceiver updateReceiver;
+    private TakeABreakUpdateReceiver updateReceiver;
     TextView remainingText;
     /**
      * Milliseconds left in the break. 0 means over or not yet known. Pause and resume reports are
@@ -126,7 +126,7 @@ public final class TakeABreakActivity extends BaseActivity {
         // Unlike the bed time screen, the receiver stays registered from onCreate to onDestroy, so
         // it also acts while the screen is paused.
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        updateReceiver = new TakeABreakActivity$UpdateReceiver(this);
+        updateReceiver = new TakeABreakUpdateReceiver(this);
         broadcastManager.registerReceiver(updateReceiver,
                 new IntentFilter(LockManager.lockControlAction));
     }

@@ -10,9 +10,9 @@ import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
  * Retrieves the enhanced lock status.
  *
  */
-public final class CheckBooleanTask extends ContextTask<Boolean> {
+public final class GetEnhancedLockTask extends ContextTask<Boolean> {
 
-	public CheckBooleanTask(DeviceContext context) {
+	public GetEnhancedLockTask(DeviceContext context) {
 		super(context);
 	}
 

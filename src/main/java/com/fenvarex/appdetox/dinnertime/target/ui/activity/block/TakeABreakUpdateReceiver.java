@@ -12,10 +12,10 @@ import com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType;
  * Closes the countdown screen when a dinner time or take-a-break report arrives on the lock
  * control action.
  */
-public class TakeABreakActivity$UpdateReceiver extends BroadcastReceiver {
+public class TakeABreakUpdateReceiver extends BroadcastReceiver {
     final TakeABreakActivity activity;
 
-    protected TakeABreakActivity$UpdateReceiver(TakeABreakActivity activity) {
+    protected TakeABreakUpdateReceiver(TakeABreakActivity activity) {
         this.activity = activity;
     }
 

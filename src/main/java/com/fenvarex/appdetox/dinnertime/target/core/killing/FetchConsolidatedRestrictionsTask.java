@@ -20,8 +20,8 @@ import java.util.Set;
  * Fetches the consolidated restriction list from the server, stores it and returns its
  * applications. Offline, it returns the stored list.
  */
-public final class AppListTask2 extends ConnectedTask<Object> {
-	public AppListTask2(DeviceContext coreContext) {
+public final class FetchConsolidatedRestrictionsTask extends ConnectedTask<Object> {
+	public FetchConsolidatedRestrictionsTask(DeviceContext coreContext) {
 		super(coreContext);
 	}
 

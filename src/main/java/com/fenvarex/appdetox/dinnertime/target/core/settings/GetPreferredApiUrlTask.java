@@ -12,11 +12,11 @@ import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
  * Asks the server for its preferred API URL, given the current one. Works online only; runOffline
  * throws.
  */
-public class ReadStringTask extends CoreTask<String> {
+public class GetPreferredApiUrlTask extends CoreTask<String> {
 
-	private static final String logTag = ReadStringTask.class.getName();
+	private static final String logTag = GetPreferredApiUrlTask.class.getName();
 
-	public ReadStringTask(DeviceContext context) {
+	public GetPreferredApiUrlTask(DeviceContext context) {
 		super(context);
 	}
 

@@ -8,19 +8,19 @@ import com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
 
 /**
- * Sends a confirm request for one restriction type and returns the server's flags. Online only:
+ * Confirms the settings of one flags version and returns the flags still left. Online only:
  * runOffline throws.
  */
-public final class FetchRestrictionByTypeTask extends CoreTask<ModificationFlags> {
+public final class ConfirmUpdatedSettingsTask extends CoreTask<ModificationFlags> {
 
 	/**
 	 * Passed to the request unchanged and not checked here.
 	 */
-	private int restrictionType;
+	private int flagsVersion;
 
-	public FetchRestrictionByTypeTask(DeviceContext context, int restrictionType) {
+	public ConfirmUpdatedSettingsTask(DeviceContext context, int flagsVersion) {
 		super(context);
-		this.restrictionType = restrictionType;
+		this.flagsVersion = flagsVersion;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public final class FetchRestrictionByTypeTask extends CoreTask<ModificationFlags
 
 	@Override
 	protected final ModificationFlags runOnline() throws AppException {
-		ModificationFlags flags = execute(new ConfirmUpdatedSettingsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid(), restrictionType));
+		ModificationFlags flags = execute(new ConfirmUpdatedSettingsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid(), flagsVersion));
 		return flags;
 	}
 

@@ -11,9 +11,9 @@ import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
  * Asks the server which settings have changed for this device. Online only: runOffline throws
  * UnsupportedOperationException.
  */
-public final class FetchRestrictionTask extends CoreTask<ModificationFlags> {
+public final class HasUpdatedSettingsTask extends CoreTask<ModificationFlags> {
 
-	public FetchRestrictionTask(DeviceContext context) {
+	public HasUpdatedSettingsTask(DeviceContext context) {
 		super(context);
 	}
 
