@@ -46,7 +46,7 @@ final public class CoreApplication extends Application {
                 }
                 if (!started && registered) {
                     try {
-                        control.usageController.start();
+                        control.usageController.markAdminStepPassed();
                         target.start();
                     } catch (AppException e) {
                         // ignored

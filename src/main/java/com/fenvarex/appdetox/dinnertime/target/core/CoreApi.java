@@ -8,9 +8,9 @@ import com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType;
  * Definition of core Api
  */
 public interface CoreApi {
-    void start();
+    void markAdminStepPassed();
 
-    void stop();
+    void requestSync();
 
     /**
      * True while the core's service runs, or is starting.
@@ -19,7 +19,7 @@ public interface CoreApi {
 
     String getLinkUrl();
 
-    boolean isActive();
+    boolean hasEnhancedLocks();
 
     /**
      * The methods that declare AppException can fail at call time, so callers must handle that
@@ -29,33 +29,33 @@ public interface CoreApi {
 
     boolean hasDeviceName() throws AppException;
 
-    void setLinkRequested(boolean isOn) throws AppException;
+    void setWaitMode(boolean waitMode) throws AppException;
 
-    void addPackage(String url);
+    void addPackage(String packageName);
 
-    void removePackage(String url);
+    void removePackage(String packageName);
 
-    boolean isLocked() throws AppException;
+    boolean isWaitMode() throws AppException;
 
     void sendLinkSms(String phoneNumber) throws AppException;
 
     boolean isLinked() throws AppException;
 
-    void setDeviceName(String deviceName) throws AppException;
+    void registerDevice(String deviceName) throws AppException;
 
-    void sync() throws AppException;
+    void enableService() throws AppException;
 
-    void clearCache();
+    void eraseData();
 
-    void reset();
+    void startService();
 
-    void scheduleTask(ScheduleType type, long duration);
+    void startMode(ScheduleType mode, long duration);
 
     void setDeviceAdminEnabled(boolean enabled);
 
-    void refresh();
+    void pingServer();
 
-    void setDeviceUid(String deviceUid);
+    void updatePackage(String packageName);
 
-    void applyConfig(Event event);
+    void reportEvent(Event event);
 }

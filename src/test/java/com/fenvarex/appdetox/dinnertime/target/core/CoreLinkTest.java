@@ -51,7 +51,7 @@ public class CoreLinkTest extends CoreTestBase {
 	public void waitModeEndsWhenTheParentOpensTheLink() throws Exception {
 		Device device = registered();
 		api().sendLinkSms(PARENT);
-		api().setLinkRequested(true);
+		api().setWaitMode(true);
 		assertFalse(api().isLinked());
 
 		openLink();
@@ -66,7 +66,7 @@ public class CoreLinkTest extends CoreTestBase {
 	public void theParentLinksListsAndCommandsTheChildThroughTheServer() throws Exception {
 		Device device = registered();
 		api().sendLinkSms(PARENT);
-		api().setLinkRequested(true);
+		api().setWaitMode(true);
 		Parent parent = new Parent();
 		parent.number = PARENT;
 		parent.signUp();
@@ -76,7 +76,7 @@ public class CoreLinkTest extends CoreTestBase {
 		assertEquals("Kid tablet", parent.logic.itemService.listItems().get(0).name);
 
 		parent.logic.itemService.addItem(new TakeABreakCommand(device.deviceId, ScheduleType.DINNER_TIME, 30));
-		api().stop();
+		api().requestSync();
 		settle();
 		assertEquals(com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType.DINNER_TIME,
 				state().getTimer().getMode());

@@ -148,10 +148,10 @@ public class CoreSyncTest extends CoreTestBase {
 		assertFalse(dpm.isAdminActive(admin));
 		assertFalse(device.adminMode);
 
-		assertFalse(api().isActive());
+		assertFalse(api().hasEnhancedLocks());
 		device.enhancedLock = true;
 		sync();
-		assertTrue(api().isActive());
+		assertTrue(api().hasEnhancedLocks());
 		command(device, "takeABreak", "{\"duration\":5,\"type\":\"TAKE_A_BREAK\"}");
 		sync();
 		Intent enhanced = startedService(LockService.class);
@@ -216,7 +216,7 @@ public class CoreSyncTest extends CoreTestBase {
 	@Test
 	public void eventsAreReportedAndThoseQueuedOfflineAreSentWhenTheConnectionReturns() throws Exception {
 		Device device = linked();
-		api().applyConfig(new DeviceBootEvent());
+		api().reportEvent(new DeviceBootEvent());
 		assertTrue(hasEvent(device, "deviceBootEvent"));
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -224,7 +224,7 @@ public class CoreSyncTest extends CoreTestBase {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		state().setInteractive(false);
 		settle();
-		api().applyConfig(new DeviceAdminDisabledEvent());
+		api().reportEvent(new DeviceAdminDisabledEvent());
 		assertFalse(hasEvent(device, "deviceAdminDisabled"));
 
 		shadowOf(cm).setActiveNetworkInfo(network);
@@ -273,7 +273,7 @@ public class CoreSyncTest extends CoreTestBase {
 	@Test
 	public void pingAndANewPreferredAddressReachTheServer() throws Exception {
 		Device device = registered();
-		api().refresh();
+		api().pingServer();
 		assertTrue(device.lastPingGmt > 0);
 
 		String preferred = "http://localhost:" + server.port() + "/";
@@ -293,7 +293,7 @@ public class CoreSyncTest extends CoreTestBase {
 		synchronized (server.state) {
 			server.state.devices.remove(device.deviceId);
 		}
-		api().refresh();
+		api().pingServer();
 		waitFor(() -> CoreManager.getInstance() == null
 				&& !PreferenceManager.getDefaultSharedPreferences(app).contains("device_activated"));
 		assertEquals(ExperimentGroup.UNREGISTERED, app.mode);

@@ -103,7 +103,7 @@ public abstract class CoreTestBase {
 
 	/** Registers the device with a name, as the link screen does. */
 	protected Device registered() throws Exception {
-		api().setDeviceName("Kid tablet");
+		api().registerDevice("Kid tablet");
 		settle();
 		return device();
 	}
@@ -112,7 +112,7 @@ public abstract class CoreTestBase {
 	Device linked() throws Exception {
 		Device device = registered();
 		api().sendLinkSms(PARENT);
-		api().setLinkRequested(true);
+		api().setWaitMode(true);
 		openLink();
 		assertTrue(api().isLinked());
 		settle();
@@ -136,7 +136,7 @@ public abstract class CoreTestBase {
 
 	/** A full sync, as the lock screens' refresh starts it. */
 	void sync() throws Exception {
-		api().stop();
+		api().requestSync();
 		settle();
 	}
 

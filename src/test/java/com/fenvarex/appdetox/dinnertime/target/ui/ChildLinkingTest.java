@@ -74,7 +74,7 @@ public class ChildLinkingTest extends ChildTestBase {
 
 	@Test
 	public void registeredDeviceWhoseLinkWasNotSentGoesToLinking() throws Exception {
-		core().setDeviceName("Kid tablet");
+		core().registerDevice("Kid tablet");
 		settle();
 		InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
 		assertEquals(LinkDevToParentAccActivity.class.getName(), name(next(initial)));
@@ -104,7 +104,7 @@ public class ChildLinkingTest extends ChildTestBase {
 		ServerState.Device device = device();
 		assertEquals("Ann's tablet", device.description);
 		assertEquals(core().getLinkUrl(), server.state.lastSmsTo("+493012345678"));
-		assertTrue(core().isLocked());
+		assertTrue(core().isWaitMode());
 		assertEquals(1, smsSent());
 		assertEquals(ExperimentGroup.TARGET, app.mode);
 		assertEquals(InitialActivity.class.getName(), name(next(link)));

@@ -78,9 +78,9 @@ public abstract class ChildTestBase {
 
 	/** Registered, the link texted to the number and wait mode on, as the link screen leaves it. */
 	String linkRequested(String number) throws Exception {
-		core().setDeviceName("Kid tablet");
+		core().registerDevice("Kid tablet");
 		core().sendLinkSms(number);
-		core().setLinkRequested(true);
+		core().setWaitMode(true);
 		settle();
 		return core().getLinkUrl();
 	}

@@ -39,7 +39,7 @@ public final class LHDeviceAdminReceiver extends DeviceAdminReceiver {
                     CoreManager core = CoreManager.getInstance();
                     core.usageController.setDeviceAdminEnabled(enabled);
                     if (!enabled) {
-                        core.usageController.applyConfig(new DeviceAdminDisabledEvent());
+                        core.usageController.reportEvent(new DeviceAdminDisabledEvent());
                     }
                 } catch (Throwable e) {
                     // the state is sent again with the next report

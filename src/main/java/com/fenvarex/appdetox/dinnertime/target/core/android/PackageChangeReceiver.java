@@ -40,7 +40,7 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                 try {
                     ScheduleManager apps = core.usageController;
                     if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-                        apps.setDeviceUid(packageName);
+                        apps.updatePackage(packageName);
                     } else if (Intent.ACTION_PACKAGE_ADDED.equals(action) && !replacing) {
                         apps.addPackage(packageName);
                     } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && !replacing) {

@@ -47,7 +47,7 @@ final class BlockMenuItemClickListener implements PopupMenu.OnMenuItemClickListe
                     if (coreApi != null) {
                         // Without a manager or controller nothing is stopped and no spinner
                         // starts, yet the item is still reported as handled.
-                        coreApi.stop();
+                        coreApi.requestSync();
                         // Now we start the animation for the progress wheel.
                         try {
                             // Failures while finding or animating the indicator are swallowed, so

@@ -191,7 +191,7 @@ public final class LockManager implements StateListener
 	{
 		ScheduleType startedMode = null;
 
-		if (settings.usageController.isActive())
+		if (settings.usageController.hasEnhancedLocks())
 		{
 			Context c = appContext.getContext();
 
@@ -332,7 +332,7 @@ public final class LockManager implements StateListener
 	{
 		// When not forced and the controller is inactive, the mode goes out as a local
 		// lockControlAction broadcast.
-		if (settings.usageController.isActive() || forced)
+		if (settings.usageController.hasEnhancedLocks() || forced)
 			LockService.stop(appContext.getContext());
 		else
 		{

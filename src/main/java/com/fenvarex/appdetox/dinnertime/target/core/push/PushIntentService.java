@@ -42,13 +42,13 @@ public abstract class PushIntentService extends IntentService {
 				target.usageController.applyModificationFlags(null);
 				break;
 			case PING_REQUEST:
-				target.usageController.refresh();
+				target.usageController.pingServer();
 				break;
 			case LINKED_TO_PARENT:
 				target.usageController.isLinked();
 				break;
 			case DEACTIVATE:
-				target.usageController.clearCache();
+				target.usageController.eraseData();
 				break;
 			default:
 				break;

@@ -27,7 +27,7 @@ public final class DeviceNotFoundHandler implements ExceptionMapper {
          this.owner.state.getPolicy().post(new Runnable() {
             @Override
             public final void run() {
-               owner.clearCache();
+               owner.eraseData();
             }
          });
          return exception;

@@ -206,14 +206,14 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         // Example: sentGmt 90 minutes ago gives 90, which is under the 1440 limit, but at 60 or
         // more no follow-up check is queued.
         boolean outdated = minutesSinceLastUpdate > 24 * 60;
-        if (isRegistered() && isLocked() && !outdated) {
+        if (isRegistered() && isWaitMode() && !outdated) {
             List<Schedule> schedules = (List<Schedule>) executeTask(new LoadSchedulesTask(state));
             List<Schedule> installed = new ArrayList<Schedule>();
             // Keeps only the first DaySchedule. The loop stops after it.
             for (Schedule schedule : schedules) {
                 try {
                     if (schedule instanceof DaySchedule) {
-                        setLinkRequested(false);
+                        setWaitMode(false);
                         installed.add(schedule);
                         break;
                     }
@@ -227,7 +227,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
             }
             // The re-check delay grows with age: under 1 minute it is 10 s, under 5 minutes 30 s,
             // otherwise 60 s. Example: 3 minutes gives 30 s.
-            if (isRegistered() && isLocked() && minutesSinceLastUpdate < 60) {
+            if (isRegistered() && isWaitMode() && minutesSinceLastUpdate < 60) {
                 long seconds = minutesSinceLastUpdate < 1 ? 10 :
                                minutesSinceLastUpdate < 5 ? 30 : minutesSinceLastUpdate < 60 ? 60 : 5 * 60;
                 state.getPolicy().schedule(
@@ -235,7 +235,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
             }
         }
         // True when the device is activated and not in wait mode.
-        return isRegistered() && !isLocked();
+        return isRegistered() && !isWaitMode();
     }
 
     /**
@@ -404,12 +404,12 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final void applyConfig(Event event) {
+    public final void reportEvent(Event event) {
         handleCommonEvent(event);
     }
 
     @Override
-    public final void clearCache() {
+    public final void eraseData() {
         // Order: remove the admin, stop tasks, disable the service, then erase target data,
         // registration status, default preferences and the database file.
         state.getCommonStore().show("Device unlinked, all data erased");
@@ -427,7 +427,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean hasEnhancedLocks() {
         // Cached in state after the first successful check. A failed check returns false without
         // caching, so the next call asks again.
         Boolean active = state.getEnhancedLocks();
@@ -481,7 +481,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final void refresh() {
+    public final void pingServer() {
         try {
             executeTask(new PingServerTask(state));
         }
@@ -491,7 +491,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final void reset() {
+    public final void startService() {
         state.getPolicy().post(new ServiceStartTask(this));
     }
 
@@ -543,7 +543,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
             policy.post(new SafeRunnable() {
                 @Override
                 protected void execute() throws Exception {
-                    stop();
+                    requestSync();
                 }
             });
         }
@@ -568,7 +568,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final void setDeviceName(String accountName) throws AppException {
+    public final void registerDevice(String deviceName) throws AppException {
         // The time zone is saved before the request. Activation, device id and server key are
         // stored only after it succeeds; failures reach the caller.
         List packages = (List) executeTask(new LauncherAppsTask(state));
@@ -576,7 +576,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         saveTimeZone(timeZone);
         try {
             RegistrationResult registation = (RegistrationResult) executeTask(
-                    new SyncApplicationsTask(state, accountName, packages, timeZone, getAppVersion()));
+                    new SyncApplicationsTask(state, deviceName, packages, timeZone, getAppVersion()));
             state.markActivated();
             state.setDeviceId(registation.deviceId);
             state.setGcmServerKey(registation.gcmServerKey);
@@ -592,9 +592,9 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final void scheduleTask(ScheduleType taskType, final long interval) {
+    public final void startMode(ScheduleType mode, final long duration) {
         // The third argument is always 0 here.
-        state.getTimer().startMode(taskType, interval, 0L);
+        state.getTimer().startMode(mode, duration, 0L);
     }
 
     @Override
@@ -604,7 +604,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final void setDeviceUid(String packageName) {
+    public final void updatePackage(String packageName) {
         try {
             executeTask(new PackageUpdatedTask(state, packageName));
         }
@@ -632,11 +632,11 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final void setLinkRequested(boolean connectable) throws AppException {
-        state.setWaitMode(connectable);
+    public final void setWaitMode(boolean waitMode) throws AppException {
+        state.setWaitMode(waitMode);
         // false leaves wait mode, enables the service and opens InitialActivity. true only sets
         // wait mode.
-        if (!connectable) {
+        if (!waitMode) {
             state.setServiceEnabled(true);
             Context context = state.getContext();
             Intent activityIntent = new Intent(context, InitialActivity.class);
@@ -647,14 +647,14 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final boolean isLocked() throws AppException {
+    public final boolean isWaitMode() throws AppException {
         return state.isWaitMode();
     }
 
     @Override
-    public final void sendLinkSms(String unlockToken) throws AppException {
+    public final void sendLinkSms(String phoneNumber) throws AppException {
         // The returned link info replaces the stored one, then a schedule check is posted at once.
-        DeviceLinkInfo linkInfo = (DeviceLinkInfo) executeTask(new SendMessageTask(state, unlockToken));
+        DeviceLinkInfo linkInfo = (DeviceLinkInfo) executeTask(new SendMessageTask(state, phoneNumber));
         state.setLinkInfo(linkInfo);
         state.getPolicy().post(new ScheduleCheckTask(this));
     }
@@ -666,17 +666,17 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final void start() {
+    public final void markAdminStepPassed() {
         state.markAdminStepPassed();
     }
 
     @Override
-    public final void sync() throws AppException {
+    public final void enableService() throws AppException {
         state.setServiceEnabled(true);
     }
 
     @Override
-    public final void stop() {
+    public final void requestSync() {
         // Queues a full sync with no modification flags, so the caller does not wait for it.
         state.getPolicy().post(new RunSyncTask(this));
     }

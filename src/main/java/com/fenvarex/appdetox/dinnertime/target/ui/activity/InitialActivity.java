@@ -50,8 +50,8 @@ public class InitialActivity extends BaseActivity {
         boolean waiting = false;
         try {
             // The service is enabled when the parent accepts the link, which ends wait mode.
-            linked = core.isRegistered() && !core.isLocked() && manager.services.isServiceEnabled();
-            waiting = core.isLocked();
+            linked = core.isRegistered() && !core.isWaitMode() && manager.services.isServiceEnabled();
+            waiting = core.isWaitMode();
         } catch (Exception e) {
             // read as not linked: the link screen opens
         }

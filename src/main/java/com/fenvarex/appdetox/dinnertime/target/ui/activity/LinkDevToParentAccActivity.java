@@ -371,7 +371,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
                                         deviceName = getDeviceName();
                                     }
 
-                                    CoreManager.getInstance().usageController.setDeviceName(deviceName);
+                                    CoreManager.getInstance().usageController.registerDevice(deviceName);
 
                                 }
 
@@ -446,7 +446,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
                                 // A failure here is ignored, and the rest of the success path
                                 // still runs.
                                 try {
-                                    CoreManager.getInstance().usageController.setLinkRequested(true);
+                                    CoreManager.getInstance().usageController.setWaitMode(true);
                                 } catch (AppException e) {
                                 }
 

@@ -54,7 +54,7 @@ public class PushHandlersTest extends CoreTestBase {
 	@Test
 	public void gcmLinkedToParentEndsTheWait() throws Exception {
 		core.services.setLinkInfo(new DeviceLinkInfo(System.currentTimeMillis(), "link"));
-		core.usageController.setLinkRequested(true);
+		core.usageController.setWaitMode(true);
 		synchronized (server.state) {
 			device.ownerId = 7;
 		}
@@ -98,7 +98,7 @@ public class PushHandlersTest extends CoreTestBase {
 		assertBedTimeApplied();
 
 		core.services.setLinkInfo(new DeviceLinkInfo(System.currentTimeMillis(), "link"));
-		core.usageController.setLinkRequested(true);
+		core.usageController.setWaitMode(true);
 		synchronized (server.state) {
 			device.ownerId = 7;
 		}

@@ -62,7 +62,7 @@ public class BaiduIntentService extends PushIntentService {
 						}						
 					} else {
 						// Any message arriving outside child mode wipes the child's data.
-						targetCore.usageController.clearCache();						
+						targetCore.usageController.eraseData();						
 					}
 				}
 			} 

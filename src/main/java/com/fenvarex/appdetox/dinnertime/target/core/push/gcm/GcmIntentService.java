@@ -64,7 +64,7 @@ public class GcmIntentService extends PushIntentService {
 									.equals(messageType)) {
 								try {
 									targetCore.usageController.applyModificationFlags(null);
-									targetCore.usageController.refresh();
+									targetCore.usageController.pingServer();
 								} catch (IllegalArgumentException e) {
 								} catch (Throwable e) {
 								}
@@ -72,7 +72,7 @@ public class GcmIntentService extends PushIntentService {
 						}
 					} else {
 						// Any message arriving outside child mode wipes the child's data.
-						targetCore.usageController.clearCache();						
+						targetCore.usageController.eraseData();						
 					}
 				}
 			}

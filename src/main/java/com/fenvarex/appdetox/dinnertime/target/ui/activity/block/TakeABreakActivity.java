@@ -147,7 +147,7 @@ public final class TakeABreakActivity extends BaseActivity {
                             CoreManager core = CoreManager.getInstance();
 
                             if (core != null && core.usageController != null) {
-                                core.usageController.stop();
+                                core.usageController.requestSync();
 
                                 try {
                                     final ImageView imageView = (ImageView) activity.findViewById(R.id.btn_refresh_block_state);
