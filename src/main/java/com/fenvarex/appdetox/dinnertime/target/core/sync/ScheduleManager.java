@@ -32,10 +32,10 @@ import com.fenvarex.appdetox.dinnertime.target.core.killing.PackageAddedTask;
 import com.fenvarex.appdetox.dinnertime.target.core.killing.PackageRemovedTask;
 import com.fenvarex.appdetox.dinnertime.target.core.killing.PackageUpdatedTask;
 import com.fenvarex.appdetox.dinnertime.target.core.killing.SyncTask;
-import com.fenvarex.appdetox.dinnertime.target.core.task.request.AdvertisingIdTask;
+import com.fenvarex.appdetox.dinnertime.target.core.task.request.RegisterGcmTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.PushStateTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.SendMessageTask;
-import com.fenvarex.appdetox.dinnertime.target.core.task.request.SyncApplicationsTask;
+import com.fenvarex.appdetox.dinnertime.target.core.task.request.RegisterDeviceTask;
 import com.fenvarex.appdetox.dinnertime.target.core.restriction.GetEnhancedLockTask;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.DaySchedule;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.LoadSchedulesTask;
@@ -239,13 +239,13 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     /**
-     * Fetches an id via AdvertisingIdTask, stores it as the registration id and pushes it.
+     * Fetches an id via RegisterGcmTask, stores it as the registration id and pushes it.
      */
     final void registerGcm() {
         retryCount++;
         try {
             state.getGcmRegistrationId();
-            String id = (String) executeTask(new AdvertisingIdTask(state));
+            String id = (String) executeTask(new RegisterGcmTask(state));
             state.setGcmRegistrationId(id);
             RegistrationUpdate update = new RegistrationUpdate();
             update.gcmId = id;
@@ -575,11 +575,11 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         String timeZone = getTimeZoneId();
         saveTimeZone(timeZone);
         try {
-            RegistrationResult registation = (RegistrationResult) executeTask(
-                    new SyncApplicationsTask(state, deviceName, packages, timeZone, getAppVersion()));
+            RegistrationResult registration = (RegistrationResult) executeTask(
+                    new RegisterDeviceTask(state, deviceName, packages, timeZone, getAppVersion()));
             state.markActivated();
-            state.setDeviceId(registation.deviceId);
-            state.setGcmServerKey(registation.gcmServerKey);
+            state.setDeviceId(registration.deviceId);
+            state.setGcmServerKey(registration.gcmServerKey);
             registerGcm();
             CoreManager core = CoreManager.getInstance();
             if (core != null) {

@@ -9,12 +9,12 @@ import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
 import com.fenvarex.appdetox.dinnertime.target.core.api.request.SendSmsRequest;
 
 public final class SendMessageTask extends CoreTask {
-    private String accountId;
+    private String phoneNumber;
 
     public SendMessageTask(DeviceContext coreContext,
-                           String accountId) {
+                           String phoneNumber) {
         super(coreContext);
-        this.accountId = accountId;
+        this.phoneNumber = phoneNumber;
     }
 
     @Override
@@ -23,14 +23,14 @@ public final class SendMessageTask extends CoreTask {
     }
 
     /**
-     * Returns the server's code stamped with the wall-clock time at which it was received.
+     * Returns the server's link URL stamped with the wall-clock time at which it was received.
      */
     @Override
     public final Object runOnline() throws AppException {
         final SendSmsRequest request = new SendSmsRequest(coreContext.getServerUrl(),
-                coreContext.getDeviceUid(), accountId);
-        String code = (String) execute(request);
-        return new DeviceLinkInfo(System.currentTimeMillis(), code);
+                coreContext.getDeviceUid(), phoneNumber);
+        String linkUrl = (String) execute(request);
+        return new DeviceLinkInfo(System.currentTimeMillis(), linkUrl);
     }
 
     /**

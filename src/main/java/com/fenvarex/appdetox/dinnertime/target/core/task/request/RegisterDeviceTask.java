@@ -22,32 +22,32 @@ import java.util.Map;
  * Registers the device together with its application list, then rebuilds the local store from the
  * server's application IDs. Runs online only.
  */
-public final class SyncApplicationsTask extends CoreTask {
-    private String accessToken;
+public final class RegisterDeviceTask extends CoreTask {
+    private String deviceName;
     private List<FlaggedApplication> applications;
-    private String locale;
-    private AppVersion clientInfo;
+    private String timeZone;
+    private AppVersion appVersion;
 
-    public SyncApplicationsTask(DeviceContext coreContext, String accessToken,
-                                List<FlaggedApplication> applications, String locale,
-                                AppVersion clientInfo) {
+    public RegisterDeviceTask(DeviceContext coreContext, String deviceName,
+                                List<FlaggedApplication> applications, String timeZone,
+                                AppVersion appVersion) {
         super(coreContext);
-        this.accessToken = accessToken;
+        this.deviceName = deviceName;
         this.applications = applications;
-        this.locale = locale;
-        this.clientInfo = clientInfo;
+        this.timeZone = timeZone;
+        this.appVersion = appVersion;
     }
 
-    private RegistrationResult submitApplications() throws AppException {
+    private RegistrationResult registerDevice() throws AppException {
         final SystemInfo systemInfo = DeviceInfo.getSystemInfo(coreContext.getContext());
         final RegistrationInfo registrationInfo = new RegistrationInfo(coreContext.getDeviceUid(),
-                accessToken,
-                locale,
+                deviceName,
+                timeZone,
                 coreContext.isDeviceAdminEnabled(),
                 Edition.DT_LITE,
                 systemInfo,
                 applications,
-                clientInfo);
+                appVersion);
         RegisterDeviceRequest request = new RegisterDeviceRequest(coreContext.getServerUrl(), registrationInfo);
         // The request runs before anything local is cleared, so a failed request leaves the stored
         // data untouched.
@@ -82,7 +82,7 @@ public final class SyncApplicationsTask extends CoreTask {
 
     @Override
     public final Object runOnline() throws AppException {
-        return submitApplications();
+        return registerDevice();
     }
 
     /**
