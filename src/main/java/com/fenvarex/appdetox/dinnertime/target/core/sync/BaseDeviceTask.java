@@ -27,13 +27,13 @@ import com.fenvarex.appdetox.dinnertime.target.core.restriction.ConfirmUpdatedSe
 import com.fenvarex.appdetox.dinnertime.target.core.restriction.HasUpdatedSettingsTask;
 import com.fenvarex.appdetox.dinnertime.target.core.restriction.SaveTimePeriodTask;
 import com.fenvarex.appdetox.dinnertime.target.core.restriction.SaveUsageRestrictionsTask;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.BedSchedule;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.BreakSchedule;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.CountedSchedule;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.DinnerSchedule;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.LoadSchedulesTask;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.RangedSchedule;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.SaveSchedulesTask;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.ExitAdminModeCommand;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.UnbreakCommand;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.KillApplicationCommand;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.EnhancedLockChangedCommand;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.GetCommandsTask;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.TakeABreakCommand;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.ConfirmCommandsTask;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.Schedule;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType;
 import com.fenvarex.shared.objectmodel.LHApplication;
@@ -140,7 +140,7 @@ public abstract class BaseDeviceTask {
 				}
 
 				if (mod.schedules) {
-					List<Schedule> sList = (List<Schedule>) executeTask(new LoadSchedulesTask(
+					List<Schedule> sList = (List<Schedule>) executeTask(new GetCommandsTask(
 							state));
 
 					List<Schedule> activeList = new ArrayList<Schedule>();
@@ -148,19 +148,19 @@ public abstract class BaseDeviceTask {
 					// activeList while the rest are still handled.
 					for (Schedule sched : sList) {
 						try {
-							if (sched instanceof CountedSchedule) {
-								long appId = ((CountedSchedule) sched).endTime;
+							if (sched instanceof KillApplicationCommand) {
+								long appId = ((KillApplicationCommand) sched).applicationId;
 								LHApplication app = state.getProfile()
 										.findApplicationById(appId);
 								executeTask(new ForegroundKillTask(state,
 										app.packageName));
-							} else if (sched instanceof RangedSchedule) {
-								// startTime is taken as minutes, so 5 gives 60 * 5 * 1000 = 300000
+							} else if (sched instanceof TakeABreakCommand) {
+								// durationMinutes is taken as minutes, so 5 gives 60 * 5 * 1000 = 300000
 								// ms.
 								long lockTime = 60l
-										* ((RangedSchedule) sched).startTime
+										* ((TakeABreakCommand) sched).durationMinutes
 										* 1000l;
-								ScheduleType type = ((RangedSchedule) sched).mode;
+								ScheduleType type = ((TakeABreakCommand) sched).mode;
 								LHApplication app = state.getForegroundApp();
 								state.getTimer().notifyRestriction(type, true);
 								// A foreground app on the do-not-block list gets restore with the
@@ -171,14 +171,14 @@ public abstract class BaseDeviceTask {
 								} else {
 									state.getTimer().setMode(type, lockTime);
 								}
-							} else if (sched instanceof BreakSchedule) {
+							} else if (sched instanceof UnbreakCommand) {
 								state.getTimer().stopModes(
 										new ScheduleType[] {
 												ScheduleType.DINNER_TIME,
 												ScheduleType.TAKE_A_BREAK });
-							} else if (sched instanceof BedSchedule) {
+							} else if (sched instanceof ExitAdminModeCommand) {
 								removeDeviceAdmin();
-							} else if (sched instanceof DinnerSchedule) {
+							} else if (sched instanceof EnhancedLockChangedCommand) {
 								boolean enhancedLockRequested = (Boolean) executeTask(new GetEnhancedLockTask(
 										state));
 								state.setEnhancedLocks(enhancedLockRequested);
@@ -211,7 +211,7 @@ public abstract class BaseDeviceTask {
 					}
 
 					// Only schedules applied without error are saved back.
-					executeTask(new SaveSchedulesTask(state, activeList));
+					executeTask(new ConfirmCommandsTask(state, activeList));
 				}
 
 				state.setConCheckInterval(mod.conCheckInterval);

@@ -37,9 +37,9 @@ import com.fenvarex.appdetox.dinnertime.target.core.task.request.PushStateTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.SendMessageTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.RegisterDeviceTask;
 import com.fenvarex.appdetox.dinnertime.target.core.restriction.GetEnhancedLockTask;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.DaySchedule;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.LoadSchedulesTask;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.SaveSchedulesTask;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.LinkedToParentCommand;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.GetCommandsTask;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.ConfirmCommandsTask;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.Schedule;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType;
 import com.fenvarex.appdetox.dinnertime.target.core.settings.GetPreferredApiUrlTask;
@@ -195,9 +195,9 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     /**
-     * Synchronized because both ScheduleCheckTask and isLinked call it.
+     * Synchronized because both LinkCheckTask and isLinked call it.
      */
-    final synchronized boolean updateSchedules() throws AppException {
+    final synchronized boolean checkLinked() throws AppException {
         DeviceLinkInfo linkInfo = state.getLinkInfo();
         // Without link info the age is counted from the epoch, so it is always outdated and the
         // block below is skipped.
@@ -207,12 +207,12 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         // more no follow-up check is queued.
         boolean outdated = minutesSinceLastUpdate > 24 * 60;
         if (isRegistered() && isWaitMode() && !outdated) {
-            List<Schedule> schedules = (List<Schedule>) executeTask(new LoadSchedulesTask(state));
+            List<Schedule> schedules = (List<Schedule>) executeTask(new GetCommandsTask(state));
             List<Schedule> installed = new ArrayList<Schedule>();
-            // Keeps only the first DaySchedule. The loop stops after it.
+            // Keeps only the first LinkedToParentCommand. The loop stops after it.
             for (Schedule schedule : schedules) {
                 try {
-                    if (schedule instanceof DaySchedule) {
+                    if (schedule instanceof LinkedToParentCommand) {
                         setWaitMode(false);
                         installed.add(schedule);
                         break;
@@ -221,9 +221,9 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                 catch (Throwable throwable) {
                 }
             }
-            // The save runs only when a DaySchedule was found.
+            // The save runs only when a LinkedToParentCommand was found.
             if (installed.size() > 0) {
-                executeTask(new SaveSchedulesTask(state, installed));
+                executeTask(new ConfirmCommandsTask(state, installed));
             }
             // The re-check delay grows with age: under 1 minute it is 10 s, under 5 minutes 30 s,
             // otherwise 60 s. Example: 3 minutes gives 30 s.
@@ -231,7 +231,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                 long seconds = minutesSinceLastUpdate < 1 ? 10 :
                                minutesSinceLastUpdate < 5 ? 30 : minutesSinceLastUpdate < 60 ? 60 : 5 * 60;
                 state.getPolicy().schedule(
-                        (Runnable) new ScheduleCheckTask(this), seconds, TimeUnit.SECONDS);
+                        new LinkCheckTask(this), seconds, TimeUnit.SECONDS);
             }
         }
         // True when the device is activated and not in wait mode.
@@ -656,13 +656,13 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         // The returned link info replaces the stored one, then a schedule check is posted at once.
         DeviceLinkInfo linkInfo = (DeviceLinkInfo) executeTask(new SendMessageTask(state, phoneNumber));
         state.setLinkInfo(linkInfo);
-        state.getPolicy().post(new ScheduleCheckTask(this));
+        state.getPolicy().post(new LinkCheckTask(this));
     }
 
     @Override
     public final boolean isLinked() throws AppException {
         // Has side effects: may install schedules and queue another check.
-        return updateSchedules();
+        return checkLinked();
     }
 
     @Override

@@ -3,18 +3,18 @@ package com.fenvarex.appdetox.dinnertime.target.core.sync;
 import com.fenvarex.util.SafeRunnable;
 
 /**
- * Re-runs updateSchedules, which may queue this task again.
+ * Re-runs checkLinked, which may queue this task again.
  */
-final class ScheduleCheckTask extends SafeRunnable {
+final class LinkCheckTask extends SafeRunnable {
 
     private final ScheduleManager owner;
 
-    ScheduleCheckTask(ScheduleManager owner) {
+    LinkCheckTask(ScheduleManager owner) {
         this.owner = owner;
     }
 
     @Override
     protected void execute() throws Exception {
-        owner.updateSchedules();
+        owner.checkLinked();
     }
 }

@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads schedules from the server. Offline, it returns an empty list instead of null, so callers
- * can iterate in both cases.
+ * Fetches the commands waiting for the device. Offline, it returns an empty list instead of null,
+ * so callers can iterate in both cases.
  */
-public final class LoadSchedulesTask extends CoreTask {
-    public LoadSchedulesTask(DeviceContext coreContext) {
+public final class GetCommandsTask extends CoreTask {
+    public GetCommandsTask(DeviceContext coreContext) {
         super(coreContext);
     }
 
