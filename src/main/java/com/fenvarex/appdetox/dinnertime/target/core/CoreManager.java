@@ -128,12 +128,12 @@ public final class CoreManager {
 
         JobDispatcher jobDispatcher = new JobDispatcher(instance.services);
         instance.registerListener(jobDispatcher);
-        instance.services.restrictionState = jobDispatcher;
+        instance.services.jobQueue = jobDispatcher;
 
         ToastPresenter toast = new ToastPresenter(context);
         toast.initHandler();
         instance.registerListener(toast);
-        instance.services.commonStore = toast;
+        instance.services.messageSink = toast;
 
         // Created after every services field is filled, because it is built from the populated
         // services.

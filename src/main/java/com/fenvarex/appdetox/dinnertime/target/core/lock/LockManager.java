@@ -36,7 +36,7 @@ public final class LockManager implements StateListener
 	private final LockReportReceiver reportReceiver;
 	private final LocalBroadcastManager broadcastManager;
 
-	private final CoreManager settings;
+	private final CoreManager core;
 	final DeviceContext appContext;
 
 	/**
@@ -49,10 +49,10 @@ public final class LockManager implements StateListener
 	public volatile long remainingTime = -1L;
 	public volatile long pauseTimestamp = -1L;
 
-	public LockManager(DeviceContext appContext, CoreManager settings)
+	public LockManager(DeviceContext appContext, CoreManager core)
 	{
 		this.appContext = appContext;
-		this.settings = settings;
+		this.core = core;
 
 		broadcastManager = LocalBroadcastManager.getInstance(appContext.getContext());
 		reportReceiver = new LockReportReceiver(this);
@@ -191,7 +191,7 @@ public final class LockManager implements StateListener
 	{
 		ScheduleType startedMode = null;
 
-		if (settings.usageController.hasEnhancedLocks())
+		if (core.usageController.hasEnhancedLocks())
 		{
 			Context c = appContext.getContext();
 
@@ -332,7 +332,7 @@ public final class LockManager implements StateListener
 	{
 		// When not forced and the controller is inactive, the mode goes out as a local
 		// lockControlAction broadcast.
-		if (settings.usageController.hasEnhancedLocks() || forced)
+		if (core.usageController.hasEnhancedLocks() || forced)
 			LockService.stop(appContext.getContext());
 		else
 		{
@@ -455,7 +455,7 @@ public final class LockManager implements StateListener
 			return;
 		}
 
-		appContext.getCommonStore().show(messageId);
+		appContext.getMessageSink().show(messageId);
 	}
 
 	public final synchronized boolean isLocked()

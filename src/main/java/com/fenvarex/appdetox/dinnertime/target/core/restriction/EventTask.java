@@ -34,7 +34,7 @@ public final class EventTask extends CoreTask<Void> {
 	 */
 	@Override
 	protected final Void runOffline() throws AppException {
-		coreContext.getRestrictionState().enqueue(new SerializableEvent(event));
+		coreContext.getJobQueue().enqueue(new SerializableEvent(event));
 		return null;
 	}
 }

@@ -15,10 +15,6 @@ public final class ActionHandler implements TriStateResolver {
         lastAttempt = 0;
     }
 
-    public ActionHandler(ScheduleManager owner, byte unused) {
-        this(owner);
-    }
-
     @Override
     public final Boolean resolve(boolean success) {
         // re-checks the connection at most once every ten seconds

@@ -16,7 +16,7 @@ import com.fenvarex.shared.objectmodel.LHApplication;
  * return public fields that stay null until assigned.
  */
 public interface DeviceContext {
-	MessageSink getCommonStore();
+	MessageSink getMessageSink();
 
 	Context getContext();
 
@@ -66,7 +66,7 @@ public interface DeviceContext {
 
 	long getShutdownTimestamp();
 
-	JobQueue getRestrictionState();
+	JobQueue getJobQueue();
 
 	void setEnhancedLocks(boolean enhancedLocks);
 

@@ -15,10 +15,6 @@ public final class DeviceNotFoundHandler implements ExceptionMapper {
       this.owner = owner;
    }
 
-   public DeviceNotFoundHandler(ScheduleManager owner, byte ignored) {
-      this(owner);
-   }
-
    @Override
    public final AppException mapException(AppException exception) {
       if (this.owner.state.isDeviceActivated() && exception instanceof ApiErrorException && ((ApiErrorException) exception).code == ErrorCode.AUTH_DEVICE_NOT_FOUND.code) {

@@ -3,18 +3,13 @@ package com.fenvarex.appdetox.dinnertime.target.core.sync;
 import com.fenvarex.util.SafeRunnable;
 
 /**
- * Runs owner.registerGcm() through SafeRunnable's execute hook; the byte constructor argument is
- * ignored.
+ * Runs owner.registerGcm() through SafeRunnable's execute hook.
  */
 final class ReconnectTask extends SafeRunnable {
    final ScheduleManager owner;
 
-   private ReconnectTask(ScheduleManager owner) {
+   ReconnectTask(ScheduleManager owner) {
       this.owner = owner;
-   }
-
-   ReconnectTask(ScheduleManager owner, byte ignored) {
-      this(owner);
    }
 
    @Override

@@ -1,7 +1,5 @@
 package com.fenvarex.appdetox.dinnertime.target.core.sync;
 
-import com.fenvarex.appdetox.dinnertime.target.core.request.settings.ModificationFlags;
-
 /**
  * Runs a full sync with no modification flags, queued by the periodic check.
  */
@@ -15,6 +13,6 @@ final class RunSyncTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.runSync((ModificationFlags) null);
+        owner.runSync(null);
     }
 }

@@ -258,7 +258,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
             if (ExceptionUtils.isCausedBy(throwable, IOException.class) && throwable.getMessage() != null &&
                     throwable.getMessage().contains("SERVICE_NOT_AVAILABLE")) {
                 state.getPolicy().schedule(
-                        (Runnable) new ReconnectTask(this, (byte) 0), retryCount * 1000, TimeUnit.MILLISECONDS);
+                        new ReconnectTask(this), retryCount * 1000, TimeUnit.MILLISECONDS);
             }
         }
     }
@@ -412,7 +412,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     public final void eraseData() {
         // Order: remove the admin, stop tasks, disable the service, then erase target data,
         // registration status, default preferences and the database file.
-        state.getCommonStore().show("Device unlinked, all data erased");
+        state.getMessageSink().show("Device unlinked, all data erased");
 
         removeDeviceAdmin();
         cancelTasks();
@@ -449,7 +449,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         // 60 s and ServiceStartTask repeats on a 10 s schedule.
         policy.schedule(new FlushPendingTask(this), 500, TimeUnit.MILLISECONDS);
         policy.schedule(new StateCheckTask(this), 30, TimeUnit.SECONDS);
-        policy.scheduleRepeating(new FlushTask(this, (byte) 0), 60, 60, TimeUnit.SECONDS);
+        policy.scheduleRepeating(new SaveShutdownTimeTask(this), 60, 60, TimeUnit.SECONDS);
         policy.scheduleRepeating(new ServiceStartTask(this), 10L, 10, TimeUnit.SECONDS);
     }
 
@@ -460,7 +460,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         final TaskScheduler policy = state.getPolicy();
         policy.cancel(FlushPendingTask.class);
         policy.cancel(StateCheckTask.class);
-        policy.cancel(FlushTask.class);
+        policy.cancel(SaveShutdownTimeTask.class);
         policy.cancel(ServiceStartTask.class);
     }
 

@@ -19,7 +19,7 @@ public final class PushStateTask extends CoreTask {
     @Override
     public final int getTaskType() {
         // Sends the update online when possible. When the context is not interactive, or a network
-        // error occurs, runOffline applies it to the restriction state instead.
+        // error occurs, runOffline queues it as a job instead.
         return TaskType.ONLINE_OR_OFFLINE;
     }
 
@@ -35,7 +35,7 @@ public final class PushStateTask extends CoreTask {
     public final Object runOffline() throws AppException {
         // The wrapped payload's execute() later submits a new PushStateTask carrying this same
         // payload.
-        coreContext.getRestrictionState().enqueue(new UserStateJson(payload));
+        coreContext.getJobQueue().enqueue(new UserStateJson(payload));
         return null;
     }
 }

@@ -4,17 +4,13 @@ import com.fenvarex.util.SafeRunnable;
 
 /**
  * Stores the shutdown time (the last time the core was seen running) through SafeRunnable's
- * execute hook; the byte constructor argument is ignored.
+ * execute hook.
  */
-final class FlushTask extends SafeRunnable {
+final class SaveShutdownTimeTask extends SafeRunnable {
    final ScheduleManager owner;
 
-   private FlushTask(ScheduleManager owner) {
+   SaveShutdownTimeTask(ScheduleManager owner) {
       this.owner = owner;
-   }
-
-   FlushTask(ScheduleManager owner, byte ignored) {
-      this(owner);
    }
 
    @Override
