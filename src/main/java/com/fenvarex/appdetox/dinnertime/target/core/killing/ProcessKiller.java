@@ -1,6 +1,7 @@
 package com.fenvarex.appdetox.dinnertime.target.core.killing;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Process;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public final class ProcessKiller implements Runnable {
 		BaseTask.prepareProcessList();
 		List<ActivityManager.RunningAppProcessInfo> runningProcesses =
 				((ActivityManager) owner.coreContext.getContext()
-						.getSystemService("activity")).getRunningAppProcesses();
+						.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
 		// Stays -1 if no running process lists the package. Then no pid matches in the loop below,
 		// so it ends after one pass.
 		int pid = -1;
@@ -58,7 +59,7 @@ public final class ProcessKiller implements Runnable {
 			boolean needToRetry = false;
 			BaseTask.prepareProcessList();
 			ActivityManager activityManager = (ActivityManager) owner.coreContext
-					.getContext().getSystemService("activity");
+					.getContext().getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningAppProcessInfo> processes =
 					activityManager.getRunningAppProcesses();
 			if (processes != null) {

@@ -40,7 +40,7 @@ public final class NotifyAppUpdatedRequest extends ApiRequest {
       LHApplication app = appWithIcon.application;
       // Base64 flag 0 (DEFAULT) wraps its output with line breaks; stripping them keeps the icon a
       // single-line JSON string.
-      String iconBase64 = Base64.encodeToString(appWithIcon.icon, 0).replaceAll("\n", "").replaceAll("\r", "");
+      String iconBase64 = Base64.encodeToString(appWithIcon.icon, Base64.DEFAULT).replaceAll("\n", "").replaceAll("\r", "");
 
       JSONObject appJson = new JSONObject();
       appJson.put("name", app.name);

@@ -58,7 +58,7 @@ public final class NotifyAppsInstalledRequest extends ApiRequest {
       for (AppWithIcon appWithIcon : this.applications) {
          LHApplication app = appWithIcon.application;
          // Line breaks from DEFAULT Base64 are removed so each icon is one JSON string.
-         String iconBase64 = Base64.encodeToString(appWithIcon.icon, 0).replaceAll("\n", "").replaceAll("\r", "");
+         String iconBase64 = Base64.encodeToString(appWithIcon.icon, Base64.DEFAULT).replaceAll("\n", "").replaceAll("\r", "");
          JSONObject appJson = new JSONObject();
          appJson.put("name", app.name);
          appJson.put("internalId", app.packageName);
