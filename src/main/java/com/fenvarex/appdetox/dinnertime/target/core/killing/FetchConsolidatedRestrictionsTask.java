@@ -68,7 +68,6 @@ public final class FetchConsolidatedRestrictionsTask extends ConnectedTask<Objec
 	@Override
 	protected final Object runOffline() throws AppException {
 		RestrictionStore profile = coreContext.getProfile();
-		List<LHApplication> applications = profile.getAllApplications();
-		return applications;
+		return profile.getAllApplications();
 	}
 }

@@ -30,8 +30,7 @@ public final class ConfirmUpdatedSettingsTask extends CoreTask<ModificationFlags
 
 	@Override
 	protected final ModificationFlags runOnline() throws AppException {
-		ModificationFlags flags = execute(new ConfirmUpdatedSettingsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid(), flagsVersion));
-		return flags;
+		return execute(new ConfirmUpdatedSettingsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid(), flagsVersion));
 	}
 
 	@Override

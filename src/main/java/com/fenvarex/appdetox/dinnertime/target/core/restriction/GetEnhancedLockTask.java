@@ -23,8 +23,7 @@ public final class GetEnhancedLockTask extends ContextTask<Boolean> {
 
 	@Override
 	protected final Boolean runOnline() throws AppException {
-		Boolean enhancedLockStatus = execute(new GetEnhancedLockRequest(coreContext.getServerUrl(), coreContext.getDeviceUid()));
-		return enhancedLockStatus;
+		return execute(new GetEnhancedLockRequest(coreContext.getServerUrl(), coreContext.getDeviceUid()));
 	}
 
 	/**

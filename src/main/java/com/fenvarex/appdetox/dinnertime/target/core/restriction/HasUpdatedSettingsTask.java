@@ -24,8 +24,7 @@ public final class HasUpdatedSettingsTask extends CoreTask<ModificationFlags> {
 
 	@Override
 	protected final ModificationFlags runOnline() throws AppException {
-		ModificationFlags flags = execute(new HasUpdatedSettingsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid()));
-		return flags;
+		return execute(new HasUpdatedSettingsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid()));
 	}
 
 	@Override

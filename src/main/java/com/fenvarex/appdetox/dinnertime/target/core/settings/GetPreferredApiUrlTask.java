@@ -27,14 +27,11 @@ public class GetPreferredApiUrlTask extends CoreTask<String> {
 
 	@Override
 	protected final String runOnline() throws AppException {
-		String serverUrl = execute(new GetPreferredApiUrlRequest(coreContext.getServerUrl()));
-		String serviceUrl = serverUrl;
+		String serviceUrl = execute(new GetPreferredApiUrlRequest(coreContext.getServerUrl()));
 		// A null or empty answer becomes null, so callers need to test only for null, never for
 		// "".
 		if (TextUtils.isEmpty(serviceUrl)) {
 			serviceUrl = null;
-		} else {
-			coreContext.getServerUrl().equals(serviceUrl);
 		}
 		return serviceUrl;
 	}

@@ -79,8 +79,7 @@ public abstract class BaseDeviceTask {
 	 */
 	protected final <R, T extends CoreTask<R>> R executeTask(T task)
 			throws AppException {
-		R result = state.getExecutor().executeTask(task);
-		return result;
+		return state.getExecutor().executeTask(task);
 	}
 
 	/**
