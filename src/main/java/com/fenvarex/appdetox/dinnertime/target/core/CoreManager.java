@@ -106,7 +106,7 @@ public final class CoreManager {
 
         RestrictionStore store = new RestrictionStore(context);
         instance.registerListener(store);
-        instance.services.profile = store;
+        instance.services.store = store;
 
         instance.services.listener = new CoreEventHandler(instance);
 
@@ -120,7 +120,7 @@ public final class CoreManager {
 
         UsageTracker usageTracker = new UsageTracker(instance.services);
         instance.registerListener(usageTracker);
-        instance.services.restrictions = usageTracker;
+        instance.services.usageTracker = usageTracker;
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // Initial screen state; ScreenStateListener keeps it current after this.

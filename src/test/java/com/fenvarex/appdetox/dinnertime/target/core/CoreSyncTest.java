@@ -199,16 +199,16 @@ public class CoreSyncTest extends CoreTestBase {
 		sync();
 		started(TimeCounterAlertActivity.class);
 
-		state().getRestrictions().checkAccess();
+		state().getUsageTracker().checkAccess();
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
-		state().getRestrictions().checkAccess();
+		state().getUsageTracker().checkAccess();
 		assertNotNull("5-minute warning", started(TimeCounterAlertActivity.class));
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(3).plusSeconds(30));
-		state().getRestrictions().checkAccess();
+		state().getUsageTracker().checkAccess();
 		assertNotNull("1-minute warning", started(TimeCounterAlertActivity.class));
 		assertNull(state().getTimer().getMode());
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
-		state().getRestrictions().checkAccess();
+		state().getUsageTracker().checkAccess();
 		assertEquals(ScheduleType.BED_TIME, state().getTimer().getMode());
 		assertNotNull(started(BlockDeviceActivity.class));
 	}

@@ -56,7 +56,7 @@ public class CoreService extends Service {
         @Override
         protected void execute() throws Exception {
             if (state.isReady() && state.isServiceEnabled()) {
-                state.getRestrictions().checkAccess();
+                state.getUsageTracker().checkAccess();
                 // The lock in force is applied again when another application comes to the front.
                 LHApplication app = state.getForegroundApp();
                 String packageName = app == null ? null : app.packageName;

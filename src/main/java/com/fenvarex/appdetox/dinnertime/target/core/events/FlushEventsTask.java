@@ -28,7 +28,7 @@ public final class FlushEventsTask extends SingleRunTask {
 		convertEvents();
 		if (tryAcquire()) {
 			try {
-				RestrictionStore store = coreContext.getProfile();
+				RestrictionStore store = coreContext.getStore();
 				List<LHEvent> events = store.getAllEvents();
 				// Loops until the store is empty, so events saved during an upload are sent too.
 				while (events != null && events.size() > 0){
@@ -52,7 +52,7 @@ public final class FlushEventsTask extends SingleRunTask {
 
 	private void convertEvents() {
 		if (events != null) {
-			RestrictionStore store = coreContext.getProfile();
+			RestrictionStore store = coreContext.getStore();
 			for (ClientEvent event : events) {
 				LHEvent newEvent = new LHEvent();
 				newEvent.params = event.parameters;

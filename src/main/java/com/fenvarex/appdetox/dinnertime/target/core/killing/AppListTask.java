@@ -108,7 +108,7 @@ public abstract class AppListTask extends BaseTask {
 		List<AppWithIcon> withIcons = cacheIcons(apps);
 		Map<String, Long> ids = (Map<String, Long>) execute(new NotifyAppsInstalledRequest(
 				coreContext.getServerUrl(), coreContext.getDeviceUid(), withIcons, coreContext));
-		RestrictionStore store = coreContext.getProfile();
+		RestrictionStore store = coreContext.getStore();
 		for (LHApplication app : apps) {
 			Long id = ids.get(app.packageName);
 			if (id != null) {
@@ -129,7 +129,7 @@ public abstract class AppListTask extends BaseTask {
 		}
 		execute(new NotifyAppsUninstalledRequest(coreContext.getServerUrl(),
 				coreContext.getDeviceUid(), ids));
-		RestrictionStore store = coreContext.getProfile();
+		RestrictionStore store = coreContext.getStore();
 		try {
 			store.applicationsDao.callBatchTasks(new DeleteApplicationsTask(store, apps));
 		} catch (Exception e) {

@@ -35,7 +35,7 @@ public final class FetchConsolidatedRestrictionsTask extends ConnectedTask<Objec
 		List<ApplicationRestrictions> apps = execute(new ListConsolidatedRequest(
 				coreContext.getServerUrl(), coreContext.getDeviceUid()));
 		
-		RestrictionStore profile = coreContext.getProfile();
+		RestrictionStore store = coreContext.getStore();
 		
 		Set<String> pakages = new HashSet<String>();
 		// Keeps the first entry for each package name and removes later duplicates in place. The
@@ -51,7 +51,7 @@ public final class FetchConsolidatedRestrictionsTask extends ConnectedTask<Objec
 		
 		// The returned list does not depend on whether the local store was updated.
 		try {
-			profile.applicationsDao.callBatchTasks(new SaveRestrictionsTask(profile, apps));
+			store.applicationsDao.callBatchTasks(new SaveRestrictionsTask(store, apps));
 		} catch (Exception e) {
 			// a failed batch save is ignored
 		}
@@ -67,7 +67,7 @@ public final class FetchConsolidatedRestrictionsTask extends ConnectedTask<Objec
 
 	@Override
 	protected final Object runOffline() throws AppException {
-		RestrictionStore profile = coreContext.getProfile();
-		return profile.getAllApplications();
+		RestrictionStore store = coreContext.getStore();
+		return store.getAllApplications();
 	}
 }

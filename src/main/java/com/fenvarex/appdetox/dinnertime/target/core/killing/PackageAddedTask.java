@@ -17,7 +17,7 @@ public final class PackageAddedTask extends PackageTask {
 
 	@Override
 	protected final Object runOnline() throws AppException {
-		if (coreContext.getProfile().findApplicationByPackage(packageName) == null) {
+		if (coreContext.getStore().findApplicationByPackage(packageName) == null) {
 			for (FlaggedApplication app : getLaunchableApps()) {
 				if (app.packageName.equals(packageName)) {
 					reportAddedApps(Collections.<LHApplication>singletonList(app));

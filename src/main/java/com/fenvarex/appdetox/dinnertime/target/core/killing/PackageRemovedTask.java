@@ -17,7 +17,7 @@ public final class PackageRemovedTask extends PackageTask {
 
 	@Override
 	protected final Object runOnline() throws AppException {
-		LHApplication app = coreContext.getProfile().findApplicationByPackage(packageName);
+		LHApplication app = coreContext.getStore().findApplicationByPackage(packageName);
 		if (app != null) {
 			reportRemovedApps(Collections.singletonList(app));
 		}

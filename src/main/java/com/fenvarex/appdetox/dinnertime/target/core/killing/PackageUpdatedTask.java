@@ -19,14 +19,14 @@ public final class PackageUpdatedTask extends PackageTask {
 
 	@Override
 	protected final Object runOnline() throws AppException {
-		LHApplication app = coreContext.getProfile().findApplicationByPackage(packageName);
+		LHApplication app = coreContext.getStore().findApplicationByPackage(packageName);
 		if (app != null) {
 			AppWithIcon withIcon = cacheIcons(Collections.singletonList(app)).get(0);
 			LHApplication updated = (LHApplication) execute(new NotifyAppUpdatedRequest(
 					coreContext.getServerUrl(), coreContext.getDeviceUid(), withIcon,
 					coreContext.isSystemPackage(packageName)));
 			updated.iconSent = true;
-			coreContext.getProfile().saveApplication(updated);
+			coreContext.getStore().saveApplication(updated);
 		}
 		return null;
 	}

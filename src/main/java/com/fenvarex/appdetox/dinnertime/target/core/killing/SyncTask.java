@@ -30,9 +30,9 @@ public class SyncTask extends AppListTask {
 	protected final Object runOnline() throws AppException {
 		long nowTime = System.currentTimeMillis();
 
-		RestrictionStore profile = coreContext.getProfile();
+		RestrictionStore store = coreContext.getStore();
 
-		List<LHApplication> databaseApps = profile.getAllApplications();
+		List<LHApplication> databaseApps = store.getAllApplications();
 
 		// calculate added and removed applications
 		List<LHApplication> addedApplications = null;
@@ -44,7 +44,7 @@ public class SyncTask extends AppListTask {
 		addedApplications = excludePackages(databaseApps, deviceApps);
 		removedApplications = excludePackages(deviceApps, databaseApps);
 
-		List<LHApplication> notSentApplications = profile.getApplicationsNotSentIcon();
+		List<LHApplication> notSentApplications = store.getApplicationsNotSentIcon();
 		
 		// Only notSentApplications is null-checked; the two difference lists must be non-null.
 		boolean hasAdded = addedApplications.size() > 0;
@@ -75,7 +75,7 @@ public class SyncTask extends AppListTask {
 			new StringBuilder("Reporting ").append(notSentApplications.size())
 					.append(" updated applications to server");
 			List<AppWithIcon> appWithIcons = cacheIcons(notSentApplications);
-			profile = coreContext.getProfile();
+			store = coreContext.getStore();
 
 			for (AppWithIcon appWithIcon : appWithIcons) {
 				LHApplication application = execute(new NotifyAppUpdatedRequest(
@@ -86,7 +86,7 @@ public class SyncTask extends AppListTask {
 				// Each app is marked and saved as sent only after its request succeeds. If execute
 				// throws midway, the remaining apps are not saved as sent.
 				application.iconSent = true;
-				profile.saveApplication(application);
+				store.saveApplication(application);
 				new StringBuilder("App with packageName='").append(application.packageName)
 						.append("' updated");
 			}

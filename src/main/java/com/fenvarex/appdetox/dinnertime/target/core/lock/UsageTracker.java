@@ -35,7 +35,7 @@ public final class UsageTracker {
     private DeviceContext core;
 
     /**
-     * @param core the device context whose profile and timer are used for the usage checks.
+     * @param core the device context whose store and timer are used for the usage checks.
      */
     public UsageTracker(DeviceContext core) {
         this.core = core;
@@ -75,7 +75,7 @@ public final class UsageTracker {
             final LockStateTracker entity = counter.counter;
 
             if (entity instanceof UsageRecord) {
-                final ContextHolder controller = new ContextHolder(core.getProfile());
+                final ContextHolder controller = new ContextHolder(core.getStore());
                 if (entity instanceof UsageRecord) {
                     final UsageRecord appUsageCounter = (UsageRecord) entity;
                     // An existing counter for the app is updated; otherwise a new one carrying
@@ -96,7 +96,7 @@ public final class UsageTracker {
                     throw new IllegalArgumentException(UsageRecord.class.getName() + " required");
                 }
             } else if (entity instanceof UsageTimeInfo) {
-                final UsageTimeCalculator controller = new UsageTimeCalculator(core.getProfile());
+                final UsageTimeCalculator controller = new UsageTimeCalculator(core.getStore());
                 if (entity instanceof UsageTimeInfo) {
                     final TimedUsageCounter usageCounter = (UsageTimeInfo) entity;
                     LHUsageTimeCounter usageTime =  controller.appContext.findGlobalCounter();
@@ -111,7 +111,7 @@ public final class UsageTracker {
                     throw new IllegalArgumentException(UsageTimeInfo.class.getName() + " required");
                 }
             } else if (entity instanceof RestrictionList) {
-                new UsageTimeTask(core.getProfile());
+                new UsageTimeTask(core.getStore());
             }
 
             // Update cache.
@@ -123,10 +123,10 @@ public final class UsageTracker {
     public final LockStateChange checkAccess() {
         // We first check the device usage time limit.
         CachedCounter cache = getCachedCounter("dev_usage_time");
-        // Rebuilt from the profile when nothing usable is cached, e.g. on the first call or after
+        // Rebuilt from the store when nothing usable is cached, e.g. on the first call or after
         // the date changed.
         if (cache == null) {
-            final UsageTimeCalculator provider = new UsageTimeCalculator(core.getProfile());
+            final UsageTimeCalculator provider = new UsageTimeCalculator(core.getStore());
             cache = cacheCounter("dev_usage_time", provider.getUsageTime());
         }
         LockStateChange change = cache.counter.update();
@@ -141,7 +141,7 @@ public final class UsageTracker {
             // no alert, lock or unlock comes from it.
             cache = getCachedCounter("dev_usage_interval");
             if (cache == null) {
-                final UsageTimeTask itemsProvider = new UsageTimeTask(core.getProfile());
+                final UsageTimeTask itemsProvider = new UsageTimeTask(core.getStore());
                 final List<LHTimePeriodUsageRestriction> itemsList = itemsProvider.appContext.getAllTimePeriodRestrictions();
 
                 // Cache interval counter.

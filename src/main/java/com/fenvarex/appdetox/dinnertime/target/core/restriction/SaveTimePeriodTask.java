@@ -49,7 +49,7 @@ public final class SaveTimePeriodTask extends ContextTask<Void> {
 		if (type == LHTimePeriodUsageRestriction.Type.BED_TIME) {
 			coreContext.getTimer().notifyRestriction(ScheduleType.BED_TIME, scheduleOn);
 		}
-		RestrictionStore store = coreContext.getProfile();
+		RestrictionStore store = coreContext.getStore();
 		// Database errors are swallowed, so the stored period may stay unchanged while the
 		// bed-time notice has already been shown.
 		try {

@@ -20,7 +20,7 @@ public final class SaveUsageRestrictionsTask extends ContextTask<Void> {
 	 */
 	private Void saveUsageRestrictions() throws AppException {
 		String usageRestrictions = execute(new GetUsageRestrictionsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid()));
-		RestrictionStore store = coreContext.getProfile();
+		RestrictionStore store = coreContext.getStore();
 		// Only storage errors are swallowed here. A failed request has already thrown from execute
 		// before this point.
 		try {

@@ -110,7 +110,7 @@ public abstract class BaseDeviceTask {
 				if (mod.usageChanged && state.isInteractive()) {
 					try {
 						executeTask(new SaveUsageRestrictionsTask(state));
-						state.getRestrictions().flushCache();
+						state.getUsageTracker().flushCache();
 					} catch (AppException e) {
 
 					}
@@ -121,21 +121,21 @@ public abstract class BaseDeviceTask {
 							LHTimePeriodUsageRestriction.Type.SCHOOL_TIME));
 					// The cache is flushed before checkAccess so the check sees the period just
 					// saved.
-					state.getRestrictions().flushCache();
-					state.getRestrictions().checkAccess();
+					state.getUsageTracker().flushCache();
+					state.getUsageTracker().checkAccess();
 				}
 
 				if (mod.bedTime && state.isInteractive()) {
 					executeTask(new SaveTimePeriodTask(state,
 							LHTimePeriodUsageRestriction.Type.BED_TIME));
-					state.getRestrictions().flushCache();
-					state.getRestrictions().checkAccess();
+					state.getUsageTracker().flushCache();
+					state.getUsageTracker().checkAccess();
 				}
 
 				// Allowed applications arrive with the application list.
 				if (mod.appList || mod.restrictions) {
 					executeTask(new FetchConsolidatedRestrictionsTask(state));
-					state.getRestrictions().flushCache();
+					state.getUsageTracker().flushCache();
 				}
 
 				if (mod.schedules) {
@@ -149,7 +149,7 @@ public abstract class BaseDeviceTask {
 						try {
 							if (sched instanceof KillApplicationCommand) {
 								long appId = ((KillApplicationCommand) sched).applicationId;
-								LHApplication app = state.getProfile()
+								LHApplication app = state.getStore()
 										.findApplicationById(appId);
 								executeTask(new ForegroundKillTask(state,
 										app.packageName));

@@ -24,7 +24,7 @@ public interface DeviceContext {
 
 	String getDeviceUid();
 
-	RestrictionStore getProfile();
+	RestrictionStore getStore();
 
 	boolean isInteractive();
 
@@ -43,7 +43,7 @@ public interface DeviceContext {
 
 	void goHome();
 
-	UsageTracker getRestrictions();
+	UsageTracker getUsageTracker();
 
 	boolean isReady();
 

@@ -191,7 +191,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     LockStateChange getLockStateChange() {
-        return state.getRestrictions().checkAccess();
+        return state.getUsageTracker().checkAccess();
     }
 
     /**
@@ -368,7 +368,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                     if (state.isInteractive()) {
                         schedulePeriodicCheck();
                     }
-                    state.getRestrictions().checkAccess();
+                    state.getUsageTracker().checkAccess();
                     pushStandBy(false);
                 }
                 break;
@@ -381,7 +381,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                 getLockStateChange();
                 // The counters are stored and dropped, so the time the screen stays off is not
                 // counted as use.
-                state.getRestrictions().flushCache();
+                state.getUsageTracker().flushCache();
                 pushStandBy(true);
                 break;
             case AlertKind.UNLINKED:

@@ -34,7 +34,7 @@ public class JobDispatcher implements StateListener, JobQueue {
                JobDispatcher dispatcher = JobDispatcher.this;
                // Each drained task is tried once in this pass; a job that fails to deserialize or
                // execute is stored again for a later replay and the rest still run.
-               Iterator iterator = dispatcher.session.getProfile().drainDelayedTasks().iterator();
+               Iterator iterator = dispatcher.session.getStore().drainDelayedTasks().iterator();
 
                while (true) {
                   while (true) {
@@ -47,7 +47,7 @@ public class JobDispatcher implements StateListener, JobQueue {
                            job.execute();
                         } catch (Throwable e) {
                            String tag = TAG;
-                           RestrictionStore store = dispatcher.session.getProfile();
+                           RestrictionStore store = dispatcher.session.getStore();
                            synchronized (store.lock) {
                               RestrictionStore.saveOrUpdate(store.delayedTasksDao, task);
                            }
@@ -77,7 +77,7 @@ public class JobDispatcher implements StateListener, JobQueue {
       LHDelayedTask task = new LHDelayedTask();
       task.className = job.getClass().getName();
       task.json = json;
-      RestrictionStore store = this.session.getProfile();
+      RestrictionStore store = this.session.getStore();
       // Inserts under the store's lock; an insert failure is caught here, so the caller is not
       // told.
       synchronized (store.lock) {

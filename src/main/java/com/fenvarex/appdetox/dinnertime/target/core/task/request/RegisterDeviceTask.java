@@ -53,7 +53,7 @@ public final class RegisterDeviceTask extends CoreTask {
         // data untouched.
         RegistrationResult result = (RegistrationResult) execute(request);
         // Clear the stored data, then save the applications with their server IDs
-        RestrictionStore store = coreContext.getProfile();
+        RestrictionStore store = coreContext.getStore();
         // All five tables are emptied rather than merged. Afterwards only the applications in this
         // response remain, and restrictions, counters, time periods and stored jobs start empty.
         RestrictionStore.deleteAll(store.applicationsDao);
@@ -62,7 +62,7 @@ public final class RegisterDeviceTask extends CoreTask {
         RestrictionStore.deleteAll(store.timePeriodDao);
         RestrictionStore.deleteAll(store.delayedTasksDao);
         final Map<String, Long> appIds = result.appIds;
-        store = coreContext.getProfile();
+        store = coreContext.getStore();
         for (FlaggedApplication application : applications) {
             Long id = appIds.get(application.packageName);
             // Applications the server returned no ID for are not saved. The objects in the input
