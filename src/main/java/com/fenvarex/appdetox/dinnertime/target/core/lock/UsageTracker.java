@@ -80,7 +80,7 @@ public final class UsageTracker {
                     final UsageRecord appUsageCounter = (UsageRecord) entity;
                     // An existing counter for the app is updated; otherwise a new one carrying
                     // only the application id is created.
-                    LHUsageTimeCounter usageTime = controller.appContext.findCounterByAppId(appUsageCounter.applicationId);
+                    LHUsageTimeCounter usageTime = controller.store.findCounterByAppId(appUsageCounter.applicationId);
                     if (usageTime == null) {
                         usageTime = new LHUsageTimeCounter();
                         final LHApplication app = new LHApplication();
@@ -91,7 +91,7 @@ public final class UsageTracker {
                     usageTime.currentDate = LockStateTracker.currentDate();
                     // lastCheckedGmt is always stored as 0 here.
                     usageTime.lastCheckedGmt = 0;
-                    controller.appContext.saveCounter(usageTime);
+                    controller.store.saveCounter(usageTime);
                 } else {
                     throw new IllegalArgumentException(UsageRecord.class.getName() + " required");
                 }
@@ -99,14 +99,14 @@ public final class UsageTracker {
                 final UsageTimeCalculator controller = new UsageTimeCalculator(core.getStore());
                 if (entity instanceof UsageTimeInfo) {
                     final TimedUsageCounter usageCounter = (UsageTimeInfo) entity;
-                    LHUsageTimeCounter usageTime =  controller.appContext.findGlobalCounter();
+                    LHUsageTimeCounter usageTime =  controller.store.findGlobalCounter();
                     if (usageTime == null) {
                         usageTime = new LHUsageTimeCounter();
                     }
                     usageTime.elapsedTime = usageCounter.elapsed;
                     usageTime.currentDate = LockStateTracker.currentDate();
                     usageTime.lastCheckedGmt = 0;
-                    controller.appContext.saveCounter(usageTime);
+                    controller.store.saveCounter(usageTime);
                 } else {
                     throw new IllegalArgumentException(UsageTimeInfo.class.getName() + " required");
                 }
@@ -142,7 +142,7 @@ public final class UsageTracker {
             cache = getCachedCounter("dev_usage_interval");
             if (cache == null) {
                 final UsageTimeTask itemsProvider = new UsageTimeTask(core.getStore());
-                final List<LHTimePeriodUsageRestriction> itemsList = itemsProvider.appContext.getAllTimePeriodRestrictions();
+                final List<LHTimePeriodUsageRestriction> itemsList = itemsProvider.store.getAllTimePeriodRestrictions();
 
                 // Cache interval counter.
                 List<TimeRestriction> intervals = new ArrayList<TimeRestriction>(itemsList.size());

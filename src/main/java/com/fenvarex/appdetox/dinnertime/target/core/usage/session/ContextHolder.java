@@ -4,14 +4,14 @@ import com.fenvarex.appdetox.dinnertime.target.core.db.RestrictionStore;
 import com.fenvarex.appdetox.dinnertime.target.core.lock.CalendarHolder;
 
 /**
- * Holds the restriction store in the public appContext field, exactly as passed to the
+ * Holds the restriction store in the public store field, exactly as passed to the
  * constructor.
  */
 public class ContextHolder extends CalendarHolder {
     private static final String TAG = ContextHolder.class.getName();
-    public RestrictionStore appContext;
+    public RestrictionStore store;
 
-    public ContextHolder(RestrictionStore appContext) {
-        this.appContext = appContext;
+    public ContextHolder(RestrictionStore store) {
+        this.store = store;
     }
 }

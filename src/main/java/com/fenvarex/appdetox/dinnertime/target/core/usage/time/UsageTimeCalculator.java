@@ -19,10 +19,10 @@ import org.json.JSONException;
 
 public class UsageTimeCalculator extends CalendarHolder<LockMarker> {
     private static final String TAG = UsageTimeCalculator.class.getName();
-    public RestrictionStore appContext;
+    public RestrictionStore store;
 
-    public UsageTimeCalculator(RestrictionStore appContext) {
-        this.appContext = appContext;
+    public UsageTimeCalculator(RestrictionStore store) {
+        this.store = store;
     }
 
     /**
@@ -35,7 +35,7 @@ public class UsageTimeCalculator extends CalendarHolder<LockMarker> {
         DayOfWeek dayOfWeek = DayOfWeek.fromCalendarDay(calendar.get(Calendar.DAY_OF_WEEK));
         UsageRestriction restriction = null;
         try {
-            LHUsageTimeRestrictions restrictions = appContext.findGlobalRestrictions();
+            LHUsageTimeRestrictions restrictions = store.findGlobalRestrictions();
             if (restrictions != null) {
                 JSONArray array = new JSONArray(restrictions.usageRestrictionsJSON);
                 List<UsageRestriction> usageRestrictions = UsageRestriction.fromJsonArray(array);
@@ -55,7 +55,7 @@ public class UsageTimeCalculator extends CalendarHolder<LockMarker> {
         // Minutes become milliseconds, so 90 minutes gives 5,400,000. Without a restriction the
         // limit is 0.
         final long limitMillis = hasRestriction ? restriction.minutes * 60000 : 0;
-        LHUsageTimeCounter counter = appContext.findGlobalCounter();
+        LHUsageTimeCounter counter = store.findGlobalCounter();
         // Uses elapsed realtime rather than wall-clock time, so a later change to the device clock
         // does not shift the start.
         final long startTime = SystemClock.elapsedRealtime();

@@ -5,13 +5,13 @@ import com.fenvarex.appdetox.dinnertime.target.core.lock.CalendarHolder;
 import com.fenvarex.appdetox.dinnertime.target.core.lock.LockMarker;
 
 /**
- * Holds the restriction store in the public appContext field, exactly as passed to the
+ * Holds the restriction store in the public store field, exactly as passed to the
  * constructor.
  */
 public final class UsageTimeTask extends CalendarHolder<LockMarker> {
-    public RestrictionStore appContext;
+    public RestrictionStore store;
 
-    public UsageTimeTask(RestrictionStore appContext) {
-        this.appContext = appContext;
+    public UsageTimeTask(RestrictionStore store) {
+        this.store = store;
     }
 }
