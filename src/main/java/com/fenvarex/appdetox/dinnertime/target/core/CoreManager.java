@@ -8,7 +8,6 @@ import com.fenvarex.appdetox.dinnertime.common.toast.ToastPresenter;
 import com.fenvarex.appdetox.dinnertime.target.core.android.DeviceBootReceiver;
 import com.fenvarex.appdetox.dinnertime.target.core.android.PowerStateReceiver;
 import com.fenvarex.appdetox.dinnertime.target.core.db.RestrictionStore;
-import com.fenvarex.appdetox.dinnertime.target.core.Notifier;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.ActionHandler;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.DefaultTaskExecutor;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceNotFoundHandler;
@@ -110,7 +109,7 @@ public final class CoreManager {
 
         instance.services.listener = new CoreEventHandler(instance);
 
-        Notifier policy = new Notifier();
+        SingleThreadScheduler policy = new SingleThreadScheduler();
         instance.registerListener(policy);
         instance.services.policy = policy;
 

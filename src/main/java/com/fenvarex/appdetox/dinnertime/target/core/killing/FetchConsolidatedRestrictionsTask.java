@@ -37,15 +37,15 @@ public final class FetchConsolidatedRestrictionsTask extends ConnectedTask<Objec
 		
 		RestrictionStore store = coreContext.getStore();
 		
-		Set<String> pakages = new HashSet<String>();
+		Set<String> packages = new HashSet<String>();
 		// Keeps the first entry for each package name and removes later duplicates in place. The
 		// saved batch and the returned list then hold one entry per package.
 		for (Iterator<ApplicationRestrictions> it = apps.iterator(); it.hasNext();){
 			String packageName = it.next().application.packageName;
-			if (pakages.contains(packageName)) {
+			if (packages.contains(packageName)) {
 				it.remove();
 			} else {
-				pakages.add(packageName);
+				packages.add(packageName);
 			}
 		}
 		

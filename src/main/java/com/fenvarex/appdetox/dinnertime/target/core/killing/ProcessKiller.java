@@ -54,7 +54,7 @@ public final class ProcessKiller implements Runnable {
 		}
 		long startKill = System.currentTimeMillis();
 		// i runs 0 through 10 inclusive, so there are at most eleven passes.
-		for (int i = 0, list = 10; i <= list; i++) {
+		for (int i = 0, lastPass = 10; i <= lastPass; i++) {
 			boolean killed = false;
 			boolean needToRetry = false;
 			BaseTask.prepareProcessList();
@@ -81,9 +81,9 @@ public final class ProcessKiller implements Runnable {
 						} catch (InterruptedException e1) {
 						}
 						Process.sendSignal(pid, Process.SIGNAL_KILL);
-						List<ActivityManager.RunningAppProcessInfo> getRunningApps =
+						List<ActivityManager.RunningAppProcessInfo> processesAfter =
 								activityManager.getRunningAppProcesses();
-						int after = getRunningApps.size();
+						int after = processesAfter.size();
 						// Success means only that the number of running processes changed between
 						// the two snapshots. The pid is not looked up again.
 						if (before != after) {

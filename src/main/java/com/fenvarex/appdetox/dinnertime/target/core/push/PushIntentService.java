@@ -19,7 +19,7 @@ public abstract class PushIntentService extends IntentService {
 	 * parent has linked, or the wipe. Unknown names make valueOf throw and are dropped, as is any
 	 * failure in the core, so a bad push never ends the service.
 	 */
-	public final void handlePush(CoreManager target, String typeString) {
+	public final void handlePush(CoreManager core, String typeString) {
 		try {
 			final PushType pushType = PushType.valueOf(typeString);
 			if (DebugConfig.isDebugAlertsEnabled()) {
@@ -39,16 +39,16 @@ public abstract class PushIntentService extends IntentService {
 			}
 			switch (pushType) {
 			case UPDATED_FLAGS:
-				target.usageController.applyModificationFlags(null);
+				core.usageController.applyModificationFlags(null);
 				break;
 			case PING_REQUEST:
-				target.usageController.pingServer();
+				core.usageController.pingServer();
 				break;
 			case LINKED_TO_PARENT:
-				target.usageController.isLinked();
+				core.usageController.isLinked();
 				break;
 			case DEACTIVATE:
-				target.usageController.eraseData();
+				core.usageController.eraseData();
 				break;
 			default:
 				break;
