@@ -95,7 +95,7 @@ public final class CoreManager {
                 DebugConfig.overrideServerUrl("https://server.example"),
                 DebugConfig.overrideDeviceUid(deviceUid));
 
-        // Registration order is notification order: services, executor, store, policy, timer,
+        // Registration order is notification order: services, executor, store, scheduler, timer,
         // tracker, dispatcher, toast, then the schedule manager.
         instance.registerListener(instance.services);
 
@@ -109,9 +109,9 @@ public final class CoreManager {
 
         instance.services.listener = new CoreEventHandler(instance);
 
-        SingleThreadScheduler policy = new SingleThreadScheduler();
-        instance.registerListener(policy);
-        instance.services.policy = policy;
+        SingleThreadScheduler scheduler = new SingleThreadScheduler();
+        instance.registerListener(scheduler);
+        instance.services.scheduler = scheduler;
 
         LockManager timer = new LockManager(instance.services, instance);
         instance.registerListener(timer);
@@ -184,9 +184,9 @@ public final class CoreManager {
      * Вызвать нотификацию
      */
     public final void scheduleNotify(final int state) {
-        // Goes through the policy queue, so the caller does not run the listeners itself. Requires
-        // init to have set services and policy.
-        services.policy.enqueue(new SafeRunnable() {
+        // Goes through the scheduler queue, so the caller does not run the listeners itself. Requires
+        // init to have set services and scheduler.
+        services.scheduler.enqueue(new SafeRunnable() {
             @Override
             protected final void execute() throws Exception {
                 notifyListeners(state);

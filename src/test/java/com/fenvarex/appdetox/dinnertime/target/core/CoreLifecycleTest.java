@@ -76,7 +76,7 @@ public class CoreLifecycleTest extends CoreTestBase {
 
 	@Test
 	public void sdkTasksUnderTwoIdsBothRunOnTheCoresScheduler() throws Exception {
-		AndroidPlatform platform = new AndroidPlatform(state().getPolicy(), app);
+		AndroidPlatform platform = new AndroidPlatform(state().getScheduler(), app);
 		SharedPreferences prefs = app.getSharedPreferences("sdk", 0);
 		CountDownLatch both = new CountDownLatch(2);
 		new TaskScheduler(prefs, platform, "upload").schedule(both::countDown, -1, 0);

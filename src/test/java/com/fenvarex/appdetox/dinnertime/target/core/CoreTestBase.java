@@ -95,7 +95,7 @@ public abstract class CoreTestBase {
 	public static void settle(CoreManager core) throws Exception {
 		for (int i = 0; i < 4; i++) {
 			CountDownLatch done = new CountDownLatch(1);
-			core.services.getPolicy().post(done::countDown);
+			core.services.getScheduler().post(done::countDown);
 			assertTrue(done.await(30, TimeUnit.SECONDS));
 			shadowOf(Looper.getMainLooper()).idle();
 		}

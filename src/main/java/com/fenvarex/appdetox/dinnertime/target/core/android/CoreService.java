@@ -86,7 +86,7 @@ public class CoreService extends Service {
             ((CoreApplication) getApplication()).target.prepare();
             CoreManager core = CoreManager.getInstance();
             if (core != null) {
-                core.services.getPolicy().scheduleRepeating(new UsageCheck(core.services),
+                core.services.getScheduler().scheduleRepeating(new UsageCheck(core.services),
                         CHECK_PERIOD, CHECK_PERIOD, TimeUnit.SECONDS);
             }
         } finally {
@@ -103,7 +103,7 @@ public class CoreService extends Service {
         starting = false;
         CoreManager core = CoreManager.getInstance();
         if (core != null) {
-            core.services.getPolicy().cancel(UsageCheck.class);
+            core.services.getScheduler().cancel(UsageCheck.class);
         }
         if (!stopPrepared && CoreManager.isConfigured(this)) {
             startService(new Intent(this, CoreService.class));

@@ -20,7 +20,7 @@ public final class DeviceNotFoundHandler implements ExceptionMapper {
       if (this.owner.state.isDeviceActivated() && exception instanceof ApiErrorException && ((ApiErrorException) exception).code == ErrorCode.AUTH_DEVICE_NOT_FOUND.code) {
          // Posted rather than run inline, and only while services are active and the API code
          // matches.
-         this.owner.state.getPolicy().post(new Runnable() {
+         this.owner.state.getScheduler().post(new Runnable() {
             @Override
             public final void run() {
                owner.eraseData();

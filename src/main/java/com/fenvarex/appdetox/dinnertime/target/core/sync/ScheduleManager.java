@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Drives the device's background work. State changes schedule or cancel tasks on the policy's
+ * Drives the device's background work. State changes schedule or cancel tasks on the core's
  * TaskScheduler, and the CoreApi calls delegate to executeTask. Tasks are always cancelled by
  * passing their class.
  */
@@ -78,7 +78,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     public ScheduleManager(DeviceState deviceState) {
         super(deviceState);
 
-        final TaskScheduler taskScheduler = deviceState.getPolicy();
+        final TaskScheduler taskScheduler = deviceState.getScheduler();
         AndroidPlatform platformAdapter = new AndroidPlatform(taskScheduler, deviceState.getContext());
         SdkConfig config = new SdkConfig(
                 "YOUR_SDK_API_KEY", deviceState.getContext());
@@ -90,7 +90,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     private void cancelNetworkRetry() {
-        state.getPolicy().cancel(NetworkRetryTask.class);
+        state.getScheduler().cancel(NetworkRetryTask.class);
     }
 
     /**
@@ -153,7 +153,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
             }
         }
         if (schedule && !connected && waitElsewhere) {
-            state.getPolicy().schedule(new NetworkRetryTask(this), 10L, TimeUnit.SECONDS);
+            state.getScheduler().schedule(new NetworkRetryTask(this), 10L, TimeUnit.SECONDS);
         }
         return connected;
     }
@@ -230,7 +230,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
             if (isRegistered() && isWaitMode() && minutesSinceLastUpdate < 60) {
                 long seconds = minutesSinceLastUpdate < 1 ? 10 :
                                minutesSinceLastUpdate < 5 ? 30 : minutesSinceLastUpdate < 60 ? 60 : 5 * 60;
-                state.getPolicy().schedule(
+                state.getScheduler().schedule(
                         new LinkCheckTask(this), seconds, TimeUnit.SECONDS);
             }
         }
@@ -257,7 +257,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
             // retried. Every other failure is dropped.
             if (ExceptionUtils.isCausedBy(throwable, IOException.class) && throwable.getMessage() != null &&
                     throwable.getMessage().contains("SERVICE_NOT_AVAILABLE")) {
-                state.getPolicy().schedule(
+                state.getScheduler().schedule(
                         new ReconnectTask(this), retryCount * 1000, TimeUnit.MILLISECONDS);
             }
         }
@@ -315,7 +315,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                     }
                 }
                 // The SDK starts on the scheduler whether or not the service is enabled.
-                state.getPolicy().post(new SafeRunnable() {
+                state.getScheduler().post(new SafeRunnable() {
                     @Override
                     protected void execute() throws Exception {
                         sdk.start();
@@ -444,7 +444,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     private void scheduleStartupTasks() {
-        final TaskScheduler policy = state.getPolicy();
+        final TaskScheduler policy = state.getScheduler();
         // Runs a flush after 500 ms and a state check after 30 s. The shutdown time is stored every
         // 60 s and ServiceStartTask repeats on a 10 s schedule.
         policy.schedule(new FlushPendingTask(this), 500, TimeUnit.MILLISECONDS);
@@ -457,7 +457,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
      * Must cancel exactly the classes scheduled in scheduleStartupTasks.
      */
     private void cancelTasks() {
-        final TaskScheduler policy = state.getPolicy();
+        final TaskScheduler policy = state.getScheduler();
         policy.cancel(FlushPendingTask.class);
         policy.cancel(StateCheckTask.class);
         policy.cancel(SaveShutdownTimeTask.class);
@@ -469,13 +469,13 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         int period = DebugConfig.getCheckModSettingsInterval();
         // A period of 0 or less turns the check off. A new call replaces the pending check.
         if (period > 0 && state.isServiceEnabled()) {
-            state.getPolicy().scheduleRepeating(new RunSyncTask(this), period, period, TimeUnit.SECONDS);
+            state.getScheduler().scheduleRepeating(new RunSyncTask(this), period, period, TimeUnit.SECONDS);
         }
     }
 
     private void scheduleRetry() {
         // The delay is the connection check interval, in seconds.
-        state.getPolicy().schedule(
+        state.getScheduler().schedule(
                 new NetworkRetryTask(this),
                 state.getConCheckIntervalValue(), TimeUnit.SECONDS);
     }
@@ -492,16 +492,16 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
 
     @Override
     public final void startService() {
-        state.getPolicy().post(new ServiceStartTask(this));
+        state.getScheduler().post(new ServiceStartTask(this));
     }
 
     private void cancelSyncRunnable() {
-        state.getPolicy().cancel(RunSyncTask.class);
+        state.getScheduler().cancel(RunSyncTask.class);
     }
 
     private void scheduleMonitors() {
         if (state.isDeviceActivated()) {
-            final TaskScheduler policy = state.getPolicy();
+            final TaskScheduler policy = state.getScheduler();
             // Four jobs are posted in order. The first three swallow their own errors; the last
             // runs a full sync with no flags.
             policy.post(new SafeRunnable() {
@@ -550,7 +550,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     public final void applyModificationFlags(final ModificationFlags modFlags) {
-        state.getPolicy().post(new SafeRunnable() {
+        state.getScheduler().post(new SafeRunnable() {
             @Override
             protected void execute() throws Exception {
                 runSync(modFlags);
@@ -656,7 +656,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         // The returned link info replaces the stored one, then a schedule check is posted at once.
         DeviceLinkInfo linkInfo = (DeviceLinkInfo) executeTask(new SendMessageTask(state, phoneNumber));
         state.setLinkInfo(linkInfo);
-        state.getPolicy().post(new LinkCheckTask(this));
+        state.getScheduler().post(new LinkCheckTask(this));
     }
 
     @Override
@@ -678,7 +678,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     @Override
     public final void requestSync() {
         // Queues a full sync with no modification flags, so the caller does not wait for it.
-        state.getPolicy().post(new RunSyncTask(this));
+        state.getScheduler().post(new RunSyncTask(this));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class JobDispatcher implements StateListener, JobQueue {
       if (state == AlertKind.IMMEDIATE || state == AlertKind.WHEN_INTERACTIVE && this.session.isInteractive()) {
          // Runs only for IMMEDIATE, or for WHEN_INTERACTIVE while the session is interactive (&&
          // binds before ||).
-         this.session.getPolicy().post(new Runnable() {
+         this.session.getScheduler().post(new Runnable() {
             @Override
             public final void run() {
                JobDispatcher dispatcher = JobDispatcher.this;
