@@ -109,7 +109,7 @@ public final class CoreManager {
 
         instance.services.listener = new CoreEventHandler(instance);
 
-        SingleThreadScheduler scheduler = new SingleThreadScheduler();
+        Notifier scheduler = new Notifier();
         instance.registerListener(scheduler);
         instance.services.scheduler = scheduler;
 

@@ -21,19 +21,19 @@ import com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask;
 import com.fenvarex.appdetox.dinnertime.target.core.killing.FetchConsolidatedRestrictionsTask;
 import com.fenvarex.appdetox.dinnertime.target.core.killing.ForegroundKillTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.PushStateTask;
-import com.fenvarex.appdetox.dinnertime.target.core.restriction.GetEnhancedLockTask;
+import com.fenvarex.appdetox.dinnertime.target.core.restriction.CheckBooleanTask;
 import com.fenvarex.appdetox.dinnertime.target.core.restriction.EventTask;
-import com.fenvarex.appdetox.dinnertime.target.core.restriction.ConfirmUpdatedSettingsTask;
-import com.fenvarex.appdetox.dinnertime.target.core.restriction.HasUpdatedSettingsTask;
+import com.fenvarex.appdetox.dinnertime.target.core.restriction.FetchRestrictionByTypeTask;
+import com.fenvarex.appdetox.dinnertime.target.core.restriction.FetchRestrictionTask;
 import com.fenvarex.appdetox.dinnertime.target.core.restriction.SaveTimePeriodTask;
 import com.fenvarex.appdetox.dinnertime.target.core.restriction.SaveUsageRestrictionsTask;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.ExitAdminModeCommand;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.UnbreakCommand;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.KillApplicationCommand;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.EnhancedLockChangedCommand;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.GetCommandsTask;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.TakeABreakCommand;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.ConfirmCommandsTask;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.BedSchedule;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.BreakSchedule;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.CountedSchedule;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.DinnerSchedule;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.LoadSchedulesTask;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.RangedSchedule;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.SaveSchedulesTask;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.Schedule;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType;
 import com.fenvarex.shared.objectmodel.LHApplication;
@@ -101,7 +101,7 @@ public abstract class BaseDeviceTask {
 				// Only the first round may reuse the passed flags, because the loop update clears
 				// reused after it.
 				if (!reused) {
-					mod = (ModificationFlags) executeTask(new HasUpdatedSettingsTask(
+					mod = (ModificationFlags) executeTask(new FetchRestrictionTask(
 							state));
 				}
 
@@ -139,7 +139,7 @@ public abstract class BaseDeviceTask {
 				}
 
 				if (mod.schedules) {
-					List<Schedule> sList = (List<Schedule>) executeTask(new GetCommandsTask(
+					List<Schedule> sList = (List<Schedule>) executeTask(new LoadSchedulesTask(
 							state));
 
 					List<Schedule> activeList = new ArrayList<Schedule>();
@@ -147,19 +147,19 @@ public abstract class BaseDeviceTask {
 					// activeList while the rest are still handled.
 					for (Schedule sched : sList) {
 						try {
-							if (sched instanceof KillApplicationCommand) {
-								long appId = ((KillApplicationCommand) sched).applicationId;
+							if (sched instanceof CountedSchedule) {
+								long appId = ((CountedSchedule) sched).applicationId;
 								LHApplication app = state.getStore()
 										.findApplicationById(appId);
 								executeTask(new ForegroundKillTask(state,
 										app.packageName));
-							} else if (sched instanceof TakeABreakCommand) {
+							} else if (sched instanceof RangedSchedule) {
 								// durationMinutes is taken as minutes, so 5 gives 60 * 5 * 1000 = 300000
 								// ms.
 								long lockTime = 60l
-										* ((TakeABreakCommand) sched).durationMinutes
+										* ((RangedSchedule) sched).durationMinutes
 										* 1000l;
-								ScheduleType type = ((TakeABreakCommand) sched).mode;
+								ScheduleType type = ((RangedSchedule) sched).mode;
 								LHApplication app = state.getForegroundApp();
 								state.getTimer().notifyRestriction(type, true);
 								// A foreground app on the do-not-block list gets restore with the
@@ -170,15 +170,15 @@ public abstract class BaseDeviceTask {
 								} else {
 									state.getTimer().setMode(type, lockTime);
 								}
-							} else if (sched instanceof UnbreakCommand) {
+							} else if (sched instanceof BreakSchedule) {
 								state.getTimer().stopModes(
 										new ScheduleType[] {
 												ScheduleType.DINNER_TIME,
 												ScheduleType.TAKE_A_BREAK });
-							} else if (sched instanceof ExitAdminModeCommand) {
+							} else if (sched instanceof BedSchedule) {
 								removeDeviceAdmin();
-							} else if (sched instanceof EnhancedLockChangedCommand) {
-								boolean enhancedLockRequested = (Boolean) executeTask(new GetEnhancedLockTask(
+							} else if (sched instanceof DinnerSchedule) {
+								boolean enhancedLockRequested = (Boolean) executeTask(new CheckBooleanTask(
 										state));
 								state.setEnhancedLocks(enhancedLockRequested);
 
@@ -210,7 +210,7 @@ public abstract class BaseDeviceTask {
 					}
 
 					// Only schedules applied without error are saved back.
-					executeTask(new ConfirmCommandsTask(state, activeList));
+					executeTask(new SaveSchedulesTask(state, activeList));
 				}
 
 				state.setConCheckInterval(mod.conCheckInterval);
@@ -249,7 +249,7 @@ public abstract class BaseDeviceTask {
 				// success, and a round with no change ends the loop.
 				if (mod.restrictions || mod.usageChanged || mod.appList
 						|| mod.schedules || mod.schoolTime || mod.bedTime) {
-					mod = (ModificationFlags) executeTask(new ConfirmUpdatedSettingsTask(
+					mod = (ModificationFlags) executeTask(new FetchRestrictionByTypeTask(
 							state, mod.flagsVersion));
 					if (mod == null) {
 						return true;

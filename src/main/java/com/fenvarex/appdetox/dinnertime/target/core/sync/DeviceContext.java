@@ -3,7 +3,7 @@ package com.fenvarex.appdetox.dinnertime.target.core.sync;
 import android.content.Context;
 
 import com.fenvarex.appdetox.dinnertime.common.toast.MessageSink;
-import com.fenvarex.appdetox.dinnertime.target.core.CoreScheduler;
+import com.fenvarex.appdetox.dinnertime.target.core.DevicePolicy;
 import com.fenvarex.appdetox.dinnertime.target.core.db.RestrictionStore;
 import com.fenvarex.appdetox.dinnertime.target.core.lock.LockManager;
 import com.fenvarex.appdetox.dinnertime.target.core.lock.UsageTracker;
@@ -39,7 +39,7 @@ public interface DeviceContext {
 
 	boolean isWaitMode();
 
-	CoreScheduler getScheduler();
+	DevicePolicy getScheduler();
 
 	void goHome();
 

@@ -32,18 +32,18 @@ import com.fenvarex.appdetox.dinnertime.target.core.killing.PackageAddedTask;
 import com.fenvarex.appdetox.dinnertime.target.core.killing.PackageRemovedTask;
 import com.fenvarex.appdetox.dinnertime.target.core.killing.PackageUpdatedTask;
 import com.fenvarex.appdetox.dinnertime.target.core.killing.SyncTask;
-import com.fenvarex.appdetox.dinnertime.target.core.task.request.RegisterGcmTask;
+import com.fenvarex.appdetox.dinnertime.target.core.task.request.AdvertisingIdTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.PushStateTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.SendMessageTask;
-import com.fenvarex.appdetox.dinnertime.target.core.task.request.RegisterDeviceTask;
-import com.fenvarex.appdetox.dinnertime.target.core.restriction.GetEnhancedLockTask;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.LinkedToParentCommand;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.GetCommandsTask;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.ConfirmCommandsTask;
+import com.fenvarex.appdetox.dinnertime.target.core.task.request.SyncApplicationsTask;
+import com.fenvarex.appdetox.dinnertime.target.core.restriction.CheckBooleanTask;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.DaySchedule;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.LoadSchedulesTask;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.SaveSchedulesTask;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.Schedule;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType;
-import com.fenvarex.appdetox.dinnertime.target.core.settings.GetPreferredApiUrlTask;
-import com.fenvarex.appdetox.dinnertime.target.core.settings.PingServerTask;
+import com.fenvarex.appdetox.dinnertime.target.core.settings.ReadStringTask;
+import com.fenvarex.appdetox.dinnertime.target.core.settings.ResetTask;
 import com.fenvarex.appdetox.dinnertime.target.ui.activity.InitialActivity;
 import com.fenvarex.shared.parcel.ClientEvent;
 import com.fenvarex.shared.parcel.ClientEventType;
@@ -195,7 +195,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     /**
-     * Synchronized because both LinkCheckTask and isLinked call it.
+     * Synchronized because both ScheduleCheckTask and isLinked call it.
      */
     final synchronized boolean checkLinked() throws AppException {
         DeviceLinkInfo linkInfo = state.getLinkInfo();
@@ -207,12 +207,12 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         // more no follow-up check is queued.
         boolean outdated = minutesSinceLastUpdate > 24 * 60;
         if (isRegistered() && isWaitMode() && !outdated) {
-            List<Schedule> schedules = (List<Schedule>) executeTask(new GetCommandsTask(state));
+            List<Schedule> schedules = (List<Schedule>) executeTask(new LoadSchedulesTask(state));
             List<Schedule> installed = new ArrayList<Schedule>();
-            // Keeps only the first LinkedToParentCommand. The loop stops after it.
+            // Keeps only the first DaySchedule. The loop stops after it.
             for (Schedule schedule : schedules) {
                 try {
-                    if (schedule instanceof LinkedToParentCommand) {
+                    if (schedule instanceof DaySchedule) {
                         setWaitMode(false);
                         installed.add(schedule);
                         break;
@@ -221,9 +221,9 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                 catch (Throwable throwable) {
                 }
             }
-            // The save runs only when a LinkedToParentCommand was found.
+            // The save runs only when a DaySchedule was found.
             if (installed.size() > 0) {
-                executeTask(new ConfirmCommandsTask(state, installed));
+                executeTask(new SaveSchedulesTask(state, installed));
             }
             // The re-check delay grows with age: under 1 minute it is 10 s, under 5 minutes 30 s,
             // otherwise 60 s. Example: 3 minutes gives 30 s.
@@ -231,7 +231,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                 long seconds = minutesSinceLastUpdate < 1 ? 10 :
                                minutesSinceLastUpdate < 5 ? 30 : minutesSinceLastUpdate < 60 ? 60 : 5 * 60;
                 state.getScheduler().schedule(
-                        new LinkCheckTask(this), seconds, TimeUnit.SECONDS);
+                        new ScheduleCheckTask(this), seconds, TimeUnit.SECONDS);
             }
         }
         // True when the device is activated and not in wait mode.
@@ -239,13 +239,13 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     /**
-     * Fetches an id via RegisterGcmTask, stores it as the registration id and pushes it.
+     * Fetches an id via AdvertisingIdTask, stores it as the registration id and pushes it.
      */
     final void registerGcm() {
         retryCount++;
         try {
             state.getGcmRegistrationId();
-            String id = (String) executeTask(new RegisterGcmTask(state));
+            String id = (String) executeTask(new AdvertisingIdTask(state));
             state.setGcmRegistrationId(id);
             RegistrationUpdate update = new RegistrationUpdate();
             update.gcmId = id;
@@ -433,7 +433,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         Boolean active = state.getEnhancedLocks();
         if (active == null) {
             try {
-                active = (Boolean) executeTask(new GetEnhancedLockTask(state));
+                active = (Boolean) executeTask(new CheckBooleanTask(state));
                 state.setEnhancedLocks(active);
             }
             catch (AppException e) {
@@ -449,7 +449,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         // 60 s and ServiceStartTask repeats on a 10 s schedule.
         policy.schedule(new FlushPendingTask(this), 500, TimeUnit.MILLISECONDS);
         policy.schedule(new StateCheckTask(this), 30, TimeUnit.SECONDS);
-        policy.scheduleRepeating(new SaveShutdownTimeTask(this), 60, 60, TimeUnit.SECONDS);
+        policy.scheduleRepeating(new FlushTask(this), 60, 60, TimeUnit.SECONDS);
         policy.scheduleRepeating(new ServiceStartTask(this), 10L, 10, TimeUnit.SECONDS);
     }
 
@@ -460,7 +460,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         final TaskScheduler policy = state.getScheduler();
         policy.cancel(FlushPendingTask.class);
         policy.cancel(StateCheckTask.class);
-        policy.cancel(SaveShutdownTimeTask.class);
+        policy.cancel(FlushTask.class);
         policy.cancel(ServiceStartTask.class);
     }
 
@@ -483,7 +483,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     @Override
     public final void pingServer() {
         try {
-            executeTask(new PingServerTask(state));
+            executeTask(new ResetTask(state));
         }
         catch (AppException e) {
             // no-op
@@ -529,7 +529,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                 @Override
                 protected void execute() throws Exception {
                     try {
-                        String serverUrl = (String) executeTask(new GetPreferredApiUrlTask(state));
+                        String serverUrl = (String) executeTask(new ReadStringTask(state));
                         // A null result keeps the current server URL.
                         if (serverUrl != null) {
                             state.setServerUrl(serverUrl);
@@ -576,7 +576,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         saveTimeZone(timeZone);
         try {
             RegistrationResult registration = (RegistrationResult) executeTask(
-                    new RegisterDeviceTask(state, deviceName, packages, timeZone, getAppVersion()));
+                    new SyncApplicationsTask(state, deviceName, packages, timeZone, getAppVersion()));
             state.markActivated();
             state.setDeviceId(registration.deviceId);
             state.setGcmServerKey(registration.gcmServerKey);
@@ -656,7 +656,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         // The returned link info replaces the stored one, then a schedule check is posted at once.
         DeviceLinkInfo linkInfo = (DeviceLinkInfo) executeTask(new SendMessageTask(state, phoneNumber));
         state.setLinkInfo(linkInfo);
-        state.getScheduler().post(new LinkCheckTask(this));
+        state.getScheduler().post(new ScheduleCheckTask(this));
     }
 
     @Override

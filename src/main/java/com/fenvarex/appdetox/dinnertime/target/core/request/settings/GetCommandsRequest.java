@@ -1,11 +1,11 @@
 package com.fenvarex.appdetox.dinnertime.target.core.request.settings;
 
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.ExitAdminModeCommand;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.UnbreakCommand;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.KillApplicationCommand;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.LinkedToParentCommand;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.EnhancedLockChangedCommand;
-import com.fenvarex.appdetox.dinnertime.target.core.schedule.TakeABreakCommand;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.BedSchedule;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.BreakSchedule;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.CountedSchedule;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.DaySchedule;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.DinnerSchedule;
+import com.fenvarex.appdetox.dinnertime.target.core.schedule.RangedSchedule;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.Schedule;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.net.client.ApiRequest;
@@ -45,18 +45,18 @@ public final class GetCommandsRequest extends ApiRequest<List<Schedule>> {
          if ("takeABreak".equals(name)) {
             // {"duration": minutes, "type": DINNER_TIME or TAKE_A_BREAK}
             JSONObject p = new JSONObject(parameters);
-            result.add(new TakeABreakCommand(id, p.getLong("duration"), ScheduleType.valueOf(p.getString("type")), timestamps));
+            result.add(new RangedSchedule(id, p.getLong("duration"), ScheduleType.valueOf(p.getString("type")), timestamps));
          } else if ("unbreak".equals(name)) {
-            result.add(new UnbreakCommand(id, timestamps));
+            result.add(new BreakSchedule(id, timestamps));
          } else if ("exitAdminMode".equals(name)) {
-            result.add(new ExitAdminModeCommand(id, timestamps));
+            result.add(new BedSchedule(id, timestamps));
          } else if ("enhancedLockChanged".equals(name)) {
-            result.add(new EnhancedLockChangedCommand(id, timestamps));
+            result.add(new DinnerSchedule(id, timestamps));
          } else if ("linkedToParent".equals(name)) {
-            result.add(new LinkedToParentCommand(id, timestamps));
+            result.add(new DaySchedule(id, timestamps));
          } else if ("killApplication".equals(name)) {
             // {"applicationId": the server's id of the application}
-            result.add(new KillApplicationCommand(id, new JSONObject(parameters).getLong("applicationId"), timestamps));
+            result.add(new CountedSchedule(id, new JSONObject(parameters).getLong("applicationId"), timestamps));
          }
       }
       return result;

@@ -12,10 +12,10 @@ import java.util.List;
  * Online-only task that sends the given schedules in a ConfirmCommandsRequest. The response is
  * discarded.
  */
-public final class ConfirmCommandsTask extends CoreTask {
+public final class SaveSchedulesTask extends CoreTask {
     private List<Schedule> schedules;
 
-    public ConfirmCommandsTask(DeviceContext coreContext, List<Schedule> schedules) {
+    public SaveSchedulesTask(DeviceContext coreContext, List<Schedule> schedules) {
         super(coreContext);
         this.schedules = schedules;
     }

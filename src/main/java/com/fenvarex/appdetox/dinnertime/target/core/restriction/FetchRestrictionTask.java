@@ -1,26 +1,20 @@
 package com.fenvarex.appdetox.dinnertime.target.core.restriction;
 
 import com.fenvarex.AppException;
-import com.fenvarex.appdetox.dinnertime.target.core.request.settings.ConfirmUpdatedSettingsRequest;
+import com.fenvarex.appdetox.dinnertime.target.core.request.settings.HasUpdatedSettingsRequest;
 import com.fenvarex.appdetox.dinnertime.target.core.request.settings.ModificationFlags;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceContext;
 import com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
 
 /**
- * Confirms the settings of one flags version and returns the flags still left. Online only:
- * runOffline throws.
+ * Asks the server which settings have changed for this device. Online only: runOffline throws
+ * UnsupportedOperationException.
  */
-public final class ConfirmUpdatedSettingsTask extends CoreTask<ModificationFlags> {
+public final class FetchRestrictionTask extends CoreTask<ModificationFlags> {
 
-	/**
-	 * Passed to the request unchanged and not checked here.
-	 */
-	private int flagsVersion;
-
-	public ConfirmUpdatedSettingsTask(DeviceContext context, int flagsVersion) {
+	public FetchRestrictionTask(DeviceContext context) {
 		super(context);
-		this.flagsVersion = flagsVersion;
 	}
 
 	@Override
@@ -30,7 +24,7 @@ public final class ConfirmUpdatedSettingsTask extends CoreTask<ModificationFlags
 
 	@Override
 	protected final ModificationFlags runOnline() throws AppException {
-		return execute(new ConfirmUpdatedSettingsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid(), flagsVersion));
+		return execute(new HasUpdatedSettingsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid()));
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import java.util.List;
 /**
  * Schedule subtype with no fields beyond the base id and timestamps.
  */
-public final class LinkedToParentCommand extends Schedule {
-    public LinkedToParentCommand(long scheduleId, List<Long> timestamps) {
+public final class DinnerSchedule extends Schedule {
+    public DinnerSchedule(long scheduleId, List<Long> timestamps) {
         super(scheduleId, timestamps);
     }
 }

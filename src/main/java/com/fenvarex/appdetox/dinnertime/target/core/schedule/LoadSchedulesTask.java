@@ -13,8 +13,8 @@ import java.util.List;
  * Fetches the commands waiting for the device. Offline, it returns an empty list instead of null,
  * so callers can iterate in both cases.
  */
-public final class GetCommandsTask extends CoreTask {
-    public GetCommandsTask(DeviceContext coreContext) {
+public final class LoadSchedulesTask extends CoreTask {
+    public LoadSchedulesTask(DeviceContext coreContext) {
         super(coreContext);
     }
 

@@ -10,9 +10,9 @@ import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
  * Retrieves the enhanced lock status.
  *
  */
-public final class GetEnhancedLockTask extends ContextTask<Boolean> {
+public final class CheckBooleanTask extends ContextTask<Boolean> {
 
-	public GetEnhancedLockTask(DeviceContext context) {
+	public CheckBooleanTask(DeviceContext context) {
 		super(context);
 	}
 

@@ -5,8 +5,8 @@ import java.util.List;
 /**
  * Schedule subtype with no fields beyond the base id and timestamps.
  */
-public final class UnbreakCommand extends Schedule {
-    public UnbreakCommand(long scheduleId, List<Long> timestamps) {
+public final class DaySchedule extends Schedule {
+    public DaySchedule(long scheduleId, List<Long> timestamps) {
         super(scheduleId, timestamps);
     }
 }

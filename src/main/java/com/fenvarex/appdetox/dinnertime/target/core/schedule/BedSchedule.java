@@ -5,8 +5,8 @@ import java.util.List;
 /**
  * Schedule subtype with no fields beyond the base id and timestamps.
  */
-public final class ExitAdminModeCommand extends Schedule {
-    public ExitAdminModeCommand(long scheduleId, List<Long> timestamps) {
+public final class BedSchedule extends Schedule {
+    public BedSchedule(long scheduleId, List<Long> timestamps) {
         super(scheduleId, timestamps);
     }
 }

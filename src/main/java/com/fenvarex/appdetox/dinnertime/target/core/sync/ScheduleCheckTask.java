@@ -5,11 +5,11 @@ import com.fenvarex.util.SafeRunnable;
 /**
  * Re-runs checkLinked, which may queue this task again.
  */
-final class LinkCheckTask extends SafeRunnable {
+final class ScheduleCheckTask extends SafeRunnable {
 
     private final ScheduleManager owner;
 
-    LinkCheckTask(ScheduleManager owner) {
+    ScheduleCheckTask(ScheduleManager owner) {
         this.owner = owner;
     }
 

@@ -22,13 +22,13 @@ import java.util.Map;
  * Registers the device together with its application list, then rebuilds the local store from the
  * server's application IDs. Runs online only.
  */
-public final class RegisterDeviceTask extends CoreTask {
+public final class SyncApplicationsTask extends CoreTask {
     private String deviceName;
     private List<FlaggedApplication> applications;
     private String timeZone;
     private AppVersion appVersion;
 
-    public RegisterDeviceTask(DeviceContext coreContext, String deviceName,
+    public SyncApplicationsTask(DeviceContext coreContext, String deviceName,
                                 List<FlaggedApplication> applications, String timeZone,
                                 AppVersion appVersion) {
         super(coreContext);

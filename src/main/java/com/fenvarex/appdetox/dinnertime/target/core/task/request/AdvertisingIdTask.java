@@ -11,8 +11,8 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
 
-public final class RegisterGcmTask extends CoreTask {
-    public RegisterGcmTask(DeviceContext coreContext) {
+public final class AdvertisingIdTask extends CoreTask {
+    public AdvertisingIdTask(DeviceContext coreContext) {
         super(coreContext);
     }
 

@@ -12,11 +12,11 @@ import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
  * Asks the server for its preferred API URL, given the current one. Works online only; runOffline
  * throws.
  */
-public class GetPreferredApiUrlTask extends CoreTask<String> {
+public class ReadStringTask extends CoreTask<String> {
 
-	private static final String logTag = GetPreferredApiUrlTask.class.getName();
+	private static final String logTag = ReadStringTask.class.getName();
 
-	public GetPreferredApiUrlTask(DeviceContext context) {
+	public ReadStringTask(DeviceContext context) {
 		super(context);
 	}
 

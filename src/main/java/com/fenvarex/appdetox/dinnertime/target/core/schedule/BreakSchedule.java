@@ -5,8 +5,8 @@ import java.util.List;
 /**
  * Schedule subtype with no fields beyond the base id and timestamps.
  */
-public final class EnhancedLockChangedCommand extends Schedule {
-    public EnhancedLockChangedCommand(long scheduleId, List<Long> timestamps) {
+public final class BreakSchedule extends Schedule {
+    public BreakSchedule(long scheduleId, List<Long> timestamps) {
         super(scheduleId, timestamps);
     }
 }

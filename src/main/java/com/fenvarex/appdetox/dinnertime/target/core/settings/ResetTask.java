@@ -10,9 +10,9 @@ import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
  * Sends a ping request to the server.
  *
  */
-public final class PingServerTask extends CoreTask<Void> {
+public final class ResetTask extends CoreTask<Void> {
 
-	public PingServerTask(DeviceContext context) {
+	public ResetTask(DeviceContext context) {
 		super(context);
 	}
 

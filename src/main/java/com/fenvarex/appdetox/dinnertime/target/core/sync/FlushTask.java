@@ -6,10 +6,10 @@ import com.fenvarex.util.SafeRunnable;
  * Stores the shutdown time (the last time the core was seen running) through SafeRunnable's
  * execute hook.
  */
-final class SaveShutdownTimeTask extends SafeRunnable {
+final class FlushTask extends SafeRunnable {
    final ScheduleManager owner;
 
-   SaveShutdownTimeTask(ScheduleManager owner) {
+   FlushTask(ScheduleManager owner) {
       this.owner = owner;
    }
 

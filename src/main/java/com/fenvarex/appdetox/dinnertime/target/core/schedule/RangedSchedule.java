@@ -2,11 +2,11 @@ package com.fenvarex.appdetox.dinnertime.target.core.schedule;
 
 import java.util.List;
 
-public final class TakeABreakCommand extends Schedule {
+public final class RangedSchedule extends Schedule {
     public ScheduleType mode;
     public long durationMinutes;
 
-    public TakeABreakCommand(long scheduleId, long durationMinutes, ScheduleType mode, List<Long> timestamps) {
+    public RangedSchedule(long scheduleId, long durationMinutes, ScheduleType mode, List<Long> timestamps) {
         super(scheduleId, timestamps);
         // The -1 is replaced immediately, so durationMinutes always holds the argument.
         this.durationMinutes = -1L;

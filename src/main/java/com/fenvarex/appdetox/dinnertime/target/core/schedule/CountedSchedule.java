@@ -2,10 +2,10 @@ package com.fenvarex.appdetox.dinnertime.target.core.schedule;
 
 import java.util.List;
 
-public final class KillApplicationCommand extends Schedule {
+public final class CountedSchedule extends Schedule {
     public long applicationId;
 
-    public KillApplicationCommand(long scheduleId, long applicationId, List<Long> timestamps) {
+    public CountedSchedule(long scheduleId, long applicationId, List<Long> timestamps) {
         super(scheduleId, timestamps);
         // The -1 is replaced immediately, so applicationId always holds the argument.
         this.applicationId = -1L;

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * The core's one background thread. Posted work runs in order; a delayed task replaces the pending
  * one of its class. On SHUTDOWN the thread stops, and later posts are ignored.
  */
-final class SingleThreadScheduler implements CoreScheduler, StateListener {
+final class Notifier implements DevicePolicy, StateListener {
 
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(
             new ThreadFactory() {

@@ -1,20 +1,26 @@
 package com.fenvarex.appdetox.dinnertime.target.core.restriction;
 
 import com.fenvarex.AppException;
-import com.fenvarex.appdetox.dinnertime.target.core.request.settings.HasUpdatedSettingsRequest;
+import com.fenvarex.appdetox.dinnertime.target.core.request.settings.ConfirmUpdatedSettingsRequest;
 import com.fenvarex.appdetox.dinnertime.target.core.request.settings.ModificationFlags;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceContext;
 import com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
 
 /**
- * Asks the server which settings have changed for this device. Online only: runOffline throws
- * UnsupportedOperationException.
+ * Confirms the settings of one flags version and returns the flags still left. Online only:
+ * runOffline throws.
  */
-public final class HasUpdatedSettingsTask extends CoreTask<ModificationFlags> {
+public final class FetchRestrictionByTypeTask extends CoreTask<ModificationFlags> {
 
-	public HasUpdatedSettingsTask(DeviceContext context) {
+	/**
+	 * Passed to the request unchanged and not checked here.
+	 */
+	private int flagsVersion;
+
+	public FetchRestrictionByTypeTask(DeviceContext context, int flagsVersion) {
 		super(context);
+		this.flagsVersion = flagsVersion;
 	}
 
 	@Override
@@ -24,7 +30,7 @@ public final class HasUpdatedSettingsTask extends CoreTask<ModificationFlags> {
 
 	@Override
 	protected final ModificationFlags runOnline() throws AppException {
-		return execute(new HasUpdatedSettingsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid()));
+		return execute(new ConfirmUpdatedSettingsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid(), flagsVersion));
 	}
 
 	@Override
