@@ -46,7 +46,7 @@ final public class CoreApplication extends Application {
                 }
                 if (!started && registered) {
                     try {
-                        core.usageController.start();
+                        core.usageController.markAdminStepPassed();
                         target.start();
                     } catch (AppException e) {
                         // ignored

@@ -8,7 +8,6 @@ import com.fenvarex.appdetox.dinnertime.common.toast.ToastPresenter;
 import com.fenvarex.appdetox.dinnertime.target.core.android.DeviceBootReceiver;
 import com.fenvarex.appdetox.dinnertime.target.core.android.PowerStateReceiver;
 import com.fenvarex.appdetox.dinnertime.target.core.db.RestrictionStore;
-import com.fenvarex.appdetox.dinnertime.target.core.Notifier;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.ActionHandler;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.DefaultTaskExecutor;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceNotFoundHandler;
@@ -96,7 +95,7 @@ public final class CoreManager {
                 DebugConfig.overrideServerUrl("https://server.example"),
                 DebugConfig.overrideDeviceUid(deviceUid));
 
-        // Registration order is notification order: services, executor, store, policy, timer,
+        // Registration order is notification order: services, executor, store, scheduler, timer,
         // tracker, dispatcher, toast, then the schedule manager.
         instance.registerListener(instance.services);
 
@@ -106,13 +105,13 @@ public final class CoreManager {
 
         RestrictionStore store = new RestrictionStore(context);
         instance.registerListener(store);
-        instance.services.profile = store;
+        instance.services.store = store;
 
         instance.services.listener = new CoreEventHandler(instance);
 
-        Notifier policy = new Notifier();
-        instance.registerListener(policy);
-        instance.services.policy = policy;
+        Notifier scheduler = new Notifier();
+        instance.registerListener(scheduler);
+        instance.services.scheduler = scheduler;
 
         LockManager timer = new LockManager(instance.services, instance);
         instance.registerListener(timer);
@@ -120,7 +119,7 @@ public final class CoreManager {
 
         UsageTracker usageTracker = new UsageTracker(instance.services);
         instance.registerListener(usageTracker);
-        instance.services.restrictions = usageTracker;
+        instance.services.usageTracker = usageTracker;
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // Initial screen state; ScreenStateListener keeps it current after this.
@@ -128,12 +127,12 @@ public final class CoreManager {
 
         JobDispatcher jobDispatcher = new JobDispatcher(instance.services);
         instance.registerListener(jobDispatcher);
-        instance.services.restrictionState = jobDispatcher;
+        instance.services.jobQueue = jobDispatcher;
 
         ToastPresenter toast = new ToastPresenter(context);
         toast.initHandler();
         instance.registerListener(toast);
-        instance.services.commonStore = toast;
+        instance.services.messageSink = toast;
 
         // Created after every services field is filled, because it is built from the populated
         // services.
@@ -185,9 +184,9 @@ public final class CoreManager {
      * Вызвать нотификацию
      */
     public final void scheduleNotify(final int state) {
-        // Goes through the policy queue, so the caller does not run the listeners itself. Requires
-        // init to have set services and policy.
-        services.policy.enqueue(new SafeRunnable() {
+        // Goes through the scheduler queue, so the caller does not run the listeners itself. Requires
+        // init to have set services and scheduler.
+        services.scheduler.enqueue(new SafeRunnable() {
             @Override
             protected final void execute() throws Exception {
                 notifyListeners(state);

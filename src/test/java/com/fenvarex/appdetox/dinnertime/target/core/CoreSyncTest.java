@@ -148,10 +148,10 @@ public class CoreSyncTest extends CoreTestBase {
 		assertFalse(dpm.isAdminActive(admin));
 		assertFalse(device.adminMode);
 
-		assertFalse(api().isActive());
+		assertFalse(api().hasEnhancedLocks());
 		device.enhancedLock = true;
 		sync();
-		assertTrue(api().isActive());
+		assertTrue(api().hasEnhancedLocks());
 		command(device, "takeABreak", "{\"duration\":5,\"type\":\"TAKE_A_BREAK\"}");
 		sync();
 		Intent enhanced = startedService(LockService.class);
@@ -199,16 +199,16 @@ public class CoreSyncTest extends CoreTestBase {
 		sync();
 		started(TimeCounterAlertActivity.class);
 
-		state().getRestrictions().checkAccess();
+		state().getUsageTracker().checkAccess();
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
-		state().getRestrictions().checkAccess();
+		state().getUsageTracker().checkAccess();
 		assertNotNull("5-minute warning", started(TimeCounterAlertActivity.class));
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(3).plusSeconds(30));
-		state().getRestrictions().checkAccess();
+		state().getUsageTracker().checkAccess();
 		assertNotNull("1-minute warning", started(TimeCounterAlertActivity.class));
 		assertNull(state().getTimer().getMode());
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
-		state().getRestrictions().checkAccess();
+		state().getUsageTracker().checkAccess();
 		assertEquals(ScheduleType.BED_TIME, state().getTimer().getMode());
 		assertNotNull(started(BlockDeviceActivity.class));
 	}
@@ -216,7 +216,7 @@ public class CoreSyncTest extends CoreTestBase {
 	@Test
 	public void eventsAreReportedAndThoseQueuedOfflineAreSentWhenTheConnectionReturns() throws Exception {
 		Device device = linked();
-		api().applyConfig(new DeviceBootEvent());
+		api().reportEvent(new DeviceBootEvent());
 		assertTrue(hasEvent(device, "deviceBootEvent"));
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -224,17 +224,17 @@ public class CoreSyncTest extends CoreTestBase {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		state().setInteractive(false);
 		settle();
-		api().applyConfig(new DeviceAdminDisabledEvent());
+		api().reportEvent(new DeviceAdminDisabledEvent());
 		assertFalse(hasEvent(device, "deviceAdminDisabled"));
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		// a replay that the server refuses keeps the event for the next replay
-		String address = state().getTimeZone();
-		state().setTimeZone(address + "down/");
+		String address = state().getServerUrl();
+		state().setServerUrl(address + "down/");
 		state().setInteractive(true);
 		settle();
 		assertFalse(hasEvent(device, "deviceAdminDisabled"));
-		state().setTimeZone(address);
+		state().setServerUrl(address);
 		state().setInteractive(false);
 		state().setInteractive(true);
 		settle();
@@ -273,7 +273,7 @@ public class CoreSyncTest extends CoreTestBase {
 	@Test
 	public void pingAndANewPreferredAddressReachTheServer() throws Exception {
 		Device device = registered();
-		api().refresh();
+		api().pingServer();
 		assertTrue(device.lastPingGmt > 0);
 
 		String preferred = "http://localhost:" + server.port() + "/";
@@ -281,7 +281,7 @@ public class CoreSyncTest extends CoreTestBase {
 		try {
 			core.scheduleNotify(AlertKind.ACTIVATED);
 			settle();
-			assertEquals(preferred, state().getTimeZone());
+			assertEquals(preferred, state().getServerUrl());
 		} finally {
 			server.state.preferredApiUrl = null;
 		}
@@ -293,7 +293,7 @@ public class CoreSyncTest extends CoreTestBase {
 		synchronized (server.state) {
 			server.state.devices.remove(device.deviceId);
 		}
-		api().refresh();
+		api().pingServer();
 		waitFor(() -> CoreManager.getInstance() == null
 				&& !PreferenceManager.getDefaultSharedPreferences(app).contains("device_activated"));
 		assertEquals(ExperimentGroup.UNREGISTERED, app.mode);

@@ -74,7 +74,7 @@ public abstract class CoreTestBase {
 
 	Device device() {
 		synchronized (server.state) {
-			return server.state.deviceByUid(state().getSerialNumber());
+			return server.state.deviceByUid(state().getDeviceUid());
 		}
 	}
 
@@ -95,7 +95,7 @@ public abstract class CoreTestBase {
 	public static void settle(CoreManager core) throws Exception {
 		for (int i = 0; i < 4; i++) {
 			CountDownLatch done = new CountDownLatch(1);
-			core.services.getPolicy().post(done::countDown);
+			core.services.getScheduler().post(done::countDown);
 			assertTrue(done.await(30, TimeUnit.SECONDS));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -103,7 +103,7 @@ public abstract class CoreTestBase {
 
 	/** Registers the device with a name, as the link screen does. */
 	protected Device registered() throws Exception {
-		api().setDeviceName("Kid tablet");
+		api().registerDevice("Kid tablet");
 		settle();
 		return device();
 	}
@@ -112,7 +112,7 @@ public abstract class CoreTestBase {
 	Device linked() throws Exception {
 		Device device = registered();
 		api().sendLinkSms(PARENT);
-		api().setLinkRequested(true);
+		api().setWaitMode(true);
 		openLink();
 		assertTrue(api().isLinked());
 		settle();
@@ -136,7 +136,7 @@ public abstract class CoreTestBase {
 
 	/** A full sync, as the lock screens' refresh starts it. */
 	void sync() throws Exception {
-		api().stop();
+		api().requestSync();
 		settle();
 	}
 

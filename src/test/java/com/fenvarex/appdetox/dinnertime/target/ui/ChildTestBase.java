@@ -49,7 +49,7 @@ public abstract class ChildTestBase {
 
 	ServerState.Device device() {
 		synchronized (server.state) {
-			return server.state.deviceByUid(CoreManager.getInstance().services.getSerialNumber());
+			return server.state.deviceByUid(CoreManager.getInstance().services.getDeviceUid());
 		}
 	}
 
@@ -78,9 +78,9 @@ public abstract class ChildTestBase {
 
 	/** Registered, the link texted to the number and wait mode on, as the link screen leaves it. */
 	String linkRequested(String number) throws Exception {
-		core().setDeviceName("Kid tablet");
+		core().registerDevice("Kid tablet");
 		core().sendLinkSms(number);
-		core().setLinkRequested(true);
+		core().setWaitMode(true);
 		settle();
 		return core().getLinkUrl();
 	}

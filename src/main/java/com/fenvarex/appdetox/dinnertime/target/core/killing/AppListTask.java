@@ -107,8 +107,8 @@ public abstract class AppListTask extends BaseTask {
 	protected final void reportAddedApps(List<LHApplication> apps) throws AppException {
 		List<AppWithIcon> withIcons = cacheIcons(apps);
 		Map<String, Long> ids = (Map<String, Long>) execute(new NotifyAppsInstalledRequest(
-				coreContext.getTimeZone(), coreContext.getSerialNumber(), withIcons, coreContext));
-		RestrictionStore store = coreContext.getProfile();
+				coreContext.getServerUrl(), coreContext.getDeviceUid(), withIcons, coreContext));
+		RestrictionStore store = coreContext.getStore();
 		for (LHApplication app : apps) {
 			Long id = ids.get(app.packageName);
 			if (id != null) {
@@ -127,9 +127,9 @@ public abstract class AppListTask extends BaseTask {
 		for (LHApplication app : apps) {
 			ids.add(app.applicationId);
 		}
-		execute(new NotifyAppsUninstalledRequest(coreContext.getTimeZone(),
-				coreContext.getSerialNumber(), ids));
-		RestrictionStore store = coreContext.getProfile();
+		execute(new NotifyAppsUninstalledRequest(coreContext.getServerUrl(),
+				coreContext.getDeviceUid(), ids));
+		RestrictionStore store = coreContext.getStore();
 		try {
 			store.applicationsDao.callBatchTasks(new DeleteApplicationsTask(store, apps));
 		} catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.fenvarex.appdetox.dinnertime.target.core.killing;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Process;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public final class ProcessKiller implements Runnable {
 		BaseTask.prepareProcessList();
 		List<ActivityManager.RunningAppProcessInfo> runningProcesses =
 				((ActivityManager) owner.coreContext.getContext()
-						.getSystemService("activity")).getRunningAppProcesses();
+						.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
 		// Stays -1 if no running process lists the package. Then no pid matches in the loop below,
 		// so it ends after one pass.
 		int pid = -1;
@@ -53,12 +54,12 @@ public final class ProcessKiller implements Runnable {
 		}
 		long startKill = System.currentTimeMillis();
 		// i runs 0 through 10 inclusive, so there are at most eleven passes.
-		for (int i = 0, list = 10; i <= list; i++) {
+		for (int i = 0, lastPass = 10; i <= lastPass; i++) {
 			boolean killed = false;
 			boolean needToRetry = false;
 			BaseTask.prepareProcessList();
 			ActivityManager activityManager = (ActivityManager) owner.coreContext
-					.getContext().getSystemService("activity");
+					.getContext().getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningAppProcessInfo> processes =
 					activityManager.getRunningAppProcesses();
 			if (processes != null) {
@@ -80,9 +81,9 @@ public final class ProcessKiller implements Runnable {
 						} catch (InterruptedException e1) {
 						}
 						Process.sendSignal(pid, Process.SIGNAL_KILL);
-						List<ActivityManager.RunningAppProcessInfo> getRunningApps =
+						List<ActivityManager.RunningAppProcessInfo> processesAfter =
 								activityManager.getRunningAppProcesses();
-						int after = getRunningApps.size();
+						int after = processesAfter.size();
 						// Success means only that the number of running processes changed between
 						// the two snapshots. The pid is not looked up again.
 						if (before != after) {

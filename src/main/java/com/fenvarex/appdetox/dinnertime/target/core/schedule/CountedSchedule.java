@@ -3,12 +3,12 @@ package com.fenvarex.appdetox.dinnertime.target.core.schedule;
 import java.util.List;
 
 public final class CountedSchedule extends Schedule {
-    public long endTime;
+    public long applicationId;
 
-    public CountedSchedule(long scheduleId, long endTime, List<Long> timestamps) {
+    public CountedSchedule(long scheduleId, long applicationId, List<Long> timestamps) {
         super(scheduleId, timestamps);
-        // The -1 is replaced immediately, so endTime always holds the argument.
-        this.endTime = -1L;
-        this.endTime = endTime;
+        // The -1 is replaced immediately, so applicationId always holds the argument.
+        this.applicationId = -1L;
+        this.applicationId = applicationId;
     }
 }

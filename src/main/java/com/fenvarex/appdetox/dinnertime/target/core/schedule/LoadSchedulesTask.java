@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads schedules from the server. Offline, it returns an empty list instead of null, so callers
- * can iterate in both cases.
+ * Fetches the commands waiting for the device. Offline, it returns an empty list instead of null,
+ * so callers can iterate in both cases.
  */
 public final class LoadSchedulesTask extends CoreTask {
     public LoadSchedulesTask(DeviceContext coreContext) {
@@ -26,7 +26,7 @@ public final class LoadSchedulesTask extends CoreTask {
     @Override // com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask
     protected final Object runOnline() throws AppException {
         // Raw cast: the element type of the returned list is not checked here.
-        return (List) execute(new GetCommandsRequest(this.coreContext.getTimeZone(), this.coreContext.getSerialNumber()));
+        return (List) execute(new GetCommandsRequest(this.coreContext.getServerUrl(), this.coreContext.getDeviceUid()));
     }
 
     @Override // com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask

@@ -4,13 +4,13 @@ import java.util.List;
 
 public final class RangedSchedule extends Schedule {
     public ScheduleType mode;
-    public long startTime;
+    public long durationMinutes;
 
-    public RangedSchedule(long scheduleId, long startTime, ScheduleType mode, List<Long> timestamps) {
+    public RangedSchedule(long scheduleId, long durationMinutes, ScheduleType mode, List<Long> timestamps) {
         super(scheduleId, timestamps);
-        // The -1 is replaced immediately, so startTime always holds the argument.
-        this.startTime = -1L;
-        this.startTime = startTime;
+        // The -1 is replaced immediately, so durationMinutes always holds the argument.
+        this.durationMinutes = -1L;
+        this.durationMinutes = durationMinutes;
         this.mode = mode;
     }
 }

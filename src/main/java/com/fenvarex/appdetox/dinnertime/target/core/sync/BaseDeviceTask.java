@@ -18,15 +18,15 @@ import com.fenvarex.appdetox.dinnertime.target.core.request.device.AppVersion;
 import com.fenvarex.appdetox.dinnertime.target.core.request.device.RegistrationUpdate;
 import com.fenvarex.appdetox.dinnertime.target.core.request.settings.ModificationFlags;
 import com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask;
-import com.fenvarex.appdetox.dinnertime.target.core.killing.AppListTask2;
+import com.fenvarex.appdetox.dinnertime.target.core.killing.FetchConsolidatedRestrictionsTask;
 import com.fenvarex.appdetox.dinnertime.target.core.killing.ForegroundKillTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.PushStateTask;
-import com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions.CheckBooleanTask;
-import com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions.EventTask;
-import com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions.FetchRestrictionByTypeTask;
-import com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions.FetchRestrictionTask;
-import com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions.SaveTimePeriodTask;
-import com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions.SaveUsageRestrictionsTask;
+import com.fenvarex.appdetox.dinnertime.target.core.restriction.CheckBooleanTask;
+import com.fenvarex.appdetox.dinnertime.target.core.restriction.EventTask;
+import com.fenvarex.appdetox.dinnertime.target.core.restriction.FetchRestrictionByTypeTask;
+import com.fenvarex.appdetox.dinnertime.target.core.restriction.FetchRestrictionTask;
+import com.fenvarex.appdetox.dinnertime.target.core.restriction.SaveTimePeriodTask;
+import com.fenvarex.appdetox.dinnertime.target.core.restriction.SaveUsageRestrictionsTask;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.BedSchedule;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.BreakSchedule;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.CountedSchedule;
@@ -79,8 +79,7 @@ public abstract class BaseDeviceTask {
 	 */
 	protected final <R, T extends CoreTask<R>> R executeTask(T task)
 			throws AppException {
-		R result = state.getExecutor().executeTask(task);
-		return result;
+		return state.getExecutor().executeTask(task);
 	}
 
 	/**
@@ -111,7 +110,7 @@ public abstract class BaseDeviceTask {
 				if (mod.usageChanged && state.isInteractive()) {
 					try {
 						executeTask(new SaveUsageRestrictionsTask(state));
-						state.getRestrictions().flushCache();
+						state.getUsageTracker().flushCache();
 					} catch (AppException e) {
 
 					}
@@ -122,21 +121,21 @@ public abstract class BaseDeviceTask {
 							LHTimePeriodUsageRestriction.Type.SCHOOL_TIME));
 					// The cache is flushed before checkAccess so the check sees the period just
 					// saved.
-					state.getRestrictions().flushCache();
-					state.getRestrictions().checkAccess();
+					state.getUsageTracker().flushCache();
+					state.getUsageTracker().checkAccess();
 				}
 
 				if (mod.bedTime && state.isInteractive()) {
 					executeTask(new SaveTimePeriodTask(state,
 							LHTimePeriodUsageRestriction.Type.BED_TIME));
-					state.getRestrictions().flushCache();
-					state.getRestrictions().checkAccess();
+					state.getUsageTracker().flushCache();
+					state.getUsageTracker().checkAccess();
 				}
 
 				// Allowed applications arrive with the application list.
 				if (mod.appList || mod.restrictions) {
-					executeTask(new AppListTask2(state));
-					state.getRestrictions().flushCache();
+					executeTask(new FetchConsolidatedRestrictionsTask(state));
+					state.getUsageTracker().flushCache();
 				}
 
 				if (mod.schedules) {
@@ -149,16 +148,16 @@ public abstract class BaseDeviceTask {
 					for (Schedule sched : sList) {
 						try {
 							if (sched instanceof CountedSchedule) {
-								long appId = ((CountedSchedule) sched).endTime;
-								LHApplication app = state.getProfile()
+								long appId = ((CountedSchedule) sched).applicationId;
+								LHApplication app = state.getStore()
 										.findApplicationById(appId);
 								executeTask(new ForegroundKillTask(state,
 										app.packageName));
 							} else if (sched instanceof RangedSchedule) {
-								// startTime is taken as minutes, so 5 gives 60 * 5 * 1000 = 300000
+								// durationMinutes is taken as minutes, so 5 gives 60 * 5 * 1000 = 300000
 								// ms.
 								long lockTime = 60l
-										* ((RangedSchedule) sched).startTime
+										* ((RangedSchedule) sched).durationMinutes
 										* 1000l;
 								ScheduleType type = ((RangedSchedule) sched).mode;
 								LHApplication app = state.getForegroundApp();

@@ -16,15 +16,15 @@ import com.fenvarex.shared.objectmodel.LHApplication;
  * return public fields that stay null until assigned.
  */
 public interface DeviceContext {
-	MessageSink getCommonStore();
+	MessageSink getMessageSink();
 
 	Context getContext();
 
-	String getTimeZone();
+	String getServerUrl();
 
-	String getSerialNumber();
+	String getDeviceUid();
 
-	RestrictionStore getProfile();
+	RestrictionStore getStore();
 
 	boolean isInteractive();
 
@@ -39,11 +39,11 @@ public interface DeviceContext {
 
 	boolean isWaitMode();
 
-	DevicePolicy getPolicy();
+	DevicePolicy getScheduler();
 
 	void goHome();
 
-	UsageTracker getRestrictions();
+	UsageTracker getUsageTracker();
 
 	boolean isReady();
 
@@ -66,7 +66,7 @@ public interface DeviceContext {
 
 	long getShutdownTimestamp();
 
-	JobQueue getRestrictionState();
+	JobQueue getJobQueue();
 
 	void setEnhancedLocks(boolean enhancedLocks);
 

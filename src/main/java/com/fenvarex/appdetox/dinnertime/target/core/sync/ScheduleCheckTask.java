@@ -3,7 +3,7 @@ package com.fenvarex.appdetox.dinnertime.target.core.sync;
 import com.fenvarex.util.SafeRunnable;
 
 /**
- * Re-runs updateSchedules, which may queue this task again.
+ * Re-runs checkLinked, which may queue this task again.
  */
 final class ScheduleCheckTask extends SafeRunnable {
 
@@ -15,6 +15,6 @@ final class ScheduleCheckTask extends SafeRunnable {
 
     @Override
     protected void execute() throws Exception {
-        owner.updateSchedules();
+        owner.checkLinked();
     }
 }

@@ -25,7 +25,7 @@ import com.fenvarex.appdetox.dinnertime.target.core.request.device.CheckConnecti
 import com.fenvarex.appdetox.dinnertime.target.core.request.device.RegistrationResult;
 import com.fenvarex.appdetox.dinnertime.target.core.request.device.RegistrationUpdate;
 import com.fenvarex.appdetox.dinnertime.target.core.request.settings.ModificationFlags;
-import com.fenvarex.appdetox.dinnertime.target.core.b.d.events.FlushEventsTask;
+import com.fenvarex.appdetox.dinnertime.target.core.events.FlushEventsTask;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.task.killing.AppTrackingTask;
 import com.fenvarex.appdetox.dinnertime.target.core.killing.LauncherAppsTask;
 import com.fenvarex.appdetox.dinnertime.target.core.killing.PackageAddedTask;
@@ -36,14 +36,14 @@ import com.fenvarex.appdetox.dinnertime.target.core.task.request.AdvertisingIdTa
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.PushStateTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.SendMessageTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.request.SyncApplicationsTask;
-import com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions.CheckBooleanTask;
+import com.fenvarex.appdetox.dinnertime.target.core.restriction.CheckBooleanTask;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.DaySchedule;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.LoadSchedulesTask;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.SaveSchedulesTask;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.Schedule;
 import com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType;
-import com.fenvarex.appdetox.dinnertime.target.core.b.d.settings.ReadStringTask;
-import com.fenvarex.appdetox.dinnertime.target.core.b.d.settings.ResetTask;
+import com.fenvarex.appdetox.dinnertime.target.core.settings.ReadStringTask;
+import com.fenvarex.appdetox.dinnertime.target.core.settings.ResetTask;
 import com.fenvarex.appdetox.dinnertime.target.ui.activity.InitialActivity;
 import com.fenvarex.shared.parcel.ClientEvent;
 import com.fenvarex.shared.parcel.ClientEventType;
@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Drives the device's background work. State changes schedule or cancel tasks on the policy's
+ * Drives the device's background work. State changes schedule or cancel tasks on the core's
  * TaskScheduler, and the CoreApi calls delegate to executeTask. Tasks are always cancelled by
  * passing their class.
  */
@@ -78,7 +78,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     public ScheduleManager(DeviceState deviceState) {
         super(deviceState);
 
-        final TaskScheduler taskScheduler = deviceState.getPolicy();
+        final TaskScheduler taskScheduler = deviceState.getScheduler();
         AndroidPlatform platformAdapter = new AndroidPlatform(taskScheduler, deviceState.getContext());
         SdkConfig config = new SdkConfig(
                 "YOUR_SDK_API_KEY", deviceState.getContext());
@@ -90,7 +90,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     private void cancelNetworkRetry() {
-        state.getPolicy().cancel(NetworkRetryTask.class);
+        state.getScheduler().cancel(NetworkRetryTask.class);
     }
 
     /**
@@ -142,18 +142,18 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
             waitElsewhere = !connected && activeNetwork.isConnectedOrConnecting();
         }
         if (connected) {
-            connected = canReachServer(state.getTimeZone());
+            connected = canReachServer(state.getServerUrl());
             // when the current address is unreachable, try the fallback one and keep it on success
-            if (!connected && !state.getTimeZone().equals(state.getDeviceName())) {
-                connected = canReachServer(state.getDeviceName());
+            if (!connected && !state.getServerUrl().equals(state.getDefaultServerUrl())) {
+                connected = canReachServer(state.getDefaultServerUrl());
                 if (connected) {
                     // Stored so that later checks try this target first.
-                    state.setTimeZone(state.getDeviceName());
+                    state.setServerUrl(state.getDefaultServerUrl());
                 }
             }
         }
         if (schedule && !connected && waitElsewhere) {
-            state.getPolicy().schedule(new NetworkRetryTask(this), 10L, TimeUnit.SECONDS);
+            state.getScheduler().schedule(new NetworkRetryTask(this), 10L, TimeUnit.SECONDS);
         }
         return connected;
     }
@@ -191,13 +191,13 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     LockStateChange getLockStateChange() {
-        return state.getRestrictions().checkAccess();
+        return state.getUsageTracker().checkAccess();
     }
 
     /**
      * Synchronized because both ScheduleCheckTask and isLinked call it.
      */
-    final synchronized boolean updateSchedules() throws AppException {
+    final synchronized boolean checkLinked() throws AppException {
         DeviceLinkInfo linkInfo = state.getLinkInfo();
         // Without link info the age is counted from the epoch, so it is always outdated and the
         // block below is skipped.
@@ -206,14 +206,14 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         // Example: sentGmt 90 minutes ago gives 90, which is under the 1440 limit, but at 60 or
         // more no follow-up check is queued.
         boolean outdated = minutesSinceLastUpdate > 24 * 60;
-        if (isRegistered() && isLocked() && !outdated) {
+        if (isRegistered() && isWaitMode() && !outdated) {
             List<Schedule> schedules = (List<Schedule>) executeTask(new LoadSchedulesTask(state));
             List<Schedule> installed = new ArrayList<Schedule>();
             // Keeps only the first DaySchedule. The loop stops after it.
             for (Schedule schedule : schedules) {
                 try {
                     if (schedule instanceof DaySchedule) {
-                        setLinkRequested(false);
+                        setWaitMode(false);
                         installed.add(schedule);
                         break;
                     }
@@ -227,15 +227,15 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
             }
             // The re-check delay grows with age: under 1 minute it is 10 s, under 5 minutes 30 s,
             // otherwise 60 s. Example: 3 minutes gives 30 s.
-            if (isRegistered() && isLocked() && minutesSinceLastUpdate < 60) {
+            if (isRegistered() && isWaitMode() && minutesSinceLastUpdate < 60) {
                 long seconds = minutesSinceLastUpdate < 1 ? 10 :
                                minutesSinceLastUpdate < 5 ? 30 : minutesSinceLastUpdate < 60 ? 60 : 5 * 60;
-                state.getPolicy().schedule(
-                        (Runnable) new ScheduleCheckTask(this), seconds, TimeUnit.SECONDS);
+                state.getScheduler().schedule(
+                        new ScheduleCheckTask(this), seconds, TimeUnit.SECONDS);
             }
         }
         // True when the device is activated and not in wait mode.
-        return isRegistered() && !isLocked();
+        return isRegistered() && !isWaitMode();
     }
 
     /**
@@ -257,8 +257,8 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
             // retried. Every other failure is dropped.
             if (ExceptionUtils.isCausedBy(throwable, IOException.class) && throwable.getMessage() != null &&
                     throwable.getMessage().contains("SERVICE_NOT_AVAILABLE")) {
-                state.getPolicy().schedule(
-                        (Runnable) new ReconnectTask(this, (byte) 0), retryCount * 1000, TimeUnit.MILLISECONDS);
+                state.getScheduler().schedule(
+                        new ReconnectTask(this), retryCount * 1000, TimeUnit.MILLISECONDS);
             }
         }
     }
@@ -315,7 +315,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                     }
                 }
                 // The SDK starts on the scheduler whether or not the service is enabled.
-                state.getPolicy().post(new SafeRunnable() {
+                state.getScheduler().post(new SafeRunnable() {
                     @Override
                     protected void execute() throws Exception {
                         sdk.start();
@@ -368,7 +368,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                     if (state.isInteractive()) {
                         schedulePeriodicCheck();
                     }
-                    state.getRestrictions().checkAccess();
+                    state.getUsageTracker().checkAccess();
                     pushStandBy(false);
                 }
                 break;
@@ -381,7 +381,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                 getLockStateChange();
                 // The counters are stored and dropped, so the time the screen stays off is not
                 // counted as use.
-                state.getRestrictions().flushCache();
+                state.getUsageTracker().flushCache();
                 pushStandBy(true);
                 break;
             case AlertKind.UNLINKED:
@@ -404,15 +404,15 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final void applyConfig(Event event) {
+    public final void reportEvent(Event event) {
         handleCommonEvent(event);
     }
 
     @Override
-    public final void clearCache() {
+    public final void eraseData() {
         // Order: remove the admin, stop tasks, disable the service, then erase target data,
         // registration status, default preferences and the database file.
-        state.getCommonStore().show("Device unlinked, all data erased");
+        state.getMessageSink().show("Device unlinked, all data erased");
 
         removeDeviceAdmin();
         cancelTasks();
@@ -427,7 +427,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean hasEnhancedLocks() {
         // Cached in state after the first successful check. A failed check returns false without
         // caching, so the next call asks again.
         Boolean active = state.getEnhancedLocks();
@@ -444,12 +444,12 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     private void scheduleStartupTasks() {
-        final TaskScheduler policy = state.getPolicy();
+        final TaskScheduler policy = state.getScheduler();
         // Runs a flush after 500 ms and a state check after 30 s. The shutdown time is stored every
         // 60 s and ServiceStartTask repeats on a 10 s schedule.
         policy.schedule(new FlushPendingTask(this), 500, TimeUnit.MILLISECONDS);
         policy.schedule(new StateCheckTask(this), 30, TimeUnit.SECONDS);
-        policy.scheduleRepeating(new FlushTask(this, (byte) 0), 60, 60, TimeUnit.SECONDS);
+        policy.scheduleRepeating(new FlushTask(this), 60, 60, TimeUnit.SECONDS);
         policy.scheduleRepeating(new ServiceStartTask(this), 10L, 10, TimeUnit.SECONDS);
     }
 
@@ -457,7 +457,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
      * Must cancel exactly the classes scheduled in scheduleStartupTasks.
      */
     private void cancelTasks() {
-        final TaskScheduler policy = state.getPolicy();
+        final TaskScheduler policy = state.getScheduler();
         policy.cancel(FlushPendingTask.class);
         policy.cancel(StateCheckTask.class);
         policy.cancel(FlushTask.class);
@@ -469,19 +469,19 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         int period = DebugConfig.getCheckModSettingsInterval();
         // A period of 0 or less turns the check off. A new call replaces the pending check.
         if (period > 0 && state.isServiceEnabled()) {
-            state.getPolicy().scheduleRepeating(new RunSyncTask(this), period, period, TimeUnit.SECONDS);
+            state.getScheduler().scheduleRepeating(new RunSyncTask(this), period, period, TimeUnit.SECONDS);
         }
     }
 
     private void scheduleRetry() {
         // The delay is the connection check interval, in seconds.
-        state.getPolicy().schedule(
+        state.getScheduler().schedule(
                 new NetworkRetryTask(this),
                 state.getConCheckIntervalValue(), TimeUnit.SECONDS);
     }
 
     @Override
-    public final void refresh() {
+    public final void pingServer() {
         try {
             executeTask(new ResetTask(state));
         }
@@ -491,17 +491,17 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final void reset() {
-        state.getPolicy().post(new ServiceStartTask(this));
+    public final void startService() {
+        state.getScheduler().post(new ServiceStartTask(this));
     }
 
     private void cancelSyncRunnable() {
-        state.getPolicy().cancel(RunSyncTask.class);
+        state.getScheduler().cancel(RunSyncTask.class);
     }
 
     private void scheduleMonitors() {
         if (state.isDeviceActivated()) {
-            final TaskScheduler policy = state.getPolicy();
+            final TaskScheduler policy = state.getScheduler();
             // Four jobs are posted in order. The first three swallow their own errors; the last
             // runs a full sync with no flags.
             policy.post(new SafeRunnable() {
@@ -529,10 +529,10 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                 @Override
                 protected void execute() throws Exception {
                     try {
-                        String timeZone = (String) executeTask(new ReadStringTask(state));
-                        // A null result keeps the current time zone.
-                        if (timeZone != null) {
-                            state.setTimeZone(timeZone);
+                        String serverUrl = (String) executeTask(new ReadStringTask(state));
+                        // A null result keeps the current server URL.
+                        if (serverUrl != null) {
+                            state.setServerUrl(serverUrl);
                         }
                     }
                     catch (AppException e) {
@@ -543,14 +543,14 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
             policy.post(new SafeRunnable() {
                 @Override
                 protected void execute() throws Exception {
-                    stop();
+                    requestSync();
                 }
             });
         }
     }
 
     public final void applyModificationFlags(final ModificationFlags modFlags) {
-        state.getPolicy().post(new SafeRunnable() {
+        state.getScheduler().post(new SafeRunnable() {
             @Override
             protected void execute() throws Exception {
                 runSync(modFlags);
@@ -568,18 +568,18 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final void setDeviceName(String accountName) throws AppException {
+    public final void registerDevice(String deviceName) throws AppException {
         // The time zone is saved before the request. Activation, device id and server key are
         // stored only after it succeeds; failures reach the caller.
         List packages = (List) executeTask(new LauncherAppsTask(state));
         String timeZone = getTimeZoneId();
         saveTimeZone(timeZone);
         try {
-            RegistrationResult registation = (RegistrationResult) executeTask(
-                    new SyncApplicationsTask(state, accountName, packages, timeZone, getAppVersion()));
+            RegistrationResult registration = (RegistrationResult) executeTask(
+                    new SyncApplicationsTask(state, deviceName, packages, timeZone, getAppVersion()));
             state.markActivated();
-            state.setDeviceId(registation.deviceId);
-            state.setGcmServerKey(registation.gcmServerKey);
+            state.setDeviceId(registration.deviceId);
+            state.setGcmServerKey(registration.gcmServerKey);
             registerGcm();
             CoreManager core = CoreManager.getInstance();
             if (core != null) {
@@ -592,9 +592,9 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final void scheduleTask(ScheduleType taskType, final long interval) {
+    public final void startMode(ScheduleType mode, final long duration) {
         // The third argument is always 0 here.
-        state.getTimer().startMode(taskType, interval, 0L);
+        state.getTimer().startMode(mode, duration, 0L);
     }
 
     @Override
@@ -604,7 +604,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final void setDeviceUid(String packageName) {
+    public final void updatePackage(String packageName) {
         try {
             executeTask(new PackageUpdatedTask(state, packageName));
         }
@@ -632,11 +632,11 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final void setLinkRequested(boolean connectable) throws AppException {
-        state.setWaitMode(connectable);
+    public final void setWaitMode(boolean waitMode) throws AppException {
+        state.setWaitMode(waitMode);
         // false leaves wait mode, enables the service and opens InitialActivity. true only sets
         // wait mode.
-        if (!connectable) {
+        if (!waitMode) {
             state.setServiceEnabled(true);
             Context context = state.getContext();
             Intent activityIntent = new Intent(context, InitialActivity.class);
@@ -647,38 +647,38 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     @Override
-    public final boolean isLocked() throws AppException {
+    public final boolean isWaitMode() throws AppException {
         return state.isWaitMode();
     }
 
     @Override
-    public final void sendLinkSms(String unlockToken) throws AppException {
+    public final void sendLinkSms(String phoneNumber) throws AppException {
         // The returned link info replaces the stored one, then a schedule check is posted at once.
-        DeviceLinkInfo linkInfo = (DeviceLinkInfo) executeTask(new SendMessageTask(state, unlockToken));
+        DeviceLinkInfo linkInfo = (DeviceLinkInfo) executeTask(new SendMessageTask(state, phoneNumber));
         state.setLinkInfo(linkInfo);
-        state.getPolicy().post(new ScheduleCheckTask(this));
+        state.getScheduler().post(new ScheduleCheckTask(this));
     }
 
     @Override
     public final boolean isLinked() throws AppException {
         // Has side effects: may install schedules and queue another check.
-        return updateSchedules();
+        return checkLinked();
     }
 
     @Override
-    public final void start() {
+    public final void markAdminStepPassed() {
         state.markAdminStepPassed();
     }
 
     @Override
-    public final void sync() throws AppException {
+    public final void enableService() throws AppException {
         state.setServiceEnabled(true);
     }
 
     @Override
-    public final void stop() {
+    public final void requestSync() {
         // Queues a full sync with no modification flags, so the caller does not wait for it.
-        state.getPolicy().post(new RunSyncTask(this));
+        state.getScheduler().post(new RunSyncTask(this));
     }
 
     @Override

@@ -19,14 +19,14 @@ public final class PushStateTask extends CoreTask {
     @Override
     public final int getTaskType() {
         // Sends the update online when possible. When the context is not interactive, or a network
-        // error occurs, runOffline applies it to the restriction state instead.
+        // error occurs, runOffline queues it as a job instead.
         return TaskType.ONLINE_OR_OFFLINE;
     }
 
     @Override
     public final Object runOnline() throws AppException {
-        final UpdateInformationRequest request = new UpdateInformationRequest(coreContext.getTimeZone(),
-                coreContext.getSerialNumber(), payload);
+        final UpdateInformationRequest request = new UpdateInformationRequest(coreContext.getServerUrl(),
+                coreContext.getDeviceUid(), payload);
         execute(request);
         return null;
     }
@@ -35,7 +35,7 @@ public final class PushStateTask extends CoreTask {
     public final Object runOffline() throws AppException {
         // The wrapped payload's execute() later submits a new PushStateTask carrying this same
         // payload.
-        coreContext.getRestrictionState().enqueue(new UserStateJson(payload));
+        coreContext.getJobQueue().enqueue(new UserStateJson(payload));
         return null;
     }
 }

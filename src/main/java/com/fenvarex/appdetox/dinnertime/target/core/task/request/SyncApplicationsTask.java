@@ -23,37 +23,37 @@ import java.util.Map;
  * server's application IDs. Runs online only.
  */
 public final class SyncApplicationsTask extends CoreTask {
-    private String accessToken;
+    private String deviceName;
     private List<FlaggedApplication> applications;
-    private String locale;
-    private AppVersion clientInfo;
+    private String timeZone;
+    private AppVersion appVersion;
 
-    public SyncApplicationsTask(DeviceContext coreContext, String accessToken,
-                                List<FlaggedApplication> applications, String locale,
-                                AppVersion clientInfo) {
+    public SyncApplicationsTask(DeviceContext coreContext, String deviceName,
+                                List<FlaggedApplication> applications, String timeZone,
+                                AppVersion appVersion) {
         super(coreContext);
-        this.accessToken = accessToken;
+        this.deviceName = deviceName;
         this.applications = applications;
-        this.locale = locale;
-        this.clientInfo = clientInfo;
+        this.timeZone = timeZone;
+        this.appVersion = appVersion;
     }
 
-    private RegistrationResult submitApplications() throws AppException {
+    private RegistrationResult registerDevice() throws AppException {
         final SystemInfo systemInfo = DeviceInfo.getSystemInfo(coreContext.getContext());
-        final RegistrationInfo registrationInfo = new RegistrationInfo(coreContext.getSerialNumber(),
-                accessToken,
-                locale,
+        final RegistrationInfo registrationInfo = new RegistrationInfo(coreContext.getDeviceUid(),
+                deviceName,
+                timeZone,
                 coreContext.isDeviceAdminEnabled(),
                 Edition.DT_LITE,
                 systemInfo,
                 applications,
-                clientInfo);
-        RegisterDeviceRequest request = new RegisterDeviceRequest(coreContext.getTimeZone(), registrationInfo);
+                appVersion);
+        RegisterDeviceRequest request = new RegisterDeviceRequest(coreContext.getServerUrl(), registrationInfo);
         // The request runs before anything local is cleared, so a failed request leaves the stored
         // data untouched.
         RegistrationResult result = (RegistrationResult) execute(request);
         // Clear the stored data, then save the applications with their server IDs
-        RestrictionStore store = coreContext.getProfile();
+        RestrictionStore store = coreContext.getStore();
         // All five tables are emptied rather than merged. Afterwards only the applications in this
         // response remain, and restrictions, counters, time periods and stored jobs start empty.
         RestrictionStore.deleteAll(store.applicationsDao);
@@ -62,7 +62,7 @@ public final class SyncApplicationsTask extends CoreTask {
         RestrictionStore.deleteAll(store.timePeriodDao);
         RestrictionStore.deleteAll(store.delayedTasksDao);
         final Map<String, Long> appIds = result.appIds;
-        store = coreContext.getProfile();
+        store = coreContext.getStore();
         for (FlaggedApplication application : applications) {
             Long id = appIds.get(application.packageName);
             // Applications the server returned no ID for are not saved. The objects in the input
@@ -82,7 +82,7 @@ public final class SyncApplicationsTask extends CoreTask {
 
     @Override
     public final Object runOnline() throws AppException {
-        return submitApplications();
+        return registerDevice();
     }
 
     /**

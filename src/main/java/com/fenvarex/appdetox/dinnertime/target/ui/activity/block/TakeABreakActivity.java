@@ -36,7 +36,7 @@ public final class TakeABreakActivity extends BaseActivity {
 
     ScheduleType mode;
 
-    private TakeABreakActivity$UpdateReceiver updateReceiver;
+    private TakeABreakUpdateReceiver updateReceiver;
     TextView remainingText;
     /**
      * Milliseconds left in the break. 0 means over or not yet known. Pause and resume reports are
@@ -108,15 +108,15 @@ public final class TakeABreakActivity extends BaseActivity {
 
         // Toggle the full-screen flags on top of the current system UI state
         int uiFlags = decorView.getSystemUiVisibility();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             uiFlags ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             uiFlags ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiFlags ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
@@ -126,7 +126,7 @@ public final class TakeABreakActivity extends BaseActivity {
         // Unlike the bed time screen, the receiver stays registered from onCreate to onDestroy, so
         // it also acts while the screen is paused.
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        updateReceiver = new TakeABreakActivity$UpdateReceiver(this);
+        updateReceiver = new TakeABreakUpdateReceiver(this);
         broadcastManager.registerReceiver(updateReceiver,
                 new IntentFilter(LockManager.lockControlAction));
     }
@@ -147,7 +147,7 @@ public final class TakeABreakActivity extends BaseActivity {
                             CoreManager core = CoreManager.getInstance();
 
                             if (core != null && core.usageController != null) {
-                                core.usageController.stop();
+                                core.usageController.requestSync();
 
                                 try {
                                     final ImageView imageView = (ImageView) activity.findViewById(R.id.btn_refresh_block_state);

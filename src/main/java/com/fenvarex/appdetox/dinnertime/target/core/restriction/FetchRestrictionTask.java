@@ -1,4 +1,4 @@
-package com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions;
+package com.fenvarex.appdetox.dinnertime.target.core.restriction;
 
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.target.core.request.settings.HasUpdatedSettingsRequest;
@@ -24,8 +24,7 @@ public final class FetchRestrictionTask extends CoreTask<ModificationFlags> {
 
 	@Override
 	protected final ModificationFlags runOnline() throws AppException {
-		ModificationFlags flags = execute(new HasUpdatedSettingsRequest(coreContext.getTimeZone(), coreContext.getSerialNumber()));
-		return flags;
+		return execute(new HasUpdatedSettingsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid()));
 	}
 
 	@Override

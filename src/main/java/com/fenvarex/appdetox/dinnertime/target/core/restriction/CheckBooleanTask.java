@@ -1,4 +1,4 @@
-package com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions;
+package com.fenvarex.appdetox.dinnertime.target.core.restriction;
 
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.target.core.api.request.GetEnhancedLockRequest;
@@ -23,8 +23,7 @@ public final class CheckBooleanTask extends ContextTask<Boolean> {
 
 	@Override
 	protected final Boolean runOnline() throws AppException {
-		Boolean enhancedLockStatus = execute(new GetEnhancedLockRequest(coreContext.getTimeZone(), coreContext.getSerialNumber()));
-		return enhancedLockStatus;
+		return execute(new GetEnhancedLockRequest(coreContext.getServerUrl(), coreContext.getDeviceUid()));
 	}
 
 	/**

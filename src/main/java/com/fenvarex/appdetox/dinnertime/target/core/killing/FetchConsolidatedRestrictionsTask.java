@@ -20,8 +20,8 @@ import java.util.Set;
  * Fetches the consolidated restriction list from the server, stores it and returns its
  * applications. Offline, it returns the stored list.
  */
-public final class AppListTask2 extends ConnectedTask<Object> {
-	public AppListTask2(DeviceContext coreContext) {
+public final class FetchConsolidatedRestrictionsTask extends ConnectedTask<Object> {
+	public FetchConsolidatedRestrictionsTask(DeviceContext coreContext) {
 		super(coreContext);
 	}
 
@@ -33,25 +33,25 @@ public final class AppListTask2 extends ConnectedTask<Object> {
 	@Override
 	protected final Object runOnline() throws AppException {
 		List<ApplicationRestrictions> apps = execute(new ListConsolidatedRequest(
-				coreContext.getTimeZone(), coreContext.getSerialNumber()));
+				coreContext.getServerUrl(), coreContext.getDeviceUid()));
 		
-		RestrictionStore profile = coreContext.getProfile();
+		RestrictionStore store = coreContext.getStore();
 		
-		Set<String> pakages = new HashSet<String>();
+		Set<String> packages = new HashSet<String>();
 		// Keeps the first entry for each package name and removes later duplicates in place. The
 		// saved batch and the returned list then hold one entry per package.
 		for (Iterator<ApplicationRestrictions> it = apps.iterator(); it.hasNext();){
 			String packageName = it.next().application.packageName;
-			if (pakages.contains(packageName)) {
+			if (packages.contains(packageName)) {
 				it.remove();
 			} else {
-				pakages.add(packageName);
+				packages.add(packageName);
 			}
 		}
 		
 		// The returned list does not depend on whether the local store was updated.
 		try {
-			profile.applicationsDao.callBatchTasks(new SaveRestrictionsTask(profile, apps));
+			store.applicationsDao.callBatchTasks(new SaveRestrictionsTask(store, apps));
 		} catch (Exception e) {
 			// a failed batch save is ignored
 		}
@@ -67,8 +67,7 @@ public final class AppListTask2 extends ConnectedTask<Object> {
 
 	@Override
 	protected final Object runOffline() throws AppException {
-		RestrictionStore profile = coreContext.getProfile();
-		List<LHApplication> applications = profile.getAllApplications();
-		return applications;
+		RestrictionStore store = coreContext.getStore();
+		return store.getAllApplications();
 	}
 }

@@ -1,4 +1,4 @@
-package com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions;
+package com.fenvarex.appdetox.dinnertime.target.core.restriction;
 
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.fenvarex.AppException;
@@ -34,10 +34,10 @@ public final class SaveTimePeriodTask extends ContextTask<Void> {
 		// request is made.
 		switch (type) {
 			case SCHOOL_TIME:
-				useCase = new GetSchoolTimeRequest(coreContext.getTimeZone(), coreContext.getSerialNumber());
+				useCase = new GetSchoolTimeRequest(coreContext.getServerUrl(), coreContext.getDeviceUid());
 				break;
 			case BED_TIME:
-				useCase = new GetBedTimeRequest(coreContext.getTimeZone(), coreContext.getSerialNumber());
+				useCase = new GetBedTimeRequest(coreContext.getServerUrl(), coreContext.getDeviceUid());
 				break;
 			default:
 				throw new AppException("Incorrect time-period restriction type");
@@ -49,7 +49,7 @@ public final class SaveTimePeriodTask extends ContextTask<Void> {
 		if (type == LHTimePeriodUsageRestriction.Type.BED_TIME) {
 			coreContext.getTimer().notifyRestriction(ScheduleType.BED_TIME, scheduleOn);
 		}
-		RestrictionStore store = coreContext.getProfile();
+		RestrictionStore store = coreContext.getStore();
 		// Database errors are swallowed, so the stored period may stay unchanged while the
 		// bed-time notice has already been shown.
 		try {

@@ -1,4 +1,4 @@
-package com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions;
+package com.fenvarex.appdetox.dinnertime.target.core.restriction;
 
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.target.core.db.RestrictionStore;
@@ -19,8 +19,8 @@ public final class SaveUsageRestrictionsTask extends ContextTask<Void> {
 	 * if none exists.
 	 */
 	private Void saveUsageRestrictions() throws AppException {
-		String usageRestrictions = execute(new GetUsageRestrictionsRequest(coreContext.getTimeZone(), coreContext.getSerialNumber()));
-		RestrictionStore store = coreContext.getProfile();
+		String usageRestrictions = execute(new GetUsageRestrictionsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid()));
+		RestrictionStore store = coreContext.getStore();
 		// Only storage errors are swallowed here. A failed request has already thrown from execute
 		// before this point.
 		try {

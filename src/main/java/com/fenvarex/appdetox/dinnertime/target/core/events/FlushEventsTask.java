@@ -1,4 +1,4 @@
-package com.fenvarex.appdetox.dinnertime.target.core.b.d.events;
+package com.fenvarex.appdetox.dinnertime.target.core.events;
 
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.target.core.db.RestrictionStore;
@@ -28,11 +28,11 @@ public final class FlushEventsTask extends SingleRunTask {
 		convertEvents();
 		if (tryAcquire()) {
 			try {
-				RestrictionStore store = coreContext.getProfile();
+				RestrictionStore store = coreContext.getStore();
 				List<LHEvent> events = store.getAllEvents();
 				// Loops until the store is empty, so events saved during an upload are sent too.
 				while (events != null && events.size() > 0){
-					execute(new ReportEventsRequest(coreContext.getTimeZone(), coreContext.getSerialNumber(), events));
+					execute(new ReportEventsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid(), events));
 					try {
 						store.eventsDao.callBatchTasks(new DeleteEventsTask(store, events));
 					} catch (Exception e) {
@@ -52,7 +52,7 @@ public final class FlushEventsTask extends SingleRunTask {
 
 	private void convertEvents() {
 		if (events != null) {
-			RestrictionStore store = coreContext.getProfile();
+			RestrictionStore store = coreContext.getStore();
 			for (ClientEvent event : events) {
 				LHEvent newEvent = new LHEvent();
 				newEvent.params = event.parameters;

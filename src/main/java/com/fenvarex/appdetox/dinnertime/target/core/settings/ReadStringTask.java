@@ -1,4 +1,4 @@
-package com.fenvarex.appdetox.dinnertime.target.core.b.d.settings;
+package com.fenvarex.appdetox.dinnertime.target.core.settings;
 
 import android.text.TextUtils;
 
@@ -27,14 +27,11 @@ public class ReadStringTask extends CoreTask<String> {
 
 	@Override
 	protected final String runOnline() throws AppException {
-		String serverUrl = execute(new GetPreferredApiUrlRequest(coreContext.getTimeZone()));
-		String serviceUrl = serverUrl;
+		String serviceUrl = execute(new GetPreferredApiUrlRequest(coreContext.getServerUrl()));
 		// A null or empty answer becomes null, so callers need to test only for null, never for
 		// "".
 		if (TextUtils.isEmpty(serviceUrl)) {
 			serviceUrl = null;
-		} else {
-			coreContext.getTimeZone().equals(serviceUrl);
 		}
 		return serviceUrl;
 	}

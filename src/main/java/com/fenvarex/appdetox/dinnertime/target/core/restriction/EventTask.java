@@ -1,8 +1,9 @@
-package com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions;
+package com.fenvarex.appdetox.dinnertime.target.core.restriction;
 
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.common.event.Event;
 import com.fenvarex.appdetox.dinnertime.target.core.request.device.SendUserCommandRequest;
+import com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions.SerializableEvent;
 import com.fenvarex.appdetox.dinnertime.target.core.sync.DeviceContext;
 import com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
@@ -23,7 +24,7 @@ public final class EventTask extends CoreTask<Void> {
 
 	@Override
 	protected final Void runOnline() throws AppException {
-		execute(new SendUserCommandRequest(coreContext.getTimeZone(), coreContext.getSerialNumber(), event));
+		execute(new SendUserCommandRequest(coreContext.getServerUrl(), coreContext.getDeviceUid(), event));
 		return null;
 	}
 
@@ -33,7 +34,7 @@ public final class EventTask extends CoreTask<Void> {
 	 */
 	@Override
 	protected final Void runOffline() throws AppException {
-		coreContext.getRestrictionState().enqueue(new SerializableEvent(event));
+		coreContext.getJobQueue().enqueue(new SerializableEvent(event));
 		return null;
 	}
 }

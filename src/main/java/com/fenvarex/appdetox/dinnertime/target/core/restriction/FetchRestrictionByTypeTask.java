@@ -1,4 +1,4 @@
-package com.fenvarex.appdetox.dinnertime.target.core.b.d.restrictions;
+package com.fenvarex.appdetox.dinnertime.target.core.restriction;
 
 import com.fenvarex.AppException;
 import com.fenvarex.appdetox.dinnertime.target.core.request.settings.ConfirmUpdatedSettingsRequest;
@@ -8,7 +8,7 @@ import com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask;
 import com.fenvarex.appdetox.dinnertime.target.core.task.TaskType;
 
 /**
- * Sends a confirm request for one restriction type and returns the server's flags. Online only:
+ * Confirms the settings of one flags version and returns the flags still left. Online only:
  * runOffline throws.
  */
 public final class FetchRestrictionByTypeTask extends CoreTask<ModificationFlags> {
@@ -16,11 +16,11 @@ public final class FetchRestrictionByTypeTask extends CoreTask<ModificationFlags
 	/**
 	 * Passed to the request unchanged and not checked here.
 	 */
-	private int restrictionType;
+	private int flagsVersion;
 
-	public FetchRestrictionByTypeTask(DeviceContext context, int restrictionType) {
+	public FetchRestrictionByTypeTask(DeviceContext context, int flagsVersion) {
 		super(context);
-		this.restrictionType = restrictionType;
+		this.flagsVersion = flagsVersion;
 	}
 
 	@Override
@@ -30,8 +30,7 @@ public final class FetchRestrictionByTypeTask extends CoreTask<ModificationFlags
 
 	@Override
 	protected final ModificationFlags runOnline() throws AppException {
-		ModificationFlags flags = execute(new ConfirmUpdatedSettingsRequest(coreContext.getTimeZone(), coreContext.getSerialNumber(), restrictionType));
-		return flags;
+		return execute(new ConfirmUpdatedSettingsRequest(coreContext.getServerUrl(), coreContext.getDeviceUid(), flagsVersion));
 	}
 
 	@Override
