@@ -29,8 +29,6 @@ public final class CoreServiceController implements CoreCallback {
 		// When the core is not configured, nothing is started.
 		if (CoreManager.isConfigured(context.getApplicationContext())) {
 			try {
-				new StringBuilder().append("Starting service ")
-						.append(CoreService.class.getSimpleName());
 				if (context != null) {
 					Intent serviceIntent = new Intent(context,
 							CoreService.class);
@@ -66,8 +64,6 @@ public final class CoreServiceController implements CoreCallback {
 		CoreService.prepareStop();
 
 		try {
-			new StringBuilder().append("Stopping service ").append(
-					CoreService.class.getSimpleName());
 			if (context != null) {
 				Intent i = new Intent(context, CoreService.class);
 				context.stopService(i);

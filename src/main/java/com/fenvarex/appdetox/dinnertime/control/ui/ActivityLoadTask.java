@@ -85,10 +85,8 @@ public class ActivityLoadTask<T> extends Callback<T> {
         Context context = this.activity;
         if (error instanceof NetworkException) {
             ControlManager.showToast(context, context.getString(R.string.err_unstable_network));
-            context.getClass().getName();
         } else if (error instanceof LoggedOutException) {
             ControlManager.showToast(context, context.getString(R.string.err_session_closed));
-            context.getClass().getName();
         } else if (error instanceof ApiErrorException) {
             // With debug alerts on, the raw server message is shown for every API error instead of
             // the mapped messages.
@@ -118,8 +116,6 @@ public class ActivityLoadTask<T> extends Callback<T> {
                     ControlManager.showToast(context, error.getMessage());
                 }
             }
-
-            context.getClass().getName();
         } else {
             context.getClass().getName();
         }

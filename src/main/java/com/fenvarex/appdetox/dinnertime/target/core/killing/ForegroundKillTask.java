@@ -41,8 +41,6 @@ public class ForegroundKillTask extends BaseTask {
 			runningPackage = cn.getPackageName();
 		}
 
-		new StringBuilder("Running app: ").append(runningPackage)
-				.append(" .Need to kill: ").append(packageToKill);
 
 		// Goes home only when the target is the foreground app, so other apps are left alone. The
 		// kill runs either way.

@@ -46,13 +46,11 @@ public final class ProcessKiller implements Runnable {
 				}
 			}
 		}
-		new StringBuilder("killProcess(").append(pid).append(")");
 
 		try {
 			Thread.sleep(1100L);
 		} catch (InterruptedException e1) {
 		}
-		long startKill = System.currentTimeMillis();
 		// i runs 0 through 10 inclusive, so there are at most eleven passes.
 		for (int i = 0, lastPass = 10; i <= lastPass; i++) {
 			boolean killed = false;
@@ -64,10 +62,7 @@ public final class ProcessKiller implements Runnable {
 					activityManager.getRunningAppProcesses();
 			if (processes != null) {
 				for (ActivityManager.RunningAppProcessInfo info : processes) {
-					new StringBuilder("Trying to kill app ").append(info.processName);
 					if (info.pid == pid) {
-						new StringBuilder("Trying to kill app ").append(info.processName)
-								.append(", importance = ").append(info.importance);
 						List<ActivityManager.RunningAppProcessInfo> processesBefore =
 								activityManager.getRunningAppProcesses();
 						int before = processesBefore == null ? 0
@@ -87,7 +82,6 @@ public final class ProcessKiller implements Runnable {
 						// Success means only that the number of running processes changed between
 						// the two snapshots. The pid is not looked up again.
 						if (before != after) {
-							new StringBuilder("Killed application: ").append(packageName);
 							// app was running and killed
 							killed = true;
 						}
@@ -109,7 +103,5 @@ public final class ProcessKiller implements Runnable {
 				break;
 			}
 		}
-		long dif = System.currentTimeMillis() - startKill;
-		new StringBuilder("killTime: ").append(dif).append("ms");
 	}
 }

@@ -28,8 +28,6 @@ public class SyncTask extends AppListTask {
 
 	@Override
 	protected final Object runOnline() throws AppException {
-		long nowTime = System.currentTimeMillis();
-
 		RestrictionStore store = coreContext.getStore();
 
 		List<LHApplication> databaseApps = store.getAllApplications();
@@ -72,8 +70,6 @@ public class SyncTask extends AppListTask {
 		if (notSentApplications != null && notSentApplications.size() > 0
 				&& notSentApplications.size() > 0) {
 			cachedPackages = null;
-			new StringBuilder("Reporting ").append(notSentApplications.size())
-					.append(" updated applications to server");
 			List<AppWithIcon> appWithIcons = cacheIcons(notSentApplications);
 			store = coreContext.getStore();
 
@@ -87,13 +83,9 @@ public class SyncTask extends AppListTask {
 				// throws midway, the remaining apps are not saved as sent.
 				application.iconSent = true;
 				store.saveApplication(application);
-				new StringBuilder("App with packageName='").append(application.packageName)
-						.append("' updated");
 			}
 		}
 
-		new StringBuilder("Synchronizing finished: ")
-				.append(System.currentTimeMillis() - nowTime).append("ms");
 		return true;
 	}
 

@@ -65,7 +65,6 @@ public abstract class TimedUsageCounter extends LockStateTracker {
                 }
             }
 
-            new StringBuilder("elapsedTime=").append(elapsed).append(", state=").append(state);
         } else {
             // Without counting down, time still accumulates but use is always allowed.
             state = LockLevel.ALLOWED;

@@ -46,7 +46,6 @@ public class JobDispatcher implements StateListener, JobQueue {
                            job.attachContext(dispatcher.session);
                            job.execute();
                         } catch (Throwable e) {
-                           String tag = TAG;
                            RestrictionStore store = dispatcher.session.getStore();
                            synchronized (store.lock) {
                               RestrictionStore.saveOrUpdate(store.delayedTasksDao, task);
@@ -70,7 +69,6 @@ public class JobDispatcher implements StateListener, JobQueue {
          // If serialization fails, the job is dropped and nothing is stored.
          json = this.serializer.serialize(job);
       } catch (AppException e) {
-         String tag = TAG;
          return;
       }
 
@@ -84,7 +82,6 @@ public class JobDispatcher implements StateListener, JobQueue {
          try {
             RestrictionStore.saveOrUpdate(store.delayedTasksDao, task);
          } catch (Throwable e) {
-            String tag = RestrictionStore.TAG;
          }
       }
 

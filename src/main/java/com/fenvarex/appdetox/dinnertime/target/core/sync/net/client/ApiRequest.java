@@ -83,7 +83,6 @@ public abstract class ApiRequest<T> extends com.fenvarex.shared.web.ApiRequest<T
                this.modificationFlags.flags = parseModificationFlags(flags);
             }
          } catch (JSONException e) {
-            String tag = TAG;
          }
       }
 
