@@ -39,14 +39,14 @@ final public class CoreApplication extends Application {
                 boolean registered = false;
                 try {
                     // If either query throws, both stay false and nothing is started.
-                    started = core.usageController.isStarted();
-                    registered = core.usageController.isRegistered();
+                    started = core.scheduleManager.isStarted();
+                    registered = core.scheduleManager.isRegistered();
                 } catch (Throwable e) {
                     // ignored
                 }
                 if (!started && registered) {
                     try {
-                        core.usageController.markAdminStepPassed();
+                        core.scheduleManager.markAdminStepPassed();
                         target.start();
                     } catch (AppException e) {
                         // ignored

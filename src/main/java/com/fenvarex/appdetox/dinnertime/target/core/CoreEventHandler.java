@@ -21,7 +21,7 @@ final class CoreEventHandler implements DeviceStateListener {
 
     @Override
     public final void onRestrictionUpdated(ModificationFlags flags) {
-        core.usageController.applyModificationFlags(flags);
+        core.scheduleManager.applyModificationFlags(flags);
     }
 
     @Override

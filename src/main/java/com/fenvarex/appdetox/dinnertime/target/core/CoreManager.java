@@ -34,8 +34,8 @@ public final class CoreManager {
      */
     private static CoreManager instance = null;
 
-    public PrefsDeviceState services;
-    public ScheduleManager usageController;
+    public PrefsDeviceState state;
+    public ScheduleManager scheduleManager;
     private List<StateListener> listeners = new ArrayList<>();
     CoreCallback callback;
     private PowerStateReceiver powerReceiver;
@@ -51,7 +51,7 @@ public final class CoreManager {
     public synchronized static void shutdown() {
         if (instance != null) {
             instance.notifyListeners(AlertKind.SHUTDOWN);
-            instance.services.getContext().unregisterReceiver(instance.powerReceiver);
+            instance.state.getContext().unregisterReceiver(instance.powerReceiver);
             instance = null;
         }
     }
@@ -91,56 +91,56 @@ public final class CoreManager {
                     .commit();
         }
 
-        instance.services = new PrefsDeviceState(context,
+        instance.state = new PrefsDeviceState(context,
                 DebugConfig.overrideServerUrl("https://server.example"),
                 DebugConfig.overrideDeviceUid(deviceUid));
 
-        // Registration order is notification order: services, executor, store, scheduler, timer,
+        // Registration order is notification order: state, executor, store, scheduler, lock manager,
         // tracker, dispatcher, toast, then the schedule manager.
-        instance.registerListener(instance.services);
+        instance.registerListener(instance.state);
 
-        DefaultTaskExecutor taskExecutor = new DefaultTaskExecutor(instance.services);
+        DefaultTaskExecutor taskExecutor = new DefaultTaskExecutor(instance.state);
         instance.registerListener(taskExecutor);
-        instance.services.executor = taskExecutor;
+        instance.state.executor = taskExecutor;
 
         RestrictionStore store = new RestrictionStore(context);
         instance.registerListener(store);
-        instance.services.store = store;
+        instance.state.store = store;
 
-        instance.services.listener = new CoreEventHandler(instance);
+        instance.state.listener = new CoreEventHandler(instance);
 
         Notifier scheduler = new Notifier();
         instance.registerListener(scheduler);
-        instance.services.scheduler = scheduler;
+        instance.state.scheduler = scheduler;
 
-        LockManager timer = new LockManager(instance.services, instance);
-        instance.registerListener(timer);
-        instance.services.timer = timer;
+        LockManager lockManager = new LockManager(instance.state, instance);
+        instance.registerListener(lockManager);
+        instance.state.lockManager = lockManager;
 
-        UsageTracker usageTracker = new UsageTracker(instance.services);
+        UsageTracker usageTracker = new UsageTracker(instance.state);
         instance.registerListener(usageTracker);
-        instance.services.usageTracker = usageTracker;
+        instance.state.usageTracker = usageTracker;
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // Initial screen state; ScreenStateListener keeps it current after this.
-        instance.services.ready = pm.isScreenOn();
+        instance.state.ready = pm.isScreenOn();
 
-        JobDispatcher jobDispatcher = new JobDispatcher(instance.services);
+        JobDispatcher jobDispatcher = new JobDispatcher(instance.state);
         instance.registerListener(jobDispatcher);
-        instance.services.jobQueue = jobDispatcher;
+        instance.state.jobQueue = jobDispatcher;
 
         ToastPresenter toast = new ToastPresenter(context);
         toast.initHandler();
         instance.registerListener(toast);
-        instance.services.messageSink = toast;
+        instance.state.messageSink = toast;
 
-        // Created after every services field is filled, because it is built from the populated
-        // services.
-        instance.usageController = new ScheduleManager(instance.services);
-        instance.registerListener(instance.usageController);
+        // Created after every state field is filled, because it is built from the populated
+        // state.
+        instance.scheduleManager = new ScheduleManager(instance.state);
+        instance.registerListener(instance.scheduleManager);
 
-        instance.services.lockResolver = new ActionHandler(instance.usageController);
-        taskExecutor.errorHandler = new DeviceNotFoundHandler(instance.usageController);
+        instance.state.lockResolver = new ActionHandler(instance.scheduleManager);
+        taskExecutor.errorHandler = new DeviceNotFoundHandler(instance.scheduleManager);
 
         // When DEVICE_BOOTED is sent, it always comes before STARTED.
         if (DeviceBootReceiver.wasBooted())
@@ -185,8 +185,8 @@ public final class CoreManager {
      */
     public final void scheduleNotify(final int state) {
         // Goes through the scheduler queue, so the caller does not run the listeners itself. Requires
-        // init to have set services and scheduler.
-        services.scheduler.enqueue(new SafeRunnable() {
+        // init to have set state and scheduler.
+        this.state.scheduler.enqueue(new SafeRunnable() {
             @Override
             protected final void execute() throws Exception {
                 notifyListeners(state);

@@ -17,13 +17,13 @@ final class ScreenStateListener implements ScreenStateCallback {
     public final void onScreenOn() {
         // The flag is set before the notification is queued, so listeners that run later already
         // see the new screen state.
-        core.services.ready = true;
+        core.state.ready = true;
         core.scheduleNotify(AlertKind.SCREEN_ON);
     }
 
     @Override
     public final void onScreenOff() {
-        core.services.ready = false;
+        core.state.ready = false;
         core.scheduleNotify(AlertKind.SCREEN_OFF);
     }
 }

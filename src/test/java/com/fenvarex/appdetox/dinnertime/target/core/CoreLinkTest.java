@@ -44,7 +44,7 @@ public class CoreLinkTest extends CoreTestBase {
 		assertEquals(link, server.state.lastSmsTo(PARENT));
 		CoreManager.shutdown();
 		app.target.prepare();
-		assertEquals(link, CoreManager.getInstance().usageController.getLinkUrl());
+		assertEquals(link, CoreManager.getInstance().scheduleManager.getLinkUrl());
 	}
 
 	@Test
@@ -79,7 +79,7 @@ public class CoreLinkTest extends CoreTestBase {
 		api().requestSync();
 		settle();
 		assertEquals(com.fenvarex.appdetox.dinnertime.target.core.schedule.ScheduleType.DINNER_TIME,
-				state().getTimer().getMode());
+				state().getLockManager().getMode());
 		assertTrue("confirmed", device.pendingCommands.isEmpty());
 	}
 }

@@ -67,7 +67,7 @@ public class CoreSyncTest extends CoreTestBase {
 	@Test
 	public void takeABreakLocksForItsDurationAndUnbreakEndsIt() throws Exception {
 		Device device = linked();
-		LockManager lock = state().getTimer();
+		LockManager lock = state().getLockManager();
 		command(device, "takeABreak", "{\"duration\":30,\"type\":\"DINNER_TIME\"}");
 		sync();
 		assertEquals(ScheduleType.DINNER_TIME, lock.getMode());
@@ -85,7 +85,7 @@ public class CoreSyncTest extends CoreTestBase {
 	@Test
 	public void bedTimeWarnsThenLocksInsideItsHoursAndItsRemovalUnlocks() throws Exception {
 		Device device = linked();
-		LockManager lock = state().getTimer();
+		LockManager lock = state().getLockManager();
 		device.bedTimeStart = minutesFromNow(3);
 		device.bedTimeEnd = minutesFromNow(60);
 		sync();
@@ -132,7 +132,7 @@ public class CoreSyncTest extends CoreTestBase {
 		device.schoolTimeStart = minutesFromNow(-10);
 		device.schoolTimeEnd = minutesFromNow(60);
 		sync();
-		assertEquals(ScheduleType.BED_TIME, state().getTimer().getMode());
+		assertEquals(ScheduleType.BED_TIME, state().getLockManager().getMode());
 	}
 
 	@Test
@@ -172,7 +172,7 @@ public class CoreSyncTest extends CoreTestBase {
 	@Test
 	public void screenOffPausesAndScreenOnResumesTheLockAndStandBy() throws Exception {
 		Device device = linked();
-		LockManager lock = state().getTimer();
+		LockManager lock = state().getLockManager();
 		command(device, "takeABreak", "{\"duration\":30,\"type\":\"TAKE_A_BREAK\"}");
 		sync();
 		started(TakeABreakActivity.class);
@@ -206,10 +206,10 @@ public class CoreSyncTest extends CoreTestBase {
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(3).plusSeconds(30));
 		state().getUsageTracker().checkAccess();
 		assertNotNull("1-minute warning", started(TimeCounterAlertActivity.class));
-		assertNull(state().getTimer().getMode());
+		assertNull(state().getLockManager().getMode());
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 		state().getUsageTracker().checkAccess();
-		assertEquals(ScheduleType.BED_TIME, state().getTimer().getMode());
+		assertEquals(ScheduleType.BED_TIME, state().getLockManager().getMode());
 		assertNotNull(started(BlockDeviceActivity.class));
 	}
 

@@ -65,11 +65,11 @@ public abstract class CoreTestBase {
 	}
 
 	ScheduleManager api() {
-		return core.usageController;
+		return core.scheduleManager;
 	}
 
 	PrefsDeviceState state() {
-		return core.services;
+		return core.state;
 	}
 
 	Device device() {
@@ -95,7 +95,7 @@ public abstract class CoreTestBase {
 	public static void settle(CoreManager core) throws Exception {
 		for (int i = 0; i < 4; i++) {
 			CountDownLatch done = new CountDownLatch(1);
-			core.services.getScheduler().post(done::countDown);
+			core.state.getScheduler().post(done::countDown);
 			assertTrue(done.await(30, TimeUnit.SECONDS));
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -44,12 +44,12 @@ public abstract class ChildTestBase {
 
 	ScheduleManager core() {
 		app.target.prepare();
-		return CoreManager.getInstance().usageController;
+		return CoreManager.getInstance().scheduleManager;
 	}
 
 	ServerState.Device device() {
 		synchronized (server.state) {
-			return server.state.deviceByUid(CoreManager.getInstance().services.getDeviceUid());
+			return server.state.deviceByUid(CoreManager.getInstance().state.getDeviceUid());
 		}
 	}
 

@@ -55,7 +55,7 @@ public class LockScreensTest extends ChildTestBase {
 	}
 
 	LockManager lock() {
-		return CoreManager.getInstance().services.getTimer();
+		return CoreManager.getInstance().state.getLockManager();
 	}
 
 	void command(Device device, String name, String parameters) throws Exception {

@@ -62,7 +62,7 @@ public class CoreService extends Service {
                 String packageName = app == null ? null : app.packageName;
                 if (!TextUtils.equals(packageName, foreground)) {
                     foreground = packageName;
-                    state.getTimer().applyRestriction(app, false, null);
+                    state.getLockManager().applyRestriction(app, false, null);
                 }
             }
         }
@@ -86,7 +86,7 @@ public class CoreService extends Service {
             ((CoreApplication) getApplication()).target.prepare();
             CoreManager core = CoreManager.getInstance();
             if (core != null) {
-                core.services.getScheduler().scheduleRepeating(new UsageCheck(core.services),
+                core.state.getScheduler().scheduleRepeating(new UsageCheck(core.state),
                         CHECK_PERIOD, CHECK_PERIOD, TimeUnit.SECONDS);
             }
         } finally {
@@ -103,7 +103,7 @@ public class CoreService extends Service {
         starting = false;
         CoreManager core = CoreManager.getInstance();
         if (core != null) {
-            core.services.getScheduler().cancel(UsageCheck.class);
+            core.state.getScheduler().cancel(UsageCheck.class);
         }
         if (!stopPrepared && CoreManager.isConfigured(this)) {
             startService(new Intent(this, CoreService.class));

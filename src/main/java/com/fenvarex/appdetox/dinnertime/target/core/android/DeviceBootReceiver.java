@@ -48,7 +48,7 @@ public final class DeviceBootReceiver extends BroadcastReceiver {
             public void run() {
                 try {
                     app.target.start();
-                    CoreManager.getInstance().usageController.reportEvent(new DeviceBootEvent());
+                    CoreManager.getInstance().scheduleManager.reportEvent(new DeviceBootEvent());
                 } catch (Throwable e) {
                     // the next start of the core catches up
                 } finally {

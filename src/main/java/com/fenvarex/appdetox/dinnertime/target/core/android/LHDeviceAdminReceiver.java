@@ -37,9 +37,9 @@ public final class LHDeviceAdminReceiver extends DeviceAdminReceiver {
                 try {
                     app.target.prepare();
                     CoreManager core = CoreManager.getInstance();
-                    core.usageController.setDeviceAdminEnabled(enabled);
+                    core.scheduleManager.setDeviceAdminEnabled(enabled);
                     if (!enabled) {
-                        core.usageController.reportEvent(new DeviceAdminDisabledEvent());
+                        core.scheduleManager.reportEvent(new DeviceAdminDisabledEvent());
                     }
                 } catch (Throwable e) {
                     // the state is sent again with the next report

@@ -38,7 +38,7 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
             @Override
             public void run() {
                 try {
-                    ScheduleManager apps = core.usageController;
+                    ScheduleManager apps = core.scheduleManager;
                     if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
                         apps.updatePackage(packageName);
                     } else if (Intent.ACTION_PACKAGE_ADDED.equals(action) && !replacing) {

@@ -26,7 +26,7 @@ public final class TimeChangeReceiver extends BroadcastReceiver {
             @Override
             public void run() {
                 try {
-                    core.usageController.reportEvent(new DateTimeChangedEvent(type));
+                    core.scheduleManager.reportEvent(new DateTimeChangedEvent(type));
                 } finally {
                     pending.finish();
                 }

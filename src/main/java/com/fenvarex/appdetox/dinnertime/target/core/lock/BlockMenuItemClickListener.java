@@ -42,7 +42,7 @@ final class BlockMenuItemClickListener implements PopupMenu.OnMenuItemClickListe
 
                 if (coreManager != null) {
 
-                    final CoreApi coreApi = coreManager.usageController;
+                    final CoreApi coreApi = coreManager.scheduleManager;
 
                     if (coreApi != null) {
                         // Without a manager or controller nothing is stopped and no spinner

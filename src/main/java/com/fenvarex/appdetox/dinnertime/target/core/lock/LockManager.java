@@ -191,7 +191,7 @@ public final class LockManager implements StateListener
 	{
 		ScheduleType startedMode = null;
 
-		if (core.usageController.hasEnhancedLocks())
+		if (core.scheduleManager.hasEnhancedLocks())
 		{
 			Context c = appContext.getContext();
 
@@ -332,7 +332,7 @@ public final class LockManager implements StateListener
 	{
 		// When not forced and the controller is inactive, the mode goes out as a local
 		// lockControlAction broadcast.
-		if (core.usageController.hasEnhancedLocks() || forced)
+		if (core.scheduleManager.hasEnhancedLocks() || forced)
 			LockService.stop(appContext.getContext());
 		else
 		{

@@ -161,8 +161,8 @@ public final class UsageTracker {
             change = cache.counter.update();
 
             alertOrLock(change, ((IntervalUsageCounter) cache.counter).currentBlock);
-            if (change.currentState == LockLevel.ALLOWED && (change.hasChanged() || core.getTimer().isLocked())) {
-                core.getTimer().stopModes(new ScheduleType[]{ ScheduleType.BED_TIME });
+            if (change.currentState == LockLevel.ALLOWED && (change.hasChanged() || core.getLockManager().isLocked())) {
+                core.getLockManager().stopModes(new ScheduleType[]{ ScheduleType.BED_TIME });
             }
 
             persistCounter(cache, change.hasChanged());
@@ -177,7 +177,7 @@ public final class UsageTracker {
      * given type.
      */
     private void alertOrLock(final LockStateChange change, final ScheduleType blockType) {
-        LockManager lockManager = core.getTimer();
+        LockManager lockManager = core.getLockManager();
         // Minutes left until an upcoming block, if the state has changed to an alert.
         int pEvent = -1;
         // Alerts fire only on the transition into ALERT1 or ALERT2, not on every check that
@@ -208,8 +208,8 @@ public final class UsageTracker {
             LHApplication foregroundApp = core.getForegroundApp();
             // A null foreground app is passed as non-system; when applyRestriction returns
             // false, setMode is called with the blocking type instead.
-            if (!core.getTimer().applyRestriction(foregroundApp, foregroundApp != null && core.isSystemPackage(foregroundApp.packageName), scheduleType)) {
-                core.getTimer().setMode(scheduleType);
+            if (!core.getLockManager().applyRestriction(foregroundApp, foregroundApp != null && core.isSystemPackage(foregroundApp.packageName), scheduleType)) {
+                core.getLockManager().setMode(scheduleType);
             }
         }
     }

@@ -39,16 +39,16 @@ public abstract class PushIntentService extends IntentService {
 			}
 			switch (pushType) {
 			case UPDATED_FLAGS:
-				core.usageController.applyModificationFlags(null);
+				core.scheduleManager.applyModificationFlags(null);
 				break;
 			case PING_REQUEST:
-				core.usageController.pingServer();
+				core.scheduleManager.pingServer();
 				break;
 			case LINKED_TO_PARENT:
-				core.usageController.isLinked();
+				core.scheduleManager.isLinked();
 				break;
 			case DEACTIVATE:
-				core.usageController.eraseData();
+				core.scheduleManager.eraseData();
 				break;
 			default:
 				break;

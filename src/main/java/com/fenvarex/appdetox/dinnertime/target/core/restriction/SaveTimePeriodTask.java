@@ -47,7 +47,7 @@ public final class SaveTimePeriodTask extends ContextTask<Void> {
 		// and 420 keep it on.
 		boolean scheduleOn = !(timePeriodRestriction.startTime == 0 && timePeriodRestriction.endTime == 0);
 		if (type == LHTimePeriodUsageRestriction.Type.BED_TIME) {
-			coreContext.getTimer().notifyRestriction(ScheduleType.BED_TIME, scheduleOn);
+			coreContext.getLockManager().notifyRestriction(ScheduleType.BED_TIME, scheduleOn);
 		}
 		RestrictionStore store = coreContext.getStore();
 		// Database errors are swallowed, so the stored period may stay unchanged while the

@@ -161,17 +161,17 @@ public abstract class BaseDeviceTask {
 										* 1000l;
 								ScheduleType type = ((RangedSchedule) sched).mode;
 								LHApplication app = state.getForegroundApp();
-								state.getTimer().notifyRestriction(type, true);
+								state.getLockManager().notifyRestriction(type, true);
 								// A foreground app on the do-not-block list gets restore with the
 								// current uptime instead of setMode.
 								if (app != null && app.inDoNotBlockList) {
-									state.getTimer().restore(type, lockTime,
+									state.getLockManager().restore(type, lockTime,
 											SystemClock.elapsedRealtime());
 								} else {
-									state.getTimer().setMode(type, lockTime);
+									state.getLockManager().setMode(type, lockTime);
 								}
 							} else if (sched instanceof BreakSchedule) {
-								state.getTimer().stopModes(
+								state.getLockManager().stopModes(
 										new ScheduleType[] {
 												ScheduleType.DINNER_TIME,
 												ScheduleType.TAKE_A_BREAK });
@@ -182,26 +182,26 @@ public abstract class BaseDeviceTask {
 										state));
 								state.setEnhancedLocks(enhancedLockRequested);
 
-								LockManager timer = state.getTimer();
-								if (timer.currentMode != null
-										&& !timer.currentMode
+								LockManager lockManager = state.getLockManager();
+								if (lockManager.currentMode != null
+										&& !lockManager.currentMode
 												.equals(ScheduleType.NONE)) {
 
 									// With enhanced locks, paused time counts against the lock.
 									// For example, 60000 ms left and paused 20000 ms ago gives
 									// 40000, and the pause is then cleared to -1.
 									if (enhancedLockRequested
-											&& timer.pauseTimestamp > 0l) {
-										timer.remainingTime -= SystemClock
+											&& lockManager.pauseTimestamp > 0l) {
+										lockManager.remainingTime -= SystemClock
 												.elapsedRealtime()
-												- timer.pauseTimestamp;
-										timer.pauseTimestamp = -1l;
+												- lockManager.pauseTimestamp;
+										lockManager.pauseTimestamp = -1l;
 									}
 
-									timer.sendLockControl(timer.currentMode, true);
-									timer.restore(timer.currentMode,
-											timer.remainingTime,
-											timer.pauseTimestamp);
+									lockManager.sendLockControl(lockManager.currentMode, true);
+									lockManager.restore(lockManager.currentMode,
+											lockManager.remainingTime,
+											lockManager.pauseTimestamp);
 								}
 							}
 							activeList.add(sched);

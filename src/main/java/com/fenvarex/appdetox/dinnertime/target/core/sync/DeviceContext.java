@@ -58,7 +58,7 @@ public interface DeviceContext {
 	 */
 	boolean isAdminActivationSettled();
 
-	LockManager getTimer();
+	LockManager getLockManager();
 
 	LHApplication getForegroundApp();
 

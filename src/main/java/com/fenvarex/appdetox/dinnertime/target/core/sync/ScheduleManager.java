@@ -444,24 +444,24 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     }
 
     private void scheduleStartupTasks() {
-        final TaskScheduler policy = state.getScheduler();
+        final TaskScheduler scheduler = state.getScheduler();
         // Runs a flush after 500 ms and a state check after 30 s. The shutdown time is stored every
         // 60 s and ServiceStartTask repeats on a 10 s schedule.
-        policy.schedule(new FlushPendingTask(this), 500, TimeUnit.MILLISECONDS);
-        policy.schedule(new StateCheckTask(this), 30, TimeUnit.SECONDS);
-        policy.scheduleRepeating(new FlushTask(this), 60, 60, TimeUnit.SECONDS);
-        policy.scheduleRepeating(new ServiceStartTask(this), 10L, 10, TimeUnit.SECONDS);
+        scheduler.schedule(new FlushPendingTask(this), 500, TimeUnit.MILLISECONDS);
+        scheduler.schedule(new StateCheckTask(this), 30, TimeUnit.SECONDS);
+        scheduler.scheduleRepeating(new FlushTask(this), 60, 60, TimeUnit.SECONDS);
+        scheduler.scheduleRepeating(new ServiceStartTask(this), 10L, 10, TimeUnit.SECONDS);
     }
 
     /**
      * Must cancel exactly the classes scheduled in scheduleStartupTasks.
      */
     private void cancelTasks() {
-        final TaskScheduler policy = state.getScheduler();
-        policy.cancel(FlushPendingTask.class);
-        policy.cancel(StateCheckTask.class);
-        policy.cancel(FlushTask.class);
-        policy.cancel(ServiceStartTask.class);
+        final TaskScheduler scheduler = state.getScheduler();
+        scheduler.cancel(FlushPendingTask.class);
+        scheduler.cancel(StateCheckTask.class);
+        scheduler.cancel(FlushTask.class);
+        scheduler.cancel(ServiceStartTask.class);
     }
 
     // periodic modifications check that overrides GCM pushes
@@ -501,10 +501,10 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
 
     private void scheduleMonitors() {
         if (state.isDeviceActivated()) {
-            final TaskScheduler policy = state.getScheduler();
+            final TaskScheduler scheduler = state.getScheduler();
             // Four jobs are posted in order. The first three swallow their own errors; the last
             // runs a full sync with no flags.
-            policy.post(new SafeRunnable() {
+            scheduler.post(new SafeRunnable() {
                 @Override
                 protected void execute() throws Exception {
                     try {
@@ -514,7 +514,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                     }
                 }
             });
-            policy.post(new SafeRunnable() {
+            scheduler.post(new SafeRunnable() {
                 @Override
                 protected void execute() throws Exception {
                     try {
@@ -525,7 +525,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                     }
                 }
             });
-            policy.post(new SafeRunnable() {
+            scheduler.post(new SafeRunnable() {
                 @Override
                 protected void execute() throws Exception {
                     try {
@@ -540,7 +540,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                     }
                 }
             });
-            policy.post(new SafeRunnable() {
+            scheduler.post(new SafeRunnable() {
                 @Override
                 protected void execute() throws Exception {
                     requestSync();
@@ -594,7 +594,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     @Override
     public final void startMode(ScheduleType mode, final long duration) {
         // The third argument is always 0 here.
-        state.getTimer().startMode(mode, duration, 0L);
+        state.getLockManager().startMode(mode, duration, 0L);
     }
 
     @Override

@@ -44,13 +44,13 @@ public class InitialActivity extends BaseActivity {
         CoreApplication app = (CoreApplication) getApplication();
         app.target.prepare();
         CoreManager manager = CoreManager.getInstance();
-        ScheduleManager core = manager.usageController;
+        ScheduleManager core = manager.scheduleManager;
 
         boolean linked = false;
         boolean waiting = false;
         try {
             // The service is enabled when the parent accepts the link, which ends wait mode.
-            linked = core.isRegistered() && !core.isWaitMode() && manager.services.isServiceEnabled();
+            linked = core.isRegistered() && !core.isWaitMode() && manager.state.isServiceEnabled();
             waiting = core.isWaitMode();
         } catch (Exception e) {
             // read as not linked: the link screen opens

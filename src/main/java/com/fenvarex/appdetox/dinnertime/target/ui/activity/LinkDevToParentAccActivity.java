@@ -363,7 +363,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
                                 CoreApplication app = (CoreApplication) getApplication();
                                 app.target.prepare();
 
-                                if (!CoreManager.getInstance().usageController.hasDeviceName()) {
+                                if (!CoreManager.getInstance().scheduleManager.hasDeviceName()) {
 
                                     if (deviceNameView != null) {
                                         deviceName = deviceNameView.getText().toString();
@@ -371,7 +371,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
                                         deviceName = getDeviceName();
                                     }
 
-                                    CoreManager.getInstance().usageController.registerDevice(deviceName);
+                                    CoreManager.getInstance().scheduleManager.registerDevice(deviceName);
 
                                 }
 
@@ -379,7 +379,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
                                 // Other separators stay.
                                 syncTarget = phoneNumber.trim().replaceAll(" ", "");
 
-                                CoreManager.getInstance().usageController.sendLinkSms(syncTarget);
+                                CoreManager.getInstance().scheduleManager.sendLinkSms(syncTarget);
 
                             } catch (AppException ex) {
 
@@ -446,7 +446,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
                                 // A failure here is ignored, and the rest of the success path
                                 // still runs.
                                 try {
-                                    CoreManager.getInstance().usageController.setWaitMode(true);
+                                    CoreManager.getInstance().scheduleManager.setWaitMode(true);
                                 } catch (AppException e) {
                                 }
 

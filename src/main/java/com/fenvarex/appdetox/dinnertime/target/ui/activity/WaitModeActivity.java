@@ -50,7 +50,7 @@ public class WaitModeActivity extends BaseActivity {
     static String getLinkUrl() {
 
         try {
-            return CoreManager.getInstance().usageController.getLinkUrl();
+            return CoreManager.getInstance().scheduleManager.getLinkUrl();
         } catch (Throwable e) {
         }
 
@@ -236,7 +236,7 @@ public class WaitModeActivity extends BaseActivity {
                         CoreApplication app = (CoreApplication) getApplication();
                         app.target.prepare();
 
-                        result = CoreManager.getInstance().usageController.isLinked();
+                        result = CoreManager.getInstance().scheduleManager.isLinked();
 
                     } catch (AppException ex) {
 

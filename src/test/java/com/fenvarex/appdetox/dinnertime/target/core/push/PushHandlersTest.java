@@ -53,13 +53,13 @@ public class PushHandlersTest extends CoreTestBase {
 
 	@Test
 	public void gcmLinkedToParentEndsTheWait() throws Exception {
-		core.services.setLinkInfo(new DeviceLinkInfo(System.currentTimeMillis(), "link"));
-		core.usageController.setWaitMode(true);
+		core.state.setLinkInfo(new DeviceLinkInfo(System.currentTimeMillis(), "link"));
+		core.scheduleManager.setWaitMode(true);
 		synchronized (server.state) {
 			device.ownerId = 7;
 		}
 		deliver(gcm(null, "LINKED_TO_PARENT"), GcmIntentService.class);
-		assertFalse(core.services.isWaitMode());
+		assertFalse(core.state.isWaitMode());
 		assertTrue("the link command is confirmed", device.linkAnnounced && device.pendingCommands.isEmpty());
 	}
 
@@ -97,13 +97,13 @@ public class PushHandlersTest extends CoreTestBase {
 		settle();
 		assertBedTimeApplied();
 
-		core.services.setLinkInfo(new DeviceLinkInfo(System.currentTimeMillis(), "link"));
-		core.usageController.setWaitMode(true);
+		core.state.setLinkInfo(new DeviceLinkInfo(System.currentTimeMillis(), "link"));
+		core.scheduleManager.setWaitMode(true);
 		synchronized (server.state) {
 			device.ownerId = 7;
 		}
 		deliver(baidu("LINKED_TO_PARENT"), BaiduIntentService.class);
-		assertFalse(core.services.isWaitMode());
+		assertFalse(core.state.isWaitMode());
 
 		deliver(baidu("DEACTIVATE"), BaiduIntentService.class);
 		assertWiped();

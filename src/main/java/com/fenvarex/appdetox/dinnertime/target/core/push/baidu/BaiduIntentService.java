@@ -36,7 +36,7 @@ public class BaiduIntentService extends PushIntentService {
 								// discards the whole bind result.
 								String userId = response.getString("user_id");
 								String channelId = response.getString("channel_id");
-								targetCore.usageController.registerBaidu(userId, channelId);
+								targetCore.scheduleManager.registerBaidu(userId, channelId);
 							} 
 						} catch(IllegalArgumentException e) {
 						} catch(Throwable e) {
@@ -62,7 +62,7 @@ public class BaiduIntentService extends PushIntentService {
 						}						
 					} else {
 						// Any message arriving outside child mode wipes the child's data.
-						targetCore.usageController.eraseData();						
+						targetCore.scheduleManager.eraseData();						
 					}
 				}
 			} 

@@ -27,7 +27,7 @@ public class GcmIntentService extends PushIntentService {
 					String registrationId = intent
 							.getStringExtra("unregistered");
 					if (registrationId != null) {
-						ScheduleManager pushRegistrar = targetCore.usageController;
+						ScheduleManager pushRegistrar = targetCore.scheduleManager;
 						if (pushRegistrar.isUnregistering()) {
 							pushRegistrar.onUnregistered();
 						}
@@ -63,8 +63,8 @@ public class GcmIntentService extends PushIntentService {
 							} else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED
 									.equals(messageType)) {
 								try {
-									targetCore.usageController.applyModificationFlags(null);
-									targetCore.usageController.pingServer();
+									targetCore.scheduleManager.applyModificationFlags(null);
+									targetCore.scheduleManager.pingServer();
 								} catch (IllegalArgumentException e) {
 								} catch (Throwable e) {
 								}
@@ -72,7 +72,7 @@ public class GcmIntentService extends PushIntentService {
 						}
 					} else {
 						// Any message arriving outside child mode wipes the child's data.
-						targetCore.usageController.eraseData();						
+						targetCore.scheduleManager.eraseData();						
 					}
 				}
 			}

@@ -159,8 +159,8 @@ public class BlockDeviceActivity extends BaseActivity {
 
                             // If the core or its usage controller does not exist yet, refresh does
                             // nothing, but the item still counts as handled.
-                            if (core != null && core.usageController != null) {
-                                core.usageController.requestSync();
+                            if (core != null && core.scheduleManager != null) {
+                                core.scheduleManager.requestSync();
 
                                 // Animation failures are swallowed, so a missing or differently
                                 // typed view cannot crash the block screen.

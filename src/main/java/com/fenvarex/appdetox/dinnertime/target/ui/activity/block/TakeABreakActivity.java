@@ -146,8 +146,8 @@ public final class TakeABreakActivity extends BaseActivity {
                         case R.id.refresh: {
                             CoreManager core = CoreManager.getInstance();
 
-                            if (core != null && core.usageController != null) {
-                                core.usageController.requestSync();
+                            if (core != null && core.scheduleManager != null) {
+                                core.scheduleManager.requestSync();
 
                                 try {
                                     final ImageView imageView = (ImageView) activity.findViewById(R.id.btn_refresh_block_state);
