@@ -6,7 +6,7 @@ public final class DeviceIds {
 
 	public String hash;
 
-	String serial;
+	String usbSerial;
 
 	String buildSerial;
 

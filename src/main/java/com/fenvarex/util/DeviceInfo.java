@@ -36,7 +36,7 @@ public final class DeviceInfo {
 
 		DeviceIds ids = new DeviceIds();
 
-		ids.serial = readUsbSerial();
+		ids.usbSerial = readUsbSerial();
 
 		ids.buildSerial = Build.SERIAL == null || Build.SERIAL.equals("unknown") ? null : Build.SERIAL;
 
@@ -66,8 +66,8 @@ public final class DeviceInfo {
 			sources.add("buildSerial");
 		}
 		// 只有当 USB Serial 与 Build.SERIAL 不同时才采纳
-		if (ids.serial != null && !ids.serial.equals(ids.buildSerial)) {
-			idstr += ids.serial;
+		if (ids.usbSerial != null && !ids.usbSerial.equals(ids.buildSerial)) {
+			idstr += ids.usbSerial;
 			sources.add("iSerial");
 		}
 		if (ids.androidId != null) {
