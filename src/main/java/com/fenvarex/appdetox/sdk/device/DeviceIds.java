@@ -134,15 +134,15 @@ public final class DeviceIds {
 	}
 
 	/** Obtain the MAC Address from a specific interface. */
-	private static String readMacAddress(String device) {
+	private static String readMacAddress(String namePrefix) {
 		// Matches interface names by prefix, ignoring case. The first match that has a hardware
 		// address wins.
-		device = device.toLowerCase();
+		namePrefix = namePrefix.toLowerCase();
 		try {
 
 			final List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
 			for (NetworkInterface nif : all) {
-				if (nif.getName().toLowerCase().startsWith(device)) {
+				if (nif.getName().toLowerCase().startsWith(namePrefix)) {
 
 					byte[] macBytes = nif.getHardwareAddress();
 					if (macBytes != null) {
