@@ -28,29 +28,29 @@ final class StepRetryPolicy implements RetryPolicy {
 
     // Pending retry state
     private SdkConfig config;
-    private int attemptIndex;
+    private int delayIndex;
     private int retriesLeft;
 
     public StepRetryPolicy(SdkConfig config) {
-        attemptIndex = 0;
+        delayIndex = 0;
         // -1 means no count has been restored yet, and it is replaced by the current step's count
         // below.
         retriesLeft = -1;
 
         this.config = config;
 
-        // Restore the attemptDelay and retries left (if saved)
+        // Restore the delayIndex and retries left (if saved)
         try {
             SharedPreferences sdkPrefs = SdkPreferences.getPreferences(this.config);
             // These preference keys are the stored state. Renaming them drops any saved progress.
-            attemptIndex = sdkPrefs.getInt("com.fenvarex.appdetox.sdk.ebsf.retryDelayIndex", 0);
+            delayIndex = sdkPrefs.getInt("com.fenvarex.appdetox.sdk.ebsf.retryDelayIndex", 0);
             retriesLeft = sdkPrefs.getInt("com.fenvarex.appdetox.sdk.ebsf.retriesLeft", -1);
 
             // Verify if the delay index is valid
-            if (attemptIndex >= DELAY_STEPS.length) {
+            if (delayIndex >= DELAY_STEPS.length) {
                 // A stored index past the end of the table would overflow DELAY_STEPS below, so it
                 // falls back to the first step.
-                attemptIndex = 0;
+                delayIndex = 0;
             }
         } catch (Throwable t) {
             // Any failure reading preferences keeps the defaults set above and is only logged.
@@ -60,7 +60,7 @@ final class StepRetryPolicy implements RetryPolicy {
         // Set to start if not properly set
         if (retriesLeft < 0) {
             // Also covers a fresh install, where getInt returned the -1 default.
-            retriesLeft = DELAY_STEPS[attemptIndex].maxAttempts;
+            retriesLeft = DELAY_STEPS[delayIndex].maxAttempts;
         }
     }
 
@@ -73,7 +73,7 @@ final class StepRetryPolicy implements RetryPolicy {
             // differ from the stored one.
             SdkPreferences.getPreferences(config)
                 .edit()
-                    .putInt("com.fenvarex.appdetox.sdk.ebsf.retryDelayIndex", attemptIndex)
+                    .putInt("com.fenvarex.appdetox.sdk.ebsf.retryDelayIndex", delayIndex)
                     .putInt("com.fenvarex.appdetox.sdk.ebsf.retriesLeft", retriesLeft)
                 .commit();
         } catch (Throwable t) {
@@ -93,9 +93,9 @@ final class StepRetryPolicy implements RetryPolicy {
         // 5, 5, 5, then 10 minutes.
         if (retriesLeft <= 0) {
             // Have to change the delay
-            if (attemptIndex < DELAY_STEPS.length - 1) {
-                attemptIndex++;
-                retriesLeft = DELAY_STEPS[attemptIndex].maxAttempts;
+            if (delayIndex < DELAY_STEPS.length - 1) {
+                delayIndex++;
+                retriesLeft = DELAY_STEPS[delayIndex].maxAttempts;
             } else {
                 retriesLeft = 0;
             }
@@ -108,7 +108,7 @@ final class StepRetryPolicy implements RetryPolicy {
         saveState();
 
         // Now calculate the delay
-        long returnedDelay = DELAY_STEPS[attemptIndex].delayMinutes;
+        long returnedDelay = DELAY_STEPS[delayIndex].delayMinutes;
         // For example, 360 minutes is 21,600,000 ms.
         return TimeUnit.MINUTES.toMillis(returnedDelay);
     }
@@ -119,10 +119,10 @@ final class StepRetryPolicy implements RetryPolicy {
     @Override
     public synchronized void reset() {
         // Only reset if we weren't at the beginning in the first place
-        if (attemptIndex != 0 || retriesLeft != DELAY_STEPS[0].maxAttempts) {
+        if (delayIndex != 0 || retriesLeft != DELAY_STEPS[0].maxAttempts) {
             // Saves only when the state actually changes, so repeated successes do not write the
             // preferences each time.
-            attemptIndex = 0;
+            delayIndex = 0;
             retriesLeft = DELAY_STEPS[0].maxAttempts;
             saveState();
         }
