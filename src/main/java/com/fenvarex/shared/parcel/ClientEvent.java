@@ -13,17 +13,17 @@ public class ClientEvent implements Parcelable {
     public long gmtTimestamp;
 
     @SuppressWarnings({"FieldCanBeLocal", "UnusedDeclaration"})
-    private String extraOne;
+    private String sourceName;
     @SuppressWarnings({"FieldCanBeLocal", "UnusedDeclaration"})
-    private String extraTwo;
+    private String packageName;
 
-    public ClientEvent(ClientEventType type, String parameters, long timestamp, String extraOne, String extraTwo) {
+    public ClientEvent(ClientEventType type, String parameters, long timestamp, String sourceName, String packageName) {
         this.type = type;
         this.parameters = parameters;
         this.gmtTimestamp = timestamp;
 
-        this.extraOne = extraOne;
-        this.extraTwo = extraTwo;
+        this.sourceName = sourceName;
+        this.packageName = packageName;
     }
 
     /**
