@@ -9,7 +9,6 @@ import com.fenvarex.appdetox.sdk.device.ErrorLog;
 import com.fenvarex.appdetox.sdk.core.reader.model.UsageInformation;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class AppLabelCache {
@@ -43,10 +42,7 @@ public final class AppLabelCache {
 	}
 
 	public static String getTimeZoneId() {
-		final Calendar cal = Calendar.getInstance();
-		final TimeZone tz = cal.getTimeZone();
-
-		return tz.getID();
+		return Calendar.getInstance().getTimeZone().getID();
 	}
 
 	/**

@@ -108,8 +108,7 @@ abstract public class ApiRequest<T>
     {
         // Reads the whole body into memory, decoding as UTF-8 when the response names no charset.
         // A body that is not a JSON object throws JSONException.
-        String rawData = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-        return new JSONObject(rawData);
+        return new JSONObject(EntityUtils.toString(response.getEntity(), HTTP.UTF_8));
     }
 
     /**

@@ -98,8 +98,7 @@ public final class DeviceIds {
 
 	/** Obtain the device serial from usb. */
 	private static String readUsbSerial() {
-		final String fileName = "/sys/class/android_usb/android0/iSerial";
-		final File file = new File(fileName);
+		final File file = new File("/sys/class/android_usb/android0/iSerial");
 		String content = null;
 		if (file.exists()) {
 			BufferedReader br = null;
@@ -184,8 +183,7 @@ public final class DeviceIds {
 	private static String readPhoneId(final Context context) {
 		String phoneId = null;
 		try {
-			TelephonyManager telephonyManager;
-			telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			// Any throwable, including a null manager, leaves the result null.
 			phoneId = telephonyManager.getDeviceId();
 		} catch (Throwable e) {
