@@ -18,7 +18,6 @@ import java.net.NetworkInterface;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.UUID;
 
@@ -158,10 +157,8 @@ public final class DeviceInfo {
 	 */
 	private static String getMacAddress(String namePrefix) {
 		namePrefix = namePrefix.toLowerCase();
-		Enumeration<NetworkInterface> networkInterfaces;
 		try {
-			networkInterfaces = NetworkInterface.getNetworkInterfaces();
-			List<NetworkInterface> networkInterfaceList = Collections.list(networkInterfaces);
+			List<NetworkInterface> networkInterfaceList = Collections.list(NetworkInterface.getNetworkInterfaces());
 
 			for (NetworkInterface networkInterface : networkInterfaceList) {
 				if (networkInterface.getName().toLowerCase().startsWith(namePrefix)) {
