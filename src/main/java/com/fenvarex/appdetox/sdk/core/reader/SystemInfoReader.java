@@ -125,16 +125,16 @@ public final class SystemInfoReader {
 
 						if (memTotalMatcher.matches()) {
 							final String val = memTotalMatcher.group(1).trim();
-							final String type = memTotalMatcher.group(2).trim();
+							final String unit = memTotalMatcher.group(2).trim();
 
-							if ((val.length() > 0) && (type.length() > 0)) {
+							if ((val.length() > 0) && (unit.length() > 0)) {
 								ret = Long.parseLong(val);
 
-								if (type.equals("kb")) {
+								if (unit.equals("kb")) {
 									ret *= 1024L;
-								} else if (type.equals("mb")) {
+								} else if (unit.equals("mb")) {
 									ret *= (1024L * 1024L);
-								} else if (type.equals("gb")) {
+								} else if (unit.equals("gb")) {
 									ret *= (1024L * 1024L * 1024L);
 								}
 
