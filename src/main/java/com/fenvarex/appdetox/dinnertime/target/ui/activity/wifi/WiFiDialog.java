@@ -135,7 +135,7 @@ public class WiFiDialog {
     /**
      * Modal variant: puts the content into a CustomAlertBuilder dialog and shows it at once.
      */
-    public WiFiDialog(Context context, ScanResult scanResult, WifiConfiguration wifiConfiguration, Boolean showOnlyWhenCurrentlyCtive, WifiDialogCallback dialogCallback) {
+    public WiFiDialog(Context context, ScanResult scanResult, WifiConfiguration wifiConfiguration, Boolean connected, WifiDialogCallback dialogCallback) {
 
         this(context, scanResult, wifiConfiguration, dialogCallback);
 
@@ -156,7 +156,7 @@ public class WiFiDialog {
         });
 
         // When true, no Connect button is offered. The Boolean is unboxed, so it must not be null.
-        if (!showOnlyWhenCurrentlyCtive) {
+        if (!connected) {
             builder.setPositiveButton(context.getString(R.string.lbl_connect), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -196,7 +196,7 @@ public class WiFiDialog {
      * Inline variant: places the content inside phView's dialog_ph container and uses the layout's
      * own buttons and title instead of an alert window.
      */
-    public WiFiDialog(Context context, ScanResult scanResult, WifiConfiguration wifiConfiguration, Boolean showOnlyWhenCurrentlyCtive, ViewGroup phView, WifiDialogCallback dialogCallback) {
+    public WiFiDialog(Context context, ScanResult scanResult, WifiConfiguration wifiConfiguration, Boolean connected, ViewGroup phView, WifiDialogCallback dialogCallback) {
 
         this(context, scanResult, wifiConfiguration, dialogCallback);
         this.phView = phView;
@@ -216,7 +216,7 @@ public class WiFiDialog {
         // supplies its own.
         dialogView.findViewById(R.id.btns_ph).setVisibility(View.VISIBLE);
 
-        if (!showOnlyWhenCurrentlyCtive) {
+        if (!connected) {
             Button posi_btn = (Button) dialogView.findViewById(R.id.positive_btn);
             posi_btn.setVisibility(View.VISIBLE);
             posi_btn.setOnClickListener(new View.OnClickListener() {
