@@ -217,9 +217,9 @@ public class WiFiDialog {
         dialogView.findViewById(R.id.btns_ph).setVisibility(View.VISIBLE);
 
         if (!connected) {
-            Button posi_btn = (Button) dialogView.findViewById(R.id.positive_btn);
-            posi_btn.setVisibility(View.VISIBLE);
-            posi_btn.setOnClickListener(new View.OnClickListener() {
+            Button positiveButton = (Button) dialogView.findViewById(R.id.positive_btn);
+            positiveButton.setVisibility(View.VISIBLE);
+            positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mWifiConfig == null) {
@@ -234,9 +234,9 @@ public class WiFiDialog {
         }
 
         if (wifiConfiguration != null) {
-            Button nutral_btn = (Button) dialogView.findViewById(R.id.neutral_btn);
-            nutral_btn.setVisibility(View.VISIBLE);
-            nutral_btn.setOnClickListener(new View.OnClickListener() {
+            Button neutralButton = (Button) dialogView.findViewById(R.id.neutral_btn);
+            neutralButton.setVisibility(View.VISIBLE);
+            neutralButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mDialogCallback.onConfigForgotten(mWifiConfig);
@@ -248,8 +248,8 @@ public class WiFiDialog {
         }
 
         dialogView.findViewById(R.id.titlePanel).setVisibility(View.VISIBLE);
-        TextView titlet = (TextView) dialogView.findViewById(R.id.alertTitle);
-        titlet.setText(scanResult.SSID);
+        TextView titleView = (TextView) dialogView.findViewById(R.id.alertTitle);
+        titleView.setText(scanResult.SSID);
         // dialogView was inflated without a parent. It has to be added before its layout params
         // are read, since the container gives it RelativeLayout params on addView.
         RelativeLayout rl = (RelativeLayout) this.phView.findViewById(R.id.dialog_ph);
