@@ -196,7 +196,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
         progressDialog.setMessage(getString(R.string.text_registering_device));
         progressDialog.setCancelable(false);
 
-        final Activity view = this;
+        final Activity activity = this;
 
         phoneNumberView = ((EditText) findViewById(R.id.phone_number_view));
         // On the first focus of the phone field ever, a notice is shown once. The preference flag
@@ -215,7 +215,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
 
                     if (isFirstLaunch) {
 
-                        CustomAlertBuilder customAlertBuilder = new CustomAlertBuilder(view);
+                        CustomAlertBuilder customAlertBuilder = new CustomAlertBuilder(activity);
 
                         customAlertBuilder
                                 .setTitleResId(R.string.title_important_notice)
