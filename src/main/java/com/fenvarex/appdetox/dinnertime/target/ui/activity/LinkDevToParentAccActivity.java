@@ -330,7 +330,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
 
         // After a successful send, the device name row is hidden.
         if (resending) {
-            ((View) findViewById(R.id.device_name_layout)).setVisibility(View.GONE);
+            findViewById(R.id.device_name_layout).setVisibility(View.GONE);
         }
 
         ((Button) findViewById(R.id.btn_send_sms)).setOnClickListener(new View.OnClickListener() {
