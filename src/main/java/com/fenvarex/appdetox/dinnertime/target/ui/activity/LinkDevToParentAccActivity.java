@@ -356,7 +356,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
                         private Boolean registerDevice() {
 
                             String deviceName;
-                            String syncTarget;
+                            String smsNumber;
 
                             try {
 
@@ -377,9 +377,9 @@ public class LinkDevToParentAccActivity extends BaseActivity {
 
                                 // Removes spaces only: "+1 555 010 0000" becomes "+15550100000".
                                 // Other separators stay.
-                                syncTarget = phoneNumber.trim().replaceAll(" ", "");
+                                smsNumber = phoneNumber.trim().replaceAll(" ", "");
 
-                                CoreManager.getInstance().scheduleManager.sendLinkSms(syncTarget);
+                                CoreManager.getInstance().scheduleManager.sendLinkSms(smsNumber);
 
                             } catch (AppException ex) {
 
