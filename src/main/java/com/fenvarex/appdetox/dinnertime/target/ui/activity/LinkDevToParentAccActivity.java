@@ -349,8 +349,8 @@ public class LinkDevToParentAccActivity extends BaseActivity {
 
                     new AsyncTask() {
 
-                        // Runs on the executor thread. The device name is set only when the usage
-                        // controller has none, so later resends keep the first name. On
+                        // Runs on the executor thread. The device name is set only when the schedule
+                        // manager has none, so later resends keep the first name. On
                         // AppException the message is posted to the UI thread, because a Toast
                         // must be shown there, and false is returned.
                         private Boolean registerDevice() {

@@ -139,7 +139,7 @@ public class BlockDeviceActivity extends BaseActivity {
     }
 
     /**
-     * Block screen menu. Refresh stops the usage controller and spins the refresh icon. The Wi-Fi
+     * Block screen menu. Refresh requests a sync and spins the refresh icon. The Wi-Fi
      * item opens the Wi-Fi settings screen.
      */
     private View.OnClickListener menuClickListener = new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class BlockDeviceActivity extends BaseActivity {
                         case R.id.refresh: {
                             CoreManager core = CoreManager.getInstance();
 
-                            // If the core or its usage controller does not exist yet, refresh does
+                            // If the core or its schedule manager does not exist yet, refresh does
                             // nothing, but the item still counts as handled.
                             if (core != null && core.scheduleManager != null) {
                                 core.scheduleManager.requestSync();
