@@ -44,14 +44,14 @@ public class InitialActivity extends BaseActivity {
         CoreApplication app = (CoreApplication) getApplication();
         app.target.prepare();
         CoreManager manager = CoreManager.getInstance();
-        ScheduleManager core = manager.scheduleManager;
+        ScheduleManager scheduleManager = manager.scheduleManager;
 
         boolean linked = false;
         boolean waiting = false;
         try {
             // The service is enabled when the parent accepts the link, which ends wait mode.
-            linked = core.isRegistered() && !core.isWaitMode() && manager.state.isServiceEnabled();
-            waiting = core.isWaitMode();
+            linked = scheduleManager.isRegistered() && !scheduleManager.isWaitMode() && manager.state.isServiceEnabled();
+            waiting = scheduleManager.isWaitMode();
         } catch (Exception e) {
             // read as not linked: the link screen opens
         }
