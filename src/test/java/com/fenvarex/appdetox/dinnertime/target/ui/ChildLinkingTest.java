@@ -74,7 +74,7 @@ public class ChildLinkingTest extends ChildTestBase {
 
 	@Test
 	public void registeredDeviceWhoseLinkWasNotSentGoesToLinking() throws Exception {
-		core().registerDevice("Kid tablet");
+		scheduleManager().registerDevice("Kid tablet");
 		settle();
 		InitialActivity initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
 		assertEquals(LinkDevToParentAccActivity.class.getName(), name(next(initial)));
@@ -103,8 +103,8 @@ public class ChildLinkingTest extends ChildTestBase {
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.success_send_sms)));
 		ServerState.Device device = device();
 		assertEquals("Ann's tablet", device.description);
-		assertEquals(core().getLinkUrl(), server.state.lastSmsTo("+493012345678"));
-		assertTrue(core().isWaitMode());
+		assertEquals(scheduleManager().getLinkUrl(), server.state.lastSmsTo("+493012345678"));
+		assertTrue(scheduleManager().isWaitMode());
 		assertEquals(1, smsSent());
 		assertEquals(ExperimentGroup.TARGET, app.mode);
 		assertEquals(InitialActivity.class.getName(), name(next(link)));

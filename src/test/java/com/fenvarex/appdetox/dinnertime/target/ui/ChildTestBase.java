@@ -42,7 +42,7 @@ public abstract class ChildTestBase {
 		CoreManager.shutdown();
 	}
 
-	ScheduleManager core() {
+	ScheduleManager scheduleManager() {
 		app.target.prepare();
 		return CoreManager.getInstance().scheduleManager;
 	}
@@ -78,11 +78,11 @@ public abstract class ChildTestBase {
 
 	/** Registered, the link texted to the number and wait mode on, as the link screen leaves it. */
 	String linkRequested(String number) throws Exception {
-		core().registerDevice("Kid tablet");
-		core().sendLinkSms(number);
-		core().setWaitMode(true);
+		scheduleManager().registerDevice("Kid tablet");
+		scheduleManager().sendLinkSms(number);
+		scheduleManager().setWaitMode(true);
 		settle();
-		return core().getLinkUrl();
+		return scheduleManager().getLinkUrl();
 	}
 
 	/** Linked: the parent opened the link (account 7) and the device learnt it. */
@@ -91,7 +91,7 @@ public abstract class ChildTestBase {
 		synchronized (server.state) {
 			server.state.linkTokens.remove(link.substring(link.lastIndexOf('/') + 1)).ownerId = 7;
 		}
-		assertTrue(core().isLinked());
+		assertTrue(scheduleManager().isLinked());
 		settle();
 		return device();
 	}

@@ -67,7 +67,7 @@ public class LockScreensTest extends ChildTestBase {
 	}
 
 	void sync() throws Exception {
-		core().requestSync();
+		scheduleManager().requestSync();
 		settle();
 	}
 
