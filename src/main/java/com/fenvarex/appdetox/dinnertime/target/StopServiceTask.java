@@ -6,8 +6,8 @@ package com.fenvarex.appdetox.dinnertime.target;
 final class StopServiceTask implements Runnable {
 	final CoreServiceController controller;
 
-	StopServiceTask(CoreServiceController scontroller) {
-		this.controller = scontroller;
+	StopServiceTask(CoreServiceController controller) {
+		this.controller = controller;
 	}
 
 	@Override
