@@ -209,10 +209,10 @@ public class BlockDeviceActivity extends BaseActivity {
      */
     protected void onPause() {
         if ( !finishing ) {
-            Intent bIntent = LockManager.buildReportIntent(ScheduleType.BED_TIME,
+            Intent pauseReport = LockManager.buildReportIntent(ScheduleType.BED_TIME,
                     LockStatus.PAUSED, 0L, SystemClock.elapsedRealtime(), BlockDeviceActivity.TAG);
 
-            broadcastManager.sendBroadcast(bIntent);
+            broadcastManager.sendBroadcast(pauseReport);
         }
         super.onPause();
     }
@@ -221,10 +221,10 @@ public class BlockDeviceActivity extends BaseActivity {
      * Resume reports carry -1 instead of a timestamp.
      */
     protected void onResume() {
-        Intent rIntent = LockManager.buildReportIntent(ScheduleType.BED_TIME,
+        Intent resumeReport = LockManager.buildReportIntent(ScheduleType.BED_TIME,
                 LockStatus.RESUMED, 0L, -1L, BlockDeviceActivity.TAG);
 
-        broadcastManager.sendBroadcast(rIntent);
+        broadcastManager.sendBroadcast(resumeReport);
         super.onResume();
     }
 

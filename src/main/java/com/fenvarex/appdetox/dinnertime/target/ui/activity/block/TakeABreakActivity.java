@@ -87,10 +87,10 @@ public final class TakeABreakActivity extends BaseActivity {
      * the timer.
      */
     public final void broadcastTimeUpdate() {
-        Intent bIntent = LockManager.buildReportIntent(mode,
+        Intent updateReport = LockManager.buildReportIntent(mode,
                 LockStatus.TIME_UPDATED, remainingMillis, SystemClock.elapsedRealtime(), TakeABreakActivity.TAG);
 
-        broadcastManager.sendBroadcast(bIntent);
+        broadcastManager.sendBroadcast(updateReport);
     }
 
     protected final void onCreate(Bundle savedInstanceState) {
@@ -213,10 +213,10 @@ public final class TakeABreakActivity extends BaseActivity {
         }
 
         if (remainingMillis > 0) {
-            Intent bIntent = LockManager.buildReportIntent(mode,
+            Intent pauseReport = LockManager.buildReportIntent(mode,
                     LockStatus.PAUSED, remainingMillis, SystemClock.elapsedRealtime(), TakeABreakActivity.TAG);
 
-            broadcastManager.sendBroadcast(bIntent);
+            broadcastManager.sendBroadcast(pauseReport);
         }
 
         super.onPause();
@@ -227,10 +227,10 @@ public final class TakeABreakActivity extends BaseActivity {
 
         // Uses the value left over from before the pause, before the intent is read.
         if (remainingMillis > 0) {
-            Intent rIntent = LockManager.buildReportIntent(mode,
+            Intent resumeReport = LockManager.buildReportIntent(mode,
                     LockStatus.RESUMED, remainingMillis, -1L, TakeABreakActivity.TAG);
 
-            broadcastManager.sendBroadcast(rIntent);
+            broadcastManager.sendBroadcast(resumeReport);
         }
 
         // -1 keeps the current remainingMillis when there is no intent. With an intent but no
