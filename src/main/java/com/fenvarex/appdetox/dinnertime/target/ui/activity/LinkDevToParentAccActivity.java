@@ -353,7 +353,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
                         // manager has none, so later resends keep the first name. On
                         // AppException the message is posted to the UI thread, because a Toast
                         // must be shown there, and false is returned.
-                        private Boolean registerDevice() {
+                        private Boolean sendLink() {
 
                             String deviceName;
                             String smsNumber;
@@ -409,7 +409,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
                         @Override
                         protected final Object doInBackground(Object[] params) {
 
-                            return registerDevice();
+                            return sendLink();
 
                         }
 
