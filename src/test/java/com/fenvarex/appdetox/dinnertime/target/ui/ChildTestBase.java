@@ -68,10 +68,10 @@ public abstract class ChildTestBase {
 	}
 
 	/** The last activity of the class started from the application (by the core), or null. */
-	Intent started(Class<?> activity) {
+	Intent started(Class<?> activityClass) {
 		Intent found = null;
 		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
-			if (activity.getName().equals(name(i))) found = i;
+			if (activityClass.getName().equals(name(i))) found = i;
 		}
 		return found;
 	}
