@@ -196,7 +196,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
         progressDialog.setMessage(getString(R.string.text_registering_device));
         progressDialog.setCancelable(false);
 
-        final Activity view = this;
+        final Activity activity = this;
 
         phoneNumberView = ((EditText) findViewById(R.id.phone_number_view));
         // On the first focus of the phone field ever, a notice is shown once. The preference flag
@@ -215,7 +215,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
 
                     if (isFirstLaunch) {
 
-                        CustomAlertBuilder customAlertBuilder = new CustomAlertBuilder(view);
+                        CustomAlertBuilder customAlertBuilder = new CustomAlertBuilder(activity);
 
                         customAlertBuilder
                                 .setTitleResId(R.string.title_important_notice)
@@ -330,7 +330,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
 
         // After a successful send, the device name row is hidden.
         if (resending) {
-            ((View) findViewById(R.id.device_name_layout)).setVisibility(View.GONE);
+            findViewById(R.id.device_name_layout).setVisibility(View.GONE);
         }
 
         ((Button) findViewById(R.id.btn_send_sms)).setOnClickListener(new View.OnClickListener() {
@@ -349,14 +349,14 @@ public class LinkDevToParentAccActivity extends BaseActivity {
 
                     new AsyncTask() {
 
-                        // Runs on the executor thread. The device name is set only when the usage
-                        // controller has none, so later resends keep the first name. On
+                        // Runs on the executor thread. The device name is set only when the schedule
+                        // manager has none, so later resends keep the first name. On
                         // AppException the message is posted to the UI thread, because a Toast
                         // must be shown there, and false is returned.
-                        private Boolean registerDevice() {
+                        private Boolean sendLink() {
 
                             String deviceName;
-                            String syncTarget;
+                            String smsNumber;
 
                             try {
 
@@ -377,9 +377,9 @@ public class LinkDevToParentAccActivity extends BaseActivity {
 
                                 // Removes spaces only: "+1 555 010 0000" becomes "+15550100000".
                                 // Other separators stay.
-                                syncTarget = phoneNumber.trim().replaceAll(" ", "");
+                                smsNumber = phoneNumber.trim().replaceAll(" ", "");
 
-                                CoreManager.getInstance().scheduleManager.sendLinkSms(syncTarget);
+                                CoreManager.getInstance().scheduleManager.sendLinkSms(smsNumber);
 
                             } catch (AppException ex) {
 
@@ -409,7 +409,7 @@ public class LinkDevToParentAccActivity extends BaseActivity {
                         @Override
                         protected final Object doInBackground(Object[] params) {
 
-                            return registerDevice();
+                            return sendLink();
 
                         }
 

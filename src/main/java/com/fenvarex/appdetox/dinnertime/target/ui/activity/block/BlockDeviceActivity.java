@@ -139,7 +139,7 @@ public class BlockDeviceActivity extends BaseActivity {
     }
 
     /**
-     * Block screen menu. Refresh stops the usage controller and spins the refresh icon. The Wi-Fi
+     * Block screen menu. Refresh requests a sync and spins the refresh icon. The Wi-Fi
      * item opens the Wi-Fi settings screen.
      */
     private View.OnClickListener menuClickListener = new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class BlockDeviceActivity extends BaseActivity {
                         case R.id.refresh: {
                             CoreManager core = CoreManager.getInstance();
 
-                            // If the core or its usage controller does not exist yet, refresh does
+                            // If the core or its schedule manager does not exist yet, refresh does
                             // nothing, but the item still counts as handled.
                             if (core != null && core.scheduleManager != null) {
                                 core.scheduleManager.requestSync();
@@ -209,10 +209,10 @@ public class BlockDeviceActivity extends BaseActivity {
      */
     protected void onPause() {
         if ( !finishing ) {
-            Intent bIntent = LockManager.buildReportIntent(ScheduleType.BED_TIME,
+            Intent pauseReport = LockManager.buildReportIntent(ScheduleType.BED_TIME,
                     LockStatus.PAUSED, 0L, SystemClock.elapsedRealtime(), BlockDeviceActivity.TAG);
 
-            broadcastManager.sendBroadcast(bIntent);
+            broadcastManager.sendBroadcast(pauseReport);
         }
         super.onPause();
     }
@@ -221,10 +221,10 @@ public class BlockDeviceActivity extends BaseActivity {
      * Resume reports carry -1 instead of a timestamp.
      */
     protected void onResume() {
-        Intent rIntent = LockManager.buildReportIntent(ScheduleType.BED_TIME,
+        Intent resumeReport = LockManager.buildReportIntent(ScheduleType.BED_TIME,
                 LockStatus.RESUMED, 0L, -1L, BlockDeviceActivity.TAG);
 
-        broadcastManager.sendBroadcast(rIntent);
+        broadcastManager.sendBroadcast(resumeReport);
         super.onResume();
     }
 

@@ -135,7 +135,7 @@ public class WiFiDialog {
     /**
      * Modal variant: puts the content into a CustomAlertBuilder dialog and shows it at once.
      */
-    public WiFiDialog(Context context, ScanResult scanResult, WifiConfiguration wifiConfiguration, Boolean showOnlyWhenCurrentlyCtive, WifiDialogCallback dialogCallback) {
+    public WiFiDialog(Context context, ScanResult scanResult, WifiConfiguration wifiConfiguration, Boolean connected, WifiDialogCallback dialogCallback) {
 
         this(context, scanResult, wifiConfiguration, dialogCallback);
 
@@ -156,7 +156,7 @@ public class WiFiDialog {
         });
 
         // When true, no Connect button is offered. The Boolean is unboxed, so it must not be null.
-        if (!showOnlyWhenCurrentlyCtive) {
+        if (!connected) {
             builder.setPositiveButton(context.getString(R.string.lbl_connect), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -196,7 +196,7 @@ public class WiFiDialog {
      * Inline variant: places the content inside phView's dialog_ph container and uses the layout's
      * own buttons and title instead of an alert window.
      */
-    public WiFiDialog(Context context, ScanResult scanResult, WifiConfiguration wifiConfiguration, Boolean showOnlyWhenCurrentlyCtive, ViewGroup phView, WifiDialogCallback dialogCallback) {
+    public WiFiDialog(Context context, ScanResult scanResult, WifiConfiguration wifiConfiguration, Boolean connected, ViewGroup phView, WifiDialogCallback dialogCallback) {
 
         this(context, scanResult, wifiConfiguration, dialogCallback);
         this.phView = phView;
@@ -216,10 +216,10 @@ public class WiFiDialog {
         // supplies its own.
         dialogView.findViewById(R.id.btns_ph).setVisibility(View.VISIBLE);
 
-        if (!showOnlyWhenCurrentlyCtive) {
-            Button posi_btn = (Button) dialogView.findViewById(R.id.positive_btn);
-            posi_btn.setVisibility(View.VISIBLE);
-            posi_btn.setOnClickListener(new View.OnClickListener() {
+        if (!connected) {
+            Button positiveButton = (Button) dialogView.findViewById(R.id.positive_btn);
+            positiveButton.setVisibility(View.VISIBLE);
+            positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mWifiConfig == null) {
@@ -234,9 +234,9 @@ public class WiFiDialog {
         }
 
         if (wifiConfiguration != null) {
-            Button nutral_btn = (Button) dialogView.findViewById(R.id.neutral_btn);
-            nutral_btn.setVisibility(View.VISIBLE);
-            nutral_btn.setOnClickListener(new View.OnClickListener() {
+            Button neutralButton = (Button) dialogView.findViewById(R.id.neutral_btn);
+            neutralButton.setVisibility(View.VISIBLE);
+            neutralButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mDialogCallback.onConfigForgotten(mWifiConfig);
@@ -248,8 +248,8 @@ public class WiFiDialog {
         }
 
         dialogView.findViewById(R.id.titlePanel).setVisibility(View.VISIBLE);
-        TextView titlet = (TextView) dialogView.findViewById(R.id.alertTitle);
-        titlet.setText(scanResult.SSID);
+        TextView titleView = (TextView) dialogView.findViewById(R.id.alertTitle);
+        titleView.setText(scanResult.SSID);
         // dialogView was inflated without a parent. It has to be added before its layout params
         // are read, since the container gives it RelativeLayout params on addView.
         RelativeLayout rl = (RelativeLayout) this.phView.findViewById(R.id.dialog_ph);
