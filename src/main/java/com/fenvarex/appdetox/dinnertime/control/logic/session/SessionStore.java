@@ -109,11 +109,11 @@ public class SessionStore implements LogicContext {
                 ArrayList<BaseDevice> devices = new ArrayList<BaseDevice>();
                 // The context must be the CoreApplication instance, or this cast throws.
                 ControlManager controlManager = ((CoreApplication) context).control;
-                for (Event data : eventList) {
+                for (Event event : eventList) {
                     // Events with deviceId -1 are skipped. The rest look up a device by their
                     // deviceId.
-                    if (data.deviceId != -1) {
-                        BaseDevice device = controlManager.logic.itemService.findItem(data.deviceId);
+                    if (event.deviceId != -1) {
+                        BaseDevice device = controlManager.logic.itemService.findItem(event.deviceId);
                         // Each device is listed once, even when several events refer to it.
                         if (!devices.contains(device)) {
                             devices.add(device);

@@ -186,8 +186,8 @@ public abstract class ControlApiRequest<T> extends ApiRequest<T> {
 								if (!TextUtils.isEmpty(parameters)) {
 									// The parameters string must be a DateTimeChangeType constant
 									// name; any other value throws IllegalArgumentException.
-									DateTimeChangeType event = DateTimeChangeType.valueOf(parameters);
-									cmd = new DateTimeChangedEvent(userId, deviceId, event, gmt);
+									DateTimeChangeType changeType = DateTimeChangeType.valueOf(parameters);
+									cmd = new DateTimeChangedEvent(userId, deviceId, changeType, gmt);
 								}
 							} else if ("deviceAdminDisabled".equals(name)) {
 								cmd = new DeviceAdminDisabledEvent(userId, deviceId, gmt);
