@@ -132,11 +132,11 @@ public final class ItemService extends SessionBase {
 		return cache;
 	}
 
-	public final void deleteItemAsync(final long item, final Operation<Void> callback) {
+	public final void deleteItemAsync(final long deviceId, final Operation<Void> callback) {
 		runOnExecutor(new CallbackTask<Void>(this, callback) {
 			@Override
 			protected final Void compute() throws Exception {
-				deleteItem(item);
+				deleteItem(deviceId);
 				return null;
 			}
 		});
@@ -146,13 +146,13 @@ public final class ItemService extends SessionBase {
 	 * The exit command goes out before the delete; if it fails, the delete is not sent. The second
 	 * request reads the token again, so it uses one refreshed by a relogin during the first.
 	 */
-	public final void deleteItem(long item) throws AppException {
+	public final void deleteItem(long deviceId) throws AppException {
 		ensureLoggedIn();
 		executeWithRelogin(
 				new SendCommandsRequest(host.getServerUrl(), host
-						.getAccessToken(), new ExitAdminModeCommand(item)), true);
+						.getAccessToken(), new ExitAdminModeCommand(deviceId)), true);
 		executeWithRelogin(new DeleteDeviceRequest(host.getServerUrl(),
-                host.getAccessToken(), item), true);
+                host.getAccessToken(), deviceId), true);
 	}
 
 	public final void setBedTime(final long deviceId, final TimeRange timeRange,
