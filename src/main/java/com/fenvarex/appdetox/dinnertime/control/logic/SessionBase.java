@@ -38,8 +38,7 @@ public class SessionBase {
             PhoneSimpleLoginRequest request = new PhoneSimpleLoginRequest(host.getServerUrl(), phone,
                     host.getDeviceUid());
             try {
-                String result = request.execute();
-                host.setAccessToken(result);
+                host.setAccessToken(request.execute());
                 return true;
             } catch (Throwable ex) {
                 return false;

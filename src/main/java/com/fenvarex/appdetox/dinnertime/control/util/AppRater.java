@@ -88,8 +88,7 @@ public final class AppRater {
                             // Any failure to build or start the feedback intent ends in a generic
                             // error toast instead of a crash.
                             try {
-                                final Intent intent = FeedbackIntents.createFeedbackIntent(context);
-                                context.startActivity(intent);
+                                context.startActivity(FeedbackIntents.createFeedbackIntent(context));
                             } catch (final Exception ex) {
                                 Toaster.showToast(context, context.getString(R.string.err_etc));
                             }

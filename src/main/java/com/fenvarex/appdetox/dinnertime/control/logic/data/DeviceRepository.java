@@ -51,8 +51,7 @@ public class DeviceRepository {
      */
     public final synchronized void putDevice(Device device) {
         for (int i = 0; i < devices.size(); i++) {
-            Device deviceItem = devices.get(i);
-            if (deviceItem.deviceId == device.deviceId) {
+            if (devices.get(i).deviceId == device.deviceId) {
                 devices.set(i, device);
                 break;
             }

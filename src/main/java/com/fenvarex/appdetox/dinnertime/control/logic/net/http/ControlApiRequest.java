@@ -89,12 +89,11 @@ public abstract class ControlApiRequest<T> extends ApiRequest<T> {
 	public static Device parseDevice(JSONObject devicesDetails) throws JSONException {
 		JSONObject bedTime = devicesDetails.optJSONObject("bedTime");
 		JSONObject lastActivity = devicesDetails.optJSONObject("lastActivity");
-		Device device = new Device(parseBaseDevice(devicesDetails), 
+		return new Device(parseBaseDevice(devicesDetails), 
 				bedTime != null ? new TimeRange(bedTime.getInt("startTime"), bedTime.getInt("endTime")) : new TimeRange(0, 0), 
 						lastActivity != null ? new LastActivity(lastActivity.getLong("deviceId"), Long.valueOf(lastActivity.getLong("applicationId")), 
 				                            lastActivity.getString("displayName"), lastActivity.getLong("startTimeGmt"), 
 				                            lastActivity.getInt("durationMinutes"), lastActivity.getBoolean("running")) : null);
-		return device;
 	}
 
 	private static BaseDevice parseBaseDevice(JSONObject devicesDetail) throws JSONException {

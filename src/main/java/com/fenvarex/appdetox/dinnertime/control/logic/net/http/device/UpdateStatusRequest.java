@@ -31,8 +31,7 @@ public final class UpdateStatusRequest extends ControlApiRequest<Device> {
 		// This is a GET with no body, so the id goes in the query string. For example, 42 becomes
 		// deviceId=42.
 		params.add(new BasicNameValuePair("deviceId", Long.toString(deviceId)));
-		String query = UrlUtils.appendParams(url, params);
-		return new HttpGet(query);
+		return new HttpGet(UrlUtils.appendParams(url, params));
 	}
 
 	@Override
