@@ -86,35 +86,35 @@ public abstract class ControlApiRequest<T> extends ApiRequest<T> {
 	 * A missing bedTime becomes TimeRange(0, 0), never null. A missing lastActivity gives null, so
 	 * readers must check for it.
 	 */
-	public static Device parseDevice(JSONObject devicesDetails) throws JSONException {
-		JSONObject bedTime = devicesDetails.optJSONObject("bedTime");
-		JSONObject lastActivity = devicesDetails.optJSONObject("lastActivity");
-		return new Device(parseBaseDevice(devicesDetails), 
+	public static Device parseDevice(JSONObject deviceJson) throws JSONException {
+		JSONObject bedTime = deviceJson.optJSONObject("bedTime");
+		JSONObject lastActivity = deviceJson.optJSONObject("lastActivity");
+		return new Device(parseBaseDevice(deviceJson), 
 				bedTime != null ? new TimeRange(bedTime.getInt("startTime"), bedTime.getInt("endTime")) : new TimeRange(0, 0), 
 						lastActivity != null ? new LastActivity(lastActivity.getLong("deviceId"), Long.valueOf(lastActivity.getLong("applicationId")), 
 				                            lastActivity.getString("displayName"), lastActivity.getLong("startTimeGmt"), 
 				                            lastActivity.getInt("durationMinutes"), lastActivity.getBoolean("running")) : null);
 	}
 
-	private static BaseDevice parseBaseDevice(JSONObject devicesDetail) throws JSONException {
+	private static BaseDevice parseBaseDevice(JSONObject deviceJson) throws JSONException {
 		BaseDevice device = new BaseDevice();
 
-		device.deviceId = devicesDetail.getLong("deviceId");
-		device.description = devicesDetail.getString("description");
+		device.deviceId = deviceJson.getLong("deviceId");
+		device.description = deviceJson.getString("description");
 		// The screens show and sort devices by name, which is the description.
 		device.name = device.description;
-		device.timeZone = devicesDetail.getString("deviceTimeZone");
+		device.timeZone = deviceJson.getString("deviceTimeZone");
 		// deviceState is upper-cased before lookup, but breakState is not, so it must match the
 		// ScheduleType constant exactly. Neither lookup is caught, so an unknown value throws
 		// IllegalArgumentException out of the parse.
-		device.status = DeviceStatus.valueOf(devicesDetail.getString("deviceState").toUpperCase());	
-		device.inAdminMode = devicesDetail.getBoolean("inAdminMode");
-		device.scheduleType = ScheduleType.valueOf(devicesDetail.getString("breakState"));
-		device.owned = devicesDetail.getBoolean("owned");
+		device.status = DeviceStatus.valueOf(deviceJson.getString("deviceState").toUpperCase());	
+		device.inAdminMode = deviceJson.getBoolean("inAdminMode");
+		device.scheduleType = ScheduleType.valueOf(deviceJson.getString("breakState"));
+		device.owned = deviceJson.getBoolean("owned");
 		
-		if (devicesDetail.has("pendingCommands")) {
+		if (deviceJson.has("pendingCommands")) {
 		    long deviceId = device.deviceId;
-		    JSONArray rawCommands = devicesDetail.getJSONArray("pendingCommands");
+		    JSONArray rawCommands = deviceJson.getJSONArray("pendingCommands");
 		    List<DeviceCommand> cmds = new ArrayList<DeviceCommand>();
 		    // Only "takeABreak" and "unbreak" are kept. Other command names are dropped without
 		    // error.
@@ -134,7 +134,7 @@ public abstract class ControlApiRequest<T> extends ApiRequest<T> {
 		}
 		
 		// Defaults to false when the field is missing
-		device.enhancedLockEnabled = devicesDetail.optBoolean("enhancedLockEnabled");
+		device.enhancedLockEnabled = deviceJson.optBoolean("enhancedLockEnabled");
 		
 		return device;
 	}
