@@ -40,9 +40,9 @@ public final class UserService extends SessionBase {
 	public final AccountInfo registerPhone(final String number)
 			throws AppException {
 		// Only the number and device id are filled; the other two fields are empty strings.
-		final PhoneDetails phone = new PhoneDetails(number, host.getDeviceUid(), "", "");
+		final PhoneDetails details = new PhoneDetails(number, host.getDeviceUid(), "", "");
 		final AccountInfo result = executeWithRelogin(new RegisterPhoneRequest(
-				host.getServerUrl(),phone), true);
+				host.getServerUrl(),details), true);
 		// Stored only after the request succeeds; on a failure the previous user stays.
 		host.setUser(result);
 		return result;
