@@ -93,9 +93,7 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
         if (resetToken == null) {
           startVerification(phoneNumber);
         } else {
-          final String token = resetToken, number = phoneNumber;
-
-          getApp().control.resetPhoneUid(number, token, new ResetPhoneUidTask(this, this, getString(R.string.load_sending_updated_info)));
+          getApp().control.resetPhoneUid(phoneNumber, resetToken, new ResetPhoneUidTask(this, this, getString(R.string.load_sending_updated_info)));
         }
       }
     }
@@ -118,11 +116,11 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
     switch (requestCode) {
     case 1: // country chosen
       if (resultCode == Activity.RESULT_OK && data != null) {
-        final String fString = data.getStringExtra("full_string"),
-          code = data.getStringExtra("region");
+        final String label = data.getStringExtra("full_string"),
+          regionCode = data.getStringExtra("region");
 
-        countryLabel = fString;
-        region = code;
+        countryLabel = label;
+        region = regionCode;
       }
 
       // The dialog reopens whatever the result, so a cancelled choice returns to it with the
@@ -153,8 +151,8 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
       String code = PhoneNumbers.getSimCountryCode(this);
       region = code == null ? "US" : code;
 
-      final Locale l = new Locale("", region);
-      countryLabel = l.getDisplayCountry() + " (+" + CountryDialCodes.getCallingCode(region) + ")";
+      final Locale locale = new Locale("", region);
+      countryLabel = locale.getDisplayCountry() + " (+" + CountryDialCodes.getCallingCode(region) + ")";
     } catch (Exception e) {
       countryLabel = Locale.US.getDisplayCountry() + " (+1)";
     }
@@ -184,11 +182,11 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
           Toast.makeText(this, R.string.same_device_as_child_and_parent_error, Toast.LENGTH_LONG).show();
           finish();
         } else {
-          final List<String> seg = data.getPathSegments();
+          final List<String> segments = data.getPathSegments();
 
-          if (seg != null && !seg.isEmpty()) {
+          if (segments != null && !segments.isEmpty()) {
             // the reset token is the first path segment
-            resetToken = seg.get(0);
+            resetToken = segments.get(0);
 
             // The dialog opens right away so the number for the reset can be entered.
             showPhoneNumberDialog(false);
@@ -200,26 +198,26 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
 
   @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-    boolean temp;
+    boolean handled;
 
     switch (item.getItemId()) {
-    case android.R.id.home: NavUtils.navigateUpFromSameTask(this); temp = true; break;
-    default: temp = super.onOptionsItemSelected(item);
+    case android.R.id.home: NavUtils.navigateUpFromSameTask(this); handled = true; break;
+    default: handled = super.onOptionsItemSelected(item);
     }
 
-    return temp;
+    return handled;
   }
 
   @Override
     public void onPause() {
-    final PhoneNumberDialog d = phoneDialog;
+    final PhoneNumberDialog dialog = phoneDialog;
 
     // The typed text is copied before the dismiss so it can prefill the dialog later. It is empty
     // if the field is null.
-    if (d != null && d.isVisible()) {
-      enteredPhoneNumber = d.phoneNumberField != null ? d.phoneNumberField.getText().toString() : "";
+    if (dialog != null && dialog.isVisible()) {
+      enteredPhoneNumber = dialog.phoneNumberField != null ? dialog.phoneNumberField.getText().toString() : "";
 
-      d.dismiss();
+      dialog.dismiss();
     }
 
     super.onPause();
