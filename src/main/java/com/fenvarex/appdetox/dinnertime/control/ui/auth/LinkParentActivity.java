@@ -83,7 +83,7 @@ public class LinkParentActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_link_parent);
 
-    final TextView mDescView = (TextView) findViewById(R.id.tv_message_desc);
+    final TextView descView = (TextView) findViewById(R.id.tv_message_desc);
     countryCodeInput = (EditText) findViewById(R.id.et_country_code);
     phoneNumberInput = (EditText) findViewById(R.id.et_phone_number);
     final Button button = (Button) findViewById(R.id.button_link);
@@ -98,23 +98,23 @@ public class LinkParentActivity extends BaseActivity {
       // Falls back to "US" when the SIM reports no country.
       region = simCode == null ? "US" : simCode;
 
-      final Locale loc = new Locale("", region);
+      final Locale locale = new Locale("", region);
       // The label has the form "Country (+code)".
-      countryCodeInput.setText(loc.getDisplayCountry() + " (+" + CountryDialCodes.getCallingCode(region) + ")");
+      countryCodeInput.setText(locale.getDisplayCountry() + " (+" + CountryDialCodes.getCallingCode(region) + ")");
     } catch(Exception e) {
       // Any failure above leaves the field showing the US entry with +1.
       countryCodeInput.setText(Locale.US.getDisplayCountry() + " (+1)");
     }
 
-    String ph = PhoneNumbers.getNationalNumber(this);
+    String nationalNumber = PhoneNumbers.getNationalNumber(this);
 
-    if(TextUtils.isEmpty(ph)) {
+    if(TextUtils.isEmpty(nationalNumber)) {
       phoneNumberInput.requestFocus();
     } else {
-      phoneNumberInput.setText(ph);
+      phoneNumberInput.setText(nationalNumber);
     }
 
-    mDescView.setText(R.string.msg_desc_link);
+    descView.setText(R.string.msg_desc_link);
 
     // Saved values are read after the SIM defaults, so they take precedence.
     if(savedInstanceState != null) {
@@ -135,12 +135,12 @@ public class LinkParentActivity extends BaseActivity {
           Toast.makeText(this, R.string.same_device_as_child_and_parent_error, Toast.LENGTH_LONG).show();
           finish();
         } else {
-          List<String> seg = data.getPathSegments();
+          List<String> segments = data.getPathSegments();
 
           // With no path segment, no token is taken and the button is left in its layout state.
-          if(seg != null && !seg.isEmpty()) {
+          if(segments != null && !segments.isEmpty()) {
             // the link token is the first path segment
-            token = seg.get(0);
+            token = segments.get(0);
 
             button.setEnabled(true);
           }
