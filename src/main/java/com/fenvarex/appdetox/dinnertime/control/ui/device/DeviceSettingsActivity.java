@@ -41,10 +41,10 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActionBar abr = getActionBar(); if (abr != null) {
-            abr.setDisplayHomeAsUpEnabled(true);
-            abr.setDisplayShowTitleEnabled(true);
-            abr.setDisplayUseLogoEnabled(true);
+        ActionBar actionBar = getActionBar(); if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(true);
         }
 
         // Extras are read on first creation; after recreation the bundle filled in
@@ -73,9 +73,9 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
                             getLogicManager().itemService.renameDevice(target.deviceId, value, new ActivityLoadTask<Device>(
                                     DeviceSettingsActivity.this,
                                     getString(R.string.updating_description)) {
-                                @Override protected void onResult(Result<Device> tres) {
-                                    super.onResult(tres); if (tres.isSuccess()) {
-                                        String name = tres.getValue().name;
+                                @Override protected void onResult(Result<Device> result) {
+                                    super.onResult(result); if (result.isSuccess()) {
+                                        String name = result.getValue().name;
                                         target.name = name; setTitle(name);
                                     }
                                 }
@@ -116,9 +116,9 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
                             getLogicManager().itemService.deleteItemAsync(deviceId, new ActivityLoadTask<Void>(
                                     DeviceSettingsActivity.this,
                                     getString(R.string.load_deleting)) {
-                                @Override protected void onResult(Result<Void> tres) {
-                                    super.onResult(tres);
-                                    if (tres.isSuccess()) {
+                                @Override protected void onResult(Result<Void> result) {
+                                    super.onResult(result);
+                                    if (result.isSuccess()) {
                                         Toaster.showLongToast(
                                                 DeviceSettingsActivity.this,
                                                 getString(R.string.success_request_success));
@@ -126,7 +126,7 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
                                         // active.
                                         DeviceSettingsActivity.this.getLogicManager().dataStore.clear();
                                         finish();
-                                    } else if (tres.getError() instanceof DefaultControlClient)
+                                    } else if (result.getError() instanceof DefaultControlClient)
                                         Toaster.showLongToast(DeviceSettingsActivity.this,
                                                 getString(R.string.err_unlink));
                                 }
@@ -176,13 +176,13 @@ public class DeviceSettingsActivity extends BasePreferenceActivity {
                                 getLogicManager().itemService.setEnhancedLockAsync(deviceId, lockSwitch.isChecked(), new ActivityLoadTask<Device>(
                                         DeviceSettingsActivity.this,
                                         getString(R.string.load_default)) {
-                                    @Override protected void onResult(final Result<Device> tres) {
-                                        super.onResult(tres);
-                                        if (tres.isSuccess()) {
+                                    @Override protected void onResult(final Result<Device> result) {
+                                        super.onResult(result);
+                                        if (result.isSuccess()) {
                                             // The whole device is replaced by the returned one, so
                                             // the next dialog, the widget and the state saved for
                                             // recreation use that state.
-                                            device = tres.getValue();
+                                            device = result.getValue();
                                             delegate = new DeviceSettingsLauncher(device);
                                             enhancedLockPreference.setWidgetLayoutResource(device.enhancedLockEnabled ? R.layout.enh_lock_on_wl : R.layout.enh_lock_off_wl);
                                             enhancedLockPreference.notifyChanged();
