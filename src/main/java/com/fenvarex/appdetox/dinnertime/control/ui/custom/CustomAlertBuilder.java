@@ -51,8 +51,8 @@ public class CustomAlertBuilder extends android.app.AlertDialog.Builder {
 
         // The content goes into customPanel and the message panel is hidden. Message text set on
         // this builder is therefore not displayed once a custom view is added.
-        FrameLayout f = (FrameLayout) layoutView.findViewById(R.id.customPanel);
-        f.addView(v);
+        FrameLayout customPanel = (FrameLayout) layoutView.findViewById(R.id.customPanel);
+        customPanel.addView(v);
         layoutView.findViewById(R.id.contentPanel).setVisibility(View.GONE);
         return this;
     }

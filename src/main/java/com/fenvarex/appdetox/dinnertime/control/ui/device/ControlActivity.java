@@ -316,18 +316,18 @@ public class ControlActivity extends BaseActivity {
 
                         for (int i = 0; i < count; i++) {
 
-                            ImageView mDot = new ImageView(ControlActivity.this);
+                            ImageView dot = new ImageView(ControlActivity.this);
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                             // Margins are in raw pixels, not dp.
                             params.setMargins(10, 0, 10, 0);
 
-                            mDot.setLayoutParams(params);
-                            mDot.setImageResource(R.drawable.pages_indicator_dot);
+                            dot.setLayoutParams(params);
+                            dot.setImageResource(R.drawable.pages_indicator_dot);
 
-                            indicatorDots[i] = mDot;
-                            pageIndicators.addView(mDot);
+                            indicatorDots[i] = dot;
+                            pageIndicators.addView(dot);
                         }
 
                     } else {

@@ -43,8 +43,8 @@ public final class DevicePagerAdapter extends android.support.v13.app.FragmentSt
         try {
             // The private field is read by reflection; if it is absent or inaccessible, the
             // exception is swallowed and the fragment is returned as is.
-            Field f = Fragment.class.getDeclaredField("mSavedFragmentState");
-            f.setAccessible(true); Bundle savedFragmentState = (Bundle) f.get(instantiatedFragment);
+            Field field = Fragment.class.getDeclaredField("mSavedFragmentState");
+            field.setAccessible(true); Bundle savedFragmentState = (Bundle) field.get(instantiatedFragment);
             if (savedFragmentState != null) savedFragmentState.setClassLoader(Fragment.class.getClassLoader());
         } catch (Exception exc) {} // fail silently
 

@@ -53,16 +53,16 @@ public final class RenameDeviceDialog extends AlertDialog {
         // setup builder listeners
         builder.setNegativeButton(getContext().getString(R.string.lbl_cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface d, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 // cancel/close dialog
                 inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-                d.dismiss();
+                dialog.dismiss();
             }
         });
 
         builder.setPositiveButton(getContext().getString(R.string.lbl_ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface d, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The keyboard is toggled once after show(), and each button toggles it again when
                 // pressed.
                 inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
