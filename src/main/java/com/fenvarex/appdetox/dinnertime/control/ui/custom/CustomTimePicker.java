@@ -50,7 +50,7 @@ public class CustomTimePicker extends TimePicker {
         Class<?> idClass = null, numberPickerClass = null;
         
         Field timeHour = null, timeMinute = null, timeAmPm = null, selectionDivider = null;
-        NumberPicker tHour = null, tMinute = null, tAmPm = null;
+        NumberPicker hourPicker = null, minutePicker = null, amPmPicker = null;
         
         try {
         	
@@ -68,7 +68,7 @@ public class CustomTimePicker extends TimePicker {
         try {
         	
 			// The id fields are static, so getInt takes a null instance.
-			tHour = (NumberPicker) findViewById(timeHour.getInt(null));
+			hourPicker = (NumberPicker) findViewById(timeHour.getInt(null));
 			
 		} catch (IllegalArgumentException e) {
 		} catch (IllegalAccessException | NullPointerException e) {}
@@ -81,7 +81,7 @@ public class CustomTimePicker extends TimePicker {
         
         try {
         	
-			tMinute = (NumberPicker) findViewById(timeMinute.getInt(null));
+			minutePicker = (NumberPicker) findViewById(timeMinute.getInt(null));
 			
 		} catch (IllegalArgumentException e) {
 		} catch (IllegalAccessException | NullPointerException e) {}
@@ -94,7 +94,7 @@ public class CustomTimePicker extends TimePicker {
 
         try {
         	
-            tAmPm = (NumberPicker) findViewById(timeAmPm.getInt(null));
+            amPmPicker = (NumberPicker) findViewById(timeAmPm.getInt(null));
         
         } catch (IllegalArgumentException e) {} catch (IllegalAccessException | NullPointerException e) {}
      
@@ -116,9 +116,9 @@ public class CustomTimePicker extends TimePicker {
 
         	// Required before writing a private field.
         	selectionDivider.setAccessible(true);
-            selectionDivider.set(tHour, getResources().getDrawable(resId));
-            selectionDivider.set(tMinute, getResources().getDrawable(resId));
-            selectionDivider.set(tAmPm, getResources().getDrawable(resId));
+            selectionDivider.set(hourPicker, getResources().getDrawable(resId));
+            selectionDivider.set(minutePicker, getResources().getDrawable(resId));
+            selectionDivider.set(amPmPicker, getResources().getDrawable(resId));
             
 		} catch (IllegalArgumentException e) {
 		} catch (Resources.NotFoundException e) {
