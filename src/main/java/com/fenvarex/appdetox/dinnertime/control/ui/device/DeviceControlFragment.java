@@ -486,10 +486,9 @@ public final class DeviceControlFragment extends Fragment implements
                                                                     + device.deviceId,
                                                             dinnerTimeMinutes).commit();
                                         }
-                                        Handler handler = new Handler();
                                         // Waits 5000 ms before refreshing. The getActivity() check
                                         // covers the fragment being detached by then.
-                                        handler.postDelayed(new Runnable() {
+                                        new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (getActivity() != null) {
@@ -535,8 +534,7 @@ public final class DeviceControlFragment extends Fragment implements
                                 // A refresh is scheduled for every device in the list, whether the
                                 // batch succeeded or not.
                                 for (final Device device : devices) {
-                                    Handler handler = new Handler();
-                                    handler.postDelayed(new Runnable() {
+                                    new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (getActivity() != null) {
@@ -583,8 +581,7 @@ public final class DeviceControlFragment extends Fragment implements
                                         List<DeviceCommand> commands = new ArrayList<DeviceCommand>();
                                         commands.add(command);
                                         device.commands = commands;
-                                        Handler handler = new Handler();
-                                        handler.postDelayed(new Runnable() {
+                                        new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (getActivity() != null) {
@@ -620,8 +617,7 @@ public final class DeviceControlFragment extends Fragment implements
                                 super.onResult(result);
                                 updateViews();
                                 for (final Device device : devices) {
-                                    Handler handler = new Handler();
-                                    handler.postDelayed(new Runnable() {
+                                    new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (getActivity() != null) {
