@@ -25,7 +25,7 @@ final class CountryFilter extends Filter {
 
         FilterResults results = new FilterResults();
 
-        if (filterString == null || filterString.toString().length() <= 0) {
+        if (filterString == null || filterString.length() <= 0) {
             // An empty constraint returns the full list itself. publishResults only copies it into
             // the adapter.
             results.values = activity.countries;

@@ -102,8 +102,8 @@ public class IndexActivity extends BaseActivity {
                             String sequence = "<div class=\"content\" itemprop=\"softwareVersion\">";
                             // [</div>]* is a character class: it matches any run of those
                             // characters, not the literal closing tag.
-                            Pattern pov = Pattern.compile(sequence+"[\\d\\s\\.]*[</div>]*");
-                            Matcher matcher = pov.matcher(content);
+                            Pattern tagPattern = Pattern.compile(sequence+"[\\d\\s\\.]*[</div>]*");
+                            Matcher matcher = tagPattern.matcher(content);
                             String result = "";
 
                             if (matcher.find()) {

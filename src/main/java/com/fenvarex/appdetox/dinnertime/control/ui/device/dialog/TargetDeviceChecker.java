@@ -35,9 +35,9 @@ public final class TargetDeviceChecker {
         ScheduleType devType = device.scheduleType;
         boolean sameType = devType == type;
 
-        for (DeviceCommand c : device.commands) {
-            if (c instanceof TakeABreakCommand) {
-                ScheduleType schedType = ((TakeABreakCommand) c).blockType;
+        for (DeviceCommand command : device.commands) {
+            if (command instanceof TakeABreakCommand) {
+                ScheduleType schedType = ((TakeABreakCommand) command).blockType;
                 // Same type: allMatch is whether the command's type equals the device's, and
                 // anyMatch is its opposite. For example, a DINNER_TIME device with a TAKE_A_BREAK
                 // command gives (false, true).
@@ -54,7 +54,7 @@ public final class TargetDeviceChecker {
                     }
                     allMatch = anyMatch;
                 }
-            } else if (!sameType || !(c instanceof UnbreakCommand)) {
+            } else if (!sameType || !(command instanceof UnbreakCommand)) {
                 continue;
             }
 
