@@ -34,8 +34,7 @@ final class LinkLoginTask extends ActivityLoadTask<String> {
       int code = 0;
 
       if(err instanceof ApiErrorException) {
-        final ApiErrorException e = (ApiErrorException) err;
-        code = e.code;        
+        code = ((ApiErrorException) err).code;
       }
 
       // 11011 only shows a warning. Every other code, 0 included, falls through to registration,

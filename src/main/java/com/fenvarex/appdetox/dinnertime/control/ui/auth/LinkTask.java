@@ -49,8 +49,7 @@ final class LinkTask extends ActivityLoadTask<Void> {
       int code = 0;
 
       if(err instanceof ApiErrorException) {
-        final ApiErrorException e = (ApiErrorException) err;
-        code = e.code;        
+        code = ((ApiErrorException) err).code;
       }
 
       // Only 11016 is handled here. Other codes get no message from this method.

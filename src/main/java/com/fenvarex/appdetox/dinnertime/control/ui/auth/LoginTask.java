@@ -33,8 +33,7 @@ final class LoginTask extends ActivityLoadTask<String> {
       int code = 0;
 
       if(err instanceof ApiErrorException) {
-        final ApiErrorException e = (ApiErrorException) err;
-        code = e.code;        
+        code = ((ApiErrorException) err).code;
       }
 
       switch(code) {
