@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
     activity.showPhoneNumberDialog(false);
   }
 
-  final void startVerification (String phoneNumber) {
+  final void startLogin (String phoneNumber) {
     getApp().control.login(phoneNumber, new LoginTask(this, this, getString(R.string.load_login), phoneNumber));
   }
 
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements PhoneNumberDialogList
         // With no reset token, login runs directly. Otherwise resetPhoneUid runs first, and its
         // callback clears the token and then logs in.
         if (resetToken == null) {
-          startVerification(phoneNumber);
+          startLogin(phoneNumber);
         } else {
           getApp().control.resetPhoneUid(phoneNumber, resetToken, new ResetPhoneUidTask(this, this, getString(R.string.load_sending_updated_info)));
         }

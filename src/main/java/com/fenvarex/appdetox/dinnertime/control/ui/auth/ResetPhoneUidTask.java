@@ -23,7 +23,7 @@ final class ResetPhoneUidTask extends ActivityLoadTask<Void> {
 
     if (result.isSuccess()) {
       // Uses the formatted number stored in onConfirm.
-      loginActivity.startVerification(loginActivity.phoneNumber);
+      loginActivity.startLogin(loginActivity.phoneNumber);
     }
   }
 }
