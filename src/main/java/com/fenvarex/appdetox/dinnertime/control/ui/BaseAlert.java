@@ -7,10 +7,10 @@ public abstract class BaseAlert {
 
     private boolean setupRequired;
 
-    public BaseAlert(Bundle fragmentArguments) {
-        // Null arguments mean no setup. The no-argument constructor always requires setup.
-        setupRequired = (fragmentArguments == null) ? false :
-                loadState(fragmentArguments);
+    public BaseAlert(Bundle state) {
+        // A null state means no setup. The no-argument constructor always requires setup.
+        setupRequired = (state == null) ? false :
+                loadState(state);
     }
 
     public BaseAlert() {
@@ -19,7 +19,7 @@ public abstract class BaseAlert {
 
     public abstract Class<? extends Activity> getActivityClass();
 
-    protected abstract boolean loadState(Bundle fragmentArguments);
+    protected abstract boolean loadState(Bundle state);
 
-    public abstract void saveState(Bundle fragmentArguments);
+    public abstract void saveState(Bundle state);
 }

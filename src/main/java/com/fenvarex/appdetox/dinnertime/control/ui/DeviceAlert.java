@@ -13,8 +13,8 @@ public abstract class DeviceAlert extends BaseAlert {
         this.device = device;
     }
 
-    public DeviceAlert(Bundle fragmentArguments) {
-        super(fragmentArguments);
+    public DeviceAlert(Bundle state) {
+        super(state);
     }
 
     /**
@@ -23,9 +23,9 @@ public abstract class DeviceAlert extends BaseAlert {
      * set.
      */
     @Override
-    protected final boolean loadState(Bundle fragmentArguments) {
-        if (fragmentArguments.containsKey("device")) {
-            device = (BaseDevice)fragmentArguments.getSerializable("device");
+    protected final boolean loadState(Bundle state) {
+        if (state.containsKey("device")) {
+            device = (BaseDevice)state.getSerializable("device");
         }
         return (device != null);
     }
@@ -35,8 +35,8 @@ public abstract class DeviceAlert extends BaseAlert {
     }
 
     @Override
-    public final void saveState(Bundle fragmentArguments) {
+    public final void saveState(Bundle state) {
         // Writes under the same "device" key that loadState reads back.
-        fragmentArguments.putSerializable("device", device);
+        state.putSerializable("device", device);
     }
 }

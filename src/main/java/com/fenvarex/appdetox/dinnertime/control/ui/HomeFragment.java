@@ -14,12 +14,12 @@ public final class HomeFragment extends BaseAlert {
     }
 
     @Override
-    protected final boolean loadState(Bundle fragmentArguments) {
+    protected final boolean loadState(Bundle state) {
         return false;
     }
 
     @Override
-    public final void saveState(Bundle fragmentArguments) {
+    public final void saveState(Bundle state) {
 
     }
 }
