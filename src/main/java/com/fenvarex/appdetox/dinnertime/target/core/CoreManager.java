@@ -123,7 +123,7 @@ public final class CoreManager {
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // Initial screen state; ScreenStateListener keeps it current after this.
-        instance.state.ready = pm.isScreenOn();
+        instance.state.screenOn = pm.isScreenOn();
 
         JobDispatcher jobDispatcher = new JobDispatcher(instance.state);
         instance.registerListener(jobDispatcher);

@@ -17,13 +17,13 @@ final class ScreenStateListener implements ScreenStateCallback {
     public final void onScreenOn() {
         // The flag is set before the notification is queued, so listeners that run later already
         // see the new screen state.
-        core.state.ready = true;
+        core.state.screenOn = true;
         core.scheduleNotify(AlertKind.SCREEN_ON);
     }
 
     @Override
     public final void onScreenOff() {
-        core.state.ready = false;
+        core.state.screenOn = false;
         core.scheduleNotify(AlertKind.SCREEN_OFF);
     }
 }

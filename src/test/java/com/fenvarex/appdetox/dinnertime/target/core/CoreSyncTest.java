@@ -180,7 +180,7 @@ public class CoreSyncTest extends CoreTestBase {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
 		settle();
-		assertFalse(state().isReady());
+		assertFalse(state().isScreenOn());
 		assertNotEquals(-1L, lock.pauseTimestamp);
 		assertTrue(device.standBy);
 

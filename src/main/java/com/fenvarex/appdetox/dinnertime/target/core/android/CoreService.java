@@ -55,7 +55,7 @@ public class CoreService extends Service {
 
         @Override
         protected void execute() throws Exception {
-            if (state.isReady() && state.isServiceEnabled()) {
+            if (state.isScreenOn() && state.isServiceEnabled()) {
                 state.getUsageTracker().checkAccess();
                 // The lock in force is applied again when another application comes to the front.
                 LHApplication app = state.getForegroundApp();

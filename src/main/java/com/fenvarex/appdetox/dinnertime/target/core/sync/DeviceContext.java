@@ -45,7 +45,7 @@ public interface DeviceContext {
 
 	UsageTracker getUsageTracker();
 
-	boolean isReady();
+	boolean isScreenOn();
 
 	String getGcmServerKey();
 

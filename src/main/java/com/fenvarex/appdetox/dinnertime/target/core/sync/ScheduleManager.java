@@ -306,7 +306,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                 break;
             case AlertKind.ENABLED:
                 if (state.isServiceEnabled()) {
-                    if (state.isReady()) {
+                    if (state.isScreenOn()) {
                         scheduleStartupTasks();
                     }
                     scheduleMonitors();
