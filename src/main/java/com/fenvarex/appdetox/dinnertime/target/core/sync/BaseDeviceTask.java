@@ -101,7 +101,7 @@ public abstract class BaseDeviceTask {
 				// Only the first round may reuse the passed flags, because the loop update clears
 				// reused after it.
 				if (!reused) {
-					mod = (ModificationFlags) executeTask(new FetchRestrictionTask(
+					mod = executeTask(new FetchRestrictionTask(
 							state));
 				}
 
@@ -178,7 +178,7 @@ public abstract class BaseDeviceTask {
 							} else if (sched instanceof BedSchedule) {
 								removeDeviceAdmin();
 							} else if (sched instanceof DinnerSchedule) {
-								boolean enhancedLockRequested = (Boolean) executeTask(new CheckBooleanTask(
+								boolean enhancedLockRequested = executeTask(new CheckBooleanTask(
 										state));
 								state.setEnhancedLocks(enhancedLockRequested);
 
@@ -249,7 +249,7 @@ public abstract class BaseDeviceTask {
 				// success, and a round with no change ends the loop.
 				if (mod.restrictions || mod.usageChanged || mod.appList
 						|| mod.schedules || mod.schoolTime || mod.bedTime) {
-					mod = (ModificationFlags) executeTask(new FetchRestrictionByTypeTask(
+					mod = executeTask(new FetchRestrictionByTypeTask(
 							state, mod.flagsVersion));
 					if (mod == null) {
 						return true;

@@ -180,7 +180,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     void flushPendingEvents() {
         if (state.isDeviceActivated()) {
             try {
-                List pending = (List) executeTask(appTracker);
+                List pending = executeTask(appTracker);
                 if (pending != null) {
                     executeTask(new FlushEventsTask(state, pending));
                 }
@@ -433,7 +433,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         Boolean active = state.getEnhancedLocks();
         if (active == null) {
             try {
-                active = (Boolean) executeTask(new CheckBooleanTask(state));
+                active = executeTask(new CheckBooleanTask(state));
                 state.setEnhancedLocks(active);
             }
             catch (AppException e) {
@@ -529,7 +529,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                 @Override
                 protected void execute() throws Exception {
                     try {
-                        String serverUrl = (String) executeTask(new ReadStringTask(state));
+                        String serverUrl = executeTask(new ReadStringTask(state));
                         // A null result keeps the current server URL.
                         if (serverUrl != null) {
                             state.setServerUrl(serverUrl);
