@@ -18,15 +18,15 @@ public final class ActionHandler implements TriStateResolver {
     @Override
     public final Boolean resolve(boolean success) {
         // re-checks the connection at most once every ten seconds
-        Boolean admin = null;
+        Boolean reachable = null;
         // Stays null when no check ran: either success was true or the last check was under 10 s
         // ago.
         if (!success && SystemClock.elapsedRealtime() - lastAttempt >= 10000) {
             lastAttempt = SystemClock.elapsedRealtime();
             // true lets a network that is still connecting schedule a retry in 10 s.
-            admin = owner.connectWithFallback(true);
+            reachable = owner.connectWithFallback(true);
         }
-        return admin;
+        return reachable;
     }
 
 }

@@ -6,11 +6,11 @@ import com.fenvarex.appdetox.dinnertime.target.core.request.settings.Modificatio
  * PrefsDeviceState catches and drops any exception these callbacks throw.
  */
 public interface DeviceStateListener {
-	void onServiceStateChanged(boolean differ, boolean enabled);
+	void onServiceStateChanged(boolean changed, boolean enabled);
 
 	void onIntervalChanged();
 
-	void onInteractiveChanged(boolean state);
+	void onInteractiveChanged(boolean interactive);
 
 	void onRestrictionUpdated(ModificationFlags modFlags);
 }

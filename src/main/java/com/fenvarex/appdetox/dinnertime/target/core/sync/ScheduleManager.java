@@ -97,10 +97,10 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
      * Every failure of the connection request, including unchecked errors, counts as unreachable,
      * so this method never throws.
      */
-    private static boolean canReachServer(String targetName) {
+    private static boolean canReachServer(String serverUrl) {
         boolean result;
         try {
-            new CheckConnectionRequest(targetName).execute();
+            new CheckConnectionRequest(serverUrl).execute();
             result = true;
         }
         catch (ApiException e) {
@@ -130,7 +130,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
      */
     boolean connectWithFallback(boolean schedule) {
         boolean connected = false;
-        boolean waitElsewhere = false;
+        boolean connecting = false;
 
         ConnectivityManager cm
                 =
@@ -139,7 +139,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         if (activeNetwork != null) {
             connected = activeNetwork.isConnected();
             // Set only for a network that is connecting but not yet connected.
-            waitElsewhere = !connected && activeNetwork.isConnectedOrConnecting();
+            connecting = !connected && activeNetwork.isConnectedOrConnecting();
         }
         if (connected) {
             connected = canReachServer(state.getServerUrl());
@@ -152,7 +152,7 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                 }
             }
         }
-        if (schedule && !connected && waitElsewhere) {
+        if (schedule && !connected && connecting) {
             state.getScheduler().schedule(new NetworkRetryTask(this), 10L, TimeUnit.SECONDS);
         }
         return connected;
@@ -201,8 +201,8 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
         DeviceLinkInfo linkInfo = state.getLinkInfo();
         // Without link info the age is counted from the epoch, so it is always outdated and the
         // block below is skipped.
-        long sinceLastUpdate = linkInfo == null ? 0 : linkInfo.sentGmt;
-        long minutesSinceLastUpdate = (System.currentTimeMillis() - sinceLastUpdate) / 1000 / 60;
+        long sentGmt = linkInfo == null ? 0 : linkInfo.sentGmt;
+        long minutesSinceLastUpdate = (System.currentTimeMillis() - sentGmt) / 1000 / 60;
         // Example: sentGmt 90 minutes ago gives 90, which is under the 1440 limit, but at 60 or
         // more no follow-up check is queued.
         boolean outdated = minutesSinceLastUpdate > 24 * 60;
