@@ -153,7 +153,6 @@ public final class LockManager implements StateListener
 		}
 		catch (AppException error)
 		{
-			String tag = logTag;
 		}
     }
 

@@ -244,7 +244,6 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
     final void registerGcm() {
         retryCount++;
         try {
-            state.getGcmRegistrationId();
             String id = (String) executeTask(new AdvertisingIdTask(state));
             state.setGcmRegistrationId(id);
             RegistrationUpdate update = new RegistrationUpdate();
