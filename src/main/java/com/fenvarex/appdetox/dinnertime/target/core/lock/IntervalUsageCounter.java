@@ -48,12 +48,10 @@ public abstract class IntervalUsageCounter extends LockStateTracker {
         // Minutes of the local day come from the wall clock; the now and lastState arguments are
         // not used.
         calendar.setTimeInMillis(System.currentTimeMillis());
-        TimeRestriction restriction;
 
         // We step through all restrictions and return as soon as we locked or are in alert status.
         final int nowInMinutes = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
-        for (final TimeRestriction restrictionX : restrictions) {
-            restriction = restrictionX;
+        for (final TimeRestriction restriction : restrictions) {
 
             // We ignore empty restrictions.
             if (restriction.startMinute == restriction.endMinute) {

@@ -373,7 +373,7 @@ public final class LockManager implements StateListener
 	 * Returns false only when there is a top app and the effective override is null or NONE.
 	 */
 	public final synchronized boolean applyRestriction(LHApplication topApp,
-		boolean allowClock, ScheduleType bedTimeOverride)
+		boolean systemApp, ScheduleType bedTimeOverride)
 	{
 		boolean ignored = false;
 
@@ -394,7 +394,7 @@ public final class LockManager implements StateListener
 		{
 			/* clock apps may stay usable during bed time */
 			if ((bedTimeOverride == ScheduleType.BED_TIME
-				&& allowClock && topApp.packageName.toLowerCase().contains("clock"))
+				&& systemApp && topApp.packageName.toLowerCase().contains("clock"))
 				|| topApp.inDoNotBlockList)
 				ignored = true;
 

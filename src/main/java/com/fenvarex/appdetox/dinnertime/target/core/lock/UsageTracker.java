@@ -179,18 +179,18 @@ public final class UsageTracker {
     private void alertOrLock(final LockStateChange change, final ScheduleType blockType) {
         LockManager lockManager = core.getLockManager();
         // Minutes left until an upcoming block, if the state has changed to an alert.
-        int pEvent = -1;
+        int minutesRemaining = -1;
         // Alerts fire only on the transition into ALERT1 or ALERT2, not on every check that
         // stays in them.
         if (change.hasChanged()) {
             switch (change.currentState) {
                 case ALERT2:
                     // Start in 1 minute.
-                    pEvent = 1;
+                    minutesRemaining = 1;
                     break;
                 case ALERT1:
                     // Start in 5 minutes.
-                   pEvent = 5;
+                   minutesRemaining = 5;
                     break;
                 default:
                     break;
@@ -198,8 +198,8 @@ public final class UsageTracker {
         }
 
         // Show something before locking.
-        if (pEvent >= 0) {
-            TimeCounterAlertActivity.start(lockManager.appContext.getContext(), pEvent);
+        if (minutesRemaining >= 0) {
+            TimeCounterAlertActivity.start(lockManager.appContext.getContext(), minutesRemaining);
         }
 
         // Apply restriction.

@@ -7,12 +7,12 @@ import com.fenvarex.appdetox.dinnertime.target.core.lock.TimeRestriction;
 import java.util.List;
 
 /**
- * Adds nothing to IntervalUsageCounter; the constructor passes level, app ID and restrictions
+ * Adds nothing to IntervalUsageCounter; the constructor passes level, check time and restrictions
  * straight through.
  */
 public final class RestrictionList extends IntervalUsageCounter {
 
-    public RestrictionList(LockLevel level, long appId, List<TimeRestriction> restrictions) {
-        super(level, appId, restrictions);
+    public RestrictionList(LockLevel level, long lastChecked, List<TimeRestriction> restrictions) {
+        super(level, lastChecked, restrictions);
     }
 }
