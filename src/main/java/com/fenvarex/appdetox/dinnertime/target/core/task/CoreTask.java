@@ -16,7 +16,7 @@ public abstract class CoreTask<R> extends BlockingTask<R> {
     public transient volatile DeviceContext coreContext;
     // 0 until the task has been executed
     protected transient volatile int state = 0;
-    protected transient volatile boolean resultSet = false;
+    protected transient volatile boolean requestIssued = false;
     protected ErrorProvider errorResolver = null;
 
     public CoreTask(DeviceContext coreContext) {
@@ -34,15 +34,15 @@ public abstract class CoreTask<R> extends BlockingTask<R> {
     protected final R compute() throws AppException {
         final int taskType = getTaskType();
         state = ExecutionState.RUNNING;
-        // Reset on every run, so SUCCEEDED is set only when this run called executeRequest.
-        resultSet = false;
+        // Reset on every run, so SUCCEEDED is set only when this run called execute.
+        requestIssued = false;
         if (taskType == TaskType.OFFLINE) {
             return runOffline();
         } else {
             if (coreContext.isInteractive()) {
                 try {
                     final R result = runOnline();
-                    if (resultSet) {
+                    if (requestIssued) {
                         state = ExecutionState.SUCCEEDED;
                     }
                     return result;
@@ -77,7 +77,7 @@ public abstract class CoreTask<R> extends BlockingTask<R> {
     public final <T> T execute(ApiRequest request) throws ApiException {
         request.setErrorProvider(errorResolver);
         // Set before execute(), so a request that throws still counts as issued.
-        resultSet = true;
+        requestIssued = true;
         final T t = (T) request.execute();
         // Restriction changes are forwarded only when the response carried modification flags.
         if (request.modificationFlags != null && request.modificationFlags.flags != null) {
