@@ -22,7 +22,7 @@ public final class PackageUpdatedTask extends PackageTask {
 		LHApplication app = coreContext.getStore().findApplicationByPackage(packageName);
 		if (app != null) {
 			AppWithIcon withIcon = cacheIcons(Collections.singletonList(app)).get(0);
-			LHApplication updated = (LHApplication) execute(new NotifyAppUpdatedRequest(
+			LHApplication updated = execute(new NotifyAppUpdatedRequest(
 					coreContext.getServerUrl(), coreContext.getDeviceUid(), withIcon,
 					coreContext.isSystemPackage(packageName)));
 			updated.iconSent = true;

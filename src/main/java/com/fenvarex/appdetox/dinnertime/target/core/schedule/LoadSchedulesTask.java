@@ -18,18 +18,18 @@ public final class LoadSchedulesTask extends CoreTask {
         super(coreContext);
     }
 
-    @Override // com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask
+    @Override
     protected final int getTaskType() {
         return TaskType.ONLINE_OR_OFFLINE;
     }
 
-    @Override // com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask
+    @Override
     protected final Object runOnline() throws AppException {
         // Raw cast: the element type of the returned list is not checked here.
         return (List) execute(new GetCommandsRequest(this.coreContext.getServerUrl(), this.coreContext.getDeviceUid()));
     }
 
-    @Override // com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask
+    @Override
     protected final Object runOffline() throws AppException {
         return new ArrayList();
     }

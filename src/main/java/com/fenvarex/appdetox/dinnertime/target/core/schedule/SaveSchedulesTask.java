@@ -20,19 +20,19 @@ public final class SaveSchedulesTask extends CoreTask {
         this.schedules = schedules;
     }
 
-    @Override // com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask
+    @Override
     protected final int getTaskType() {
         return TaskType.ONLINE;
     }
 
-    @Override // com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask
+    @Override
     protected final Object runOnline() throws AppException {
         // schedules is passed on as given. Null and empty lists are not checked here.
         execute(new ConfirmCommandsRequest(this.coreContext.getServerUrl(), this.coreContext.getDeviceUid(), this.schedules));
         return null;
     }
 
-    @Override // com.fenvarex.appdetox.dinnertime.target.core.task.CoreTask
+    @Override
     protected final Object runOffline() throws AppException {
         throw new UnsupportedOperationException();
     }
