@@ -29,7 +29,7 @@ import java.util.Set;
 public abstract class AppListTask extends BaseTask {
 
 	/** Icons already read in this task, as PNG bytes by package name; null reads them again. */
-	protected Map<String, byte[]> cachedPackages;
+	protected Map<String, byte[]> cachedIcons;
 
 	public AppListTask(DeviceContext coreContext) {
 		super(coreContext);
@@ -83,16 +83,16 @@ public abstract class AppListTask extends BaseTask {
 	 * Each application with its icon; an icon that cannot be read is sent empty.
 	 */
 	protected final List<AppWithIcon> cacheIcons(List<LHApplication> apps) {
-		if (cachedPackages == null) {
-			cachedPackages = new HashMap<String, byte[]>();
+		if (cachedIcons == null) {
+			cachedIcons = new HashMap<String, byte[]>();
 		}
 		List<AppWithIcon> result = new ArrayList<AppWithIcon>(apps.size());
 		for (LHApplication app : apps) {
-			byte[] icon = cachedPackages.get(app.packageName);
+			byte[] icon = cachedIcons.get(app.packageName);
 			if (icon == null) {
 				Bitmap bitmap = IconUtils.getAppIcon(coreContext.getContext(), app.packageName);
 				icon = bitmap != null ? IconUtils.toPngBytes(bitmap) : new byte[0];
-				cachedPackages.put(app.packageName, icon);
+				cachedIcons.put(app.packageName, icon);
 			}
 			result.add(new AppWithIcon(app, icon));
 		}

@@ -69,7 +69,7 @@ public class SyncTask extends AppListTask {
 		// sync old apps
 		if (notSentApplications != null && notSentApplications.size() > 0
 				&& notSentApplications.size() > 0) {
-			cachedPackages = null;
+			cachedIcons = null;
 			List<AppWithIcon> appWithIcons = cacheIcons(notSentApplications);
 			store = coreContext.getStore();
 
