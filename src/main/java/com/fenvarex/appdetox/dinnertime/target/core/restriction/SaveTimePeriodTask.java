@@ -29,20 +29,20 @@ public final class SaveTimePeriodTask extends ContextTask<Void> {
 	 * the row if no row matched.
 	 */
 	private Void saveTimePeriodRestriction() throws AppException {
-		UsageRestrictionRequest<LHTimePeriodUsageRestriction> useCase;
+		UsageRestrictionRequest<LHTimePeriodUsageRestriction> request;
 		// A null type throws NullPointerException here. Any other unknown type fails before a
 		// request is made.
 		switch (type) {
 			case SCHOOL_TIME:
-				useCase = new GetSchoolTimeRequest(coreContext.getServerUrl(), coreContext.getDeviceUid());
+				request = new GetSchoolTimeRequest(coreContext.getServerUrl(), coreContext.getDeviceUid());
 				break;
 			case BED_TIME:
-				useCase = new GetBedTimeRequest(coreContext.getServerUrl(), coreContext.getDeviceUid());
+				request = new GetBedTimeRequest(coreContext.getServerUrl(), coreContext.getDeviceUid());
 				break;
 			default:
 				throw new AppException("Incorrect time-period restriction type");
 		}
-		LHTimePeriodUsageRestriction timePeriodRestriction = execute(useCase);
+		LHTimePeriodUsageRestriction timePeriodRestriction = execute(request);
 		// Both times 0 means no period is set. For example, 0 and 0 turn the schedule off, while 0
 		// and 420 keep it on.
 		boolean scheduleOn = !(timePeriodRestriction.startTime == 0 && timePeriodRestriction.endTime == 0);

@@ -18,10 +18,10 @@ public enum ScheduleType {
     /**
      * Unknown or null names map to NONE instead of throwing.
      */
-    public static ScheduleType fromString(String strResource) {
+    public static ScheduleType fromString(String name) {
         ScheduleType scheduleType;
         try {
-            scheduleType = valueOf(strResource);
+            scheduleType = valueOf(name);
         } catch (Exception e) {
             scheduleType = NONE;
         }

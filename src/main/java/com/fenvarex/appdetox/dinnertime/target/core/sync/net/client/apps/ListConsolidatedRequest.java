@@ -40,8 +40,8 @@ public final class ListConsolidatedRequest extends ApiRequest {
    }
 
    @Override
-   protected final HttpRequestBase createRequest(String endpointPath) throws Exception {
-      return new HttpGet(endpointPath);
+   protected final HttpRequestBase createRequest(String url) throws Exception {
+      return new HttpGet(url);
    }
 
    @Override

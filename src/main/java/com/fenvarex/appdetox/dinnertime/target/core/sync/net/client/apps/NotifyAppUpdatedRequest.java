@@ -36,7 +36,7 @@ public final class NotifyAppUpdatedRequest extends ApiRequest {
    }
 
    @Override
-   protected final HttpRequestBase createRequest(String endpointPath) throws Exception {
+   protected final HttpRequestBase createRequest(String url) throws Exception {
       LHApplication app = appWithIcon.application;
       // Base64 flag 0 (DEFAULT) wraps its output with line breaks; stripping them keeps the icon a
       // single-line JSON string.
@@ -54,7 +54,7 @@ public final class NotifyAppUpdatedRequest extends ApiRequest {
       data.put("deviceUID", this.deviceUid);
       data.put("application", appJson);
 
-      HttpPost request = new HttpPost(endpointPath);
+      HttpPost request = new HttpPost(url);
       request.setEntity(new StringEntity(data.toString(), "UTF-8"));
       setJsonContentType(request);
       return request;

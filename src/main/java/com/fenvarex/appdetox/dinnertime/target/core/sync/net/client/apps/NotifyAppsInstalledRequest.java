@@ -52,7 +52,7 @@ public final class NotifyAppsInstalledRequest extends ApiRequest {
    }
 
    @Override
-   protected final HttpRequestBase createRequest(String endpointPath) throws Exception {
+   protected final HttpRequestBase createRequest(String url) throws Exception {
       JSONArray appsJson = new JSONArray();
 
       for (AppWithIcon appWithIcon : this.applications) {
@@ -72,7 +72,7 @@ public final class NotifyAppsInstalledRequest extends ApiRequest {
       data.put("deviceUID", this.deviceUid);
       data.put("applications", appsJson);
 
-      HttpPost request = new HttpPost(endpointPath);
+      HttpPost request = new HttpPost(url);
       request.setEntity(new StringEntity(data.toString(), "UTF-8"));
       this.setJsonContentType(request);
       return request;
