@@ -43,9 +43,9 @@ public abstract class IntervalUsageCounter extends LockStateTracker {
     }
 
     @Override
-    protected final LockLevel computeState(final long lastState, final long now) {
+    protected final LockLevel computeState(final long previousTime, final long now) {
         LockLevel state = LockLevel.ALLOWED;
-        // Minutes of the local day come from the wall clock; the now and lastState arguments are
+        // Minutes of the local day come from the wall clock; the now and previousTime arguments are
         // not used.
         calendar.setTimeInMillis(System.currentTimeMillis());
 

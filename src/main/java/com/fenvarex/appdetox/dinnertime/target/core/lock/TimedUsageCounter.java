@@ -19,35 +19,35 @@ public abstract class TimedUsageCounter extends LockStateTracker {
     private boolean countsDown;
 
     /** The date at which this tracker was created. */
-    private String fingerprint;
+    private String createdDate;
 
     /**
-     * @param lastState the time of the last check.
+     * @param lastChecked the time of the last check.
      * @param limitMillis the limit in milliseconds.
      * @param millisElapsed the millis we've already elapsed for this value.
      * @param countDown if you set this to true, the timer will count down and lock you out once time has elapsed.
      */
-    public TimedUsageCounter(long lastState, long limitMillis, long millisElapsed, boolean countDown) {
-        super(LockLevel.ALLOWED, lastState);
+    public TimedUsageCounter(long lastChecked, long limitMillis, long millisElapsed, boolean countDown) {
+        super(LockLevel.ALLOWED, lastChecked);
         this.limit = limitMillis;
         this.elapsed = millisElapsed;
         this.countsDown = countDown;
 
         // A cached copy of the current date.
-        this.fingerprint = currentDate();
+        this.createdDate = currentDate();
 
         // Computes the initial state.
         update();
     }
 
     @Override
-    protected final LockLevel computeState(final long lastState, final long now) {
+    protected final LockLevel computeState(final long previousTime, final long now) {
         LockLevel state = LockLevel.ALLOWED;
-        long timeElapsed = now - lastState;
-        // Backward steps also add their size, e.g. lastState 10000 and now 4000 add 6000 ms.
+        long timeElapsed = now - previousTime;
+        // Backward steps also add their size, e.g. previousTime 10000 and now 4000 add 6000 ms.
         elapsed += Math.abs(timeElapsed);
         if (countsDown) {
-            // When counting down, a now earlier than lastState denies at once, whatever time is
+            // When counting down, a now earlier than previousTime denies at once, whatever time is
             // left.
             if (timeElapsed < 0) {
                 state = LockLevel.DENIED;
@@ -74,6 +74,6 @@ public abstract class TimedUsageCounter extends LockStateTracker {
 
     @Override
     public final boolean isActive() {
-        return !fingerprint.equals(currentDate());
+        return !createdDate.equals(currentDate());
     }
 }
