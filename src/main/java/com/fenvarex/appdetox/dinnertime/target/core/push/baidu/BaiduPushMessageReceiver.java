@@ -30,10 +30,10 @@ public class BaiduPushMessageReceiver extends WakefulBroadcastReceiver {
 			// Otherwise it is dropped.
 			int errorCode = intent.getIntExtra("error_msg", 0);
 			if (errorCode == 0) {
-				byte[] bcontentbyte = intent.getByteArrayExtra("content");
-				if (bcontentbyte != null) {
+				byte[] contentBytes = intent.getByteArrayExtra("content");
+				if (contentBytes != null) {
 					// Decoded with the platform default charset.
-					String content = new String(bcontentbyte);
+					String content = new String(contentBytes);
 					intent.putExtra("isBind", Boolean.TRUE);
 					intent.putExtra("json", content);
 					forwardToService(context, intent);

@@ -24,9 +24,9 @@ public class GcmIntentService extends PushIntentService {
 			if (intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
 				CoreManager targetCore = CoreManager.getInstance();
 				if (targetCore != null) {
-					String registrationId = intent
+					String unregistered = intent
 							.getStringExtra("unregistered");
-					if (registrationId != null) {
+					if (unregistered != null) {
 						ScheduleManager pushRegistrar = targetCore.scheduleManager;
 						if (pushRegistrar.isUnregistering()) {
 							pushRegistrar.onUnregistered();
