@@ -67,8 +67,7 @@ public class SyncTask extends AppListTask {
 		}
 
 		// sync old apps
-		if (notSentApplications != null && notSentApplications.size() > 0
-				&& notSentApplications.size() > 0) {
+		if (notSentApplications != null && notSentApplications.size() > 0) {
 			cachedIcons = null;
 			List<AppWithIcon> appWithIcons = cacheIcons(notSentApplications);
 			store = coreContext.getStore();
