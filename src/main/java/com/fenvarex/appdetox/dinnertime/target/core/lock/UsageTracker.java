@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Checks the daily usage limit first and the time-of-day restrictions second, caching each tracker
- * by key and locking or unlocking through the device context timer.
+ * by key and locking or unlocking through the device context's lock manager.
  */
 public final class UsageTracker {
 
@@ -35,7 +35,7 @@ public final class UsageTracker {
     private DeviceContext core;
 
     /**
-     * @param core the device context whose store and timer are used for the usage checks.
+     * @param core the device context whose store and lock manager are used for the usage checks.
      */
     public UsageTracker(DeviceContext core) {
         this.core = core;
