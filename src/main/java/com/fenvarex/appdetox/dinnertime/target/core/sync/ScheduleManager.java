@@ -347,9 +347,8 @@ public class ScheduleManager extends BaseDeviceTask implements StateListener, Co
                 // send failure is dropped and GCM registration still runs.
                 init.add(new ClientEvent(ClientEventType.DEVICE_STARTED,
                         Long.toString(state.getLastShutdownTime()), System.currentTimeMillis(), null, null));
-                FlushEventsTask flushStart = new FlushEventsTask(state, init);
                 try {
-                    executeTask(flushStart);
+                    executeTask(new FlushEventsTask(state, init));
                 }
                 catch (AppException e) {
                 }
