@@ -139,7 +139,7 @@ public final class CoreManager {
         instance.scheduleManager = new ScheduleManager(instance.state);
         instance.registerListener(instance.scheduleManager);
 
-        instance.state.lockResolver = new ActionHandler(instance.scheduleManager);
+        instance.state.interactiveResolver = new ActionHandler(instance.scheduleManager);
         taskExecutor.errorHandler = new DeviceNotFoundHandler(instance.scheduleManager);
 
         // When DEVICE_BOOTED is sent, it always comes before STARTED.

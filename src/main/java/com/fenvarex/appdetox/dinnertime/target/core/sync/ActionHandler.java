@@ -16,12 +16,12 @@ public final class ActionHandler implements TriStateResolver {
     }
 
     @Override
-    public final Boolean resolve(boolean success) {
+    public final Boolean resolve(boolean interactive) {
         // re-checks the connection at most once every ten seconds
         Boolean reachable = null;
-        // Stays null when no check ran: either success was true or the last check was under 10 s
+        // Stays null when no check ran: interactive was true, or the last check was under 10 s
         // ago.
-        if (!success && SystemClock.elapsedRealtime() - lastAttempt >= 10000) {
+        if (!interactive && SystemClock.elapsedRealtime() - lastAttempt >= 10000) {
             lastAttempt = SystemClock.elapsedRealtime();
             // true lets a network that is still connecting schedule a retry in 10 s.
             reachable = owner.connectWithFallback(true);
