@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Checks the daily usage limit first and the time-of-day restrictions second, caching each tracker
- * by key and locking or unlocking through the device context timer.
+ * by key and locking or unlocking through the device context's lock manager.
  */
 public final class UsageTracker {
 
@@ -35,7 +35,7 @@ public final class UsageTracker {
     private DeviceContext core;
 
     /**
-     * @param core the device context whose store and timer are used for the usage checks.
+     * @param core the device context whose store and lock manager are used for the usage checks.
      */
     public UsageTracker(DeviceContext core) {
         this.core = core;
@@ -179,18 +179,18 @@ public final class UsageTracker {
     private void alertOrLock(final LockStateChange change, final ScheduleType blockType) {
         LockManager lockManager = core.getLockManager();
         // Minutes left until an upcoming block, if the state has changed to an alert.
-        int pEvent = -1;
+        int minutesRemaining = -1;
         // Alerts fire only on the transition into ALERT1 or ALERT2, not on every check that
         // stays in them.
         if (change.hasChanged()) {
             switch (change.currentState) {
                 case ALERT2:
                     // Start in 1 minute.
-                    pEvent = 1;
+                    minutesRemaining = 1;
                     break;
                 case ALERT1:
                     // Start in 5 minutes.
-                   pEvent = 5;
+                   minutesRemaining = 5;
                     break;
                 default:
                     break;
@@ -198,8 +198,8 @@ public final class UsageTracker {
         }
 
         // Show something before locking.
-        if (pEvent >= 0) {
-            TimeCounterAlertActivity.start(lockManager.appContext.getContext(), pEvent);
+        if (minutesRemaining >= 0) {
+            TimeCounterAlertActivity.start(lockManager.appContext.getContext(), minutesRemaining);
         }
 
         // Apply restriction.
