@@ -42,7 +42,7 @@ public final class CoreServiceController implements CoreCallback {
 	}
 
 	/**
-	 * Initialises the core once, with this controller as its callback so that onReady reaches it.
+	 * Initialises the core once, with this controller as its callback so that onServiceDisabled reaches it.
 	 */
 	public void prepare() {
 		if (CoreManager.getInstance() == null)
@@ -76,10 +76,10 @@ public final class CoreServiceController implements CoreCallback {
 	}
 
 	/**
-	 * Stopping runs on a new thread, so the caller of onReady is not blocked.
+	 * Stopping runs on a new thread, so the caller of onServiceDisabled is not blocked.
 	 */
 	@Override
-	public void onReady() {
+	public void onServiceDisabled() {
 		// Stop the service on a separate thread
 		new Thread(new StopServiceTask(this)).start();
 	}

@@ -1,7 +1,7 @@
 package com.fenvarex.appdetox.dinnertime.target;
 
 /**
- * Runs the controller's stop() off the thread that delivered onReady.
+ * Runs the controller's stop() off the thread that delivered onServiceDisabled.
  */
 final class StopServiceTask implements Runnable {
 	final CoreServiceController controller;

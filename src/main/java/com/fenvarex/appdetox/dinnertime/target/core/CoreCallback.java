@@ -4,5 +4,5 @@ public interface CoreCallback {
     /**
      * Called when the service flag was just turned off; any error it throws is swallowed.
      */
-    void onReady();
+    void onServiceDisabled();
 }

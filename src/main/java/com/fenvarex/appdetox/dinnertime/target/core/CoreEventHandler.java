@@ -36,13 +36,13 @@ final class CoreEventHandler implements DeviceStateListener {
             if (enabled)
                 core.scheduleNotify(AlertKind.SERVICE_ACTIVATED); // activated
             else {
-                // Only a service just turned off reports readiness, so that the callback stops
+                // Only a service just turned off reaches the callback, so that the callback stops
                 // it. The callback may be null, and its failures must not reach the device-state
                 // source.
                 core.scheduleNotify(AlertKind.SERVICE_DEACTIVATED); // deactivated
                 try {
                     if (core.callback != null)
-                        core.callback.onReady();
+                        core.callback.onServiceDisabled();
                 } catch (Throwable ex) {
                     // callback errors are ignored
                 }
