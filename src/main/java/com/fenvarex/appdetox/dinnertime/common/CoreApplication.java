@@ -23,8 +23,8 @@ final public class CoreApplication extends Application {
     public ControlManager control;
 
     /**
-     * Acts only in TARGET mode. Initialises CoreManager once, then starts the usage controller and
-     * target only when registered and not yet started.
+     * Acts only in TARGET mode. Initialises CoreManager once, then marks the admin step passed and
+     * starts the target only when registered and not yet started.
      */
     final public void ensureTargetStarted() {
         // Read once into a local so one value is checked throughout.
